@@ -1,0 +1,148 @@
+package app.audio
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import app.elimination.DubFragment
+import app.elimination.EliminationFragment
+import R.ToastUtil
+import com.syvavan.clip.module.bean.PlayRecreateEdit
+import com.syvavan.clip.module.bean.JalleDexConfig
+import com.syvavan.clip.module.ui.secondreation.VideoSecondRationActivity
+import com.syvavan.clip.module.ui.secondreation.fragment.LoadingTaskDialog
+import com.cynevel.basekotlinui.livedata.StateData
+import com.cynevel.lib.Global
+import com.cynevel.lib.utils.LogUtil
+import java.lang.ref.WeakReference
+
+class LoadingStateObserver(
+    private val loadingDialog: LoadingTaskDialog,
+    private val timeoutTask: Runnable,
+    private val activity: VideoSecondRationActivity
+) : Observer<StateData> {
+    override fun onChanged(playRecreateEditStateData: StateData) {
+        handleLoadingState(playRecreateEditStateData)
+    }
+
+    fun handleLoadingState(playRecreateEditStateData: StateData) {
+        // Default text and the 300 ms timeout are set up only while the dialog is not shown.
+        if (playRecreateEditStateData.isLoading()) {
+            if (!loadingDialog.isShow()) {
+                loadingDialog.setText("加载中...")
+                loadingDialog.setShowBackButton(false)
+                // Success and error remove this callback, so a load finishing within 300 ms never
+                // runs timeoutTask.
+                Global.getMainThreadHandler().postDelayed(timeoutTask, 300)
+            }
+            // A non-empty loading text replaces the default and enables the back button.
+            playRecreateEditStateData.getLoadingText()?.let {
+                if (it.isNotEmpty()) {
+                    loadingDialog.setText(it)
+                    loadingDialog.setShowBackButton(true)
+                }
+            }
+        } else if (playRecreateEditStateData.isSuccess()) {
+            Global.getMainThreadHandler().removeCallbacks(timeoutTask)
+            loadingDialog.dismiss()
+            // Null data returns after the dialog is dismissed, leaving the activity state
+            // untouched.
+            var playRecreateEdit: PlayRecreateEdit? = playRecreateEditStateData.getData() as PlayRecreateEdit? ?: return
+
+            activity.hasUnsavedChanges = true
+            val videoInfo = playRecreateEdit!!.originalVideoInfo
+            // ratio.first and ratio.second are passed as width and height; both null without video
+            // info.
+            val width = videoInfo?.ratio?.first
+            val height = videoInfo?.ratio?.second
+            activity.setupTimeline(width, height)
+            activity.getNvsSteamViewModel().localId = activity.getViewModel().localId
+            // Status 6 selects tab 3 with fragments[1], status 8 tab 4 with fragments[2]; other
+            // statuses keep the current tab.
+            if (playRecreateEdit!!.status == 6) {
+                activity.currentTab = 3
+                val dubFragment = activity.fragments[1] as DubFragment
+            } else if (playRecreateEdit!!.status == 8) {
+                activity.currentTab = 4
+                val eliminationFragment = activity.fragments[2] as EliminationFragment
+            }
+
+            // Both flags are true only when tab 4 is current.
+            activity.getNvsSteamViewModel()
+                .setNvsSteamData(
+                    WeakReference(activity.getActivity() as AppCompatActivity),
+                    playRecreateEdit,
+                    activity.currentTab == 4,
+                    activity.currentTab == 4
+                ) {
+                    loadFxConfigAndObserve(activity)
+                }
+            activity.setupCurrentTab()
+        } else if (playRecreateEditStateData.isError()) {
+            Global.getMainThreadHandler().removeCallbacks(timeoutTask)
+            loadingDialog.dismiss()
+            LogUtil.i(activity.TAG, "error:" + playRecreateEditStateData.getError())
+            ToastUtil.showToast(playRecreateEditStateData.getError())
+        }
+    }
+
+    companion object {
+        /**
+         * Records the video entry, then caption and title entries with the last flag false, before
+         * the effect config is observed.
+         */
+        private fun loadFxConfigAndObserve(activity: VideoSecondRationActivity) {
+            activity.getViewModel().addVideoHistory(false)
+            activity.getViewModel()
+                .addHistory(null, activity.getNvsSteamViewModel().captionData, 0L, null, null, null, null, null, null, false)
+            activity.getViewModel()
+                .addHistory(
+                    activity.getNvsSteamViewModel().getTitleData(),
+                    null,
+                    0L,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    false
+                )
+
+            val loadSecondVideoFxConfig = activity.getNvsSteamViewModel()
+                .loadSecondVideoFxConfig()
+
+            // Observed with the activity as lifecycle owner; each call adds a new observer.
+            loadSecondVideoFxConfig.observe(activity, ObserverFunctionHolder { data: StateData ->
+                applyWipeOffConfig(activity, data)
+            }
+            )
+        }
+
+        private fun applyWipeOffConfig(activity: VideoSecondRationActivity, data: StateData) {
+            // States that are neither success nor error add no history.
+            if (data.isSuccess()) {
+                val jalleDexConfig = data.getData() as JalleDexConfig?
+                if (jalleDexConfig != null) {
+                    // The wipe-off config is stored on the UI, applied and recorded only when the
+                    // data is non-null.
+                    activity.getWipeOffCaptionUI()
+                        .blurConfig2 = jalleDexConfig!!.videoWipeOffConfig
+                    activity.getNvsSteamViewModel()
+                        ?.updateWipeOff(activity.getWipeOffCaptionUI().blurConfig2, true)
+                    activity.getViewModel()
+                        .addHistory(
+                            null, null, 0L, null, null, jalleDexConfig!!.videoWipeOffConfig,
+                            null, null, null, false
+                        )
+                }
+                // Success, with or without config, ends with one entry whose last flag is true;
+                // error does the same.
+                activity.getViewModel().addHistory(null, null, 0L, null, null, null, null,
+                    null, null, true)
+            } else if (data.isError()) {
+                activity.getViewModel()
+                    .addHistory(null, null, 0L, null, null, null, null,
+                        null, null, true)
+            }
+        }
+    }
+}

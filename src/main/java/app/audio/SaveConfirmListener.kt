@@ -1,0 +1,21 @@
+package app.audio
+
+import com.syvavan.clip.module.ui.secondreation.VideoSecondRationActivity
+import com.qiwu.app.base.dialog.OnDialogConfirmListener
+
+class SaveConfirmListener(private val activity: VideoSecondRationActivity) : OnDialogConfirmListener {
+    override fun onConfirm(data: Any?) {
+        // Any non-String data throws here.
+        val des = data as String
+        // The unsaved flag is cleared before the local save.
+        activity.hasUnsavedChanges = false
+        var narrateData = activity.getViewModel().getNarrateData()
+        if (narrateData != null) {
+            // Set before saveWorkInfoToLocal runs.
+            narrateData.setSynCloud(true)
+        }
+        activity.getViewModel().saveWorkInfoToLocal()
+    }
+
+    override fun onCancel() {    }
+}

@@ -1,0 +1,15 @@
+package app.clip.glue;
+
+import com.syvavan.clip.module.ui.act.VideoEditingAct;
+
+/**
+ * Holds only the editing activity reference and adds no behaviour.
+ */
+public final class EditingUnitHolder {
+    public final VideoEditingAct act;
+
+    public EditingUnitHolder(VideoEditingAct editingAct) {
+        this.act = editingAct;
+    }
+
+}

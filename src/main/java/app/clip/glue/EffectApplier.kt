@@ -1,0 +1,54 @@
+package app.clip.glue
+
+import app.subtitle.CartoonEffectHelper
+import com.syvavan.clip.module.ui.act.VideoEditingAct
+import com.syvavan.clip.module.widget.EffectPopupNew
+import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
+import kotlin.jvm.internal.Ref
+
+/**
+ * Handles an effect chosen in the popup held by popupRef.
+ */
+class EffectApplier(val activity: VideoEditingAct, val popupRef: Ref.ObjectRef<EffectPopupNew?>){
+    fun applyEffect(posZ: Int, effect_index: Int) {
+        val key2: String = "effectId_" + activity.draftBean.taskId
+        // The chosen position is stored as JSON under effectId_<taskId> before either branch runs.
+        MMKV.defaultMMKV().encode(key2, Gson().toJson(posZ))
+        if (effect_index == 1) {
+            val videoTrack = CartoonEffectHelper.videoTrack
+            var index = -1
+            // Positions 6 to 11 map to indexes 3, 2, 1, 0, 4, 5; any other position keeps -1.
+            when (posZ) {
+                6 -> index = 3
+                7 -> index = 2
+                8 -> index = 1
+                9 -> index = 0
+                10 -> index = 4
+                11 -> index = 5
+            }
+            activity.scheduleBgmSave(index)
+        } else {
+            // run() executes at once on the calling thread; nothing is posted.
+            Runnable { applyEffectGroup(posZ, activity) }.run()
+        }
+        // Both branches push history and then dismiss the popup.
+        activity.pushHistory(true)
+        popupRef.element?.dismiss()
+    }
+    companion object{
+        private fun applyEffectGroup(i: Int, activity: VideoEditingAct) {
+            val videoTrack = CartoonEffectHelper.videoTrack
+            // Groups 1 to 5 pick an effect list; any other value applies an empty array.
+            val idx = when (i) {
+                1 -> CartoonEffectHelper.groupOneEffects
+                2 -> CartoonEffectHelper.groupTwoEffects
+                3 -> CartoonEffectHelper.groupThreeEffects
+                4 -> CartoonEffectHelper.groupFourEffects
+                5 -> CartoonEffectHelper.groupFiveEffects
+                else -> arrayOf<Int>()
+            }
+            activity.applyEffectsToImages(idx)
+        }
+    }
+}

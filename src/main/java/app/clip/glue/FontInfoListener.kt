@@ -1,0 +1,28 @@
+package app.clip.glue
+
+import com.syvavan.clip.module.bean.FontInfo
+import com.syvavan.clip.module.bean.SrtConfig
+import com.syvavan.clip.module.ui.act.VideoEditingAct
+import editing.OnFontInfoListener
+import app.core.JsonUtil
+import app.subtitle.MmkvStore
+
+class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoListener {
+    override fun onFontSelected(fontInfo: FontInfo) {
+        // Title config is stored per draft; a null draft id uses 0, so such drafts share one
+        // entry.
+        var config = MmkvStore.readString(
+            SrtConfig::class.java,
+            "clazz",
+            KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")
+        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+        // With nothing stored, the default title style is used and only its font changes.
+        if (config == null) config = SrtConfig.titleDefault()
+
+        config.fontInfo = fontInfo
+
+        val key = DataKeyUtil.build(config, "data", "cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L)
+        ConfigWriter.write(config, SaveTargetUtil.prepare(key, "key", config, "any"), key)
+        activity.applyTitleStyle(config, true)
+    }
+}

@@ -1,0 +1,30 @@
+package app.clip.glue
+
+import app.core.JsonUtil
+import app.subtitle.MmkvStore
+import com.syvavan.clip.module.bean.SrtConfig
+import com.syvavan.clip.module.ui.act.VideoEditingAct
+import app.editor2.OnConfirmListener
+
+class SrtDefaultConfirmListener(
+    private val activity: VideoEditingAct,
+) : OnConfirmListener {
+
+    /**
+     * Only re-applies the stored or default config; nothing is written, so confirming without a
+     * saved config leaves storage empty.
+     */
+    override fun onConfirm() {
+        val canvasHeight = activity.canvasHeight
+        val json =
+            MmkvStore.getSrtConfig(
+                SrtConfig::class.java,
+                "clazz",
+                SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
+            )
+        val config =
+            (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
+                ?: SrtConfig.srtDefaultByHeight(canvasHeight)
+        activity.applySrtConfig(config, true)
+    }
+}

@@ -1,0 +1,67 @@
+package app.clip.glue
+
+import android.view.View
+import app.export.CompileCallback
+import app.util.ToastUtils
+import com.syvavan.clip.module.ui.act.VideoExportActivity
+import com.cynevel.lib.utils.LogUtil
+
+/**
+ * 视频导出监听器
+ * 负责视频导出编译各阶段回调处理
+ */
+class VideoExportListener(private val activity: VideoExportActivity) : CompileCallback {
+    override fun onProgress(progress: Int) {
+        activity.binding.tvProgress.text = "导出中 $progress%"
+    }
+
+    /**
+     * Nothing happens here; results are handled in onExportSucceeded.
+     */
+    override fun onEncodeFinished(outputPath: String) {
+    }
+
+    override fun onExportSucceeded(outputPath: String) {
+        // Integer division truncates, e.g. 5,400,999 gives 5400.
+        val durationSec = activity.timeline.duration / 1000
+        activity.compileVideoPath = outputPath
+        activity.binding.tvProgress.text = "保存相册中..."
+        // 写入相册
+        activity.exportViewModel.saveVideoToGallery(activity, outputPath, durationSec) {
+            onSaveComplete(activity)
+        }
+    }
+
+    companion object {
+        fun onSaveComplete(activity: VideoExportActivity) {
+            // 标记数据就绪
+            activity.isDataReady = true
+            // isDataReady is set first. The UI changes are posted to the view so they run on the
+            // UI thread even if the save callback does not.
+            activity.binding.tvProgress.post {
+                showExportSuccessUi(activity)
+            }
+        }
+
+        fun showExportSuccessUi(activity: VideoExportActivity) {
+            activity.binding.tvDes.visibility = View.GONE
+            activity.binding.tvProgress.text = "导出成功"
+            activity.binding.layoutComplete.visibility = View.VISIBLE
+            activity.binding.imageViewPlay.visibility = View.VISIBLE
+        }
+
+    }
+
+    override fun onExportError(errMsg: String) {
+        // Clears the percentage and hides the description block so no stale progress stays on
+        // screen.
+        activity.binding.tvProgress.text = ""
+        activity.binding.layoutExportDes.visibility = View.GONE
+        ToastUtils.showToast("导出失败:$errMsg", activity)
+    }
+
+    override fun onHardwareError(code: Int, reason: String) {
+        // Only logged, with free storage alongside the code and reason.
+        LogUtil.i(activity.TAG, "onCompileHardwareError: code:$code --$reason内存空间:${activity.getAvailableStorage()}")
+    }
+}

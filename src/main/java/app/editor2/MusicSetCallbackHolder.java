@@ -1,0 +1,13 @@
+package app.editor2;
+
+/**
+ * Holds a MusicSetFragment reference for use from a later callback.
+ */
+public final class MusicSetCallbackHolder {
+
+    public final MusicSetFragment ref;
+
+    public MusicSetCallbackHolder(MusicSetFragment musicSetFragment) {
+        this.ref = musicSetFragment;
+    }
+}

@@ -1,0 +1,13 @@
+package app.editor2;
+
+/**
+ * Holds a MusicSetFragment reference for use from a later callback.
+ */
+public final class MusicSetHolder {
+
+    public final MusicSetFragment ref;
+
+    public MusicSetHolder(MusicSetFragment musicSetFragment) {
+        this.ref = musicSetFragment;
+    }
+}

@@ -1,0 +1,19 @@
+package app.jalledex.tasks
+
+import app.core.JsonUtil
+import com.syvavan.clip.module.bean.BgmInfoWrapper
+import com.syvavan.clip.module.ui.secondreation.viewmodel.NvsSteamSecondRationViewModel
+import com.tencent.mmkv.MMKV
+
+class BgmInfoLoader(private val viewModel: NvsSteamSecondRationViewModel) {
+    suspend fun run() {
+        val json = MMKV.defaultMMKV().decodeString("cartoonBgmInfo")
+        val wrapper = if (json != null) {
+            JsonUtil.fromJson(json, BgmInfoWrapper::class.java)
+        } else {
+            null
+        }
+        // A missing key or a null parse result leaves bgmInfo unchanged.
+        wrapper?.let { viewModel.bgmInfo = it }
+    }
+}

@@ -1,0 +1,18 @@
+package app.jalledex.tasks
+
+import app.network.ApiService
+import app.network.NetRequest
+
+/**
+ * 网络请求任务
+ */
+internal class PostParamsRequest(
+    private val params: HashMap<String, Any>,
+) {
+
+    suspend fun run(): Any? {
+        val apiService: ApiService = NetRequest.apiService
+        // The raw response is returned untyped; callers must cast it themselves.
+        return apiService.checkUserPoint(params)
+    }
+}

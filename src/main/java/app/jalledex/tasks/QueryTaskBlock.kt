@@ -1,0 +1,14 @@
+package app.jalledex.tasks
+
+import app.network.NetRequest
+
+class QueryTaskBlock(
+    private val taskId: String,
+) {
+    /**
+     * Returns the fetchTxt2ImgResult response for taskId; errors propagate to the caller.
+     */
+    suspend operator fun invoke() = NetRequest
+        .service.value
+        .fetchTxt2ImgResult(taskId)
+}

@@ -1,0 +1,10 @@
+package app.model2;
+
+/**
+ * The static fields are mutable and shared by the whole process.
+ */
+public abstract class Constants {
+    public static String cacheKey = "";
+    public static String cacheDir = "";
+    public static int maxCacheSize = 50;
+}

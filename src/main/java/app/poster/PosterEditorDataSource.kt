@@ -1,0 +1,149 @@
+package app.poster
+
+import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import app.filetransfer.MediaPicker
+import app.filetransfer.PermissionHelper
+import app.network.NetRequest
+import com.syvavan.clip.module.bean.FontInfo
+import com.syvavan.clip.module.bean.httpbean.PosterMaterialResponse
+import com.syvavan.clip.module.ui.dialog.LoadingDialog
+import com.syvavan.photoedit.bean.PosterAsset
+import com.syvavan.photoedit.bean.TypefaceInfo
+import com.syvavan.photoedit.provider.PosterEditorDataProvider
+import R.MaterialHolder
+import java.lang.ref.WeakReference
+
+class PosterEditorDataSource : PosterEditorDataProvider {
+
+    var materialResponse: PosterMaterialResponse? = null
+    var loadingDialog: LoadingDialog? = null
+    var firstFontLoad = true
+
+    /**
+     * The cover config is fetched once and cached in materialResponse, shared with the composite
+     * layer and sticker getters. If data comes back null, the !! below throws.
+     */
+    override suspend fun getBackgroundList(): List<com.syvavan.photoedit.bean.PosterAsset> {
+        if (materialResponse == null) {
+            materialResponse = NetRequest.service
+                .fetchCoverConfig()
+                .data
+        }
+        val response = materialResponse!!
+        return response.backgroundList.map {
+            PosterAsset(
+                it.id.toString(),
+                type = it.type.toString(),
+                thumbnail = it.imgUrl,
+                url = it.imgUrl
+            )
+        }
+    }
+
+    override suspend fun getCompositeLayerList(): List<com.syvavan.photoedit.bean.PosterAsset> {
+        if (materialResponse == null) {
+            materialResponse = NetRequest.service
+                .fetchCoverConfig()
+                .data
+        }
+        val response = materialResponse!!
+        return response.tempList.map {
+            PosterAsset(
+                it.id.toString(),
+                type = it.type.toString(),
+                thumbnail = it.imgUrl,
+                url = it.imgUrl
+            )
+        }
+    }
+
+    override suspend fun getStickerList(): List<com.syvavan.photoedit.bean.PosterAsset> {
+        if (materialResponse == null) {
+            materialResponse = NetRequest.service
+                .fetchCoverConfig()
+                .data
+        }
+        val response = materialResponse!!
+        return response.frameList.map {
+            PosterAsset(
+                it.id.toString(),
+                type = it.type.toString(),
+                thumbnail = it.imgUrl,
+                url = it.imgUrl
+            )
+        }
+    }
+
+    /**
+     * The first call always fetches the clip config. Later calls reuse MaterialHolder's font list,
+     * unless that list is empty or reading it throws.
+     */
+    override suspend fun getTypefaceList(): List<TypefaceInfo> {
+        var materialList: List<FontInfo> = emptyList()
+        try {
+            if (!firstFontLoad) {
+                materialList = MaterialHolder.materialInfo.fontList
+            }
+            firstFontLoad = false
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // An empty list triggers a fresh fetch, which also replaces MaterialHolder.materialInfo
+        // for later calls. A null data field throws here.
+        if (materialList.isEmpty()) {
+            val material = NetRequest.service
+                .fetchClipConfig()
+                .data!!
+            materialList = material.fontList
+            MaterialHolder.materialInfo = material
+        }
+        return materialList.map {
+            TypefaceInfo(
+                name = it.name!!,
+                url = it.url.orEmpty(),
+                null
+            )
+        }
+    }
+
+    override fun getFontList(): List<FontInfo> {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    override fun downloadFont(font: TypefaceInfo, callback: (String?) -> Unit) {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    override fun pickImage(
+        activity: AppCompatActivity,
+        minCount: Int,
+        maxCount: Int,
+        callback: (String?) -> Unit
+    ) {
+        // Only the path of the picked URI is passed on. A null URI gives null.
+        MediaPicker.pickImage(activity, minCount, maxCount) { uri ->
+            callback(uri?.path)
+        }
+    }
+
+    override fun requestImagePermissions(activity: FragmentActivity, callBack: (String?) -> Unit) {
+        PermissionHelper.requestStoragePermissions(activity, callBack)
+    }
+
+    override fun showLoading(activity: WeakReference<Activity>, message: String) {
+        // Nothing is shown once the activity has been collected.
+        val act = activity.get() ?: return
+        loadingDialog = LoadingDialog(act).also {
+            it.setText(message)
+            it.show()
+        }
+    }
+
+    override fun hideLoading() {
+        // Does nothing when no dialog is held.
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+}

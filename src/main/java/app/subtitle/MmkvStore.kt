@@ -1,0 +1,13 @@
+package app.subtitle
+
+import com.tencent.mmkv.MMKV
+
+/**
+ * Reads key from the default MMKV instance and returns null when nothing is stored.
+ */
+fun readMmkvString(
+    clazz: Class<*>, paramName: String, key: String
+): String? {
+    val mmkv = MMKV.defaultMMKV()
+    return mmkv.decodeString(key)
+}

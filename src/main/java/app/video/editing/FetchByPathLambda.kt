@@ -1,0 +1,11 @@
+package app.video.editing
+
+import app.network.NetRequest
+
+class FetchByPathLambda(private val key: String) {
+    /**
+     * Returns the work info for key unchanged from the service call.
+     */
+    suspend operator fun invoke() =
+        NetRequest.apiService.fetchWorkInfo(key)
+}

@@ -1,0 +1,14 @@
+package app.video.editing
+
+import app.network.NetRequest
+
+/**
+ * 按序号从网络获取配置。
+ */
+private class FetchConfigByIndexTask(private val pageIndex: Int) {
+    /**
+     * pageIndex goes to the request as given, with no range check.
+     */
+    suspend operator fun invoke() =
+        NetRequest.apiService.fetchKeyframesConfig(pageIndex)
+}

@@ -1,0 +1,43 @@
+package app.video.editing
+
+import R.MaterialHolder
+import app.network.NetRequest
+import com.syvavan.clip.module.NvModuleManager
+import com.syvavan.clip.module.ui.viewmodel.WorkInfoViewModel
+import com.google.gson.Gson
+import com.cynevel.lib.utils.LogUtil
+import com.tencent.mmkv.MMKV
+
+// 写入用户 token，加载配置后拉取作品列表并回写到 workInfoListLiveData。
+internal class LoadWorkInfoCoroutine(private val viewModel: WorkInfoViewModel) {
+    suspend operator fun invoke() {
+            // 初始化token
+            val tempToken = "YOUR_USER_TOKEN"
+            NvModuleManager.changeUserToken(tempToken)
+            // Gson stores the string JSON-encoded, with quotes, so readers must decode it with
+            // Gson.
+            MMKV.defaultMMKV().encode("UserToken", Gson().toJson(tempToken))
+        // The token steps are outside the try, so their exceptions reach the caller.
+        try {
+
+            viewModel.loadAllConfig()
+            // 读取素材中的字体列表
+            MaterialHolder.materialInfo.fontList
+
+            val resp = NetRequest.getService().fetchWorkList()
+            val projectModelList = resp?.data?.result
+
+            LogUtil.i(viewModel.TAG, "workInfoList size = ${projectModelList?.size}")
+            // Null and empty lists both post error code 0.
+            if (projectModelList == null || projectModelList.isEmpty()) {
+                viewModel.workInfoListLiveData.postError(0, "workInfoList is null")
+            } else {
+                LogUtil.i(viewModel.TAG, "workInfoList size = ${projectModelList.size}")
+                viewModel.workInfoListLiveData.postSuccess(projectModelList)
+            }
+        } catch (e: Exception) {
+            // Exceptions are only printed; workInfoListLiveData gets no error.
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.syvavan.clip.module.ui.viewmodel
+
+import com.syvavan.libcore.mvvm.vm.BaseViewModel
+
+/**
+ * 全屏播放vm
+ */
+class FullScreenPreviewVModel : BaseViewModel()

@@ -1,0 +1,25 @@
+package framedraw
+
+import android.widget.SeekBar
+import com.syvavan.clip.module.ui.videoeditingv2.dialog.FrameDrawDialog
+
+/**
+ * 进度监听
+ */
+class FrameProgressListener constructor(private val dialog: FrameDrawDialog) :
+    SeekBar.OnSeekBarChangeListener {
+    /**
+     * Fires for both user and programmatic changes; progress 5 shows "5帧". Needs
+     * dialog.viewBinding set, or the !! throws.
+     */
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        dialog.viewBinding!!.tvFrame.text = "${progress}帧"
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+    }
+}
