@@ -1,0 +1,66 @@
+package com.syvavan.host
+
+import com.syvavan.tuiwen.plugin.ChannelPlugin
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * The start: does a Flutter app's part under Robolectric (the Android host). It attaches the
+ * project's plug-ins to a host activity, sends the method calls of the JSON file named by the
+ * system property host.calls, and prints each reply, each call the plug-ins make back, each screen
+ * started (with a PNG of it in target/host/screens). Run it with README's command:
+ *   mvn -q test -Dtest=HostExample -Dhost.calls=host/example.json
+ *
+ * The JSON: {"apk": {"path": ..., "entries": [...]}, "answers": {method: value},
+ *            "calls": [{"channel": ..., "method": ..., "arguments": ..., "waitMs": ...}]}
+ * "apk" writes a zip with those entries and makes it the application's installed APK.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HostExample {
+    @Test
+    fun run() {
+        val path = System.getProperty("host.calls") ?: error("give the calls' JSON file with -Dhost.calls=FILE")
+        val json = JSONObject(File(path).readText())
+        ShadowLog.stream = System.out
+        val host = FlutterHost(::println, toMap(json.optJSONObject("answers") ?: JSONObject()), File("target/host/screens"))
+        json.optJSONObject("apk")?.let { installApk(host, File(it.getString("path")), toList(it.getJSONArray("entries")).map { e -> e.toString() }) }
+        plugins().forEach(host::attach)
+        val calls = json.getJSONArray("calls")
+        for (i in 0 until calls.length()) {
+            val c = calls.getJSONObject(i)
+            host.send(c.getString("channel"), c.getString("method"), fromJson(c.opt("arguments")), c.optLong("waitMs", 0))
+        }
+    }
+
+    companion object {
+        /** The project's plug-ins, in the order a Flutter app's registrant attaches them. */
+        fun plugins() = listOf(ChannelPlugin())
+
+        /** Writes a zip holding the given entries and points the application's sourceDir at it. */
+        fun installApk(host: FlutterHost, file: File, entries: List<String>) {
+            file.parentFile?.mkdirs()
+            ZipOutputStream(file.outputStream()).use { zip -> entries.forEach { zip.putNextEntry(ZipEntry(it)); zip.closeEntry() } }
+            host.app.applicationInfo.sourceDir = file.absolutePath
+        }
+
+        fun fromJson(v: Any?): Any? = when (v) {
+            null, JSONObject.NULL -> null
+            is JSONObject -> toMap(v)
+            is JSONArray -> toList(v)
+            else -> v
+        }
+
+        fun toMap(o: JSONObject): Map<String, Any?> = o.keys().asSequence().associateWith { fromJson(o.get(it)) }
+
+        fun toList(a: JSONArray): List<Any?> = (0 until a.length()).map { fromJson(a.get(it)) }
+    }
+}
