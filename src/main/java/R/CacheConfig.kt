@@ -1,6 +1,6 @@
 package R
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import com.syvavan.clip.module.bean.SrtConfig
 
@@ -9,7 +9,7 @@ object CacheConfig {
         // Yields null when nothing is stored under key. Otherwise it parses the stored JSON as
         // clazz.
         val json = KeyValueReader.decodeStoredString(key, "key", clazz, "clazz", key) ?: return null
-        return JsonUtil.fromJson(json, clazz)
+        return GsonUtil.fromJson(json, clazz)
     }
 
     fun getSrtConfig(id: Long, subtitleDefaultHeight: Float): SrtConfig {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.editor2.BgmSetDialog
 import app.model2.AppConfig
@@ -33,7 +33,7 @@ object RemoveMusicTask {
 
     fun getBgmInfoWrapper(): BgmInfoWrapper? {
         val bgmJson = KeyValueReader.readString("Key_Bgm_Config", "key", BgmConfig::class.java, "clazz", "Key_Bgm_Config")
-        val bgmConfig = (if (bgmJson == null) null else JsonUtil.fromJson(bgmJson, BgmConfig::class.java)) as BgmConfig?
+        val bgmConfig = (if (bgmJson == null) null else GsonUtil.fromJson(bgmJson, BgmConfig::class.java)) as BgmConfig?
         if (bgmConfig == null) {
             return null
         }
@@ -391,7 +391,7 @@ object RemoveMusicTask {
             Constants.videoPath = bgmInfoWrapper.playUrl
             var bgmKey = "bgmVolume_" + md5Hex(bgmInfoWrapper.playUrl)
             val volumeJson = KeyValueReader.readString(bgmKey, "key", Float::class.java, "clazz", bgmKey)
-            val volume = (if (volumeJson != null) JsonUtil.fromJson(volumeJson, Float::class.java) else null) as Float?
+            val volume = (if (volumeJson != null) GsonUtil.fromJson(volumeJson, Float::class.java) else null) as Float?
             Constants.maxCacheSize = ((volume ?: 0.5f) * 100).toInt()
         }
         BgmSetDialog().apply {

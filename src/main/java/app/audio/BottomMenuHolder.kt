@@ -1,6 +1,6 @@
 package app.audio
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.editing.callback.Callback
 import app.editor2.EditingListeners.OnFilterConfigListener
@@ -41,7 +41,7 @@ class BottomMenuHolder(
         "cartoonBgmInfo", "key",
         BgmInfoWrapper::class.java, "clazz",
         "cartoonBgmInfo"
-    )?.let { JsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
+    )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
 
     /**
      * The Callback confirm hook opens the title style dialog, not a confirmation.
@@ -115,7 +115,7 @@ class BottomMenuHolder(
                 )
                 EditorUtils.showMusicDialog(
                     activity,
-                    stored?.let { JsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
+                    stored?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
                 ) { saveBgmInfo() }
             }
             else -> {}

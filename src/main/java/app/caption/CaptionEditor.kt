@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.clip.ui2.TitleModificationHolder
 import app.collections.DragDrawRectUI
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editing.callback.Callback
 import app.editor.EditState
 import app.editor.ui.CoordinateMatcher
@@ -136,7 +136,7 @@ class CaptionEditor(
         // back to a default sized for the timeline height.
         val config =
             MmkvStore.decodeString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonSrtConfig_", projectId, "key"))
-                ?.let { JsonUtil.fromJson(it, SrtConfig::class.java) as SrtConfig? }
+                ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) as SrtConfig? }
                 ?: SrtConfig.srtDefaultByHeight(carryHeight)
         // Enters subtitle editing before the popup opens, so the overlay already outlines the
         // subtitle.
@@ -176,7 +176,7 @@ class CaptionEditor(
         val projectId = viewModel.localId ?: 0L
         val config =
             MmkvStore.decodeString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonTitleConfig_", projectId, "key"))
-                ?.let { JsonUtil.fromJson(it, SrtConfig::class.java) as SrtConfig? }
+                ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) as SrtConfig? }
                 ?: SrtConfig.titleDefault()
         val popup = SrtStyleNewPopup(
             activity,

@@ -1,13 +1,12 @@
 package app.caption
 
 import android.graphics.PointF
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import app.transition.GeometryUtil
 import app.ui.GestureListener
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
-import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.clip.module.view.DrawRect
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
@@ -95,7 +94,7 @@ class CaptionGestureHandler(
                 SrtConfig::class.java,
                 "clazz",
                 StringUtils.concatKey("cartoonTitleConfig_", ed.viewModel.localId ?: 0L, "key")
-            )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
+            )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
             config.fontSize = (baseFontSize * rate).toInt()
             val titleKey = SrtConfigKeys.keyFor(config, "data", "cartoonTitleConfig_", ed.viewModel.localId ?: 0L)
             SrtConfigStore2.saveSrtConfig(
@@ -114,7 +113,7 @@ class CaptionGestureHandler(
                     SrtConfig::class.java,
                     "clazz",
                     StringUtils.concatKey("cartoonSrtConfig_", ed.viewModel.localId ?: 0L, "key")
-                )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+                )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
                     ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
                 LogUtil.i("CaptionUI", "获取字幕配置：${GsonUtil.toJson(cachedConfig)}")
             }

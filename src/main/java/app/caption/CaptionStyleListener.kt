@@ -1,6 +1,6 @@
 package app.caption
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnSizeChangeListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
@@ -22,7 +22,7 @@ class CaptionStyleListener(
             SrtConfig::class.java,
             "clazz",
             StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         // The slider progress becomes the font size directly, with no scaling.
         config.fontSize = progress
         val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
@@ -42,7 +42,7 @@ class CaptionStyleListener(
             SrtConfig::class.java,
             "clazz",
             StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         config.alpha = alpha / 100f
         val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(
@@ -61,7 +61,7 @@ class CaptionStyleListener(
             SrtConfig::class.java,
             "clazz",
             StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         config.fontSize = borderWidth
         val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(

@@ -1,6 +1,6 @@
 package app.caption
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnTextChangeListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
@@ -23,7 +23,7 @@ class CaptionTextWatcher(
         // fontSize is passed as the height for the default subtitle config.
         editor.nvsSteamViewModel.updateCaption(lastText.element, MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz", StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key"))
-            ?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig
+            ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig
             .srtDefaultByHeight(fontSize))
     }
 }

@@ -4,7 +4,7 @@ import app.clip.glue.SrtConfigKeys
 import app.clip.glue.SrtConfigStore
 import app.clip.glue.SrtConfigStore2
 import app.clip.glue.StringUtils
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnFontInfoSelectedListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.FontInfo
@@ -17,7 +17,7 @@ class FontSelectListener(val host: CaptionEditor) : OnFontInfoSelectedListener {
         val lid = host.viewModel.localId ?: 0L
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
-        val cfg = raw?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
+        val cfg = raw?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
         cfg.fontInfo = fontInfo
         val lid2 = host.viewModel.localId ?: 0L
         val confKey = SrtConfigKeys.buildConfigKey(cfg, "data", "cartoonTitleConfig_", lid2)

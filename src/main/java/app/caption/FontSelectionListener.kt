@@ -1,6 +1,6 @@
 package app.caption
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnFontInfoSelectedListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.FontInfo
@@ -23,7 +23,7 @@ class FontSelectionListener(
             SrtConfig::class.java,
             "clazz",
             StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         config.fontInfo = fontInfo
         // The key is derived from the config plus localId, or 0 when that is null. The same key
         // opens the store and names the saved entry.

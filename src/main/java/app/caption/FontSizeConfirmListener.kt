@@ -1,6 +1,6 @@
 package app.caption
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnStringConfirmListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
@@ -19,7 +19,7 @@ class FontSizeConfirmListener(
         // fontSize serves as the height for the default config when none is stored.
         editor.nvsSteamViewModel.updateCaption(text, MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz", StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key"))
-            ?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig
+            ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig
             .srtDefaultByHeight(fontSize))
         Global.getMainThreadHandler().postDelayed(editor.refreshRunnable, 50)
         editor.viewModel.addHistory(null, editor.nvsSteamViewModel.captionData)

@@ -4,7 +4,7 @@ import app.clip.glue.SrtConfigKeys
 import app.clip.glue.SrtConfigStore
 import app.clip.glue.SrtConfigStore2
 import app.clip.glue.StringUtils
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnSizeChangeListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
@@ -18,7 +18,7 @@ class FontSizeListener(val host: CaptionEditor) : OnSizeChangeListener {
         val lid = host.viewModel.localId ?: 0L
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
-        val cfg = raw?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
+        val cfg = raw?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
         cfg.fontSize = size
         val lid2 = host.viewModel.localId ?: 0L
         val confKey = SrtConfigKeys.buildConfigKey(cfg, "data", "cartoonTitleConfig_", lid2)
@@ -32,7 +32,7 @@ class FontSizeListener(val host: CaptionEditor) : OnSizeChangeListener {
         val lid = host.viewModel.localId ?: 0L
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
-        val cfg = raw?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
+        val cfg = raw?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
         // An integer percent is stored as a fraction: alpha 75 becomes 0.75 and 100 becomes 1.0.
         cfg.alpha = alpha / 100f
         val lid2 = host.viewModel.localId ?: 0L
@@ -50,7 +50,7 @@ class FontSizeListener(val host: CaptionEditor) : OnSizeChangeListener {
         val lid = host.viewModel.localId ?: 0L
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
-        val cfg = raw?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
+        val cfg = raw?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
         cfg.fontSize = size
         val lid2 = host.viewModel.localId ?: 0L
         val confKey = SrtConfigKeys.buildConfigKey(cfg, "data", "cartoonTitleConfig_", lid2)

@@ -1,6 +1,6 @@
 package app.caption
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnFontStyleListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.FontStyle
@@ -25,7 +25,7 @@ class FontStyleListener(
             SrtConfig::class.java,
             "clazz",
             StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
 
         config.color = style.fontColor
         config.borderColor = style.borderColor

@@ -1,7 +1,7 @@
 package app.caption
 
 import app.clip.glue.StringUtils
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnStringConfirmListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
@@ -15,7 +15,7 @@ class TitleConfirmListener(val host: CaptionEditor) : OnStringConfirmListener {
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
         // Nothing stored yet means the default title style.
-        val cfg = raw?.let { JsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
+        val cfg = raw?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
         host.nvsSteamViewModel.appendTitle(host.titleText, cfg, host.titleScaleRotate)
         host.viewModel.saveTitle(host.titleText)
         // Refresh shortly after the title has been added

@@ -1,6 +1,6 @@
 package app.caption
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.OnTextChangeListener
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
@@ -22,7 +22,7 @@ class TitleTextListener(
                 SrtConfig::class.java,
                 "clazz",
                 StringUtils.concatKey("cartoonTitleConfig_", ed.viewModel.localId ?: 0L, "key")
-            )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+            )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
                 ?: SrtConfig.titleDefault()
         )
         // The title text is saved after it is appended, so the stored value matches what is shown.

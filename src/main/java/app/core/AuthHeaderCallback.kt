@@ -29,7 +29,7 @@ class AuthHeaderCallback(
                     "clazz",
                     "UserToken",
                 )?.let {
-                    JsonUtil.decode(it, String::class.java)
+                    GsonUtil.fromJson(it, String::class.java)
                 } as String?
                     ?: ""
         }

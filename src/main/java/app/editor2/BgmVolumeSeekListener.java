@@ -3,7 +3,7 @@ package app.editor2;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.core.JsonUtil;
+import com.syvavan.clip.module.util.GsonUtil;
 import app.core.KeyValueReader;
 
 import com.syvavan.clip.module.bean.BgmConfig;
@@ -30,7 +30,7 @@ public final class BgmVolumeSeekListener implements SeekBar.OnSeekBarChangeListe
         // writes it back.
         if (fromUser) {
             String json = KeyValueReader.decodeStoredString("Key_Bgm_Config", "key", BgmConfig.class, "clazz", "Key_Bgm_Config");
-            BgmConfig bgmConfig = json == null ? null : (BgmConfig) JsonUtil.fromJson(json, BgmConfig.class);
+            BgmConfig bgmConfig = json == null ? null : (BgmConfig) GsonUtil.fromJson(json, BgmConfig.class);
             String name;
             MusicSetFragment dialog = musicDialog;
             String path;

@@ -7,7 +7,7 @@ import android.app.Application;
 import com.syvavan.clip.module.NvModuleManager;
 import com.google.gson.Gson;
 
-import app.core.JsonUtil;
+import com.syvavan.clip.module.util.GsonUtil;
 import app.core.KeyValueReader;
 import app.subtitle.entity.UserInfo;
 import app.subtitle.entity.UserProfile;
@@ -60,7 +60,7 @@ public abstract class UserSessionHolder {
         }
 
         String userListJson = KeyValueReader.readJson("userList", "key", UserInfo.class, "clazz", "userList");
-        if ((userListJson != null ? JsonUtil.fromJson(userListJson, UserInfo.class) : null) != null) {
+        if ((userListJson != null ? GsonUtil.fromJson(userListJson, UserInfo.class) : null) != null) {
             throw new ClassCastException();
         }
     }

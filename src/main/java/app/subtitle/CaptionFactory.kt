@@ -1,6 +1,6 @@
 package app.subtitle
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.video.editing.ScaleAndRotateBean
 import R.ColorResources
@@ -44,12 +44,12 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
         // ColorResources.defaultFontPath. Stored values are JSON strings, hence fromJson.
         val fontPath: String? = if (null != srtConfig.fontInfo?.url. takeUnless { it.isNullOrEmpty() }) {
             readMmkvString(String::class.java, "clazz", "fontLocalPath_${srtConfig.fontInfo!!.url!!}")
-                ?.let { JsonUtil.fromJson(it, String::class.java) }
+                ?.let { GsonUtil.fromJson(it, String::class.java) }
         } else {
             var inputText = KeyValueReader.decodeStoredString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-            val defaultFont = if (inputText != null) JsonUtil.fromJson(inputText, FontInfo::class.java) else null
+            val defaultFont = if (inputText != null) GsonUtil.fromJson(inputText, FontInfo::class.java) else null
             readMmkvString(String::class.java, "clazz", "fontLocalPath_${defaultFont?.url ?: ""}")
-                ?.let { JsonUtil.fromJson(it, String::class.java) } ?: ColorResources.defaultFontPath
+                ?.let { GsonUtil.fromJson(it, String::class.java) } ?: ColorResources.defaultFontPath
         }
         // Times are in ms, and the caption runs to the timeline end. For example, startSeconds 3
         // on a 60000 ms timeline gives start 3000 and length 57000. A cartoon caption at second 0
@@ -141,12 +141,12 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
             }
             val fontPath = if (null != srtConfig.fontInfo?.url.takeIf { !it.isNullOrEmpty() }) {
                 readMmkvString(String::class.java, "clazz", "fontLocalPath_${srtConfig.fontInfo!!.url!!}")
-                    ?.let { JsonUtil.fromJson(it, String::class.java) }
+                    ?.let { GsonUtil.fromJson(it, String::class.java) }
             } else {
                 var inputText = KeyValueReader.decodeStoredString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                val defaultFont = if (inputText != null) JsonUtil.fromJson(inputText, FontInfo::class.java) else null
+                val defaultFont = if (inputText != null) GsonUtil.fromJson(inputText, FontInfo::class.java) else null
                 readMmkvString(String::class.java, "clazz", "fontLocalPath_${defaultFont?.url ?: ""}")
-                    ?.let { JsonUtil.fromJson(it, String::class.java) } ?: ColorResources.defaultFontPath
+                    ?.let { GsonUtil.fromJson(it, String::class.java) } ?: ColorResources.defaultFontPath
             }
             Logger.debug("appendCartoonSrt2Timeline:$index")
             val srt = srts[index]

@@ -3,7 +3,7 @@ package app.subtitle
 import R.ColorResources
 import R.EditorUtils
 import android.graphics.BitmapFactory
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.meicam.sdk.NvsVideoTrack
@@ -123,7 +123,7 @@ object CartoonEffectHelper {
         val storedValue = KeyValueReader.decodeStoredString("cartoonBgType", "key", clazz, "clazz", "cartoonBgType")
         // If no value is stored, backgroundType falls back to 0, which skips the fill and blur
         // setup.
-        val bgType = (if (storedValue == null) null else JsonUtil.fromJson(storedValue, clazz)) as Int?
+        val bgType = (if (storedValue == null) null else GsonUtil.fromJson(storedValue, clazz)) as Int?
         this.backgroundType = bgType ?: 0
         
         // 设置延迟标志

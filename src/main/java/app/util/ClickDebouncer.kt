@@ -17,3 +17,9 @@ fun View.setDebouncedClickListener(debounceTime: Long, action: (View) -> Unit) {
         }
     }
 }
+
+/** The same debounced click, in the argument order the callers use. */
+object ClickDebouncer {
+    fun setDebouncedClickListener(debounceTime: Long, action: (View) -> Unit, view: View) =
+        view.setDebouncedClickListener(debounceTime, action)
+}

@@ -4,7 +4,7 @@ import com.syvavan.clip.module.bean.FontInfo
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.ui.act.VideoEditingAct
 import editing.OnFontInfoListener
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 
 class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoListener {
@@ -15,7 +15,7 @@ class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoListen
             SrtConfig::class.java,
             "clazz",
             KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
         // With nothing stored, the default title style is used and only its font changes.
         if (config == null) config = SrtConfig.titleDefault()
 

@@ -4,7 +4,7 @@ import com.syvavan.clip.module.bean.FontStyle
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.ui.act.VideoEditingAct
 import app.editor2.OnFontStyleListener
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 
 class FontStyleListener(private val activity: VideoEditingAct) : OnFontStyleListener {
@@ -15,7 +15,7 @@ class FontStyleListener(private val activity: VideoEditingAct) : OnFontStyleList
             SrtConfig::class.java,
             "clazz",
             KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")
-        )?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+        )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
         if (config == null) config = SrtConfig.titleDefault()
 
         // Fields not set here, such as the font, keep their stored values.

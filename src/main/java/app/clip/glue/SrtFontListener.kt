@@ -1,6 +1,6 @@
 package app.clip.glue
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.FontInfo
 import com.syvavan.clip.module.bean.SrtConfig
@@ -21,7 +21,7 @@ class SrtFontListener(
         // With nothing stored for this draft, the default sized from canvas height is used; a null
         // draftId counts as 0.
         val config =
-            (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
+            (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
                 ?: SrtConfig.srtDefaultByHeight(canvasHeight)
         config.fontInfo = fontInfo
         // The changed font is written back to the default store under prefix plus draftId before

@@ -1,6 +1,6 @@
 package app.clip.glue
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.ui.act.VideoEditingAct
@@ -21,7 +21,7 @@ class SrtSizeListener(
             SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
         )
         val config =
-            (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
+            (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
                 ?: SrtConfig.srtDefaultByHeight(canvasHeight)
         config.fontSize = value
         val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
@@ -46,7 +46,7 @@ class SrtSizeListener(
             SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
         )
         val config =
-            (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
+            (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
                 ?: SrtConfig.srtDefaultByHeight(canvasHeight)
         config.fontSize = progress
         val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)

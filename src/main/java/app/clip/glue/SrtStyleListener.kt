@@ -1,6 +1,6 @@
 package app.clip.glue
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.FontStyle
 import com.syvavan.clip.module.bean.SrtConfig
@@ -20,7 +20,7 @@ class SrtStyleListener(
         // With nothing stored for this draft (a null draftId counts as 0), the default sized from
         // canvas height is edited instead.
         val config =
-            (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
+            (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
                 ?: SrtConfig.srtDefaultByHeight(canvasHeight)
         // Only these style fields are overwritten; font, size and other values come from the
         // loaded or default config.

@@ -2,7 +2,7 @@ package app.editing.callback
 
 import R.EditorUtils
 import R.ToastUtil
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.editor2.OnFilterConfigListener
 import app.music.adapter.ImgTimelineAdapter2
@@ -29,7 +29,7 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
      */
     private val bgmInfo = KeyValueReader.getValue(
         "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
-    )?.let { JsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
+    )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
 
     /**
      * Cancel and confirm both go to the activity's popupManager.
@@ -96,7 +96,7 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
                     activity,
                     KeyValueReader.getValue(
                         "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
-                    )?.let { JsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
+                    )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
                 ) {
                     EditorUtils.loadBgmConfig()?.let {
                         // The config is saved before it is applied, so it persists even if

@@ -1,7 +1,7 @@
 package app.jalledex.tasks
 
 import androidx.lifecycle.viewModelScope
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import R.EditorUtils
 import R.UrlChecker
@@ -41,7 +41,7 @@ internal class AddBgmTask(
             key,
         )
         // Falls back to 0.5f when no volume is stored for this URL.
-        val favoriteVolume = data?.let { JsonUtil.fromJson(it, Float::class.java) } ?: 0.5f
+        val favoriteVolume = data?.let { GsonUtil.fromJson(it, Float::class.java) } ?: 0.5f
 
         // ApplyBgmTask always runs on the main thread, whatever thread called run.
         viewModel.viewModelScope.launch(Dispatchers.Main) {

@@ -1,6 +1,6 @@
 package app.jalledex.tasks
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.ui.secondreation.viewmodel.NvsSteamSecondRationViewModel
@@ -39,7 +39,7 @@ internal class AppendCaptionTask(
                     "clazz",
                     titleConfigKey,
                 )
-                val srtConfig = config?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+                val srtConfig = config?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
 
                 // SrtConfig.titleDefault() is used when no title config is stored for this key.
                 viewModel.appendTitle(

@@ -1,6 +1,6 @@
 package app.jalledex.tasks
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.clip.module.bean.BgmInfoWrapper
 import com.syvavan.clip.module.ui.secondreation.viewmodel.NvsSteamSecondRationViewModel
 import com.tencent.mmkv.MMKV
@@ -9,7 +9,7 @@ class BgmInfoLoader(private val viewModel: NvsSteamSecondRationViewModel) {
     suspend fun run() {
         val json = MMKV.defaultMMKV().decodeString("cartoonBgmInfo")
         val wrapper = if (json != null) {
-            JsonUtil.fromJson(json, BgmInfoWrapper::class.java)
+            GsonUtil.fromJson(json, BgmInfoWrapper::class.java)
         } else {
             null
         }

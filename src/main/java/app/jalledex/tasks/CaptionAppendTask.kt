@@ -1,7 +1,7 @@
 package app.jalledex.tasks
 
 import app.clip.glue.StringUtils
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
@@ -32,7 +32,7 @@ class CaptionAppendTask(private val viewModel: NvsSteamSecondRationViewModel,
                 val key = StringUtils.concat("cartoonTitleConfig_", viewModel.localId ?: 0L, "key")
                 val json = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
                 val config = if (json != null) {
-                    JsonUtil.fromJson(json, SrtConfig::class.java)
+                    GsonUtil.fromJson(json, SrtConfig::class.java)
                 } else {
                     null
                 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
-import app.click.ClickThrottle
+import app.util.ClickDebouncer
 import app.config.DownloadConfig
 import app.music.ui.ConfirmDialog
 import app.music.ui.ConfirmListener
@@ -246,7 +246,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
             notifyDataSetChanged()
         }
         holder.deleteIcon?.let { deleteIcon ->
-            ClickThrottle.setDebouncedClickListener(500L, {
+            ClickDebouncer.setDebouncedClickListener(500L, {
                 if (musicPanel!=null){
                     // Only items whose url does not start with "http" can be deleted. Any
                     // ConfirmDialog already showing is removed before the new one is shown.
@@ -275,7 +275,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
         }
 
         holder.uploadView?.let { uploadView ->
-            ClickThrottle.setDebouncedClickListener(500L, {
+            ClickDebouncer.setDebouncedClickListener(500L, {
                 if (musicPanel!=null){
                 // A list size of 21 counts as full; the toast states a limit of 20.
                 if(musicPanel!!.ref.recommendList.size==21){
@@ -293,7 +293,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
             }, uploadView)
         }
         holder.extractLayout?.let { extractLayout ->
-            ClickThrottle.setDebouncedClickListener(500L, {
+            ClickDebouncer.setDebouncedClickListener(500L, {
                 if (musicPanel!=null){
                     if(musicPanel!!.ref.recommendList.size==21){
                         ToastUtil.toast("本地音乐最多支持20个音频")

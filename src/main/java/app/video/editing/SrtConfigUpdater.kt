@@ -1,6 +1,6 @@
 package app.video.editing
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
 import app.clip.glue.SrtConfigKeys
@@ -20,7 +20,7 @@ class SrtConfigUpdater(
     fun update() {
         val string =
             MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonSrtConfig_", draftId, "key"))
-        val srtConfig = string?.let { JsonUtil.fromJson(it, SrtConfig::class.java) }
+        val srtConfig = string?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
             ?: SrtConfig.Companion.srtDefaultByHeight(height)
         // A null fontSize writes nothing, so a fallback default is never saved.
         if (fontSize != null) {

@@ -1,7 +1,7 @@
 package com.syvavan.clip.module.bean
 
 import android.graphics.PointF
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import com.syvavan.clip.module.ModuleResources
 
@@ -21,7 +21,7 @@ data class ResolutionInfo(val type: Int, val name: String, val resId: Int, val r
                            var fontSize: Int = 61,
                            // Default font is read from the stored JSON, if any
                            var fontInfo: FontInfo? = KeyValueReader.getString(defaultFontInfo)
-                                   ?.let { JsonUtil.fromJson(it, FontInfo::class.java) },
+                                   ?.let { GsonUtil.fromJson(it, FontInfo::class.java) },
                            var borderColor: String? = "#000000",
                            var backgroundColor: String? = null,
                            var shadowColor: String? = null,

@@ -3,7 +3,7 @@ package com.syvavan.clip.module.bean
 import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 
 data class SrtConfig(
@@ -12,7 +12,7 @@ data class SrtConfig(
     var fontSize: Int = 61,
     // Falls back to the font stored under "defaultFontInfo"
     var fontInfo: FontInfo? = KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-        ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
+        ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
     var borderColor: String? = "#000000",
     var backgroundColor: String? = null,
     var shadowColor: String? = null,
@@ -35,7 +35,7 @@ data class SrtConfig(
                 color = "#ffffff",
                 fontSize = 61,
                 fontInfo = fontInfo ?: KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                    ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
+                    ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
             )
 
         }
@@ -51,7 +51,7 @@ data class SrtConfig(
                 color = "#ffffff",
                 fontSize = 61,
                 fontInfo = fontInfo ?: KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                    ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
+                    ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
             )
         }
 
@@ -64,7 +64,7 @@ data class SrtConfig(
                 color = "#ffffff",
                 fontSize = 61,
                 fontInfo = fontInfo ?: KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                    ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
+                    ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
             )
         }
 
@@ -78,7 +78,7 @@ data class SrtConfig(
                 color = "#ffffff",
                 fontSize = 61,
                 fontInfo = fontInfo ?: KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                    ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
+                    ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? }
             )
         }
 
@@ -90,7 +90,7 @@ data class SrtConfig(
             return SrtConfig(
                 position = SrtPosition.marketingAccountDefault(),
                 fontInfo = fontInfo ?: KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                    ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
+                    ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
                 color = "#000000",
                 fontSize = 61,
                 borderColor = "#ffffff",
@@ -107,7 +107,7 @@ data class SrtConfig(
             color = color,
             fontSize = fontSize,
             fontInfo = fontInfo?.copy() ?: KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
-                ?.let { JsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
+                ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
             borderColor = borderColor,
             backgroundColor = backgroundColor,
             styleIndex = styleIndex,

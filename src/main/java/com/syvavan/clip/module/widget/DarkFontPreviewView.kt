@@ -4,7 +4,7 @@ import R.EditorUtils
 import R.ScreenUtil
 import R.StoragePaths
 import R.ToastUtil
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor2.FontInfoProvider
 import app.editor2.OnFontInfoListener
 import app.subtitle.MmkvStore
@@ -132,7 +132,7 @@ class DarkFontPreviewView(context: Context) : FrameLayout(context), FontInfoProv
                 // The path is stored as JSON (Gson.toJson in onDownloadCompleted), so it is
                 // decoded back to a plain string here.
                 val cached = MmkvStore.readMmkvString(String::class.java, "clazz", key)?.let {
-                    JsonUtil.fromJson(it, String::class.java)
+                    GsonUtil.fromJson(it, String::class.java)
                 }
                 if (!cached.isNullOrEmpty()) {
                     val file = File(cached)

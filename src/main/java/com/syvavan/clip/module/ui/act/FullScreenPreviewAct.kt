@@ -15,7 +15,7 @@ import app.clip.glue.FullScreenSeekListener
 import app.clip.glue.FullScreenTask
 import app.clip.glue.MapPutListener
 import app.clip.glue.PreviewPathObserver
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.editor.ui.VideoBlurController
 import app.editor2.TimeFormatUtil
 import app.editor2.ObservableSchedulers
@@ -151,8 +151,8 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
         this@FullScreenPreviewAct.subtitleConfig = NvsSteamConfigRepository.getOrCreateSubtitleConfig(draftBean.taskId.toString())
         LogUtil.i(TAG,"subtitleConfigBean subtitle:${subtitleConfig?.subtitle}  head:${subtitleConfig?.head}")
         streamingContext = NvsStreamingContext.getInstance()
-        ClickDebouncer.setOnClick(500L, { onNarrowClick(it) }, mBinding.layoutNarrow)
-        ClickDebouncer.setOnClick(500L, { onPlayButtonClick(it) }, mBinding.ivPlay)
+        ClickDebouncer.setDebouncedClickListener(500L, { onNarrowClick(it) }, mBinding.layoutNarrow)
+        ClickDebouncer.setDebouncedClickListener(500L, { onPlayButtonClick(it) }, mBinding.ivPlay)
         mBinding.seekbar.setOnSeekBarChangeListener(FullScreenSeekListener(this@FullScreenPreviewAct))
         //----------------------------初始化音色--------------------------------------------
         // 原声配置
@@ -289,10 +289,10 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
     }
 
     fun bindClickListeners() {
-        ClickDebouncer.setOnClick(500L, { onPlayClick(it) }, mBinding.imageViewPlay)
-        ClickDebouncer.setOnClick(500L, { onPreviewClick(it) }, mBinding.liveWindow)
-        ClickDebouncer.setOnClick(500L, { onCompleteClick(it) }, mBinding.tvComplete)
-        ClickDebouncer.setOnClick(500L, { onShareClick(it) }, mBinding.tvShare)
+        ClickDebouncer.setDebouncedClickListener(500L, { onPlayClick(it) }, mBinding.imageViewPlay)
+        ClickDebouncer.setDebouncedClickListener(500L, { onPreviewClick(it) }, mBinding.liveWindow)
+        ClickDebouncer.setDebouncedClickListener(500L, { onCompleteClick(it) }, mBinding.tvComplete)
+        ClickDebouncer.setDebouncedClickListener(500L, { onShareClick(it) }, mBinding.tvShare)
     }
 
     /**
@@ -423,15 +423,15 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                     }
                     list.forEachIndexed { index, srt ->
                         val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
-                        val srtConfig = (if (srtConfigJson == null) null else JsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
+                        val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                             ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                         CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, index,subtitleConfig?.subtitle)
                     }
                 }
                 TimelineCompiler.compileTimeline(streamingContext, timeline!!, compileVideoPath!!, timeline!!.duration)
             }
-            ClickDebouncer.setOnClick(500L, { onBackClick(it) }, mBinding.ivBack)
-            ClickDebouncer.setOnClick(500L, { onShareTap(it) }, mBinding.ivShare)
+            ClickDebouncer.setDebouncedClickListener(500L, { onBackClick(it) }, mBinding.ivBack)
+            ClickDebouncer.setDebouncedClickListener(500L, { onShareTap(it) }, mBinding.ivShare)
         }
     }
 
@@ -560,7 +560,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 currentCaption=captionMap[finalIndex]
             }else{
                 val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
-                val srtConfig = (if (srtConfigJson == null) null else JsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
+                val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                     ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                 currentCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, finalIndex,subtitleConfig?.subtitle)
                 currentCaption?.let { captionMap[finalIndex] = it }
@@ -573,7 +573,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 // current and next captions exist.
                 if (preIndex >= 0) {
                     val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
-                    val srtConfig = (if (srtConfigJson == null) null else JsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
+                    val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                     val preCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, preIndex,subtitleConfig?.subtitle)
                     preCaption.let { captionMap[preIndex] = it }
@@ -586,7 +586,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 // Captions are never added past the last subtitle.
                 if (nextIndex < list.size) {
                     val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
-                    val srtConfig = (if (srtConfigJson == null) null else JsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
+                    val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                     val preCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, nextIndex,subtitleConfig?.subtitle)
                     preCaption.let { captionMap[nextIndex] = it }
@@ -736,7 +736,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 builder.start = initStart
                 val captionFactory = CaptionFactory(builder)
                 val titleConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonTitleConfig_${taskId!!}")
-                val titleConfig = (if (titleConfigJson == null) null else JsonUtil.fromJson(titleConfigJson, SrtConfig::class.java))
+                val titleConfig = (if (titleConfigJson == null) null else GsonUtil.fromJson(titleConfigJson, SrtConfig::class.java))
                     ?: SrtConfig.titleDefault()
                 captionFactory.addTitleCaption(timeline!!, draftBean.title, titleConfig, draftBean.titleEffectConfig,subtitleConfig?.head,false)
             }

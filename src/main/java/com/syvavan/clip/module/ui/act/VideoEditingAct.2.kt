@@ -39,7 +39,7 @@ import app.transition.MultiClickHelper
 import history.HistoryDrive
 import io.reactivex.Observable
 import java.io.File
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.clip.glue.BlurSettingListener
 import app.clip.glue.CaptionDataObserver
 import listener.DrawRectClickHandler
@@ -296,7 +296,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
         // Stays null when nothing is stored under the key.
         bgmInfo = if (mmwMusic != null) {
-            JsonUtil.fromJson(mmwMusic, BgmInfoWrapper::class.java)
+            GsonUtil.fromJson(mmwMusic, BgmInfoWrapper::class.java)
         } else null
 
     }

@@ -32,7 +32,7 @@ import com.cynevel.lib.utils.LogUtil
 import R.ColorResources
 import R.EditorUtils
 import R.ScreenUtil
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.database.CartoonDraftDao
 import app.subtitle.entity.CartoonDraftWrapper
@@ -108,18 +108,18 @@ class VideoEditingAct : BaseActivity<VideoEditingVModel, ActVideoeditingBinding>
             // Local font paths are stored per font url as JSON strings. In this branch a missing
             // entry leaves fontPath null, with no fallback.
             val rawPath = MmkvStore.decodeString(String::class.java, "clazz", "fontLocalPath_$url")
-            fontPath = if (rawPath == null) null else JsonUtil.fromJson(rawPath, String::class.java)
+            fontPath = if (rawPath == null) null else GsonUtil.fromJson(rawPath, String::class.java)
         } else {
             val rawFontInfo = KeyValueReader.readString(
                 "defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo"
             )
             val defaultFontInfo: FontInfo? =
-                if (rawFontInfo == null) null else JsonUtil.fromJson(rawFontInfo, FontInfo::class.java)
+                if (rawFontInfo == null) null else GsonUtil.fromJson(rawFontInfo, FontInfo::class.java)
             val defaultUrl = defaultFontInfo?.url ?: ""
             val rawPath = MmkvStore.decodeString(String::class.java, "clazz", "fontLocalPath_$defaultUrl")
             // The built-in default path is used only when neither the default font info nor its
             // local path is stored.
-            fontPath = (if (rawPath == null) null else JsonUtil.fromJson(rawPath, String::class.java))
+            fontPath = (if (rawPath == null) null else GsonUtil.fromJson(rawPath, String::class.java))
                 ?: ColorResources.defaultFontPath
         }
 

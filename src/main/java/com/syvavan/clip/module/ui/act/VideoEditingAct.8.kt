@@ -1,7 +1,7 @@
 package com.syvavan.clip.module.ui.act
 
 import R.ToastUtil
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.editor.ui.VideoBlurController
 import app.model2.BackgroundInfo
@@ -291,7 +291,7 @@ class VideoEditingAct : BaseActivity(), View.OnClickListener {
                     // The last effect id is kept per task under the key "effectId_<taskId>". A
                     // missing value falls through to -1 below.
                     val json = KeyValueReader.readString(key, "key", Int::class.java, "clazz", key)
-                    val effectId = (if (json == null) null else JsonUtil.fromJson(json, Int::class.java) as Int?) ?: -1
+                    val effectId = (if (json == null) null else GsonUtil.fromJson(json, Int::class.java) as Int?) ?: -1
                     val clip = if (effectId >= 6 || effectId == -1) activity.imgAdapter.getPreviousClip() else null
                     if (clip == null) {
                         effectId

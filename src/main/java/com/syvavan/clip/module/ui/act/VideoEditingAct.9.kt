@@ -20,7 +20,7 @@ import com.meicam.sdk.NvsVideoTrack
 import com.cynevel.basekotlinui.livedata.StateData
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.subtitle.entity.CartoonDraftWrapper
 import app.editor.EditState
@@ -310,7 +310,7 @@ class VideoEditingAct :
                 "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
             )
             // With no cached entry, the dialog receives null.
-            val bgmInfo = if (bgmJson == null) null else JsonUtil.fromJson(bgmJson, BgmInfoWrapper::class.java)
+            val bgmInfo = if (bgmJson == null) null else GsonUtil.fromJson(bgmJson, BgmInfoWrapper::class.java)
             EditorUtils.showMusicDialog(this, bgmInfo) {
                 saveBgmInfo(this)
             }

@@ -17,7 +17,7 @@ import R.EditorUtils
 import R.ScreenUtil
 import R.TimelineCompiler
 import R.ToastUtil
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.export.CompileHandler
 import app.model2.TimelineHandles
 import app.subtitle.CaptionFactory
@@ -164,7 +164,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         MessageUtils.showMessage("builder")
                         // 创建字幕
                         CaptionFactory.appendSrtCaption(
-                            timeline!!, videoWidth,   MmkvStore.readMmkvString(SrtConfig::class.java,"clazz", StringUtils.concatKey("cartoonSrtConfig_",draftKey!!,"key"))?.let { json -> JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? } ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList, indexAll,
+                            timeline!!, videoWidth,   MmkvStore.readMmkvString(SrtConfig::class.java,"clazz", StringUtils.concatKey("cartoonSrtConfig_",draftKey!!,"key"))?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? } ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList, indexAll,
                             subtitleConfig?.subtitle
                         )
                     }
@@ -285,7 +285,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                             draftKey!!,
                                             "key"
                                         )
-                                    )?.let { json -> JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? }
+                                    )?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? }
                                         ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList, newIndex, subtitleConfig?.subtitle
                                 )
 
@@ -307,7 +307,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                             draftKey!!,
                                             "key"
                                         )
-                                    )?.let { json -> JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? }
+                                    )?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? }
                                         ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList,
                                     (newIndex - 1),subtitleConfig?.subtitle
                                 )
@@ -326,7 +326,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                             draftKey!!,
                                             "key"
                                         )
-                                    )?.let { json -> JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? }
+                                    )?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? }
                                         ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList,
                                     (newIndex + 1),subtitleConfig?.subtitle
                                 )

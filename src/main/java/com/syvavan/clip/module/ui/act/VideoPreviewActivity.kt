@@ -9,7 +9,7 @@ import app.editor2.TimeFormatUtil
 
 import app.util.ClickDebouncer
 
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 
 import com.syvavan.clip.base.BaseActivity
 import com.syvavan.clip.module.ModuleResources
@@ -393,7 +393,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                 "clazz",
                                 "cartoonSrtConfig_${draftKey!!}"
                             )?.let {
-                                JsonUtil.fromJson(
+                                GsonUtil.fromJson(
                                     it,
                                     SrtConfig::class.java
                                 )
@@ -422,7 +422,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                 "clazz",
                                 "cartoonSrtConfig_${draftKey!!}"
                             )?.let {
-                                JsonUtil.fromJson(
+                                GsonUtil.fromJson(
                                     it,
                                     SrtConfig::class.java
                                 )
@@ -450,7 +450,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                 "clazz",
                                 "cartoonSrtConfig_${draftKey!!}"
                             )?.let {
-                                JsonUtil.fromJson(
+                                GsonUtil.fromJson(
                                     it,
                                     SrtConfig::class.java
                                 )

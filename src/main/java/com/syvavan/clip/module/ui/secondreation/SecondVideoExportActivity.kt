@@ -42,7 +42,7 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
             onNarrowClicked(it)
         }
         // Taps within 500 ms are debounced, so rapid taps do not flip play and pause repeatedly.
-        ClickDebouncer.debouncedClick(500L, ::onLiveWindowClicked, viewBinding.liveWindow)
+        ClickDebouncer.setDebouncedClickListener(500L, ::onLiveWindowClicked, viewBinding.liveWindow)
         viewBinding.imageViewPlay.setOnClickListener {
             onPlayImageClicked(it)
         }
@@ -57,8 +57,8 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
             currentTimeText?.visibility = View.GONE
             totalTimeText?.visibility = View.GONE
         }
-        ClickDebouncer.debouncedClick(500L, ::onShareClicked, viewBinding.tvShare)
-        ClickDebouncer.debouncedClick(500L, ::onCompleteClicked, viewBinding.tvComplete)
+        ClickDebouncer.setDebouncedClickListener(500L, ::onShareClicked, viewBinding.tvShare)
+        ClickDebouncer.setDebouncedClickListener(500L, ::onCompleteClicked, viewBinding.tvComplete)
     }
 
 

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.viewModelScope
 import R.ColorResources
 import app.clip.glue.md5Hex
-import app.core.JsonUtil
+import com.syvavan.clip.module.util.GsonUtil
 import app.filetransfer.PermissionHelper
 import app.model3.TimelineUtils
 import app.jalledex.tasks.AddBgmTask
@@ -38,7 +38,6 @@ import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.viewmodel.NvsSteamViewModel
-import com.syvavan.clip.module.util.GsonUtil
 import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.cynevel.lib.utils.LogUtil
 import com.cynevel.lib.utils.SizeUtils
@@ -157,7 +156,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
                     // is read as JSON, and with no stored value it falls back to 0.5.
                     val key = "bgmVolume_" + bgmInfo.playUrl.md5Hex()
                     val store = MmkvStore.readMmkvString(Float::class.java, key)
-                    val volume = store?.let { JsonUtil.fromJson(it, Float::class.java) }
+                    val volume = store?.let { GsonUtil.fromJson(it, Float::class.java) }
                     viewModelScope.launch(Dispatchers.Main) {
                         BgmMediaSetter(localBgmInfo, volume ?: 0.5f)
                     }
@@ -403,7 +402,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         // stored it defaults to 1.0.
         val key = "customVolumeType_" + "sound_volume".md5Hex()
         val storeValue = MmkvStore.readMmkvString(Float::class.java, key)
-        val audioVolume = storeValue?.let { JsonUtil.fromJson(it, Float::class.java) } ?: 1f
+        val audioVolume = storeValue?.let { GsonUtil.fromJson(it, Float::class.java) } ?: 1f
         contents.forEach {
             // Contents without videoData are skipped. The next content's clip is appended right
             // after the previous one.
@@ -536,7 +535,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
             "cartoonSrtConfig_" + (localId ?: 0L)
         )
         val srtConfig = srtConfigJson?.let {
-            JsonUtil.fromJson(it, SrtConfig::class.java)
+            GsonUtil.fromJson(it, SrtConfig::class.java)
         } ?: SrtConfig.srtDefaultByHeight(height)
         // A stored config with no subtitle position gets the computed default. With no stored
         // config, a new bean is built for this taskId. This bean is not written back here.
