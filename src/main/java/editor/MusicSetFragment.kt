@@ -95,7 +95,7 @@ class MusicSetFragment : DialogFragment() {
             b.textAllCheck.setTextColor(Color.parseColor("#FFFFFF"))
             // Converts 32dp to pixels, e.g. at 480 dpi: 480 / 160 * 32 = 96 px.
             b.textAllCheck.background = DrawableCreator.Builder()
-                .setCornersRadius(requireActivity().resources.displayMetrics.densityDpi.toFloat() / 160 * 32f)
+                .setCornersRadius((requireActivity().resources.displayMetrics.densityDpi.toFloat() / 160 * 32f).toInt())
                 .setSolidColor(Color.parseColor("#4F4F4F"))
                 .build()
         }

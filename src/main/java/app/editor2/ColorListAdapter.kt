@@ -78,7 +78,7 @@ class ColorListAdapter(
 
         holder.colorView.background = DrawableCreator.Builder()
             .setCornersRadius(
-                ScreenUtil.dpToPx(holder.itemView.context, 30f).toFloat()
+                ScreenUtil.dpToPx(holder.itemView.context, 30f)
             )
             .setSolidColor(Color.parseColor(color))
             .build()

@@ -144,7 +144,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
             holder.checkText?.setTextColor(Color.parseColor("#FFFFFF"))
             // densityDpi / 160 converts 32 dp to pixels; at 480 dpi the radius is 96 px.
             holder.checkText?.background = DrawableCreator.Builder()
-                .setCornersRadius(32 * (activity.resources.displayMetrics.densityDpi.toFloat() / 160))
+                .setCornersRadius((32 * (activity.resources.displayMetrics.densityDpi.toFloat() / 160)).toInt())
                 .setSolidColor(Color.parseColor("#4F4F4F")).build()
         } else {
             holder.checkText?.text = "选择"

@@ -362,7 +362,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
         }
         // The crop uses the same aspect ratio as the timeline, so the result fills the live
         // window.
-        UCrop.of(uri, toUri).withAspectRatio(mainAct.rateWidth.toFloat(), mainAct.rateHeight.toFloat())
+        UCrop.of(uri, toUri).withAspectRatio(mainAct.rateWidth, mainAct.rateHeight)
             .withOptions(options).start(mainAct)
     }
 
