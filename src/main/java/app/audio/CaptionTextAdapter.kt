@@ -14,7 +14,7 @@ import com.cynevel.lib.ui.CommonViewHolder
  * description:编辑界面textRewrite  字幕列表适配器
  */
 
-class CaptionTextAdapter(val keyboardManager: KeyboardManager) : CommonAdapter() {
+class CaptionTextAdapter(val keyboardManager: KeyboardManager) : CommonAdapter<Any>() {
 
     /**
      * Bound rows whose position matches this get the cursor and keyboard; any row gaining focus
@@ -33,7 +33,7 @@ class CaptionTextAdapter(val keyboardManager: KeyboardManager) : CommonAdapter()
         if (content.textRewrite == null){
             return
         }
-        val editText = holder.getView<EditText>(R.id.editText)
+        val editText = holder.getView(R.id.editText) as EditText
         // The tag holds the bound position.
         editText.setTag(position)
         editText.setText(content.textRewrite)

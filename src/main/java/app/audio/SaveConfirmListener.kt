@@ -3,7 +3,7 @@ package app.audio
 import com.syvavan.clip.module.ui.secondreation.VideoSecondRationActivity
 import com.qiwu.app.base.dialog.OnDialogConfirmListener
 
-class SaveConfirmListener(private val activity: VideoSecondRationActivity) : OnDialogConfirmListener {
+class SaveConfirmListener(private val activity: VideoSecondRationActivity) : OnDialogConfirmListener<Any?> {
     override fun onConfirm(data: Any?) {
         // Any non-String data throws here.
         val des = data as String

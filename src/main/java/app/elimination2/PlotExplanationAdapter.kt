@@ -18,7 +18,7 @@ import com.cynevel.lib.ui.CommonViewHolder
  * Parent (speaker) and child (sentence) rows share one flat list. Hidden rows get zero height
  * instead of being removed, so positions stay fixed.
  */
-class PlotExplanationAdapter : CommonAdapter() {
+class PlotExplanationAdapter : CommonAdapter<Any>() {
 
     @JvmField
     var speakMap: HashMap<String, Speak>? = null
@@ -73,7 +73,7 @@ class PlotExplanationAdapter : CommonAdapter() {
     fun bindChild(holder: CommonViewHolder, child: Content?, position: Int) {
         val content = child ?: return
         val isExpand = expandedMap[content.speakId] ?: false
-        val itemRoot = holder.getView<View>(R.id.itemRoot)
+        val itemRoot = holder.getView(R.id.itemRoot)
         var layoutParams = itemRoot.layoutParams as RecyclerView.LayoutParams?
         if (layoutParams == null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, used when the view has no params yet.
@@ -150,7 +150,7 @@ class PlotExplanationAdapter : CommonAdapter() {
     fun bindParent(holder: CommonViewHolder, parent: PlotParent?) {
         val plotParent = parent ?: return
         val isExpand = expandedMap[plotParent.speakId] ?: false
-        val itemRoot = holder.getView<View>(R.id.itemRoot)
+        val itemRoot = holder.getView(R.id.itemRoot)
         var layoutParams = itemRoot.layoutParams as RecyclerView.LayoutParams?
         if (layoutParams == null) {
             layoutParams = RecyclerView.LayoutParams(-1, -2)

@@ -15,7 +15,7 @@ import com.cynevel.lib.ui.CommonViewHolder
 /**
  * 剧情解说选择适配器
  */
-class PlotChoiceAdapter : CommonAdapter() {
+class PlotChoiceAdapter : CommonAdapter<Any>() {
 
     /**
      * View type 1 uses the parent layout, and every other type uses the child layout.

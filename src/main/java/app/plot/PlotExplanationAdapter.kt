@@ -23,7 +23,7 @@ import com.cynevel.lib.utils.LogUtil
 /**
  * 剧情解说适配器（调整解说视频）
  */
-class PlotExplanationAdapter : CommonAdapter() {
+class PlotExplanationAdapter : CommonAdapter<Any>() {
     // 各 speakId 的展开状态
     private val expandedStates = HashMap<String, Boolean>()
     // 当前选中的项

@@ -5,7 +5,7 @@ import com.syvavan.clip.module.bean.Speak
 import com.cynevel.lib.ui.CommonAdapter
 import com.cynevel.lib.ui.CommonViewHolder
 
-class RoleSelectionAdapter : CommonAdapter() {
+class RoleSelectionAdapter : CommonAdapter<Any>() {
     var onSpeakSelected: ((Speak) -> Unit)? = null
 
     override fun getItemView(position: Int): Any = R.layout.item_character_selection

@@ -12,7 +12,7 @@ import com.cynevel.lib.module.media.MediaPlayManger
 import com.cynevel.lib.ui.CommonAdapter
 import com.cynevel.lib.ui.CommonViewHolder
 
-class VoiceActorAdapter  : CommonAdapter() {
+class VoiceActorAdapter  : CommonAdapter<Any>() {
 
 /**
      * 当前选中的角色
@@ -37,12 +37,12 @@ class VoiceActorAdapter  : CommonAdapter() {
      */
     fun bindVoice(holder: CommonViewHolder?, ttsVoiceBean: TtsVoiceBean?) {
         if (holder == null || ttsVoiceBean == null) return
-        val ivVoiceActorAvatar: ImageView = holder.getView(R.id.ivVoiceActorAvatar)
+        val ivVoiceActorAvatar = holder.getView(R.id.ivVoiceActorAvatar) as ImageView
         Glide.with(context).load(ttsVoiceBean.avatar).into(ivVoiceActorAvatar)
-        val tvVoiceActorName: TextView? = holder.getView(R.id.tvVoiceActorName)
+        val tvVoiceActorName = holder.getView(R.id.tvVoiceActorName) as TextView?
         tvVoiceActorName?.text = ttsVoiceBean.name
-        val tvPermissionExplanation: TextView? = holder.getView(R.id.tvPermissionExplanation)
-        val btnListen = holder.getView<ImageView>(R.id.btnListen)
+        val tvPermissionExplanation = holder.getView(R.id.tvPermissionExplanation) as TextView?
+        val btnListen = holder.getView(R.id.btnListen) as ImageView
         // Selection is matched by name, not by object, so any voices that share a name all show as
         // selected.
         if (ttsVoiceBean.name == selectedName) {

@@ -5,7 +5,7 @@ import com.syvavan.clip.module.bean.BottomMenu
 import com.cynevel.lib.ui.CommonAdapter
 import com.cynevel.lib.ui.CommonViewHolder
 
-class BottomMenuAdapter : CommonAdapter() {
+class BottomMenuAdapter : CommonAdapter<Any>() {
 
     /**
      * When null, item clicks are ignored.

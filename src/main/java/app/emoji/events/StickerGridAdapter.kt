@@ -40,8 +40,8 @@ class StickerGridAdapter(
         if (holder == null || data == null) {
             return
         }
-        val ivStickerImage = holder.getView<ImageView>(R.id.ivStickerImage)
-        val ivUploadIcon = holder.getView<ImageView>(R.id.ivUploadIcon)
+        val ivStickerImage = holder.getView(R.id.ivStickerImage) as ImageView
+        val ivUploadIcon = holder.getView(R.id.ivUploadIcon) as ImageView
         val ivSelectIcon = holder.getImageView(R.id.ivSelectIcon)
         if (position == 0 && showUpload) {
             ivStickerImage.visibility = View.GONE

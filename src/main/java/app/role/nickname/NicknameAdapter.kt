@@ -5,7 +5,7 @@ import com.syvavan.clip.module.bean.httpbean.Child
 import com.cynevel.lib.ui.CommonAdapter
 import com.cynevel.lib.ui.CommonViewHolder
 
-class NicknameAdapter : CommonAdapter() {
+class NicknameAdapter : CommonAdapter<Any>() {
 
     /**
      * 点击回调

@@ -10,7 +10,7 @@ import com.syvavan.clip.module.view.RoundedLinearLayout
 import com.cynevel.lib.ui.CommonAdapter
 import com.cynevel.lib.ui.CommonViewHolder
 
-class RoleAdapter : CommonAdapter() {
+class RoleAdapter : CommonAdapter<Any>() {
 
     /**
      * 点击回调

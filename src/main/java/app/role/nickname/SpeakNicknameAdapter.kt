@@ -7,7 +7,7 @@ import com.syvavan.clip.module.view.RoundedLinearLayout
 import com.cynevel.lib.ui.CommonAdapter
 import com.cynevel.lib.ui.CommonViewHolder
 
-class SpeakNicknameAdapter : CommonAdapter() {
+class SpeakNicknameAdapter : CommonAdapter<Any>() {
 
     /**
      * 点击回调

@@ -13,8 +13,8 @@ class ClearWorkerCacheLambda {
      */
     suspend operator fun invoke() {
         try {
-            val root = Global.context.filesDir.path + "/cache/worker/ai"
-            val download = Global.externalCacheDir + "worker/ai"
+            val root = Global.getContext().filesDir.path + "/cache/worker/ai"
+            val download = Global.getExternalCacheDir() + "worker/ai"
             // 8 天（毫秒）
             FileCleaner.clean(root, 691200000L)
             FileCleaner.clean(download, 691200000L)

@@ -51,7 +51,7 @@ class DownloadErrorImagesLambda(
             if (url.isNullOrEmpty()) liveData.postSuccess(true)
             else {
                 val downloadUrls = arrayListOf(url)
-                val dir = Global.externalCacheDir + "resource"
+                val dir = Global.getExternalCacheDir() + "resource"
                 val paths = ArrayList<String>()
                 for (downloadUrl in downloadUrls) {
                     // The file name is the MD5 of the URL, so one URL always maps to one path.

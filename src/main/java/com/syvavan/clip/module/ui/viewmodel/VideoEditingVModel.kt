@@ -590,8 +590,8 @@ class VideoEditingVModel : BaseVideoViewModel() {
         // Local names are the last url segment under externalCacheDir/filter, so two urls ending
         // in the same name share one file.
         val packagePath =
-            "${Global.externalCacheDir}/filter/" + (config.videofxUrl.split("/").last())
-        val licPath = "${Global.externalCacheDir}/filter/" + (config.licUrl.split("/").last())
+            "${Global.getExternalCacheDir()}/filter/" + (config.videofxUrl.split("/").last())
+        val licPath = "${Global.getExternalCacheDir()}/filter/" + (config.licUrl.split("/").last())
         val urlList = mutableListOf(config.videofxUrl, config.licUrl)
         val downloadPathList = mutableListOf(packagePath, licPath)
         DownloadTaskManager.instance.download(ArrayList(urlList), ArrayList(downloadPathList), null)
@@ -750,8 +750,8 @@ class VideoEditingVModel : BaseVideoViewModel() {
     fun deleteCacheData() {
         // Any exception stops the remaining cleans.
         try {
-            val workerPath = Global.context.filesDir.path + "/cache/worker/ai"
-            val workerPathE = "${Global.externalCacheDir}worker/ai"
+            val workerPath = Global.getContext().filesDir.path + "/cache/worker/ai"
+            val workerPathE = "${Global.getExternalCacheDir()}worker/ai"
             FileCleaner.clean(workerPath, 0L)
             FileCleaner.clean(workerPathE, 0L)
             FileCleaner.clean(TextCache.textDir, 0L)
@@ -946,7 +946,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
         }
         val downSuc: (List<String>) -> Unit = { }
         val httpPath =
-            "${Global.externalCacheDir}resource"
+            "${Global.getExternalCacheDir()}resource"
         val fileNameList = ArrayList<String>().apply {
             urlList.forEach {
                 // Each file is saved as the md5 of its url plus ".png" under
