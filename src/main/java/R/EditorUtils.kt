@@ -1,4 +1,4 @@
-package editor
+package R
 
 import android.app.Activity
 import android.content.Context
@@ -25,7 +25,7 @@ import com.tencent.mmkv.MMKV
 import java.math.BigInteger
 import java.security.MessageDigest
 
-object RemoveMusicTask {
+object EditorUtils {
 
     const val NONE = 0
 
