@@ -8,7 +8,7 @@ object CacheConfig {
     fun getCachedValue(key: String, clazz: Class<*>): Any? {
         // Yields null when nothing is stored under key. Otherwise it parses the stored JSON as
         // clazz.
-        val json = KeyValueReader.decodeStoredString(key, "key", clazz, "clazz", key) ?: return null
+        val json = KeyValueReader.readString(key, "key", clazz, "clazz", key) ?: return null
         return GsonUtil.fromJson(json, clazz)
     }
 

@@ -170,7 +170,7 @@ class FontAdapter2(
             val latch=CountDownLatch(1)
             GlobalScope.launch {
                 val cache =
-                    VideoDatabase.databaseProvider.getDatabase(store.activity.applicationContext)
+                    VideoDatabase.getDatabase(store.activity.applicationContext)
                         .videoDao().findByUrl(url)
                 if(cache!=null){
                     ret=cache.path
@@ -202,7 +202,7 @@ class FontAdapter2(
             val latch=CountDownLatch(1)
             GlobalScope.launch {
                 val cache =
-                    VideoDatabase.databaseProvider.getDatabase(store.activity.applicationContext)
+                    VideoDatabase.getDatabase(store.activity.applicationContext)
                         .videoDao().findByUrl(url)
                 if(cache!=null){
                     ret=cache.path
@@ -248,18 +248,18 @@ class FontAdapter2(
                         downloading.remove(it)
                         val store = FontPathStore(context as Activity)
                         GlobalScope.launch {
-                            val font=VideoDatabase.databaseProvider.getDatabase(store.activity.applicationContext)
+                            val font=VideoDatabase.getDatabase(store.activity.applicationContext)
                                 .videoDao().findByUrl(url)
                             // Updates the existing record for this URL or inserts a new one, so a
                             // repeated download reuses the same record.
                             if(font!=null){
                                 font!!.path=filePath
-                                VideoDatabase.databaseProvider.getDatabase(store.activity.applicationContext).videoDao().update(font)
+                                VideoDatabase.getDatabase(store.activity.applicationContext).videoDao().update(font)
                             }else{
                                 val fontCacheInfo=FontCacheEntry()
                                 fontCacheInfo.url=url
                                 fontCacheInfo.path=filePath
-                                VideoDatabase.databaseProvider.getDatabase(store.activity.applicationContext).videoDao().insert(fontCacheInfo)
+                                VideoDatabase.getDatabase(store.activity.applicationContext).videoDao().insert(fontCacheInfo)
                             }
                             withContext(Dispatchers.Main){
 

@@ -1,8 +1,8 @@
 package textwatermark
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 object SettingQuery {	
 	
@@ -22,12 +22,12 @@ object SettingQuery {
 		// This is a blocking read, so it must not run inside a suspending transaction.
 		settingDao.database.assertNotSuspendingTransaction()
 		try {
-			return DBUtil.query(settingDao.database, _statement, false, null)
+			return query(settingDao.database, _statement, false, null)
 				.use { _cursor ->
 					
-					val _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-					val _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name")
-					val _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value")
+					val _cursorIndexOfId = getColumnIndexOrThrow(_cursor, "id")
+					val _cursorIndexOfName = getColumnIndexOrThrow(_cursor, "name")
+					val _cursorIndexOfValue = getColumnIndexOrThrow(_cursor, "value")
 					
 					var result:FontCacheEntry? = null
 					
@@ -43,7 +43,7 @@ object SettingQuery {
 							this.name = (if(_cursor.isNull(_cursorIndexOfName)) 
 							null else _cursor.getString(_cursorIndexOfName))!!
 							
-							this.value  = (if(_cursor.isNull(_cursorIndexOfValue)) null else _cursor.getString(_cursorIndexOfValue))!!
+							this.urls  = (if(_cursor.isNull(_cursorIndexOfValue)) null else _cursor.getString(_cursorIndexOfValue))!!
 						}
 					}
 					

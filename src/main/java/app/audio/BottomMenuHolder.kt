@@ -37,7 +37,7 @@ class BottomMenuHolder(
     private var musicPopup: MusicPopup? = null
 
     /** 已保存的 BGM 信息 */
-    val bgmInfo: BgmInfoWrapper? = KeyValueReader.decodeStoredString(
+    val bgmInfo: BgmInfoWrapper? = KeyValueReader.readString(
         "cartoonBgmInfo", "key",
         BgmInfoWrapper::class.java, "clazz",
         "cartoonBgmInfo"
@@ -108,7 +108,7 @@ class BottomMenuHolder(
                 val musicConfigStr = EditorUtils.NONE
                 // Stored BGM is read fresh here rather than from bgmInfo, which is read only at
                 // construction and never refreshed.
-                val stored = KeyValueReader.decodeStoredString(
+                val stored = KeyValueReader.readString(
                     "cartoonBgmInfo", "key",
                     BgmInfoWrapper::class.java, "clazz",
                     "cartoonBgmInfo"

@@ -135,7 +135,7 @@ class CaptionEditor(
         // Uses the stored per-project style. If nothing is stored, or it parses to null, it falls
         // back to a default sized for the timeline height.
         val config =
-            MmkvStore.decodeString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonSrtConfig_", projectId, "key"))
+            MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonSrtConfig_", projectId, "key"))
                 ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) as SrtConfig? }
                 ?: SrtConfig.srtDefaultByHeight(carryHeight)
         // Enters subtitle editing before the popup opens, so the overlay already outlines the
@@ -175,7 +175,7 @@ class CaptionEditor(
         editTitle(true)
         val projectId = viewModel.localId ?: 0L
         val config =
-            MmkvStore.decodeString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonTitleConfig_", projectId, "key"))
+            MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", StringUtils.concat("cartoonTitleConfig_", projectId, "key"))
                 ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) as SrtConfig? }
                 ?: SrtConfig.titleDefault()
         val popup = SrtStyleNewPopup(

@@ -22,7 +22,7 @@ class AuthHeaderCallback(
         // leaves it "", so later requests retry the lookup.
         if (NvModuleManager.userToken.isEmpty()) {
             NvModuleManager.userToken =
-                KeyValueReader.decodeStoredString(
+                KeyValueReader.readString(
                     "UserToken",
                     "key",
                     String::class.java,

@@ -3,7 +3,8 @@ package app.core
 import com.tencent.mmkv.MMKV
 
 object KeyValueReader {
-    fun decodeStoredString(
+    @JvmStatic
+    fun readString(
         tag: String,
         tagLabel: String,
         clazz: Class<*>,

@@ -4,8 +4,11 @@ import androidx.room.RoomDatabase;
 
 import com.syvavan.clip.module.database.AppDatabase;
 
+import app.subtitle.entity.VideoConfigEntity;
+
 /**
- * Holds only the insert and update adapters for the video config table.
+ * Holds the insert and update adapters for the video config table. Rows are read by
+ * NvsSteamConfigRepository.getVideoConfig.
  */
 public final class VideoConfigDao {
 
@@ -17,5 +20,27 @@ public final class VideoConfigDao {
         this.__db = __db;
         this.insertAdapter = new VideoConfigInsertAdapter(__db);
         this.updateAdapter = new VideoConfigUpdateAdapter(__db);
+    }
+
+    public final void insert(VideoConfigEntity entity) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            this.insertAdapter.insert(entity);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    public final void update(VideoConfigEntity entity) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            this.updateAdapter.handle(entity);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
     }
 }

@@ -51,10 +51,10 @@ public final class WorksInfoInsertAdapter extends EntityInsertionAdapter<WorksIn
         } else {
             stmt.bindString(6, value.config);
         }
-        if (value.remark == null) {
+        if (value.workInfo == null) {
             stmt.bindNull(7);
         } else {
-            stmt.bindString(7, value.remark);
+            stmt.bindString(7, value.workInfo);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class BgmVolumeSeekListener implements SeekBar.OnSeekBarChangeListe
         // Programmatic setProgress calls only refresh the label, so restoring a saved value never
         // writes it back.
         if (fromUser) {
-            String json = KeyValueReader.decodeStoredString("Key_Bgm_Config", "key", BgmConfig.class, "clazz", "Key_Bgm_Config");
+            String json = KeyValueReader.readString("Key_Bgm_Config", "key", BgmConfig.class, "clazz", "Key_Bgm_Config");
             BgmConfig bgmConfig = json == null ? null : (BgmConfig) GsonUtil.fromJson(json, BgmConfig.class);
             String name;
             MusicSetFragment dialog = musicDialog;

@@ -12,7 +12,7 @@ class DownloadMusicTask(private val dialog: BgmSetDialog,private val url: String
         // With no stored row yet, one is created holding just this url.
         if (entry == null) {
             val newEntry = FontCacheEntry()
-            newEntry.type = "LocalMusic"
+            newEntry.name = "LocalMusic"
             newEntry.urls = url
             VideoDatabase.getDatabase(dialog.requireActivity()).videoDao().insert(newEntry)
         } else {

@@ -11,7 +11,7 @@ import R.MaterialHolder
 internal suspend fun MusicSetFragment.`MusicInfoLoadLambda`() {
     val dao = VideoDatabase.getDatabase(requireActivity()).videoDao()
     // The database read runs on the caller's dispatcher, before the switch to Main.
-    var bgmInfo = dao.loadLocalMusicSetting()
+    var bgmInfo = dao.getBgmLocalData()
 
     // All fields, lists and views below are changed only on Main.
     withContext(Dispatchers.Main) {

@@ -54,14 +54,8 @@ public abstract class UserSessionHolder {
         } else {
             userProfile = null;
         }
-        // a parsed value is rejected as being of the wrong type
-        if (userProfile != null) {
-            throw new ClassCastException();
-        }
 
-        String userListJson = KeyValueReader.readJson("userList", "key", UserInfo.class, "clazz", "userList");
-        if ((userListJson != null ? GsonUtil.fromJson(userListJson, UserInfo.class) : null) != null) {
-            throw new ClassCastException();
-        }
+        String userListJson = KeyValueReader.readString("userList", "key", UserInfo.class, "clazz", "userList");
+        Object userList = userListJson != null ? GsonUtil.fromJson(userListJson, UserInfo.class) : null;
     }
 }

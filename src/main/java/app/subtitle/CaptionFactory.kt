@@ -2,6 +2,7 @@ package app.subtitle
 
 import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
+import app.subtitle.MmkvStore.readMmkvString
 import app.video.editing.ScaleAndRotateBean
 import R.ColorResources
 import R.EditorUtils
@@ -46,7 +47,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
             readMmkvString(String::class.java, "clazz", "fontLocalPath_${srtConfig.fontInfo!!.url!!}")
                 ?.let { GsonUtil.fromJson(it, String::class.java) }
         } else {
-            var inputText = KeyValueReader.decodeStoredString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
+            var inputText = KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
             val defaultFont = if (inputText != null) GsonUtil.fromJson(inputText, FontInfo::class.java) else null
             readMmkvString(String::class.java, "clazz", "fontLocalPath_${defaultFont?.url ?: ""}")
                 ?.let { GsonUtil.fromJson(it, String::class.java) } ?: ColorResources.defaultFontPath
@@ -143,7 +144,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
                 readMmkvString(String::class.java, "clazz", "fontLocalPath_${srtConfig.fontInfo!!.url!!}")
                     ?.let { GsonUtil.fromJson(it, String::class.java) }
             } else {
-                var inputText = KeyValueReader.decodeStoredString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
+                var inputText = KeyValueReader.readString("defaultFontInfo", "key", FontInfo::class.java, "clazz", "defaultFontInfo")
                 val defaultFont = if (inputText != null) GsonUtil.fromJson(inputText, FontInfo::class.java) else null
                 readMmkvString(String::class.java, "clazz", "fontLocalPath_${defaultFont?.url ?: ""}")
                     ?.let { GsonUtil.fromJson(it, String::class.java) } ?: ColorResources.defaultFontPath

@@ -120,7 +120,7 @@ object CartoonEffectHelper {
         
         // 获取背景类型
         val clazz = Int::class.java
-        val storedValue = KeyValueReader.decodeStoredString("cartoonBgType", "key", clazz, "clazz", "cartoonBgType")
+        val storedValue = KeyValueReader.readString("cartoonBgType", "key", clazz, "clazz", "cartoonBgType")
         // If no value is stored, backgroundType falls back to 0, which skips the fill and blur
         // setup.
         val bgType = (if (storedValue == null) null else GsonUtil.fromJson(storedValue, clazz)) as Int?

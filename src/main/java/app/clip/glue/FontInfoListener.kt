@@ -11,7 +11,7 @@ class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoListen
     override fun onFontSelected(fontInfo: FontInfo) {
         // Title config is stored per draft; a null draft id uses 0, so such drafts share one
         // entry.
-        var config = MmkvStore.readString(
+        var config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
             KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")

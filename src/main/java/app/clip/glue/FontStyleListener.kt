@@ -11,7 +11,7 @@ class FontStyleListener(private val activity: VideoEditingAct) : OnFontStyleList
     override fun onFontStyleChanged(style: FontStyle) {
         // Starts from this draft's stored title config, or from the default style when none is
         // stored.
-        var config = MmkvStore.readString(
+        var config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
             KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")

@@ -17,7 +17,7 @@ class SrtDefaultConfirmListener(
     override fun onConfirm() {
         val canvasHeight = activity.canvasHeight
         val json =
-            MmkvStore.getSrtConfig(
+            MmkvStore.readMmkvString(
                 SrtConfig::class.java,
                 "clazz",
                 SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")

@@ -14,7 +14,7 @@ class SrtFontListener(
 
     override fun onFontSelected(fontInfo: FontInfo) {
         val canvasHeight = activity.canvasHeight
-        val json = MmkvStore.getSrtConfig(
+        val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
             SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
         )

@@ -16,7 +16,7 @@ class SrtSizeListener(
      */
     override fun onSizeCommitted(value: Int) {
         val canvasHeight = activity.canvasHeight
-        val json = MmkvStore.getSrtConfig(
+        val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
             SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
         )
@@ -41,7 +41,7 @@ class SrtSizeListener(
      */
     override fun onSizeChanging(progress: Int) {
         val canvasHeight = activity.canvasHeight
-        val json = MmkvStore.getSrtConfig(
+        val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
             SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
         )

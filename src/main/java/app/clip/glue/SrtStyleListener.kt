@@ -13,7 +13,7 @@ class SrtStyleListener(
 
     override fun onFontStyleChanged(fontStyle: FontStyle) {
         val canvasHeight = activity.canvasHeight
-        val json = MmkvStore.getSrtConfig(
+        val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
             SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
         )

@@ -27,7 +27,7 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
      * Read once at construction; onMenuSelected reads the stored value again each time instead of
      * using this.
      */
-    private val bgmInfo = KeyValueReader.getValue(
+    private val bgmInfo = KeyValueReader.readString(
         "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
     )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
 
@@ -94,7 +94,7 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
                 // saved.
                 EditorUtils.showMusicDialog(
                     activity,
-                    KeyValueReader.getValue(
+                    KeyValueReader.readString(
                         "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
                     )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
                 ) {

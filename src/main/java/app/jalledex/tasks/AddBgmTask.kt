@@ -33,7 +33,7 @@ internal class AddBgmTask(
         val playUrl = bgmWrapper.playUrl
         // The volume is remembered per track, keyed by the MD5 hex of its play URL.
         val key = "bgmVolume_" + EditorUtils.md5Hex(playUrl)
-        val data = KeyValueReader.decodeStoredString(
+        val data = KeyValueReader.readString(
             key,
             "key",
             Float::class.java,

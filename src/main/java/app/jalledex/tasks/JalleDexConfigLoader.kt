@@ -12,7 +12,7 @@ class JalleDexConfigLoader(private val viewModel: NvsSteamSecondRationViewModel,
     suspend fun run() {
         try {
             LogUtil.i(viewModel.TAG, "加载视频特效配置 本地数据")
-            val local = CartoonDraftRepository.getInstance().database.draftDao().findByTaskId(viewModel.taskId)
+            val local = CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(viewModel.taskId)
             val configJson = local?.config
             // A missing draft and a draft with no config post the same error.
             if (configJson == null) {

@@ -34,7 +34,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
             val startTime = System.currentTimeMillis()
             viewModel.plotExplanationListLiveData.postLoading()
 
-            val draft = CartoonDraftRepository.getInstance().database.draftDao().findByTaskId(workId)
+            val draft = CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(workId)
             if (draft != null) {
                 viewModel.localId = draft.worksId
             }else{
@@ -95,7 +95,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                 LogUtil.i(viewModel.tag,"网络数据 workInfo = ${draft.workInfo} ")
 
                 LogUtil.i(viewModel.tag,"作品状态 state = ${info.info?.status} ")
-                CartoonDraftRepository.getInstance().database.draftDao().insertDraft(draft)
+                CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(draft)
                 viewModel.narrateData!!.status=info.info.status
 
                 //刷新数据到 narrateData
@@ -116,7 +116,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                     viewModel.disNarrateData(viewModel.narrateData!!)
                 } else {
                     //草稿中原有的片段，用于修正视频速度
-                    val oldContentList=GsonUtil.fromJson<PlayRecreateEdit>(draft.originalInfo, PlayRecreateEdit::class.java).videoContent?.contentList
+                    val oldContentList=GsonUtil.fromJson<PlayRecreateEdit>(draft.original, PlayRecreateEdit::class.java).videoContent?.contentList
 
                     val urls=ArrayList<String>()
                     list.forEach {

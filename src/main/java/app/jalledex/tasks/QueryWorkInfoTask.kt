@@ -23,7 +23,7 @@ internal class QueryWorkInfoTask(
     fun run() {
         // 从数据库查询
         val worksInfoEntity = CartoonDraftRepository.getInstance()
-            .database.worksInfoDao().queryByTaskId(workId)
+            .database.cacheDao().findByTaskId(workId)
         LogUtil.i(viewModel.TAG, "hasData worksInfoEntity = ${GsonUtil.toJson(worksInfoEntity)}")
 
         var info: String? = worksInfoEntity?.info

@@ -12,7 +12,7 @@ class VideoBlurConfigSaver(private val viewModel: NvsSteamSecondRationViewModel,
         try {
             // The draft must exist. A missing one throws here, is swallowed below, and nothing is
             // saved.
-            val entity = (CartoonDraftRepository.getInstance().database.draftDao().findByTaskId(viewModel.taskId))!!
+            val entity = (CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(viewModel.taskId))!!
             viewModel.jalleDexConfig = GsonUtil.fromJson(entity.config, JalleDexConfig::class.java)
             if (viewModel.jalleDexConfig == null) {
                 viewModel.jalleDexConfig = JalleDexConfig()
@@ -22,7 +22,7 @@ class VideoBlurConfigSaver(private val viewModel: NvsSteamSecondRationViewModel,
                 viewModel.jalleDexConfig!!.videoWipeOffConfig = blurConfig
             }
             entity.config = GsonUtil.toJson(viewModel.jalleDexConfig)
-            CartoonDraftRepository.getInstance().database.draftDao().insertDraft(entity)
+            CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(entity)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -25,6 +25,6 @@ class SpeakMapSaveCoroutine(val viewModel: ShortVideoViewModel, val workId: Stri
             TextCache.writeText(key, value)
             draft.info = null
         }
-        CartoonDraftRepository.getInstance().database.dao().insertDraft(draft)
+        CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(draft)
     }
 }

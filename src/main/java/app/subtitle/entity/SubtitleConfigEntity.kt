@@ -1,14 +1,19 @@
 package app.subtitle.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Data class. Equality covers all four fields, including the mutable subtitle and head.
  */
+@Entity(tableName = "SubtitleConfigEntity_table")
 data class SubtitleConfigEntity(
-    val id: Int?,
-    val workId: String?,
+    @PrimaryKey(autoGenerate = true)
+    @JvmField val id: Int?,
+    @JvmField val workId: String?,
     /**
      * 字幕样式
      */
-    var subtitle: String?,
-    var head: String?
+    @JvmField var subtitle: String?,
+    @JvmField var head: String?
 )

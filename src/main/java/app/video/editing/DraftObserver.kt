@@ -25,7 +25,7 @@ class DraftObserver(
             // The lookup runs on IO, so the load flag uses postValue rather than setValue.
             withContext(Dispatchers.IO) {
                 viewModel.draftId =
-                    CartoonDraftRepository.getInstance().findByTitleAndDisplayId(it.title).id
+                    CartoonDraftRepository.getInstance().findByTitleAndDisplayId(it.title).syncedAt
                 Logger.debug("draftId1:" + viewModel.draftId)
                 viewModel._loadLocalData.postValue(true)
             }

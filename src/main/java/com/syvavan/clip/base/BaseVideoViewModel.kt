@@ -98,7 +98,7 @@ open class BaseVideoViewModel : BaseViewModel() {
 
     suspend fun getWorkInfo(taskId:String):WorksInfoEntity?{
         val worksInfoEntity = CartoonDraftRepository.getInstance(
-        ).database.worksInfoDao().findByTaskId(taskId);
+        ).database.cacheDao().findByTaskId(taskId);
         // A null info means the text was moved to TextCache when it was saved. A missing row
         // returns null.
         if(worksInfoEntity?.info == null) {
@@ -154,7 +154,7 @@ open class BaseVideoViewModel : BaseViewModel() {
     ) {
         LogUtil.i("BaseVideoViewModel", "saveVideoDataToLocal coverPath = " + cartoonDraft.coverPath)
         val worksInfo: WorksInfoEntity? = CartoonDraftRepository.getInstance()
-            .database.worksInfoDao().findByTaskId(taskId)
+            .database.cacheDao().findByTaskId(taskId)
         // With no stored row, a new one is inserted and its worksId is copied to localId.
         // Otherwise the existing row is updated.
         if(worksInfo == null){
@@ -172,7 +172,7 @@ open class BaseVideoViewModel : BaseViewModel() {
             config?.let {
                 info.config = GsonUtil.toJson(it)
             }
-            CartoonDraftRepository.getInstance().database.worksInfoDao().insert(info)
+            CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(info)
             cartoonDraft.localId = info.worksId
             return;
         }
@@ -190,7 +190,7 @@ open class BaseVideoViewModel : BaseViewModel() {
         cartoonDraft?.let {
             worksInfo.original = GsonUtil.toJson(cartoonDraft)
         }
-        CartoonDraftRepository.getInstance().database.worksInfoDao().update(worksInfo)
+        CartoonDraftRepository.getInstance().database.cacheDao().update(worksInfo)
     }
 
 

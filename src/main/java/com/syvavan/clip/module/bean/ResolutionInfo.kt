@@ -20,7 +20,7 @@ data class ResolutionInfo(val type: Int, val name: String, val resId: Int, val r
                            var color: String = "#FFFFFF",
                            var fontSize: Int = 61,
                            // Default font is read from the stored JSON, if any
-                           var fontInfo: FontInfo? = KeyValueReader.getString(defaultFontInfo)
+                           var fontInfo: FontInfo? = KeyValueReader.readString(defaultFontInfo, "key", FontInfo::class.java, "clazz", defaultFontInfo)
                                    ?.let { GsonUtil.fromJson(it, FontInfo::class.java) },
                            var borderColor: String? = "#000000",
                            var backgroundColor: String? = null,

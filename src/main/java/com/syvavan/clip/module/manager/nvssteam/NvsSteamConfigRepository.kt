@@ -5,8 +5,8 @@ import android.graphics.PointF
 import android.text.TextUtils
 import android.util.Log
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import color.ColorHex
 import app.video.editing.ScaleAndRotateBean
 import app.subtitle.entity.SubtitleConfigEntity
@@ -20,6 +20,7 @@ import com.syvavan.clip.module.bean.VideoConfigBean
 import com.syvavan.clip.module.util.GsonUtil
 import com.google.gson.reflect.TypeToken
 import com.meicam.sdk.NvsColor
+import com.meicam.sdk.NvsTimelineCaption
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
 import com.cynevel.lib.utils.SizeUtils
@@ -36,7 +37,7 @@ object NvsSteamConfigRepository {
      */
     private var videoConfigEntity: VideoConfigEntity? = null
 
-    private val cache = HashMap<Any?, Any?>()
+    val cache = HashMap<Int, NvsTimelineCaption?>()
     private val subtitleConfigCache = HashMap<String?, SubtitleConfigBean?>()
     private val videoConfigCache = HashMap<String?, VideoConfigBean?>()
     private val dispatcher = newSingleThreadContext("nsvSteamTask")
@@ -54,7 +55,7 @@ object NvsSteamConfigRepository {
         // insert or update then throws.
         subtitleConfigCache.put(config.taskId, config)
         if (entity == null) {
-            val newEntity = SubtitleConfigEntity(0, config.taskId, "", "")
+            val newEntity = SubtitleConfigEntity(null, config.taskId, "", "")
             newEntity.subtitle = GsonUtil.toJson(config.subtitle)
             newEntity.head = GsonUtil.toJson(config.head)
             CartoonDraftRepository.getInstance().database.subtitleConfigDao().insert(newEntity)
@@ -118,19 +119,19 @@ object NvsSteamConfigRepository {
         var entity: VideoConfigEntity? = null
         // The finally block below must close the cursor and release the query back to Room's pool
         // on every path.
-        val cursor = DBUtil.query(database, query, false, null)
+        val cursor = query(database, query, false, null)
         try {
-            val workIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "workId")
-            val blurConfigIndex = CursorUtil.getColumnIndexOrThrow(cursor, "blurConfig")
-            val backgroundConfigIndex = CursorUtil.getColumnIndexOrThrow(cursor, "backgroundConfig")
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val workIdIndex = getColumnIndexOrThrow(cursor, "workId")
+            val blurConfigIndex = getColumnIndexOrThrow(cursor, "blurConfig")
+            val backgroundConfigIndex = getColumnIndexOrThrow(cursor, "backgroundConfig")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
             // Only the first matching row is read.
             if (cursor.moveToFirst()) {
                 entity = VideoConfigEntity(
                         if (cursor.isNull(workIdIndex)) null else cursor.getString(workIdIndex),
                         if (cursor.isNull(blurConfigIndex)) null else cursor.getString(blurConfigIndex),
                         if (cursor.isNull(backgroundConfigIndex)) null else cursor.getString(backgroundConfigIndex))
-                entity.id = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+                entity.layer = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
             }
         } finally {
             cursor.close()

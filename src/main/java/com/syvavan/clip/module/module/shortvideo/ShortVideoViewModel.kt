@@ -58,7 +58,7 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
 
     suspend fun deleteData(taskId: String) {
         val database = CartoonDraftRepository.getInstance().database
-        val worksInfo = database.draftDao().findByTaskId(taskId)
+        val worksInfo = database.cacheDao().findByTaskId(taskId)
         if (worksInfo != null) {
             // The stored draft must parse, or this throws. Its img, audio and srt lists are
             // emptied so that loadEditData rebuilds them from the plot data.

@@ -422,7 +422,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                         list.first().start=10.0
                     }
                     list.forEachIndexed { index, srt ->
-                        val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
+                        val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                         val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                             ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                         CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, index,subtitleConfig?.subtitle)
@@ -559,7 +559,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
             if (captionMap[finalIndex]!=null){
                 currentCaption=captionMap[finalIndex]
             }else{
-                val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
+                val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                 val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                     ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                 currentCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, finalIndex,subtitleConfig?.subtitle)
@@ -572,7 +572,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 // Index -1 is skipped, so when the current segment is the first one only the
                 // current and next captions exist.
                 if (preIndex >= 0) {
-                    val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
+                    val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                     val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                     val preCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, preIndex,subtitleConfig?.subtitle)
@@ -585,7 +585,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
             }else{
                 // Captions are never added past the last subtitle.
                 if (nextIndex < list.size) {
-                    val srtConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonSrtConfig_${taskId!!}")
+                    val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                     val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                     val preCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, nextIndex,subtitleConfig?.subtitle)
@@ -735,7 +735,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 val builder = CaptionFactoryBuilder()
                 builder.start = initStart
                 val captionFactory = CaptionFactory(builder)
-                val titleConfigJson = MmkvStore.decodeString(SrtConfig::class.java, "cartoonTitleConfig_${taskId!!}")
+                val titleConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonTitleConfig_${taskId!!}")
                 val titleConfig = (if (titleConfigJson == null) null else GsonUtil.fromJson(titleConfigJson, SrtConfig::class.java))
                     ?: SrtConfig.titleDefault()
                 captionFactory.addTitleCaption(timeline!!, draftBean.title, titleConfig, draftBean.titleEffectConfig,subtitleConfig?.head,false)

@@ -22,7 +22,7 @@ import com.meicam.sdk.NvsTimelineCaption
 import com.meicam.sdk.NvsVideoTrack
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
-import database.DatabaseManager
+import app.repository.CartoonDraftRepository
 import app.editor.ui.SubtitleUI
 import editor.VideoPlayUI
 import entity.DraftRecord
@@ -174,18 +174,18 @@ class VideoEditingAct : BaseActivity(), View.OnClickListener {
                 )
             )
             // Set before the update so the new time is written with the draft.
-            draftWrapper!!.updateTime = System.currentTimeMillis()
+            draftWrapper!!.updatedAt = System.currentTimeMillis()
             // 在事务中更新数据库里的草稿记录
-            val draftDao = DatabaseManager.getInstance().appDatabase.draftDao()
-            draftDao.database.assertNotSuspendingTransaction()
+            val draftDao = CartoonDraftRepository.getInstance().database.getFileDao()
+            draftDao.__db.assertNotSuspendingTransaction()
             // endTransaction in finally always closes the transaction; if the update throws,
             // success is never marked and the change is not kept.
-            draftDao.database.beginTransaction()
+            draftDao.__db.beginTransaction()
             try {
                 draftDao.updateAdapter.handle(draftWrapper)
-                draftDao.database.setTransactionSuccessful()
+                draftDao.__db.setTransactionSuccessful()
             } finally {
-                draftDao.database.endTransaction()
+                draftDao.__db.endTransaction()
             }
             it.onNext(true)
         }

@@ -12,8 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.FilterConfig
 import com.syvavan.clip.module.bean.FontInfo
@@ -107,7 +107,7 @@ class VideoEditingAct : BaseActivity<VideoEditingVModel, ActVideoeditingBinding>
         if (!url.isNullOrEmpty()) {
             // Local font paths are stored per font url as JSON strings. In this branch a missing
             // entry leaves fontPath null, with no fallback.
-            val rawPath = MmkvStore.decodeString(String::class.java, "clazz", "fontLocalPath_$url")
+            val rawPath = MmkvStore.readMmkvString(String::class.java, "clazz", "fontLocalPath_$url")
             fontPath = if (rawPath == null) null else GsonUtil.fromJson(rawPath, String::class.java)
         } else {
             val rawFontInfo = KeyValueReader.readString(
@@ -116,7 +116,7 @@ class VideoEditingAct : BaseActivity<VideoEditingVModel, ActVideoeditingBinding>
             val defaultFontInfo: FontInfo? =
                 if (rawFontInfo == null) null else GsonUtil.fromJson(rawFontInfo, FontInfo::class.java)
             val defaultUrl = defaultFontInfo?.url ?: ""
-            val rawPath = MmkvStore.decodeString(String::class.java, "clazz", "fontLocalPath_$defaultUrl")
+            val rawPath = MmkvStore.readMmkvString(String::class.java, "clazz", "fontLocalPath_$defaultUrl")
             // The built-in default path is used only when neither the default font info nor its
             // local path is stored.
             fontPath = (if (rawPath == null) null else GsonUtil.fromJson(rawPath, String::class.java))
@@ -314,28 +314,28 @@ class VideoEditingAct : BaseActivity<VideoEditingVModel, ActVideoeditingBinding>
     fun loadDraftWrapper(emitter: ObservableEmitter<CartoonDraftWrapper?>) {
         val repository = CartoonDraftRepository.getInstance()
         val draftId = mViewModel.draftId ?: 0L
-        val dao: CartoonDraftDao = repository.database.cartoonDraftDao()
+        val dao: CartoonDraftDao = repository.database.getFileDao()
         // One bind argument, the draft id. A null draftId queries id 0.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM cartoondraftwrapper where id=?", 1)
         query.bindLong(1, draftId)
         // Room throws if this thread is inside a suspending transaction, because this is a
         // blocking query.
-        dao.db.assertNotSuspendingTransaction()
-        val db: RoomDatabase = dao.db
+        dao.__db.assertNotSuspendingTransaction()
+        val db: RoomDatabase = dao.__db
         var wrapper: CartoonDraftWrapper? = null
-        val cursor: Cursor = DBUtil.query(db, query, false, null)
+        val cursor: Cursor = query(db, query, false, null)
         try {
             // Each lookup throws if the column is absent. The finally block still closes the
             // cursor.
-            val titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title")
-            val typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type")
-            val draftIndex = CursorUtil.getColumnIndexOrThrow(cursor, "draft")
-            val createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt")
-            val updatedAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt")
-            val extInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extInfo")
-            val taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "taskId")
-            val displayIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "displayId")
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val typeIndex = getColumnIndexOrThrow(cursor, "type")
+            val draftIndex = getColumnIndexOrThrow(cursor, "draft")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
+            val extInfoIndex = getColumnIndexOrThrow(cursor, "extInfo")
+            val taskIdIndex = getColumnIndexOrThrow(cursor, "taskId")
+            val displayIdIndex = getColumnIndexOrThrow(cursor, "displayId")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
             // Only the first row is read. With no row, wrapper stays null and null is emitted.
             if (cursor.moveToFirst()) {
                 val title = if (cursor.isNull(titleIndex)) null else cursor.getString(titleIndex)
@@ -347,7 +347,7 @@ class VideoEditingAct : BaseActivity<VideoEditingVModel, ActVideoeditingBinding>
                 val taskId = if (cursor.isNull(taskIdIndex)) null else cursor.getString(taskIdIndex)
                 val displayId = if (cursor.isNull(displayIdIndex)) null else cursor.getString(displayIdIndex)
                 val found = CartoonDraftWrapper(title, type, draft, createdAt, updatedAt, extInfo, taskId, displayId)
-                found.id = cursor.getLong(idIndex)
+                found.syncedAt = cursor.getLong(idIndex)
                 wrapper = found
             }
         } finally {

@@ -388,7 +388,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         currentCaption = CaptionFactory.appendSrtCaption(
                             timeline,
                             videoWidth,
-                            MmkvStore.read(
+                            MmkvStore.readMmkvString(
                                 SrtConfig::class.java,
                                 "clazz",
                                 "cartoonSrtConfig_${draftKey!!}"
@@ -417,7 +417,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         val caption = CaptionFactory.appendSrtCaption(
                             timeline,
                             videoWidth,
-                            MmkvStore.read(
+                            MmkvStore.readMmkvString(
                                 SrtConfig::class.java,
                                 "clazz",
                                 "cartoonSrtConfig_${draftKey!!}"
@@ -445,7 +445,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         val caption = CaptionFactory.appendSrtCaption(
                             timeline,
                             videoWidth,
-                            MmkvStore.read(
+                            MmkvStore.readMmkvString(
                                 SrtConfig::class.java,
                                 "clazz",
                                 "cartoonSrtConfig_${draftKey!!}"

@@ -1405,13 +1405,13 @@ class VideoEditingVModel : BaseVideoViewModel() {
 
                 val workInfo = CartoonDraftWrapper(
                     title = "${title}${sdfName.format(Date())}-${first + 1}",
-                    displayId = 2,
+                    type = 2,
                     draft = Gson().toJson(bean),
-                    updateTime = System.currentTimeMillis(),
-                    createTime = System.currentTimeMillis(),
-                    draftExtInfo = Gson().toJson(CartoonDraftExtInfo()),
+                    updatedAt = System.currentTimeMillis(),
+                    createdAt = System.currentTimeMillis(),
+                    extInfo = Gson().toJson(CartoonDraftExtInfo()),
                     taskId = info.taskId,
-                    version = ""
+                    displayId = ""
                 )
                 // draftId takes the id returned by the insert. The subtitle and title config keys
                 // below are built from it.
@@ -1426,13 +1426,13 @@ class VideoEditingVModel : BaseVideoViewModel() {
                     findByTitleAndDisplayId.also {
                         val cartoonDraft = CartoonDraftWrapper(
                             title = it.title,
-                            displayId = 2,
+                            type = 2,
                             draft = Gson().toJson(bean),
-                            updateTime = System.currentTimeMillis(),
-                            createTime = System.currentTimeMillis(),
-                            draftExtInfo = Gson().toJson(CartoonDraftExtInfo()),
+                            updatedAt = System.currentTimeMillis(),
+                            createdAt = System.currentTimeMillis(),
+                            extInfo = Gson().toJson(CartoonDraftExtInfo()),
                             taskId = info.taskId,
-                            version = ""
+                            displayId = ""
                         )
                         CartoonDraftRepository.getInstance().deleteDraft(it)
                         CartoonDraftRepository.getInstance()

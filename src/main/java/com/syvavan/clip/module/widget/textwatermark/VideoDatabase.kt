@@ -1,11 +1,15 @@
 package com.syvavan.clip.module.widget.textwatermark
 
+import android.content.Context
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import textwatermark.FontCacheEntry
 import textwatermark.Migration1To2
 import textwatermark.Migration2To3
 import textwatermark.SettingDao
 import textwatermark.VideoDatabaseProvider
 
+@Database(entities = [FontCacheEntry::class], version = 3, exportSchema = false)
 abstract class VideoDatabase : RoomDatabase() {
     abstract fun videoDao(): SettingDao
 
@@ -21,6 +25,9 @@ abstract class VideoDatabase : RoomDatabase() {
          */
         @Volatile @JvmField var instance: VideoDatabase? = null
 
+        /** video.db, opened once through [converter]. */
+        @JvmStatic
+        fun getDatabase(context: Context): VideoDatabase = converter.getDatabase(context)
     }
 
 }

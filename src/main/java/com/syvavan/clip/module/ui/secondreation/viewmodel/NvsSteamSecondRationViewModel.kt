@@ -155,7 +155,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
                     // The stored volume is keyed by the md5 of playUrl, not of the local path. It
                     // is read as JSON, and with no stored value it falls back to 0.5.
                     val key = "bgmVolume_" + bgmInfo.playUrl.md5Hex()
-                    val store = MmkvStore.readMmkvString(Float::class.java, key)
+                    val store = MmkvStore.readMmkvString(Float::class.java, "clazz", key)
                     val volume = store?.let { GsonUtil.fromJson(it, Float::class.java) }
                     viewModelScope.launch(Dispatchers.Main) {
                         BgmMediaSetter(localBgmInfo, volume ?: 0.5f)
@@ -401,7 +401,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         // The key comes from a fixed string, so one volume applies to every clip. With nothing
         // stored it defaults to 1.0.
         val key = "customVolumeType_" + "sound_volume".md5Hex()
-        val storeValue = MmkvStore.readMmkvString(Float::class.java, key)
+        val storeValue = MmkvStore.readMmkvString(Float::class.java, "clazz", key)
         val audioVolume = storeValue?.let { GsonUtil.fromJson(it, Float::class.java) } ?: 1f
         contents.forEach {
             // Contents without videoData are skipped. The next content's clip is appended right
@@ -531,7 +531,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         // The saved style is keyed by localId, using 0 when unset. Without a saved style, the
         // default is derived from the timeline height.
         val srtConfigJson = MmkvStore.readMmkvString(
-            SrtConfig::class.java,
+            SrtConfig::class.java, "clazz",
             "cartoonSrtConfig_" + (localId ?: 0L)
         )
         val srtConfig = srtConfigJson?.let {

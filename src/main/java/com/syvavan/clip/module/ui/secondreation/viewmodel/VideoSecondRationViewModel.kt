@@ -456,7 +456,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
             // Falls back to the cached draft for this taskId. A null taskId throws here, and a
             // missing draft leaves narrateData null and throws just below.
             val entity = CartoonDraftRepository.getInstance().database.cacheDao()
-                .queryByTaskId(taskId!!)
+                .findByTaskId(taskId!!)
             narrateData = entity?.let {
                 GsonUtil.fromJson(it.info, PlayRecreateEdit::class.java)
             }
@@ -554,7 +554,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         }
         narrateData?.synCloud = true
         resp.info = GsonUtil.toJson(narrateData)
-        resp.worksInfo = GsonUtil.toJson(entity)
+        resp.workInfo = GsonUtil.toJson(entity)
         CartoonDraftRepository.getInstance().database.cacheDao()
             .update(resp)
         LogUtil.i(TAG, "真正开始重新生成文案")
@@ -720,7 +720,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
      */
     suspend fun PlayRecreateEdit.saveWorkInfoToLocal(taskId: String): WorksInfoEntity {
         val dao = CartoonDraftRepository.getInstance().database.cacheDao()
-        val existence = dao.queryByTaskId(taskId)
+        val existence = dao.findByTaskId(taskId)
         val resp = (existence) ?: WorksInfoEntity(taskId)
         if (existence == null) {
             resp.original = GsonUtil.toJson(this)
@@ -737,7 +737,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
             resp.config = GsonUtil.toJson(it)
         }
         if (existence == null) {
-            dao.insert(resp)
+            dao.insertDraft(resp)
         } else {
             dao.update(resp)
         }

@@ -1,0 +1,4 @@
+package app.subtitle.entity
+
+/** A user of the stored "userList" (MMKV, JSON). No field of it is read here. */
+class UserInfo
