@@ -1,6 +1,7 @@
 package app.core
 
 import com.syvavan.clip.module.NvModuleManager
+import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.libcore.http.ApiTokenCallback
 import okhttp3.Request
 
