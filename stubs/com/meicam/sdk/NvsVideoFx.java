@@ -1,0 +1,8 @@
+// Stand-in for the video engine (com.meicam.sdk, a commercial SDK not to be had here): an effect on a clip.
+package com.meicam.sdk;
+
+public class NvsVideoFx extends NvsFx {
+    NvsVideoFx(String name) {
+        super(name);
+    }
+}
