@@ -212,7 +212,7 @@ object RemoveMusicTask {
                     return
                 }
                 val mClip2: CartoonImgClip = data.get(index + 1)
-                val len2: Long = mClip2.end - mClip2.start
+                val len2: Long = (mClip2.end - mClip2.start).toLong()
                 if (mClip2.effect != -1) {
                     EditingState.clipList
                 }
@@ -225,7 +225,7 @@ object RemoveMusicTask {
                     return
                 }
                 val mClip2: CartoonImgClip = data.get(index + 1)
-                val len2: Long = mClip2.end - mClip2.start
+                val len2: Long = (mClip2.end - mClip2.start).toLong()
                 if (mClip2.effect != -1) {
                     EditingState.clipList
                 }

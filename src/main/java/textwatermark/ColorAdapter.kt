@@ -61,7 +61,7 @@ class ColorAdapter(context: FragmentActivity, private val itemSize: Int) : Recyc
             if (fontEditor != null) {
                 // The colour is applied before styleListener is notified, so the listener sees the
                 // updated style.
-                fontEditor.host.fontStyle?.setFontColor(color)
+                fontEditor.host.fontStyle?.fontColor = color
                 val host = fontEditor.host
                 val styleListener = host.styleListener
                 if (styleListener != null) {

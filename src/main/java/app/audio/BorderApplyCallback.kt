@@ -21,7 +21,7 @@ class BorderApplyCallback(
      */
     override fun onFilterConfig(config: FilterConfig, applyAll: Boolean, islike: Boolean?) {
         if (applyAll) {
-            for (c in state.clipList) c.setBorder(config)
+            for (c in state.clipList) c.border = config
             menu.nvsViewModel.updateAllBorder(state.clipList, false)
         } else {
             clipRef.element?.border = config

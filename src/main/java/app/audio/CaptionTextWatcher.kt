@@ -27,13 +27,13 @@ class CaptionTextWatcher(
         // It acts only while the EditText's tag is an Int equal to this position, so a watcher on
         // a view now tagged for another row does not write into this Content.
         if (tag is Int && position == tag) {
-            content.setTextRewrite(editText.text.toString())
+            content.textRewrite = editText.text.toString()
             // The srt text is skipped when captionData or srt is null, leaving only textRewrite
             // updated.
-            content.captionData?.srt?.setText(editText.text.toString())
+            content.captionData?.srt?.text = editText.text.toString()
             // Edited length minus original length. For example, 12 against 10 gives 2, shown as
             // excess. 8 against 10 gives −2, and 0 also falls into the else branch.
-            val diff = editText.text.length - content.getText().length
+            val diff = editText.text.length - content.text.length
             if (diff > 0) {
                 holder.getTextView(R.id.tvChangeState).setText("超出:${diff}字")
                 holder.getTextView(R.id.tvChangeState)

@@ -32,7 +32,7 @@ class DeduplicationActionHandler(
         val list = adapter.clipList
         // With an empty list the clip stays null, so nothing is toggled.
         if (clip == null && list.isNotEmpty()) clip = list.first()
-        clip?.let { it.setMirror(!it.isMirror) }
+        clip?.let { it.isMirror = !it.isMirror }
         menu.nvsViewModel.updateMirror(clip, newIndex)
         menu.viewModel.addHistory(null, null, 0L, adapter.clipList, null, null, null, null, null, true, false)
     }

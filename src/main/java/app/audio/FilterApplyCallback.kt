@@ -21,10 +21,10 @@ class FilterApplyCallback(
      */
     override fun onFilterConfig(config: FilterConfig, applyAll: Boolean, islike: Boolean?) {
         if (applyAll) {
-            for (c in state.clipList) c.setFilter(config)
+            for (c in state.clipList) c.filter = config
             menu.nvsViewModel.updateAllFilter(state.clipList)
         } else {
-            clipRef.element?.setFilter(config)
+            clipRef.element?.filter = config
             val clip = clipRef.element ?: return
             menu.nvsViewModel.updateFilter(clip)
         }

@@ -12,7 +12,7 @@ class SaveConfirmListener(private val activity: VideoSecondRationActivity) : OnD
         var narrateData = activity.getViewModel().getNarrateData()
         if (narrateData != null) {
             // Set before saveWorkInfoToLocal runs.
-            narrateData.setSynCloud(true)
+            narrateData.synCloud = true
         }
         activity.getViewModel().saveWorkInfoToLocal()
     }

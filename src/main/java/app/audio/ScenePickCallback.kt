@@ -23,11 +23,11 @@ class ScenePickCallback(
      */
     override fun onVolumeChanged(ifAll: Boolean, scene: Int) {
         if (!ifAll) {
-            clipRef.element!!.setScene(scene)
+            clipRef.element!!.scene = scene
             menu.nvsViewModel.updateScene(clipIndex, scene)
             menu.viewModel.addHistory(null, null, 0L, state.clipList, null, null, null, null, null, true, false)
         } else {
-            for (c in state.clipList) c.setScene(scene)
+            for (c in state.clipList) c.scene = scene
             menu.nvsViewModel.updateAllScene(state.clipList)
             menu.viewModel.addHistory(null, null, 0L, state.clipList, null, null, null, null, null, true, false)
         }

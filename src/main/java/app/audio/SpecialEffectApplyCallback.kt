@@ -21,7 +21,7 @@ class SpecialEffectApplyCallback(
      */
     override fun onFilterConfig(config: FilterConfig, applyAll: Boolean, islike: Boolean?) {
         if (applyAll) {
-            for (c in state.clipList) c.setSpecialEffect(config)
+            for (c in state.clipList) c.specialEffect = config
             menu.nvsViewModel.updateAllSpecialEffect(state.clipList, false)
         } else {
             clipRef.element?.specialEffect = config

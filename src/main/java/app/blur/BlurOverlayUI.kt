@@ -52,7 +52,7 @@ class BlurOverlayUI(
 
         selectedConfig = config
         drawRect.visibility = View.VISIBLE
-        config.open = true
+        config.isOpen = true
         // A null or empty point list both fall back to initRect(10).
         if (config.point != null) {
             if (config.point!!.isNotEmpty()) {

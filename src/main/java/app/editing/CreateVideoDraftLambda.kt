@@ -93,8 +93,8 @@ internal suspend fun VideoTranslationViewModel.createVideoDraftLambda(
         // The draft's totalDuration is the raw duration divided by 1000, so 12500 becomes 12.5.
         // The clip and timeline ends keep the raw value.
         val cartoonDraft = CartoonDraft(
-            cartoonTimelineItems = cartoonTimelineItemList,
-            cartoonImgClips = listOf(
+            srtList = cartoonTimelineItemList,
+            imgList = mutableListOf(
                 CartoonImgClip(
                     duration = totalDuration.toInt(),
                     path = videoPath,
@@ -105,15 +105,15 @@ internal suspend fun VideoTranslationViewModel.createVideoDraftLambda(
                 )
             ),
             name = draftName ?: "",
-            totalDuration = totalDuration / 1000f,
+            during = totalDuration / 1000f,
             false, null, "", null, true, "", null,
-            topParentTaskId = taskId,
+            taskId = taskId,
             false, 0, null,
-            width = videoResolution?.first,
-            height = videoResolution?.second,
+            ratioWidth = videoResolution?.first,
+            ratioHeight = videoResolution?.second,
             0, null,
-            originVideoPath = videoPath,
-            null, 0, false, null, null, 0, false, null, 0, true, null, null, null, null, false, emptyList(), 1, 0L
+            localVideoPath = videoPath,
+            null, 0, false, null, null, 0, false, null, 0, true, null, null, null, null, emptyList(), 0L
         )
 
         //保存

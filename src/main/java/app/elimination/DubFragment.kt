@@ -13,7 +13,7 @@ import app.caption.CreationStepsHolder
 import app.clip.ui3.BaseBindingFragment
 import app.plot.PlotExplanationAdapter
 import com.syvavan.clip.module.bean.PlayRecreateEdit
-import com.syvavan.clip.module.bean.TTSBean
+import com.syvavan.clip.module.bean.TtsVoiceBean
 import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.bean.Voiceover
 import com.syvavan.clip.module.databinding.FragmentDubBinding
@@ -167,7 +167,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
             if (characterVoiceSettingDialog == null) {
                 characterVoiceSettingDialog = CharacterVoiceSettingDialog(hostActivity!!)
                 @Suppress("UNCHECKED_CAST")
-                characterVoiceSettingDialog!!.setTTSData(state.data as MutableList<TTSBean>)
+                characterVoiceSettingDialog!!.setTTSData(state.data as MutableList<TtsVoiceBean>)
                 characterVoiceSettingDialog!!.setVoiceover(videoSecondRationViewModel!!.narrateData!!.voiceover)
                 characterVoiceSettingDialog!!.setOnVoiceSelectedListener { voiceover ->
 

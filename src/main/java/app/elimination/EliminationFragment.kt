@@ -122,7 +122,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         dataList.add(CreationStepBean(3, "配音"))
         dataList.add(CreationStepBean(4, "去重"))
         // This page is the fourth step, so index 3 is marked.
-        dataList[3].setSelected(true)
+        dataList[3].isSelected = true
         adapter.setDataList(dataList)
         adapter.notifyDataSetChanged()
 
@@ -425,8 +425,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     val strTimelineData = plotChild.map { content ->
                         val item = CartoonTimelineItem(
                             UUID.randomUUID().toString(),
-                            content!!.start_time,
-                            content.end_time,
+                            content!!.start_time.toDouble(),
+                            content.end_time.toDouble(),
                             content.captionData!!.srt!!
                         )
                         item.isBody = content.captionData!!.isBody

@@ -35,7 +35,7 @@ internal class LoadWorkDataLambda(
             originalJson,
             CartoonDraft::class.java
         )
-        val plotList = GsonUtil.fromJson<List<PlotData>>(
+        val plotList = GsonUtil.fromJson<MutableList<PlotData>>(
             infoJson,
             TypeToken.getParameterized(
                 List::class.java, PlotData::class.java

@@ -44,7 +44,7 @@ class PlotCreateTask(
         val imgClipList = ArrayList<CartoonImgClip>()
         // The clip list filled below is the same list passed to the draft here.
         val cartoonDraft =
-            CartoonDraft(videoList = ArrayList(), imgList = imgClipList, videoName = "", duration = contentDuration / 1000)
+            CartoonDraft(srtList = ArrayList(), imgList = imgClipList, name = "", during = contentDuration / 1000)
         viewModel.cartoonDraft = cartoonDraft
         // 设置视频比例
         VideoUtils.getVideoResolution(contentPaths[0])?.let {

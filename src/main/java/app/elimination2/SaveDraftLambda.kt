@@ -24,7 +24,7 @@ internal class SaveDraftLambda(
             start += cartoonImgClip.duration.toDouble()
         }
         // cartoonDraft must already be set, as LoadWorkDataLambda does.
-        viewModel.cartoonDraft!!.imgList = clipList
+        viewModel.cartoonDraft!!.imgList = clipList.toMutableList()
         viewModel.saveVideoDataToLocal(localPath, viewModel.cartoonDraft!!)
         stateLiveData.postSuccess(true)
     }

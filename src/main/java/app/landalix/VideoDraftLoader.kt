@@ -36,7 +36,7 @@ private suspend fun DeduplicationEditViewModel.VideoDraftLoader(videoPath: Strin
     /**
      * 原视频切片
      */
-    val imgClip = CartoonImgClip(duration = videoDuration.toInt(), videoPath = videoPath)
+    val imgClip = CartoonImgClip(duration = videoDuration.toInt(), path = videoPath)
     val resultImgList = ArrayList<CartoonImgClip>()
     val videoList = ArrayList<CartoonImgClip>()
     videoList.add(imgClip)
@@ -52,14 +52,14 @@ private suspend fun DeduplicationEditViewModel.VideoDraftLoader(videoPath: Strin
     for (i in resultImgList.indices) {
         val cartoonImgClip = resultImgList[i]
         /** 开始时间 */
-        cartoonImgClip.start = lastClipEndTimestamp
+        cartoonImgClip.start = lastClipEndTimestamp.toDouble()
         /** 结束时间 */
-        cartoonImgClip.end = cartoonImgClip.duration + lastClipEndTimestamp
+        cartoonImgClip.end = (cartoonImgClip.duration + lastClipEndTimestamp).toDouble()
         /** 偏移量累计 */
         lastClipEndTimestamp += cartoonImgClip.duration
     }
     // The slices become imgList; videoList stays empty.
-    cartoonDraft = CartoonDraft(videoList = ArrayList(), imgList = resultImgList, subtitleJsonStr = "", duration = videoDuration)
+    cartoonDraft = CartoonDraft(srtList = ArrayList(), imgList = resultImgList, name = "", during = videoDuration.toFloat())
     /** 设置分辨率 */
     VideoUtils.getVideoResolution(videoPath)?.let {
         cartoonDraft?.ratioWidth = it.first

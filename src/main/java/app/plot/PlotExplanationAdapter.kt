@@ -339,7 +339,7 @@ class PlotExplanationAdapter : CommonAdapter() {
             content.videoData?.path = videoData.path
             content.videoData?.trimIn = videoData.trimIn
             content.videoData?.trimOut = videoData.trimOut
-            content.videoData?.change = true
+            content.videoData?.isChange = true
             if (type != 0) {
                 // The parent's summed duration becomes the child's duration and extends its
                 // end_time. For example, start 1000 and duration 4000 give an end_time of 5000.

@@ -8,7 +8,7 @@ class BorderApplyCallback(private val activity: VideoEditingAct) : OnFilterConfi
     override fun onFilterConfig(config: FilterConfig, applyToAll: Boolean, needRefresh: Boolean?) {
         if (applyToAll) {
             for (clip in activity.imgAdapter.clipList!!) {
-                clip.setBorder(config)
+                clip.border = config
             }
         } else {
             val adapter = activity.imgAdapter
@@ -16,7 +16,7 @@ class BorderApplyCallback(private val activity: VideoEditingAct) : OnFilterConfi
             // pendingSeek is a 1-based index into clipList; 0 or less selects no clip. Example: 3
             // targets clipList[2].
             val targetClip = if (pos!! <=0) null else adapter.clipList!![pos - 1]
-            targetClip?.setBorder(config)
+            targetClip?.border = config
         }
         // Rebuild and re-seek so the preview shows the new border.
         activity.buildTimeline()

@@ -48,7 +48,7 @@ class EditToolListener(private val activity: VideoEditingAct) : CaptionListener 
 
     override fun onSubtitleVisibilityChanged(visibility: Boolean) {
 
-        activity.draftBean.closeSrt = visibility
+        activity.draftBean.isCloseSrt = visibility
 
         if (visibility) {
             // The selection frame is hidden only when the flag is true; the subtitle update and

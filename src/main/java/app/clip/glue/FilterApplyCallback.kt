@@ -8,7 +8,7 @@ class FilterApplyCallback(private val activity: VideoEditingAct) : OnFilterConfi
     override fun onFilterConfig(config: FilterConfig, applyToAll: Boolean, needRefresh: Boolean?) {
         if (applyToAll) {
             for (clip in activity.imgAdapter.clipList!!) {
-                clip.setFilter(config)
+                clip.filter = config
             }
         } else {
             val adapter = activity.imgAdapter
@@ -16,7 +16,7 @@ class FilterApplyCallback(private val activity: VideoEditingAct) : OnFilterConfi
             // pendingSeek is a 1-based index into clipList; 0 or less applies the filter to no
             // clip.
             val targetClip = if(pos!!<=0) null else adapter.clipList!![pos - 1]
-            targetClip?.setFilter(config)
+            targetClip?.filter = config
         }
         // The timeline is rebuilt and re-seeked so the new filter shows in the preview.
         activity.buildTimeline()

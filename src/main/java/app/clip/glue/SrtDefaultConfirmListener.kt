@@ -24,7 +24,7 @@ class SrtDefaultConfirmListener(
             )
         val config =
             (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
-                ?: SrtConfig.srtDefaultByHeight(canvasHeight)
+                ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         activity.applySrtConfig(config, true)
     }
 }

@@ -22,7 +22,7 @@ class SrtFontListener(
         // draftId counts as 0.
         val config =
             (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
-                ?: SrtConfig.srtDefaultByHeight(canvasHeight)
+                ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         config.fontInfo = fontInfo
         // The changed font is written back to the default store under prefix plus draftId before
         // it is applied.

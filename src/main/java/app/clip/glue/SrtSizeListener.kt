@@ -22,7 +22,7 @@ class SrtSizeListener(
         )
         val config =
             (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
-                ?: SrtConfig.srtDefaultByHeight(canvasHeight)
+                ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         config.fontSize = value
         val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
         SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
@@ -47,7 +47,7 @@ class SrtSizeListener(
         )
         val config =
             (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
-                ?: SrtConfig.srtDefaultByHeight(canvasHeight)
+                ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         config.fontSize = progress
         val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
         SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)

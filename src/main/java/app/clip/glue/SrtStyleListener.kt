@@ -21,7 +21,7 @@ class SrtStyleListener(
         // canvas height is edited instead.
         val config =
             (if (json == null) null else JsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
-                ?: SrtConfig.srtDefaultByHeight(canvasHeight)
+                ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         // Only these style fields are overwritten; font, size and other values come from the
         // loaded or default config.
         config.apply {

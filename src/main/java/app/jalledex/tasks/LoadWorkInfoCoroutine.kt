@@ -59,7 +59,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
             var info: WorksInfoResp? = null
 
             //如果已经同步到云端
-            if (viewModel.narrateData!!.isSynCloud) {
+            if (viewModel.narrateData!!.synCloud) {
                 viewModel.plotExplanationListLiveData.postLoading()
                 LogUtil.i(viewModel.tag,"作品网络加载中")
 
@@ -155,11 +155,11 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
 
                 // Uses the last segment's end time as the duration; an empty list throws here and
                 // ends up as a posted error.
-                viewModel.narrateData!!.duration=viewModel.narrateData!!.videoContent!!.contentList.last().end_time
-                // Statuses 6 and 8 clear isSynCloud; the flag is saved along with the data at the
+                viewModel.narrateData!!.duration=viewModel.narrateData!!.videoContent!!.contentList.last().end_time.toLong()
+                // Statuses 6 and 8 clear synCloud; the flag is saved along with the data at the
                 // end of this block.
                 if (viewModel.narrateData!!.status == 6 || viewModel.narrateData!!.status == 8){
-                    viewModel.narrateData!!.isSynCloud=false
+                    viewModel.narrateData!!.synCloud=false
                 }
 
                 LogUtil.i(viewModel.tag,"网络合并后的 视频数据 = ${GsonUtil.toJson(viewModel.narrateData?.plotExplanation?.filter { it.type == 0 }?.map { it.plotChild })}")

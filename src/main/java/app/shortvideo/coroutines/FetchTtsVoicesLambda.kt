@@ -1,7 +1,7 @@
 package app.shortvideo.coroutines
 
 import app.filetransfer.ClipConfigRepository
-import com.syvavan.clip.module.bean.TtsVoiceInfo
+import com.syvavan.clip.module.bean.TtsVoiceBean
 import com.syvavan.clip.module.module.shortvideo.ShortVideoViewModel
 import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.libcore.util.networkutil.ResponseThrowable
@@ -13,7 +13,7 @@ import com.cynevel.lib.utils.LogUtil
  */
 suspend fun fetchTtsVoices(
     vm: ShortVideoViewModel,
-    voiceLiveData: StateLiveData<List<TtsVoiceInfo?>?>
+    voiceLiveData: StateLiveData<List<TtsVoiceBean>>
 ) {
     try {
         // A null ttsVoiceList throws NullPointerException, caught below and posted as error -1.

@@ -65,7 +65,7 @@ class GenerateVideoCoroutine(val liveData: StateLiveData<String>, val plots: Lis
                         startIndex = j
                         break
                     } else if (plotData.start_time >= endTime) {
-                        plotData.body = false
+                        plotData.isBody = false
                         plotList.add(plotData)
                     }
                 }
@@ -85,7 +85,7 @@ class GenerateVideoCoroutine(val liveData: StateLiveData<String>, val plots: Lis
                     for (j in startIndex until plots.size) {
                         val plotData: PlotData=plots[j]
                         if (plotData.start_time >= context.end_time) {
-                            plotData.body=(false)
+                            plotData.isBody=(false)
                             plotList.add(plotData)
                         }
                     }

@@ -3,7 +3,7 @@ package app.shortvideo.coroutines
 import android.text.TextUtils
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.CartoonImgClip
-import com.syvavan.clip.module.bean.SoundEffect
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.module.shortvideo.ShortVideoViewModel
 import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.clip.module.util.VideoUtils
@@ -63,13 +63,13 @@ suspend fun importVideo(
     val sortSize = sortedCartoonImgs.size
     // Clips are laid end to end; the single clip spans 0 to its duration.
     for (i in 0 until sortSize) {
-        sortedCartoonImgs[i].start = assTime
-        sortedCartoonImgs[i].end = assTime + sortedCartoonImgs[i].duration
+        sortedCartoonImgs[i].start = assTime.toDouble()
+        sortedCartoonImgs[i].end = (assTime + sortedCartoonImgs[i].duration).toDouble()
         assTime += sortedCartoonImgs[i].duration
     }
 
     val totalDuation = during.toFloat()
-    val soundList: MutableList<SoundEffect> = ArrayList()
+    val soundList: MutableList<CartoonTimelineItem> = ArrayList()
     vm.cartoonDraft = CartoonDraft(
         soundList, sortedCartoonImgs, "", totalDuation
     )

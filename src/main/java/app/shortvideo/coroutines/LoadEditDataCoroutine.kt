@@ -43,7 +43,7 @@ internal suspend fun ShortVideoViewModel.loadEditDataCoroutine(
         return
     }
     //2.将作品的分镜数据反序列化
-    val plotDataList = GsonUtil.fromJson<List<PlotData>>(
+    val plotDataList = GsonUtil.fromJson<MutableList<PlotData>>(
         infoString,
         TypeToken.getParameterized(MutableList::class.java, PlotData::class.java).type
     )

@@ -244,7 +244,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
         coverSettingUI.setOnCoverSelectListener(object : ImageSelectAdapter.OnItemClickListener {
             // 选择了图片
             override fun onSelectImage(image: PosterAsset) {
-                viewBinding.posterEditorView.addBackground(image.assetUrl)
+                viewBinding.posterEditorView.addBackground(image.url)
             }
 
             // 取消封面图选择
@@ -271,7 +271,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
 
             // 选择了边框图片
             override fun onSelectImage(image: PosterAsset) {
-                viewBinding.posterEditorView.addBorder(image.assetUrl)
+                viewBinding.posterEditorView.addBorder(image.url)
             }
 
             // 取消边框图片
@@ -296,7 +296,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
 
             // 选择了模板图片
             override fun onSelectImage(image: PosterAsset) {
-                viewBinding.posterEditorView.addTemplate(image.assetUrl)
+                viewBinding.posterEditorView.addTemplate(image.url)
             }
 
             // 取消模板图片

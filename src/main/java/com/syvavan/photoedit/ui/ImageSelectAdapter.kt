@@ -76,7 +76,7 @@ class ImageSelectAdapter constructor(var type: Int) : CommonAdapter<PosterAsset>
         } else {
             val ivCover = holder.getView(R.id.ivCover) as ImageView
             Glide.with(holder.itemView.context)
-                .load(image.thumbnailUrl)
+                .load(image.thumbnail)
                 .into(ivCover)
 
             holder.itemView.setOnClickListener {

@@ -3,4 +3,4 @@ package com.syvavan.clip.module.bean
 /**
  * volume is stored as given, with no range enforced here.
  */
-data class BgmConfig(val name:String,val path:String,val volume:Float)
+data class BgmConfig(val name:String,val path:String,val volume:Int)

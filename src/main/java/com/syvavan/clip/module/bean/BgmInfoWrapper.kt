@@ -34,7 +34,7 @@ class BgmInfoWrapper {
         type = 0
     }
 
-    fun getName(): String {
+    val name: String get() {
         return when (type) {
             0 -> "不使用背景音乐"
             1 -> bgmInfo?.name ?: ""
@@ -46,7 +46,7 @@ class BgmInfoWrapper {
     /**
      * The no-music type and any unknown type give an empty URL.
      */
-    fun getPlayUrl(): String {
+    val playUrl: String get() {
         return when (type) {
             1 -> bgmInfo?.url ?: ""
             2 -> localBgmInfo?.realPath ?: ""

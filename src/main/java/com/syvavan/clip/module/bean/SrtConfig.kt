@@ -58,7 +58,7 @@ data class SrtConfig(
         fun default_(
             fontInfo: FontInfo? = null,
         ): SrtConfig {
-            val position = SrtPosition.default()
+            val position = SrtPosition.default__2()
             return SrtConfig(
                 position = position,
                 color = "#ffffff",

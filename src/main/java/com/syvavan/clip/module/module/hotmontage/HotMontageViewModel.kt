@@ -104,15 +104,15 @@ class HotMontageViewModel : ShortVideoViewModel() {
             val end = start + (it.end - it.start)
             dur = end
             val srt = Srt(
-                    startTime = start,
-                    endTime = end,
+                    start = start,
+                    end = end,
                     text = it.text,
-                    path = ""
+                    textRewrite = ""
             )
             val item = CartoonTimelineItem(
                     id = UUID.randomUUID().toString(),
-                    textStartPos = start.toDouble(),
-                    width = end,
+                    start = start.toDouble(),
+                    end = end,
                     srt = srt
             )
             item.isBody = false
@@ -146,17 +146,17 @@ class HotMontageViewModel : ShortVideoViewModel() {
         var videoData = mVideoData[imgIndex]
 
         // Offset of start inside the chosen video. In the example above it is 7 − (13 − 8) = 2, so
-        // trim_in is 2000.
+        // trimIn is 2000.
         val startIn = start - (tmp - videoData.duration)
         val endOutDur = duration + startIn
 
         return CartoonImgClip(
                 duration = duration.toInt(),
                 path = videoData.path,
-                start = start,
-                end = end,
-                trim_in = startIn * 1000,
-                trim_out = endOutDur * 1000,
+                start = start.toDouble(),
+                end = end.toDouble(),
+                trimIn = startIn * 1000,
+                trimOut = endOutDur * 1000,
                 text = plotData.text,
                 type = 1
         )
@@ -188,10 +188,10 @@ class HotMontageViewModel : ShortVideoViewModel() {
         return CartoonImgClip(
                 duration = duration,
                 path = videoData.path,
-                start = start,
-                end = end,
-                trim_in = startIn * 1000,
-                trim_out = endOutDur * 1000,
+                start = start.toDouble(),
+                end = end.toDouble(),
+                trimIn = startIn * 1000,
+                trimOut = endOutDur * 1000,
                 text = content.text,
                 type = 1
         )

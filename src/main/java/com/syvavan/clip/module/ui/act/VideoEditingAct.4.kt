@@ -441,7 +441,7 @@ class VideoEditingAct : BaseActivity(), View.OnClickListener {
 
                 val idx = activity.imgAdapter.selectedIndex - 1
                 if (idx >= 0 && idx < activity.imgAdapter.clipList.size) {
-                    (activity.imgAdapter.clipList[idx]).setEffect(effect)
+                    (activity.imgAdapter.clipList[idx]).effect = effect
                     activity.imgAdapter.notifyItemChanged(activity.imgAdapter.selectedIndex)
 
                 }

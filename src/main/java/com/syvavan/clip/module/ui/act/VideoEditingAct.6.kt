@@ -109,16 +109,16 @@ class VideoEditingAct : BaseActivity(), View.OnClickListener {
             // Fills in a default so the cache lookups below and the saved draft always have a
             // timbre id.
             if (draftBean.timbreInfo == null) {
-                draftBean.timbreInfo = TimbreInfo("", "", TimbreBean.default_().id, "")
+                draftBean.timbreInfo = TimbreInfo("", "", TimbreBean.default().id, "")
             }
             // Keeps the original audio under the default timbre id, so returning to the default
             // voice can reuse it.
             if (!draftBean.timbreInfo?.originalAudioPath.isNullOrEmpty()) {
-                cacheMap[TimbreBean.default_().id] =
+                cacheMap[TimbreBean.default().id] =
                     draftBean.timbreInfo?.originalAudioPath!!
             }
             currentTimbreId =
-                draftBean.timbreInfo?.currentTimbreId ?: TimbreBean.default_().id
+                draftBean.timbreInfo?.currentTimbreId ?: TimbreBean.default().id
             // If the current timbre is the default one, this entry replaces the original audio
             // path stored just above.
             draftBean.timbreInfo?.currentTimbrePath?.let {

@@ -164,7 +164,7 @@ class VideoEditingAct : BaseActivity(), View.OnClickListener {
     // 当前播放位置
     private var currentPosition = 0L
     private val minZoomScale = 0.3
-    private var currentTimbreId = TimbreBean.default_().id
+    private var currentTimbreId = TimbreBean.default().id
     private val dataMap = HashMap<Any, Any>()
     private var playbackSpeed = 0.8
     private val undoStack = ArrayList<CartoonHistory>()

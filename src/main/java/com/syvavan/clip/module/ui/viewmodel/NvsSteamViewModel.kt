@@ -311,7 +311,7 @@ open class NvsSteamViewModel : BaseViewModel() {
             // nvsVideoClipData has no entry at this position, the flip is appended anyway.
             if(nvsVideoClipData.size > currentPosition && mirror == nvsVideoClipData[currentPosition].isMirror) return
             if(nvsVideoClipData.size > currentPosition){
-                nvsVideoClipData[currentPosition].setMirror(mirror)
+                nvsVideoClipData[currentPosition].isMirror = mirror
             }
             // 水平翻转画面
             val fx = videoClip.appendRawBuiltinFx("Transform 2D") ?: return

@@ -198,7 +198,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                     end = totalDuration,
                     text = "音乐",
                     prompt = sentences.prompt ?: "",
-                    mirror = false,
+                    isMirror = false,
                     keyframes = ArrayList()
                 )
             )
@@ -255,7 +255,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                         end = mp3?.end_time ?: 0.0,
                         text = "音乐",
                         prompt = "",
-                        mirror = false,
+                        isMirror = false,
                         keyframes = ArrayList()
                     )
                 )
@@ -297,7 +297,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                         end = beforeTime,
                         text = "音乐",
                         prompt = "",
-                        mirror = false,
+                        isMirror = false,
                         keyframes = ArrayList()
                     )
                 )
@@ -360,9 +360,9 @@ class VideoEditingVModel : BaseVideoViewModel() {
                 end = totalDurationTemp,
                 text = sentences.text!!,
                 prompt = sentences.prompt ?: "",
-                mirror = false,
+                isMirror = false,
                 keyframes = ArrayList(),
-                originImage = sentences.originImage
+                originalImage = sentences.originImage
             )
         )
     }
@@ -911,7 +911,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
             if (randomMirrors.isNotEmpty()) {
                 randomMirrors.random().let {
                     if (it != null) {
-                        imageCart.mirror = it
+                        imageCart.isMirror = it
                     }
                 }
             }
@@ -1307,8 +1307,8 @@ class VideoEditingVModel : BaseVideoViewModel() {
             return CartoonDraft(
                 srtList = srtList,
                 imgList = imgList,
-                backgroundMusic = "",
-                duration = (duration / 1000).toFloat(),
+                name = "",
+                during = (duration / 1000).toFloat(),
                 textRewrite = "",
                 isEdit = true,
                 modelId = info.modelId,
@@ -1317,7 +1317,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                 titleIndex = 0,
                 srtIndex = 0,
                 originImgList = originImgList,
-                ratioCartoon = CartoonRatioInfo.getRatioInfoById(info.ratioId?:0),
+                ratioInfo = CartoonRatioInfo.getRatioInfoById(info.ratioId?:0),
                 canvasIndex = 0,
                 blurIndex = 0,
                 audioList = audioList,

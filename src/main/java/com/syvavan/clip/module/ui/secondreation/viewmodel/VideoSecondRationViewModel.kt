@@ -212,9 +212,9 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
             content.cartoonImgClip = CartoonImgClip(
                 duration = content.videoData!!.duration.toInt(),
                 path = content.videoData!!.path,
-                startTimeline = content.start_time.toDouble(),
-                endTimeline = content.end_time.toDouble(),
-                trimInL = content.videoData!!.trimIn * 1000, trimOutL = content.videoData!!.trimOut * 1000
+                start = content.start_time.toDouble(),
+                end = content.end_time.toDouble(),
+                trimIn = content.videoData!!.trimIn * 1000, trimOut = content.videoData!!.trimOut * 1000
             )
             // Advances even for changed clips, so the next rebuilt clip still starts at this
             // entry's end_time.
@@ -486,7 +486,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         LogUtil.i(TAG, "data = $data")
         //是否云端同步过
         narrateData?.synCloud = true
-        narrateData!!.rebuildTTS = true
+        narrateData!!.isRebuildTTS = true
         narrateData!!.saveWorkInfoToLocal(data.taskId)
         stateLiveData?.postLoading("配音中...")
         var status: WorksInfoResp? = null
@@ -662,9 +662,9 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
                 it.plotChild?.isVoiceover = false
             }
             if (it.plotParent != null && speakId == it.plotParent?.speakId) {
-                it.plotParent?.show = false
+                it.plotParent?.isShow = false
             } else if (it.plotParent != null) {
-                it.plotParent?.show = true
+                it.plotParent?.isShow = true
             }
         }
 

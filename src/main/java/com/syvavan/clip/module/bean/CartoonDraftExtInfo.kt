@@ -1,0 +1,6 @@
+package com.syvavan.clip.module.bean
+
+/**
+ * Extra information stored beside a draft.
+ */
+class CartoonDraftExtInfo

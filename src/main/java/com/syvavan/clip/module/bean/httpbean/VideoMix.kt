@@ -1,0 +1,3 @@
+package com.syvavan.clip.module.bean.httpbean
+
+data class VideoMix(var videoPath: String = "", var url: String? = null)
