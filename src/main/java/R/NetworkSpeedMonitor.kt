@@ -6,6 +6,7 @@ object NetworkSpeedMonitor {
     private var lastRxBytes: Long = 0
     private var lastTimeMillis: Long = 0
 
+    @JvmStatic
     fun getNetworkSpeed(): String {
         val currentRxBytes = TrafficStats.getTotalRxBytes()
         val currentTimeMillis = System.currentTimeMillis()

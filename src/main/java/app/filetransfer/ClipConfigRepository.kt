@@ -14,7 +14,7 @@ object ClipConfigRepository {
      */
     suspend fun getClipConfig(): OtherMaterialInfo {
         if (cachedConfig == null) {
-            cachedConfig = awaitData { NetRequest.Companion.service.fetchClipConfig() }
+            cachedConfig = awaitData { NetRequest.service.fetchClipConfig() }
         }
         return cachedConfig!!
     }

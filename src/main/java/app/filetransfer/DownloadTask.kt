@@ -6,21 +6,25 @@ import com.cynevel.lib.Global
 import com.cynevel.lib.module.net.NetManager
 import com.cynevel.lib.utils.LogUtil
 
-class DownloadTask(val taskIndex: Int) {
+class DownloadTask(@JvmField val taskIndex: Int) {
 
     lateinit var listener: IDownloadListener
+    @JvmField
     val debug = LogUtil.sIsDebug
 
+    @JvmField
     var finished: Boolean = false
+    @JvmField
     val urls = ArrayList<String>()
 
+    @JvmField
     val paths = ArrayList<String>()
+    @JvmField
     val taskUrls = hashMapOf<Int, String>()
 
 
     init {
-        // Each new task replaces the manager-wide listener, so callbacks reach the most recently
-        // constructed task.
+        // Each new task becomes the manager's listener: the downloads it adds report to it.
         DownloadManager.getInstance().setDownloadManager(DownloadTaskListener(this))
     }
 

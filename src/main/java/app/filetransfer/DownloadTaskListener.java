@@ -33,7 +33,7 @@ public final class DownloadTaskListener implements DownloadProgressListener {
                 LogUtil.i("DownloadTask", task.taskIndex + " addDownloadTask completed:" + taskId + "  url:" + task.taskUrls.get(taskId));
             }
 
-            task.paths.add(taskId);
+            task.paths.add(String.valueOf(taskId));
             int downloadTaskIdSize = task.urls.size();
             int downloadedTaskIdSize = task.paths.size();
 

@@ -33,8 +33,8 @@ object DownloadTaskManager : IDownLoadTaskManger {
     }
 
     override fun addDownloadTask(
-        url: MutableList<String>,
-        path: MutableList<String>,
+        url: List<String>,
+        path: List<String>,
         iDownloadListener: IDownloadListener
     ) {
         // Every task started here uses the fixed index 6, unlike the counter in download.

@@ -109,9 +109,9 @@ object LogUploader {
                     e.printStackTrace()
                 }
 
-                val uploadTokenResp = NetRequest.service.value.requestUploadToken("zip").data as UploadTokenResp
+                val uploadTokenResp = NetRequest.service.fetchUploadToken(1, "zip").data as UploadTokenResp
                 val url = OssUploader.upload(uploadTokenResp, zipPath)
-                NetRequest.service.value.reportErrorLog(url)
+                NetRequest.service.reportErrorLog(url)
             }
         }
 

@@ -2,6 +2,7 @@ package app.filetransfer
 
 import android.Manifest
 import android.os.Build
+import R.ToastUtil
 import androidx.fragment.app.FragmentActivity
 import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.request.ExplainScope

@@ -1,5 +1,6 @@
 package app.filetransfer
 
+import R.FileUtils
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
 import java.io.File
@@ -9,6 +10,7 @@ import java.io.IOException
 class TextCache {
 
     companion object {
+        @JvmField
         val lazyInstance = lazy { TextCache() }
         fun writeText(name: String, text: String) {
             // textDir ends with "/", so name is appended as is; a name with subfolders gets them

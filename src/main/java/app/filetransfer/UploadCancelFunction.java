@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Cancels the wrapped OSS task. The argument is ignored and Unit is returned.
  */
-public final class UploadCancelFunction implements Function1 {
+public final class UploadCancelFunction implements Function1<Throwable, Unit> {
     private final OSSAsyncTask task;
 
     public UploadCancelFunction(OSSAsyncTask task) {
@@ -16,7 +16,7 @@ public final class UploadCancelFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object it) {
+    public final Unit invoke(Throwable it) {
         this.task.cancel();
         return Unit.INSTANCE;
     }

@@ -22,7 +22,7 @@ class LoginRedirectHandler(private val config: ApiClientConfig) : RequestHandler
      */
     override fun onAfterRequest(response: Response, chain: Interceptor.Chain): Response {
         if (response.isSuccessful) {
-            val responseBody = response.body()
+            val responseBody = response.body
             val buffer = responseBody?.source()
             LogUtil.i("NetProviderImp", "source = $buffer")
             // Buffers the whole body. Reading a clone leaves the original bytes for downstream

@@ -1,7 +1,6 @@
 package app.network
 
 import android.util.Log
-import app.core.AuthHeaderCallback
 import com.syvavan.libcore.http.ApiTokenCallback
 import com.syvavan.libcore.http.NetServiceCreator
 import com.cynevel.lib.utils.LogUtil
@@ -14,15 +13,16 @@ abstract class NetRequest {
         var retrofit: Retrofit? = null
         var tokenCallback: ApiTokenCallback? = null
 
+        /** The service's base address; set it before createRetrofit to reach another server. */
+        var baseUrl = "https://api.videoclip.example"
+
         /**
          * Built on first access, so createRetrofit must run first or the non-null assertion
          * throws. The lazy is unsynchronized, so concurrent first access may build it twice.
          */
         val service: ApiService by lazy(LazyThreadSafetyMode.NONE) {
-            getService()
+            retrofit!!.create(ApiService::class.java)
         }
-
-        private fun getService(): ApiService = retrofit!!.create(ApiService::class.java)
 
         fun createRetrofit() {
             val interceptors = mutableListOf<Interceptor>()
@@ -35,8 +35,8 @@ abstract class NetRequest {
             }
 
             retrofit = NetServiceCreator.getRetrofit(
-                "https://api.videoclip.example",
-                ApiClientConfig((tokenCallback as AuthHeaderCallback?)),
+                baseUrl,
+                ApiClientConfig(tokenCallback),
                 interceptors
             )
         }

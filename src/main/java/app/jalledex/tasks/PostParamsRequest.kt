@@ -7,11 +7,11 @@ import app.network.NetRequest
  * 网络请求任务
  */
 internal class PostParamsRequest(
-    private val params: HashMap<String, Any>,
+    private val params: HashMap<String, String>,
 ) {
 
     suspend fun run(): Any? {
-        val apiService: ApiService = NetRequest.apiService
+        val apiService: ApiService = NetRequest.service
         // The raw response is returned untyped; callers must cast it themselves.
         return apiService.checkUserPoint(params)
     }

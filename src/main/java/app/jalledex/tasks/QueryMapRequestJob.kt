@@ -5,7 +5,7 @@ import app.network.NetRequest
 /**
  * Sends [params] to the rewrite endpoint and returns the raw response.
  */
-class QueryMapRequestJob(private val params: HashMap<String, Any?>) : BaseJob() {
+class QueryMapRequestJob(private val params: HashMap<String, String>) : BaseJob() {
     /**
      * Request exceptions propagate; params are sent unchanged.
      */

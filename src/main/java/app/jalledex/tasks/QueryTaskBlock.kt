@@ -6,9 +6,9 @@ class QueryTaskBlock(
     private val taskId: String,
 ) {
     /**
-     * Returns the fetchTxt2ImgResult response for taskId; errors propagate to the caller.
+     * Returns the fetchWorkInfo response for taskId; errors propagate to the caller.
      */
     suspend operator fun invoke() = NetRequest
-        .service.value
-        .fetchTxt2ImgResult(taskId)
+        .service
+        .fetchWorkInfo(taskId)
 }

@@ -5,7 +5,7 @@ import app.network.NetRequest
 /**
  * Submits [params] to the service and returns the raw response.
  */
-class SubmitMapRequestJob(private val params: HashMap<String, Any?>) : BaseJob() {
+class SubmitMapRequestJob(private val params: HashMap<String, String>) : BaseJob() {
     /**
      * Request exceptions propagate; params are sent unchanged.
      */

@@ -9,7 +9,7 @@ suspend fun loadRules(
     vm: ShortVideoViewModel,
     racialLiveData: StateLiveData<RulesResultResp>
 ) {
-    vm.rulesResultResp = vm.disException { NetRequest.service.value.fetchRulesConfig() }
+    vm.rulesResultResp = vm.disException { NetRequest.service.fetchRulesConfig() }
     // If rulesResultResp is left null, !! throws and no success is posted.
     racialLiveData.postSuccess(vm.rulesResultResp!!)
 }

@@ -23,7 +23,7 @@ public final class PositionTextWatcher implements TextWatcher {
         // field is rebound to another item, this watcher stops writing.
         if (tag instanceof Integer && position == (Integer) tag) {
             // position must lie within the adapter's item list, or set throws.
-            TextEditAdapter.itemsOf(adapter).set(position, editText.getText().toString());
+            adapter.getItems().set(position, editText.getText().toString());
         }
     }
 

@@ -6,5 +6,5 @@ class SubmitScriptCoroutine(private val content: String?) {
     /**
      * content must be non-null; a null value throws before any request.
      */
-    suspend fun run() = NetRequest.apiService.generateFilmContent(content!!)
+    suspend fun run() = NetRequest.service.generateFilmContent(content!!)
 }

@@ -4,14 +4,14 @@ import app.network.ApiService
 import app.network.NetRequest
 import retrofit2.Retrofit
 
-class ConfigLoader(val params: HashMap<String, Any>) {
+class ConfigLoader(val params: HashMap<String, String>) {
 
     /**
      * Returns whatever checkUserPoint yields for params, untyped, so callers must cast.
      */
     suspend fun load(): Any? {
-        val retrofit: Retrofit = NetRequest.retrofit
-        val apiService = NetRequest.apiService.value as ApiService
+        val retrofit: Retrofit = NetRequest.retrofit!!
+        val apiService = NetRequest.service
         return apiService.checkUserPoint(params)
     }
 }

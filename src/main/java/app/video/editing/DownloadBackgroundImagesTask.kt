@@ -23,7 +23,7 @@ private class DownloadBackgroundImagesTask(private val viewModel: VideoEditingVM
         // catch block.
         try {
             //獲取一下资源
-            val videoConfigBaseModel = NetRequest.apiService.fetchClipConfig()
+            val videoConfigBaseModel = NetRequest.service.fetchClipConfig()
             //加載OtherMaterialInfo
             val otherMaterialInfo = videoConfigBaseModel.data
             //加載bgList

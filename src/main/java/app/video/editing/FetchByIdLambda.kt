@@ -7,5 +7,5 @@ class FetchByIdLambda(private val resourceId: Int) {
      * Returns the keyframes config for resourceId unchanged from the service call.
      */
     suspend operator fun invoke() =
-        NetRequest.apiService.fetchKeyframesConfig(resourceId)
+        NetRequest.service.fetchKeyframesConfig(resourceId)
 }

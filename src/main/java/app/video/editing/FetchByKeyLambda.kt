@@ -6,5 +6,5 @@ class FetchByKeyLambda(private val key: String) {
     /**
      * Returns the work point result for key unchanged from the service call.
      */
-    suspend operator fun invoke() = NetRequest.apiService.fetchWorkPoint(key)
+    suspend operator fun invoke() = NetRequest.service.fetchWorkPoint(key)
 }

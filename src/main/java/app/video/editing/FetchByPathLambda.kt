@@ -7,5 +7,5 @@ class FetchByPathLambda(private val key: String) {
      * Returns the work info for key unchanged from the service call.
      */
     suspend operator fun invoke() =
-        NetRequest.apiService.fetchWorkInfo(key)
+        NetRequest.service.fetchWorkInfo(key)
 }

@@ -10,5 +10,5 @@ private class FetchConfigByIndexTask(private val pageIndex: Int) {
      * pageIndex goes to the request as given, with no range check.
      */
     suspend operator fun invoke() =
-        NetRequest.apiService.fetchKeyframesConfig(pageIndex)
+        NetRequest.service.fetchKeyframesConfig(pageIndex)
 }

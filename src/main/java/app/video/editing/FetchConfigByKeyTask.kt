@@ -10,5 +10,5 @@ private class FetchConfigByKeyTask(private val key: String) {
      * The key is sent unchanged; failures propagate to the caller.
      */
     suspend operator fun invoke() =
-        NetRequest.apiService.fetchWorkInfo(key)
+        NetRequest.service.fetchWorkInfo(key)
 }

@@ -10,5 +10,5 @@ private class FetchConfigDataTask {
     /**
      * Same endpoint DownloadBackgroundImagesTask calls; exceptions are not caught here.
      */
-    suspend operator fun invoke() = NetRequest.apiService.fetchClipConfig()
+    suspend operator fun invoke() = NetRequest.service.fetchClipConfig()
 }

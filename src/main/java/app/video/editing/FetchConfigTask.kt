@@ -10,5 +10,5 @@ private class FetchConfigTask {
      * Returns the service response unchanged; any network exception reaches the caller.
      */
     suspend operator fun invoke() =
-        NetRequest.apiService.fetchFilterConfig()
+        NetRequest.service.fetchFilterConfig()
 }

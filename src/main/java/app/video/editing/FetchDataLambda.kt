@@ -7,5 +7,5 @@ class FetchDataLambda {
      * Returns the filter config result unchanged from the service call.
      */
     suspend operator fun invoke() =
-        NetRequest.apiService.fetchFilterConfig()
+        NetRequest.service.fetchFilterConfig()
 }

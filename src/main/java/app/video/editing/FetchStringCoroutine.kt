@@ -8,5 +8,5 @@ internal class FetchStringCoroutine(private val key: String) {
      * Each call sends a new request; nothing is cached.
      */
     suspend operator fun invoke() =
-        NetRequest.getService().fetchTxt2ImgResult(key)
+        NetRequest.service.fetchTxt2ImgResult(key)
 }

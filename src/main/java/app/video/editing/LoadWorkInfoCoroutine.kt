@@ -24,7 +24,7 @@ internal class LoadWorkInfoCoroutine(private val viewModel: WorkInfoViewModel) {
             // 读取素材中的字体列表
             MaterialHolder.materialInfo.fontList
 
-            val resp = NetRequest.getService().fetchWorkList()
+            val resp = NetRequest.service.fetchWorkList()
             val projectModelList = resp?.data?.result
 
             LogUtil.i(viewModel.TAG, "workInfoList size = ${projectModelList?.size}")

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import app.filetransfer.OssUploader
 import app.network.NetRequest
-import app.network.requestUploadToken
 import app.transition.GeometryUtil
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.CartoonImgClip
@@ -30,12 +29,12 @@ internal class RedrawTask(
         GeometryUtil.saveBitmap(filePath, bitmap)
         // A response with null data throws here; run() has no catch, so the exception goes to the
         // caller.
-        val uploadTokenResp = requestUploadToken(NetRequest.getService(), "png").data!!
+        val uploadTokenResp = NetRequest.service.fetchUploadToken(1, "png").data!!
         LogUtil.i(viewModel.TAG, "2.获取token完成 uploadTokenResp:$uploadTokenResp")
         val maskUrl: String? = OssUploader.upload(uploadTokenResp, filePath)
         LogUtil.i(viewModel.TAG, "3.上传服务端 maskUrl:$maskUrl")
         // The original image gets its own token; the mask's token is not reused.
-        val uploadTokenResp2 = requestUploadToken(NetRequest.getService(), "png").data!!
+        val uploadTokenResp2 = NetRequest.service.fetchUploadToken(1, "png").data!!
         // 上传原图
         val originImageUrl: String? = OssUploader.upload(uploadTokenResp2, fileName)
         LogUtil.i(viewModel.TAG, "originImageUrl:$originImageUrl")
@@ -74,7 +73,7 @@ internal class RedrawTask(
         createTxt2ImgReq["originImageUrl"] = originImageUrl
 
         val resp =
-            NetRequest.getService().fillTxt2Img(createTxt2ImgReq)
+            NetRequest.service.fillTxt2Img(createTxt2ImgReq)
         val txt2ImgData = resp.data
         val taskId = txt2ImgData?.taskId
         // isEmpty is true for null too, so past this check taskId is non-null and non-empty.

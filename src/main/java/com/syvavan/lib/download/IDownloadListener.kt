@@ -6,5 +6,5 @@ interface IDownloadListener {
     /**
      * taskId tells which task failed; the others may continue.
      */
-    fun error(taskId: Int, e: Throwable)
+    fun error(taskId: Int, e: Throwable?)
 }

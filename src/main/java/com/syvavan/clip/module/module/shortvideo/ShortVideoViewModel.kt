@@ -309,7 +309,7 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
         LogUtil.i(TAG, "coverUrl: $coverUrl")
         val audioToTextResultResp =
             audioToTextResultResp(path,"7", trimIn, trimOut, shortVideoLiveData)
-        val videoContent = NetRequest.apiService.fetchVideoContent(
+        val videoContent = NetRequest.service.fetchVideoContent(
             audioToTextResultResp.srtUrl
         )
 

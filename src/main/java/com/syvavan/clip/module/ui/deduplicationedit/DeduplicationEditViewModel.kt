@@ -58,7 +58,7 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
         val audioToTextResultResp = audioToTextResultResp(videoPath, fromPosition = fromPosition, toPosition = toPosition, shortVideoLiveData = workInfoLiveData)
         val cartoonTimelineItems = mutableListOf<CartoonTimelineItem>()
         val fetchSubtitles =
-            NetRequest.service.value.fetchSubtitles(audioToTextResultResp.srtUrl)
+            NetRequest.service.fetchSubtitles(audioToTextResultResp.srtUrl)
         LogUtil.i(TAG, "6.获取字幕完成 ：$fetchSubtitles")
         // Each cue starts where the previous one ended, so the first starts at 0.0 and gaps
         // between subtitles are folded into the next cue.
@@ -100,7 +100,7 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
         LogUtil.i(TAG, "1. 将视频文件转换为音频文件完成 audioFile:${audioFile}")
         //获取上传token
         val uploadTokenResp =
-            NetRequest.service.value.fetchUploadToken().data!! as UploadTokenResp
+            NetRequest.service.fetchUploadToken(1, "mp3").data!! as UploadTokenResp
         LogUtil.i(TAG, "2.获取token完成")
         //上传音频文件
         val audioUrl = OssUploader.upload(uploadTokenResp, audioFile)
@@ -123,7 +123,7 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
             // No wait before the first query, since the task may already be done.
             if (i > 0) delay(5000)
             audioToTextResultResp =
-                NetRequest.service.value.fetchAudioToTextResult(audioToTextResp.taskId).data!! as AudioToTextResultResp
+                NetRequest.service.fetchAudioToTextResult(audioToTextResp.taskId).data!! as AudioToTextResultResp
         }
         throw(RuntimeException("获取音频转文本结果失败"))
     }

@@ -126,7 +126,7 @@ class NewRedrawViewModel : BaseViewModel() {
                 // as is.
                 requestRedrawResult(taskId!!)
             } else {
-                NetRequest.apiService.getPartialRedrawResult(taskId).data
+                NetRequest.service.fetchFillTxt2ImgResult(taskId).data
             }
             // Status 2 ends polling with no image, which is reported as a failure below.
             if (data?.task?.status == 2) {
