@@ -1,5 +1,7 @@
 package com.syvavan.host
 
+import app.network.NetRequest
+import com.syvavan.backend.BackendStandIn
 import com.syvavan.tuiwen.plugin.ChannelPlugin
 import org.json.JSONArray
 import org.json.JSONObject
@@ -16,7 +18,8 @@ import java.util.zip.ZipOutputStream
  * The start: does a Flutter app's part under Robolectric (the Android host). It attaches the
  * project's plug-ins to a host activity, sends the method calls of the JSON file named by the
  * system property host.calls, and prints each reply, each call the plug-ins make back, each screen
- * started (with a PNG of it in target/host/screens). Run it with README's command:
+ * started (with a PNG of it in target/host/screens). The backend stand-in runs on this machine for
+ * the whole run, and NetRequest's base address points at it. Run it with README's command:
  *   mvn -q test -Dtest=HostExample -Dhost.calls=host/example.json
  *
  * The JSON: {"apk": {"path": ..., "entries": [...]}, "answers": {method: value},
@@ -33,11 +36,20 @@ class HostExample {
         ShadowLog.stream = System.out
         val host = FlutterHost(::println, toMap(json.optJSONObject("answers") ?: JSONObject()), File("target/host/screens"))
         json.optJSONObject("apk")?.let { installApk(host, File(it.getString("path")), toList(it.getJSONArray("entries")).map { e -> e.toString() }) }
-        plugins().forEach(host::attach)
-        val calls = json.getJSONArray("calls")
-        for (i in 0 until calls.length()) {
-            val c = calls.getJSONObject(i)
-            host.send(c.getString("channel"), c.getString("method"), fromJson(c.opt("arguments")), c.optLong("waitMs", 0))
+        val backend = BackendStandIn().apply { start() }
+        try {
+            // the app's service then goes to the stand-in (createRetrofit builds it anew with that address)
+            NetRequest.baseUrl = backend.url()
+            NetRequest.createRetrofit()
+            println("backend stand-in at ${backend.url()}")
+            plugins().forEach(host::attach)
+            val calls = json.getJSONArray("calls")
+            for (i in 0 until calls.length()) {
+                val c = calls.getJSONObject(i)
+                host.send(c.getString("channel"), c.getString("method"), fromJson(c.opt("arguments")), c.optLong("waitMs", 0))
+            }
+        } finally {
+            backend.shutdown()
         }
     }
 
