@@ -8,9 +8,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
-import app.editor2.BgmSetDialog
 import app.model2.AppConfig
 import app.model2.Constants
+import editor.EditingState
+import editor.MusicSetFragment
 import com.syvavan.clip.module.bean.BgmConfig
 import com.syvavan.clip.module.bean.BgmInfo
 import com.syvavan.clip.module.bean.BgmInfoWrapper
@@ -383,20 +384,20 @@ object EditorUtils {
         // Type 0 and null both reset the fields. The value 50 matches the 0.5 default volume used
         // below.
         if ((bgmInfoWrapper == null) || (bgmInfoWrapper.type == 0)) {
-            Constants.cacheDir = ""
-            Constants.videoPath = ""
+            Constants.mCurMusicName = ""
+            Constants.mCurMusicPath = ""
             Constants.maxCacheSize = 50
         } else {
-            Constants.cacheDir = bgmInfoWrapper.name
-            Constants.videoPath = bgmInfoWrapper.playUrl
+            Constants.mCurMusicName = bgmInfoWrapper.name
+            Constants.mCurMusicPath = bgmInfoWrapper.playUrl
             var bgmKey = "bgmVolume_" + md5Hex(bgmInfoWrapper.playUrl)
             val volumeJson = KeyValueReader.readString(bgmKey, "key", Float::class.java, "clazz", bgmKey)
             val volume = (if (volumeJson != null) GsonUtil.fromJson(volumeJson, Float::class.java) else null) as Float?
             Constants.maxCacheSize = ((volume ?: 0.5f) * 100).toInt()
         }
-        BgmSetDialog().apply {
+        MusicSetFragment().apply {
             show(trans, "MusicSetDialog")
-            setListener(MusicDialogListener(act, dismissRunnable))
+            listener = FragmentPopper(act, dismissRunnable)
         }
     }
 }

@@ -123,7 +123,7 @@ class BottomMenuHolder(
     }
 
     private fun saveBgmInfo() {
-        val s = EditorUtils.loadBgmConfig()
+        val s = EditorUtils.getBgmInfoWrapper()
         if (s != null) {
             // The config is persisted before it is applied. If setBgmInfo throws, the stored value
             // remains while the engine's music is cleared. A null config saves nothing.

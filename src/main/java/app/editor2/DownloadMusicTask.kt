@@ -1,12 +1,14 @@
 package app.editor2
 
+import editor.MusicSetFragment
+
 import com.syvavan.clip.module.widget.textwatermark.VideoDatabase
 import textwatermark.FontCacheEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DownloadMusicTask(private val dialog: BgmSetDialog,private val url: String):suspend (CoroutineScope) -> Unit {
+class DownloadMusicTask(private val dialog: MusicSetFragment,private val url: String):suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val entry = VideoDatabase.getDatabase(dialog.requireActivity()).videoDao().getBgmLocalData()
         // With no stored row yet, one is created holding just this url.

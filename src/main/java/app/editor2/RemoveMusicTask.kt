@@ -1,12 +1,14 @@
 package app.editor2
 
+import editor.MusicSetFragment
+
 import com.syvavan.clip.module.bean.MusicRequestItemBean
 import com.syvavan.clip.module.widget.textwatermark.VideoDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RemoveMusicTask(private val dialog: BgmSetDialog,private val item: MusicRequestItemBean):suspend (CoroutineScope) -> Unit {
+class RemoveMusicTask(private val dialog: MusicSetFragment,private val item: MusicRequestItemBean):suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val entry = VideoDatabase.getDatabase(dialog.requireActivity()).videoDao().getBgmLocalData()
         // Without a stored row, or with an empty list, nothing is written.

@@ -98,7 +98,7 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
                         "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
                     )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
                 ) {
-                    EditorUtils.loadBgmConfig()?.let {
+                    EditorUtils.getBgmInfoWrapper()?.let {
                         // The config is saved before it is applied, so it persists even if
                         // setBgmInfo throws; on failure the stream's BGM is cleared.
                         MMKV.defaultMMKV().encode("cartoonBgmInfo", Gson().toJson(it))

@@ -168,7 +168,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             }
             if (map.isNotEmpty()) {
                 for ((index, level) in map) {
-                    EditorUtils.applySceneBackground(videoTrack, index, level)
+                    EditorUtils.setTransition(videoTrack, index, level)
                 }
             }
         }else{

@@ -161,7 +161,7 @@ class NewRedrawViewModel : BaseViewModel() {
         val dir = "${Global.getExternalCacheDir()}resource"
         val paths = ArrayList<String>()
         for (url in urls) {
-            val path = dir + "/" + EditorUtils.fileNameOf(url) + ".png"
+            val path = dir + "/" + EditorUtils.md5Hex(url) + ".png"
             File(path).exists()
             paths.add(path)
         }
