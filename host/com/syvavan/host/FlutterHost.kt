@@ -104,6 +104,19 @@ class FlutterHost(
         return replies
     }
 
+    /**
+     * Runs the app until a call back named method has come after the first `from` ones (or timeoutMs
+     * has passed); whether it came.
+     */
+    fun runUntilCallback(method: String, timeoutMs: Long, from: Int = 0): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (callbacks.drop(from).none { it.method == method }) {
+            if (System.currentTimeMillis() >= end) return false
+            runUntilIdle(20)
+        }
+        return true
+    }
+
     /** Runs the main looper (and waits for background work up to waitMs), starting each screen asked for. */
     fun runUntilIdle(waitMs: Long = 0) {
         val end = System.currentTimeMillis() + waitMs

@@ -1,6 +1,10 @@
 package com.syvavan.host
 
+import com.cynevel.lib.Global
+import com.meicam.sdk.NvsStreamingContext
 import com.syvavan.tuiwen.plugin.ChannelPlugin
+import com.syvavan.tuiwen.plugin.VideoEditorPlugin
+import com.syvavan.tuiwen.plugin.VideoSplitPlugin
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -20,8 +24,10 @@ import java.util.zip.ZipOutputStream
  *   mvn -q test -Dtest=HostExample -Dhost.calls=host/example.json
  *
  * The JSON: {"apk": {"path": ..., "entries": [...]}, "answers": {method: value},
- *            "calls": [{"channel": ..., "method": ..., "arguments": ..., "waitMs": ...}]}
- * "apk" writes a zip with those entries and makes it the application's installed APK.
+ *            "media": [{"path": ..., "kind": "video"|"audio", "seconds": ...}],
+ *            "calls": [{"channel": ..., "method": ..., "arguments": ..., "waitMs": ..., "until": ...}]}
+ * "apk" writes a zip with those entries and makes it the application's installed APK; "media" makes
+ * those files first (TestMedia); a call with "until" waits up to waitMs for a call back of that name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,17 +39,46 @@ class HostExample {
         ShadowLog.stream = System.out
         val host = FlutterHost(::println, toMap(json.optJSONObject("answers") ?: JSONObject()), File("target/host/screens"))
         json.optJSONObject("apk")?.let { installApk(host, File(it.getString("path")), toList(it.getJSONArray("entries")).map { e -> e.toString() }) }
+        json.optJSONArray("media")?.let { makeMedia(it) }
+        startApp(host)
         plugins().forEach(host::attach)
         val calls = json.getJSONArray("calls")
         for (i in 0 until calls.length()) {
             val c = calls.getJSONObject(i)
-            host.send(c.getString("channel"), c.getString("method"), fromJson(c.opt("arguments")), c.optLong("waitMs", 0))
+            val until = c.optString("until")
+            val waitMs = c.optLong("waitMs", 0)
+            val before = host.callbacks.size
+            host.send(c.getString("channel"), c.getString("method"), fromJson(c.opt("arguments")), if (until.isEmpty()) waitMs else 0)
+            if (until.isNotEmpty() && !host.runUntilCallback(until, waitMs, before)) println("   (no $until within $waitMs ms)")
         }
     }
 
     companion object {
         /** The project's plug-ins, in the order a Flutter app's registrant attaches them. */
-        fun plugins() = listOf(ChannelPlugin())
+        fun plugins() = listOf(ChannelPlugin(), VideoEditorPlugin(), VideoSplitPlugin())
+
+        /**
+         * What the Application's start (BaseApp: NvModuleManager.init and initSdk) does for the
+         * plug-ins, until BaseApp is in the build: the app context for Global and the engine, started
+         * with the app's licence path (absent, so it runs unlicensed).
+         */
+        fun startApp(host: FlutterHost) {
+            Global.init(host.app, false)
+            if (NvsStreamingContext.getInstance() == null) {
+                NvsStreamingContext.init(host.app, "assets:/meishe.lic", 0)
+            }
+        }
+
+        /** Makes the media files the JSON names: [{"path", "kind": "video" or "audio", "seconds"}]. */
+        fun makeMedia(list: JSONArray) {
+            for (i in 0 until list.length()) {
+                val m = list.getJSONObject(i)
+                val file = File(m.getString("path"))
+                val seconds = m.optDouble("seconds", 3.0)
+                if (m.optString("kind", "video") == "audio") TestMedia.audio(file, seconds) else TestMedia.video(file, seconds)
+                println("made ${file.path}")
+            }
+        }
 
         /** Writes a zip holding the given entries and points the application's sourceDir at it. */
         fun installApk(host: FlutterHost, file: File, entries: List<String>) {

@@ -21,6 +21,15 @@ public class NvsClip {
         this.trimOut = trimOut;
     }
 
+    /** Where the clip starts on the timeline (µs). */
+    public long getInPoint() {
+        return inPoint;
+    }
+
+    public long getOutPoint() {
+        return outPoint();
+    }
+
     long outPoint() {
         return inPoint + Math.round((trimOut - trimIn) / speed);
     }

@@ -77,6 +77,10 @@ public class NvsMediaFileConvertor {
                     out.delete();
                 }
             }
+            if (code == ERROR_NONE && (cancelled.contains(id) || released)) {
+                code = ERROR_CANCELLED;
+                out.delete();
+            }
             int result = code;
             if (result == ERROR_NONE) {
                 report(id, cb -> cb.onProgress(id, 1f));

@@ -143,6 +143,16 @@ public class NvsTimeline {
         return fx;
     }
 
+    /** A built-in fx (blur, mosaic, ...) over [inPoint, inPoint + duration); null without a name or length. */
+    public NvsTimelineVideoFx addBuiltinTimelineVideoFx(long inPoint, long duration, String fxName) {
+        if (fxName == null || fxName.isEmpty() || duration <= 0) {
+            return null;
+        }
+        NvsTimelineVideoFx fx = new NvsTimelineVideoFx(fxName, inPoint, inPoint + duration);
+        timelineFx.add(fx);
+        return fx;
+    }
+
     public NvsTimelineVideoFx getFirstTimelineVideoFx() {
         return timelineFx.isEmpty() ? null : timelineFx.get(0);
     }

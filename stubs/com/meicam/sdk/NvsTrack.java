@@ -33,6 +33,19 @@ public class NvsTrack {
         return timeline.indexOf(this);
     }
 
+    /** Removes the clip at index; without keepSpace the clips after it move left into its place. */
+    public boolean removeClip(int index, boolean keepSpace) {
+        NvsClip clip = clipAt(index);
+        if (clip == null) {
+            return false;
+        }
+        if (!keepSpace) {
+            shiftAfter(clip, clip.inPoint - clip.outPoint());
+        }
+        clips.remove(index);
+        return true;
+    }
+
     public boolean removeAllClips() {
         clips.clear();
         return true;

@@ -2,7 +2,7 @@ package com.syvavan.clip.module.util;
 
 import R.DeviceVideoUtils;
 import R.FileUtils2;
-import utils.Logger;
+import R.Logger;
 
 import android.text.TextUtils;
 
