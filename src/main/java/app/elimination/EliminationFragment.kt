@@ -310,7 +310,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             // before playback toggles.
             if (isScrolling) return@setOnClickListener
             viewBinding?.rvImgtimeline?.stopScroll()
-            if (NvsSteamManager.getInstance().isPlaying()) {
+            if (NvsSteamManager.getInstance().isPlaying) {
                 NvsSteamManager.getInstance().pause()
             } else {
                 NvsSteamManager.getInstance().play()
@@ -479,8 +479,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             isChangeList = false,
         )
 
-        imgAdapter?.rateWidth = NvsSteamManager.getInstance().getResolutionWidth()
-        imgAdapter?.rateHeight = NvsSteamManager.getInstance().getResolutionHeight()
+        imgAdapter?.rateWidth = NvsSteamManager.getInstance().resolutionWidth
+        imgAdapter?.rateHeight = NvsSteamManager.getInstance().resolutionHeight
         NvsSteamManager.getInstance().preview()
 
         nvsSteamViewModel?.initBGM()

@@ -41,7 +41,7 @@ class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData> 
                 )
                 // Stream data is set only when the manager is not prepared yet, so a repeated
                 // success does not set it again.
-                if (!NvsSteamManager.instance.isPrepare) {
+                if (!NvsSteamManager.instance.isPrepare()) {
                     fragment.nvsViewModel?.setNvsSteamData(
                         WeakReference(fragment.context as AppCompatActivity),
                         data, false, false

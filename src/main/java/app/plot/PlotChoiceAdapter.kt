@@ -152,7 +152,7 @@ class PlotChoiceAdapter : CommonAdapter<Any>() {
 
         // Clicking the row plays this child's start_time to end_time range.
         root.setOnClickListener {
-            NvsSteamManager.getInstance().play(content.start_time, content.end_time)
+            NvsSteamManager.getInstance().play(content.start_time.toLong(), content.end_time.toLong())
         }
 
         holder.getTextView(ModuleResources.ViewIds.tvText).text = content.text

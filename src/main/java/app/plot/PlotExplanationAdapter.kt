@@ -274,7 +274,7 @@ class PlotExplanationAdapter : CommonAdapter<Any>() {
         root.setOnClickListener {
             selectedPosition = pos
             notifyDataSetChanged()
-            NvsSteamManager.getInstance().play(content.start_time, content.end_time)
+            NvsSteamManager.getInstance().play(content.start_time.toLong(), content.end_time.toLong())
         }
 
 

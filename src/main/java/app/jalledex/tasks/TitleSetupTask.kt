@@ -26,7 +26,7 @@ class TitleSetupTask(private val viewModel: NvsSteamSecondRationViewModel,
             viewModel.titleData?.srt = Srt(0.0, 0.0, text, "")
             val bean = NvsSteamConfigRepository.getOrCreateSubtitleConfig(viewModel.taskId)
             // Runs from 0 to the current duration, so the title spans the whole video.
-            val srt = Srt(0.0, NvsSteamManager.getInstance().duration, text, "")
+            val srt = Srt(0.0, NvsSteamManager.getInstance().duration.toDouble(), text, "")
             viewModel.titleData?.config = config
             // run() returns before the append happens. Exceptions thrown inside this launch are
             // not caught by the surrounding try.

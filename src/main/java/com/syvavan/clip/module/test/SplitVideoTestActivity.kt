@@ -95,8 +95,8 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
             inputPath,
             scenes,
             { index, outputPath -> onSceneSplitDone(index, outputPath) },
-            { code -> onSceneSplitFailed(code) },
-            { paths -> onAllSplitDone(paths) }
+            { paths -> onAllSplitDone(paths) },
+            { code -> onSceneSplitFailed(code) }
         )
     }
 

@@ -365,6 +365,7 @@ class NvsSteamManager : ClipEditorApi {
     fun clearAllClip() {
         videoTrack?.removeAllClips()
         audioTrack?.removeAllClips()
+        coverClip = null
         animations.clear()
     }
 

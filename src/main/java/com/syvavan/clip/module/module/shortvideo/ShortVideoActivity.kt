@@ -173,7 +173,7 @@ class ShortVideoActivity : VideoEditingActivityV2() {
         }
         viewBinding?.flVideo?.setOnClickListener {
             LogUtil.i(tag3, "play")
-            if (NvsSteamManager.instance.isPlaying()) {
+            if (NvsSteamManager.instance.isPlaying) {
                 NvsSteamManager.instance.pause()
             } else NvsSteamManager.instance.play()
         }

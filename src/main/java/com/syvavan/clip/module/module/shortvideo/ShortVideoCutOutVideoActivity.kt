@@ -48,7 +48,7 @@ class ShortVideoCutOutVideoActivity : CutOutVideoActivity() {
             startActivity(intent1)
         }
         viewBinding.flVideoPlayer.setOnClickListener {
-            if (steamManager.isPlaying()) {
+            if (steamManager.isPlaying) {
                 steamManager.pause()
             } else {
                 LogUtil.i(TAG, "setPath: videoPath:$mediaPath")

@@ -12,7 +12,7 @@ import com.syvavan.clip.module.bean.BgmInfoWrapper
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.SubtitleConfigBean
 import com.syvavan.clip.module.databinding.ActVideoeditingBinding
-import com.syvavan.clip.module.manager.nvssteam.CaptionCache
+import com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository
 import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
 import com.syvavan.clip.module.view.CenterLayoutManager
 import com.syvavan.clip.module.widget.AlterPopup
@@ -387,11 +387,11 @@ class VideoEditingAct : BaseActivity<VideoEditingVModel, ActVideoeditingBinding>
 
     // 移除缓存中的所有字幕并清空缓存
     fun removeCachedCaptions() {
-        for ((_, caption) in CaptionCache.captions) {
+        for ((_, caption) in NvsSteamConfigRepository.cache) {
             mTimeline.removeCaption(caption)
         }
         // The cache is cleared after removal, so the same captions are never removed twice.
-        CaptionCache.captions.clear()
+        NvsSteamConfigRepository.cache.clear()
     }
 
     fun applySelectedBgm() {

@@ -204,7 +204,7 @@ class VideoSecondRationActivity :
         //播放事件
         binding.imageViewPlay.setOnClickListener {
             LogUtil.i(tag9, "play")
-            if (NvsSteamManager.getInstance().isPlaying()) {
+            if (NvsSteamManager.getInstance().isPlaying) {
                 NvsSteamManager.getInstance().pause()
             } else {
                 NvsSteamManager.getInstance().play()
@@ -464,7 +464,7 @@ class VideoSecondRationActivity :
     fun setupTimeline(withVideoWidth: Int?, withVideoHeight: Int?) {
         // Only the first call builds the timeline. Later calls return here, and their sizes are
         // ignored.
-        if (NvsSteamManager.getInstance().getTimeline() != null) return
+        if (NvsSteamManager.getInstance().timeline != null) return
         // If either dimension is null, the 1440x1080 defaults are used.
         if (withVideoWidth != null && withVideoHeight != null) {
             videoWidth = withVideoWidth
@@ -476,7 +476,7 @@ class VideoSecondRationActivity :
 
         // The timeline is kept in TimelineHandles so that onDestroy can remove it from the
         // streaming context.
-        TimelineHandles.timeline = NvsSteamManager.getInstance().getTimeline()
+        TimelineHandles.timeline = NvsSteamManager.getInstance().timeline
 
         //连接到显示区域的NvsLiveWindow对象
         NvsSteamManager.getInstance().connect(binding.ivVideo)

@@ -91,7 +91,7 @@ class DraggableLineView @JvmOverloads constructor(
                     // 拖动时暂停播放，并预览对应时间点的画面
                     val host = (listener as PreviewScrollListener).host
                     val seekTime = position / 1000f * host.videoData!!.duration
-                    if (NvsSteamManager.instance.isPlaying()) {
+                    if (NvsSteamManager.instance.isPlaying) {
                         // Set only when playback was running, so release resumes only a paused
                         // playback.
                         host.resumeAfterScroll = true
@@ -110,7 +110,7 @@ class DraggableLineView @JvmOverloads constructor(
                     LogUtil.i(host.logTag, "onScrollStop: position:$position")
                     // 拖动前在播放则恢复播放
                     if (host.resumeAfterScroll) {
-                        if (!NvsSteamManager.instance.isPlaying()) {
+                        if (!NvsSteamManager.instance.isPlaying) {
                             NvsSteamManager.instance.play()
                         }
                     }

@@ -51,7 +51,7 @@ class SubtitleRemoveCutOutVideoActivity: CutOutVideoActivity() {
     }
 
     private fun onVideoPlayerClick(view: View) {
-        if (steamManager.isPlaying()) {
+        if (steamManager.isPlaying) {
             steamManager.pause()
         } else {
             LogUtil.i(TAG, "setPath: videoPath:" + mediaPath)

@@ -237,7 +237,7 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
      * the arguments are read, so later resolutions are ignored.
      */
     fun createTimeline(resolutionWidth: Int? = null, resolutionHeight: Int? = null) {
-        if (NvsSteamManager.getInstance().getTimeline() != null) return
+        if (NvsSteamManager.getInstance().timeline != null) return
         // The resolution is replaced only when both values are given; otherwise the last stored
         // pair, starting at 1440x1080, is used.
         if (resolutionWidth != null && resolutionHeight != null) {
@@ -245,7 +245,7 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
             this.resolutionHeight = resolutionHeight
         }
         NvsSteamManager.getInstance().create(this, this.resolutionWidth, this.resolutionHeight)
-        TimelineHandles.timeline = NvsSteamManager.getInstance().getTimeline()
+        TimelineHandles.timeline = NvsSteamManager.getInstance().timeline
         NvsSteamManager.getInstance().connect(viewBinding.ivVideo)
         LogUtil.i(logTag, "createTimeLine: resolutionWidth:$resolutionWidth, resolutionHeight:$resolutionHeight")
         // The preview box keeps the timeline's aspect ratio. With a container height of 900 and

@@ -36,7 +36,7 @@ class VideoEditingViewModelV2: VideoSecondRationViewModel() {
             // Both trims at zero means an untrimmed clip, so its full duration is used; otherwise
             // trims go from milliseconds with integer division, e.g. 2500 becomes 2.
             when ((data.trimIn == 0L && data.trimOut == 0L)) {
-                true -> NvsSteamManager.getInstance().addAudio(data.path!!,data.start.toLong(),data.duration)
+                true -> NvsSteamManager.getInstance().addAudio(data.path!!,data.start.toLong(),data.duration.toLong())
                 else -> NvsSteamManager.getInstance().addAudio(data.path!!,data.start.toLong(),data.trimIn.div(1000),data.trimOut.div(1000))
             }
         }

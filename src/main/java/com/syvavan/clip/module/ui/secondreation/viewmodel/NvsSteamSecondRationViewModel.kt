@@ -207,8 +207,8 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
      * The caption position is always (0, -300) whatever the resolution.
      */
     private fun createCaptionProperty(): ScaleAndRotateBean {
-        val width = NvsSteamManager.instance.getResolutionWidth()
-        val height = NvsSteamManager.instance.getResolutionHeight()
+        val width = NvsSteamManager.instance.resolutionWidth
+        val height = NvsSteamManager.instance.resolutionHeight
         val offset = SizeUtils.dp2px(100F)
         val baseY: Float = when {
             width == height -> {
@@ -227,8 +227,8 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
     }
 
     private fun createTitleProperty(): ScaleAndRotateBean {
-        val width = NvsSteamManager.instance.getResolutionWidth()
-        val height = NvsSteamManager.instance.getResolutionHeight()
+        val width = NvsSteamManager.instance.resolutionWidth
+        val height = NvsSteamManager.instance.resolutionHeight
         val offset = SizeUtils.dp2px(100F)
         // Worked numbers, assuming dp2px(100) = 300. Portrait 1080x1920 gives 960 - 120 = 840.
         // Square 1080x1080 gives 540 - 150 = 390. Landscape with height 1080 gives 540. offset is
@@ -424,14 +424,14 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
                 if (audioData != null) {
                     val audioClip = NvsSteamManager.instance.addAudio(
                         audioData.path,
-                        it.start_time,
+                        it.start_time.toLong(),
                         audioData.duration.toLong()
                     )
                     audioClip?.setVolumeGain(audioVolume, audioVolume)
                 } else {
                     val audioClip = NvsSteamManager.instance.addAudio(
                         videoData.path,
-                        it.start_time,
+                        it.start_time.toLong(),
                         videoData.trimIn,
                         videoData.trimOut
                     )
@@ -454,7 +454,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
                 src = content.videoData!!.path
             )
             NvsSteamManager.instance.prepare()
-            NvsSteamManager.instance.preview(content.start_time, true)
+            NvsSteamManager.instance.preview(content.start_time.toLong(), true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -527,7 +527,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
             captionData = CaptionData()
         }
         val height =
-            NvsSteamManager.instance.getResolutionHeight().toFloat() //用于初始化字幕设置
+            NvsSteamManager.instance.resolutionHeight.toFloat() //用于初始化字幕设置
         // The saved style is keyed by localId, using 0 when unset. Without a saved style, the
         // default is derived from the timeline height.
         val srtConfigJson = MmkvStore.readMmkvString(

@@ -362,7 +362,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         // A time of 0 means "use the current timeline position".
         when (time) {
             0L -> {
-                currentHistoryDataCopy!!.time = NvsSteamManager.getInstance().timestamp
+                currentHistoryDataCopy!!.time = NvsSteamManager.getInstance().getTimestamp()
             }
 
             else -> {
@@ -402,7 +402,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
             //如果最新添加的记录时间和当前的重新赋值时间不一样,就再插入一个最新的
             if (historyRecord.latest?.data?.time != currentHistoryDataCopy?.time) {
                 historyRecord.latest?.data?.copy()?.apply {
-                    this.time = currentHistoryDataCopy?.time ?: NvsSteamManager.getInstance().timestamp
+                    this.time = currentHistoryDataCopy?.time ?: NvsSteamManager.getInstance().getTimestamp()
                 }?.also {
                     historyRecord.push(it)
                 }
