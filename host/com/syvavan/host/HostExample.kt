@@ -49,7 +49,6 @@ class HostExample {
             NetRequest.baseUrl = backend.url()
             NetRequest.createRetrofit()
             println("backend stand-in at ${backend.url()}")
-            startApp(host)
             plugins().forEach(host::attach)
             val calls = json.getJSONArray("calls")
             for (i in 0 until calls.length()) {
@@ -68,18 +67,6 @@ class HostExample {
     companion object {
         /** The project's plug-ins, in the order a Flutter app's registrant attaches them. */
         fun plugins() = listOf(ChannelPlugin(), VideoEditorPlugin(), VideoSplitPlugin())
-
-        /**
-         * What the Application's start (BaseApp: NvModuleManager.init and initSdk) does for the
-         * plug-ins, until BaseApp is in the build: the app context for Global and the engine, started
-         * with the app's licence path (absent, so it runs unlicensed).
-         */
-        fun startApp(host: FlutterHost) {
-            Global.init(host.app, false)
-            if (NvsStreamingContext.getInstance() == null) {
-                NvsStreamingContext.init(host.app, "assets:/meishe.lic", 0)
-            }
-        }
 
         /** Makes the media files the JSON names: [{"path", "kind": "video" or "audio", "seconds"}]. */
         fun makeMedia(list: JSONArray) {

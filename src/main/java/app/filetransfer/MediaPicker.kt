@@ -5,9 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import com.syvavan.clip.module.manager.PhotoPickerManager.PhotoAndVideoPickerActivity
-import com.syvavan.clip.module.manager.PhotoPickerManager.PhotoPickerActivity
-import com.syvavan.clip.module.manager.PhotoPickerManager.VideoPickerActivity
+import com.syvavan.clip.module.manager.PhotoAndVideoPickerActivity
+import com.syvavan.clip.module.manager.PhotoPickerActivity
+import com.syvavan.clip.module.manager.VideoPickerActivity
 
 /**
  * The pickers report results through these shared fields, so each new pick replaces the callback

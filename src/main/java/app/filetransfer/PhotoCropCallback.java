@@ -2,7 +2,7 @@ package app.filetransfer;
 
 import android.net.Uri;
 
-import com.syvavan.clip.module.manager.PhotoPickerManager;
+import com.syvavan.clip.module.manager.PhotoPickerActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.yalantis.ucrop.UCrop;
@@ -17,16 +17,16 @@ import kotlin.collections.CollectionsKt;
  * Crops the first picked image to the activity's aspect ratio, or delivers a null Uri when nothing
  * is picked.
  */
-public final class PhotoCropCallback implements OnResultCallbackListener {
+public final class PhotoCropCallback implements OnResultCallbackListener<LocalMedia> {
 
-    private final PhotoPickerManager.PhotoPickerActivity activity;
+    private final PhotoPickerActivity activity;
 
-    public PhotoCropCallback(PhotoPickerManager.PhotoPickerActivity activity) {
+    public PhotoCropCallback(PhotoPickerActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onResult(ArrayList it) {
+    public final void onResult(ArrayList<LocalMedia> it) {
         // Only the first item is used. A null or empty list gives a null result.
         LocalMedia firstMedia = it != null ? (LocalMedia) CollectionsKt.firstOrNull(it) : null;
         if (firstMedia != null) {
@@ -45,7 +45,7 @@ public final class PhotoCropCallback implements OnResultCallbackListener {
             options.setHideBottomControls(true);
 
             UCrop.of(sourceUri, destUri)
-                    .withAspectRatio(((Number) activity.getWidthLazy().getValue()).intValue(), ((Number) activity.getHeightLazy().getValue()).intValue())
+                    .withAspectRatio(activity.getWidth(), activity.getHeight())
                     .withOptions(options)
                     .start(activity);
         } else {

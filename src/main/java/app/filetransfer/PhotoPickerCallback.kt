@@ -1,7 +1,8 @@
 package app.filetransfer
 
+import R.CommonUtils
 import android.net.Uri
-import com.syvavan.clip.module.manager.PhotoPickerManager.PhotoAndVideoPickerActivity
+import com.syvavan.clip.module.manager.PhotoAndVideoPickerActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.yalantis.ucrop.UCrop

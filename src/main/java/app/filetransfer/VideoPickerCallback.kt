@@ -1,7 +1,7 @@
 package app.filetransfer
 
 import android.net.Uri
-import com.syvavan.clip.module.manager.PhotoPickerManager.VideoPickerActivity
+import com.syvavan.clip.module.manager.VideoPickerActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import java.io.File

@@ -25,14 +25,14 @@ class PosterEditorDataSource : PosterEditorDataProvider {
      * The cover config is fetched once and cached in materialResponse, shared with the composite
      * layer and sticker getters. If data comes back null, the !! below throws.
      */
-    override suspend fun getBackgroundList(): List<com.syvavan.photoedit.bean.PosterAsset> {
+    override suspend fun getBackgroundList(): MutableList<com.syvavan.photoedit.bean.PosterAsset> {
         if (materialResponse == null) {
             materialResponse = NetRequest.service
                 .fetchCoverConfig()
                 .data
         }
         val response = materialResponse!!
-        return response.backgroundList.map {
+        return response.backgroundList.mapTo(mutableListOf()) {
             PosterAsset(
                 it.id.toString(),
                 type = it.type.toString(),
@@ -42,14 +42,14 @@ class PosterEditorDataSource : PosterEditorDataProvider {
         }
     }
 
-    override suspend fun getCompositeLayerList(): List<com.syvavan.photoedit.bean.PosterAsset> {
+    override suspend fun getCompositeLayerList(): MutableList<com.syvavan.photoedit.bean.PosterAsset> {
         if (materialResponse == null) {
             materialResponse = NetRequest.service
                 .fetchCoverConfig()
                 .data
         }
         val response = materialResponse!!
-        return response.tempList.map {
+        return response.tempList.mapTo(mutableListOf()) {
             PosterAsset(
                 it.id.toString(),
                 type = it.type.toString(),
@@ -59,14 +59,14 @@ class PosterEditorDataSource : PosterEditorDataProvider {
         }
     }
 
-    override suspend fun getStickerList(): List<com.syvavan.photoedit.bean.PosterAsset> {
+    override suspend fun getStickerList(): MutableList<com.syvavan.photoedit.bean.PosterAsset> {
         if (materialResponse == null) {
             materialResponse = NetRequest.service
                 .fetchCoverConfig()
                 .data
         }
         val response = materialResponse!!
-        return response.frameList.map {
+        return response.frameList.mapTo(mutableListOf()) {
             PosterAsset(
                 it.id.toString(),
                 type = it.type.toString(),
@@ -80,7 +80,7 @@ class PosterEditorDataSource : PosterEditorDataProvider {
      * The first call always fetches the clip config. Later calls reuse MaterialHolder's font list,
      * unless that list is empty or reading it throws.
      */
-    override suspend fun getTypefaceList(): List<TypefaceInfo> {
+    override suspend fun getTypefaceList(): MutableList<TypefaceInfo> {
         var materialList: List<FontInfo> = emptyList()
         try {
             if (!firstFontLoad) {
@@ -99,7 +99,7 @@ class PosterEditorDataSource : PosterEditorDataProvider {
             materialList = material.fontList
             MaterialHolder.materialInfo = material
         }
-        return materialList.map {
+        return materialList.mapTo(mutableListOf()) {
             TypefaceInfo(
                 name = it.name!!,
                 url = it.url.orEmpty(),
@@ -108,11 +108,11 @@ class PosterEditorDataSource : PosterEditorDataProvider {
         }
     }
 
-    override fun getFontList(): List<FontInfo> {
+    override fun getFontList(): MutableList<TypefaceInfo> {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
     }
 
-    override fun downloadFont(font: TypefaceInfo, callback: (String?) -> Unit) {
+    override fun downloadFont(font: TypefaceInfo, callback: (path: String) -> Unit) {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
     }
 
@@ -120,15 +120,15 @@ class PosterEditorDataSource : PosterEditorDataProvider {
         activity: AppCompatActivity,
         minCount: Int,
         maxCount: Int,
-        callback: (String?) -> Unit
+        callback: (path: String) -> Unit
     ) {
-        // Only the path of the picked URI is passed on. A null URI gives null.
+        // Only the path of the picked URI is passed on; a pick that gives no path calls nothing.
         MediaPicker.pickImage(activity, minCount, maxCount) { uri ->
-            callback(uri?.path)
+            uri?.path?.let(callback)
         }
     }
 
-    override fun requestImagePermissions(activity: FragmentActivity, callBack: (String?) -> Unit) {
+    override fun requestImagePermissions(activity: FragmentActivity, callBack: (isGranted: Boolean) -> Unit) {
         PermissionHelper.requestStoragePermissions(activity, callBack)
     }
 

@@ -19,7 +19,7 @@ import app.music.ui.ConfirmDialog
 import app.music.ui.ConfirmListener
 import app.music.ui.LocalPickCallback
 import app.music.ui.MusicPanel
-import app.music.ui.PickerImageEngine
+import app.editor2.Constants
 import app.music.ui.VideoPickCallback
 import app.util.DensityUtil
 import R.ToastUtil
@@ -285,7 +285,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                     // 3: audio, selection mode 1: single
                     PictureSelector.create(musicPanel!!.ref.requireActivity())
                         .openGallery(3)
-                        .setImageEngine(PickerImageEngine)
+                        .setImageEngine(Constants)
                         .isDisplayCamera(false).setSelectionMode(1)
                         .forResult(LocalPickCallback(musicPanel!!.ref))
                 }
@@ -301,7 +301,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                         // 2: video, selection mode 1: single
                         PictureSelector.create(musicPanel!!.ref.requireActivity())
                             .openGallery(2)
-                            .setImageEngine(PickerImageEngine)
+                            .setImageEngine(Constants)
                             .isDisplayCamera(false).setSelectionMode(1)
                             .forResult(VideoPickCallback(musicPanel!!.ref))
                     }

@@ -64,7 +64,7 @@ object NvModuleManager {
         // The coroutine is not tied to any lifecycle, so init returns without waiting for
         // ServiceCallLambda.
         GlobalScope.launch { ServiceCallLambda() }
-        PosterEditorBridge.setDataProvider(PosterEditorDataSource())
+        PosterEditorBridge.dataProvider = PosterEditorDataSource()
         registerActivityLifecycleCallbacks(app)
     }
 

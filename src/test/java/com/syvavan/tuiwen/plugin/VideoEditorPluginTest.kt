@@ -23,7 +23,6 @@ class VideoEditorPluginTest {
     @Before
     fun attach() {
         host = FlutterHost()
-        HostExample.startApp(host)
         host.attach(VideoEditorPlugin())
         dir = File(host.app.cacheDir, "media")
     }

@@ -22,7 +22,6 @@ class VideoSplitPluginTest {
     @Before
     fun attach() {
         host = FlutterHost()
-        HostExample.startApp(host)
         host.attach(VideoSplitPlugin())
     }
 

@@ -14,8 +14,8 @@ import com.yalantis.ucrop.UCrop
 
 class PhotoAndVideoPickerActivity : AppCompatActivity() {
     private val logTag = "PhotoAndVideoPickerActivity"
-    private var width: Int = 1440
-    private var height: Int = 1080
+    var width: Int = 1440
+    var height: Int = 1080
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A null result closes the picker and drops the callback, so the caller is not kept alive

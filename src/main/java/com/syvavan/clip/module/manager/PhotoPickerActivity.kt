@@ -60,7 +60,7 @@ class PhotoPickerActivity : AppCompatActivity() {
     /**
      * Invoke first, then clear, so a later result cannot reach an old callback. Finish comes last.
      */
-    private fun deliverResult(uri: Uri?) {
+    fun deliverResult(uri: Uri?) {
         MediaPicker.imageCallback?.invoke(uri)
         MediaPicker.imageCallback = null
         finish()

@@ -36,7 +36,6 @@ class ConvertFileManagerTest {
     @Before
     fun start() {
         host = FlutterHost()
-        HostExample.startApp(host)
         ConvertFileManager.getInstance().setOnConvertListener(listener)
     }
 

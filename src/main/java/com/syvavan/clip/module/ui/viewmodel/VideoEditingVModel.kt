@@ -1035,7 +1035,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
             LogUtil.i(TAG, "小说转漫画配置")
             val otherMaterialInfo = disException(FetchConfigDataTask(null)) as OtherMaterialInfo
             with(otherMaterialInfo) {
-                MaterialHolder.material = this
+                MaterialHolder.materialInfo = this
                 if (fontList.isNotEmpty()) {
                     fontList[0]?.let {
                         MMKV.defaultMMKV().encode("defaultFontInfo", Gson().toJson(it))

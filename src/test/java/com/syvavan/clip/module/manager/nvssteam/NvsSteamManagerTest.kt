@@ -25,7 +25,6 @@ class NvsSteamManagerTest {
     @Before
     fun start() {
         host = FlutterHost()
-        HostExample.startApp(host)
         dir = File(host.app.cacheDir, "media")
     }
 
