@@ -1,5 +1,7 @@
 package app.audio
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import app.elimination.DubFragment
@@ -111,7 +113,7 @@ class LoadingStateObserver(
                 .loadSecondVideoFxConfig()
 
             // Observed with the activity as lifecycle owner; each call adds a new observer.
-            loadSecondVideoFxConfig.observe(activity, ObserverFunctionHolder { data: StateData ->
+            loadSecondVideoFxConfig.observe(activity, FunctionObserver { data: StateData ->
                 applyWipeOffConfig(activity, data)
             }
             )

@@ -1,5 +1,7 @@
 package app.editor2
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.cynevel.basekotlinui.livedata.StateData
@@ -16,7 +18,7 @@ internal class AudioExtractCallback(private val fragment: MusicSetFragment) : On
             fragment.activity?.runOnUiThread { showExtractingTip(fragment) }
             val viewModel = fragment.viewModel ?: return
             // The fragment is the lifecycle owner, so updates stop once it is destroyed.
-            viewModel.extractAudio(path)?.observe(fragment, LiveDataObserverAdapter {
+            viewModel.extractAudio(path)?.observe(fragment, FunctionObserver {
                 handleExtractResult(fragment, it)
             })
         }

@@ -1,5 +1,7 @@
 package app.elimination
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View

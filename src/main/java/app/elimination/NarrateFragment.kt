@@ -1,5 +1,7 @@
 package app.elimination
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.os.Bundle
 import android.os.Message
 import androidx.appcompat.app.AppCompatActivity
@@ -73,7 +75,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
             }
             viewModel!!.requestRewrite().observe(
                 this,
-                FunctionObserver3 {
+                FunctionObserver {
                     when {
                         it.isLoading -> {
                             taskDialog!!.showBackButton = true
@@ -132,9 +134,9 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
         // playObserver is a single field instance, so the success branch can remove this exact
         // observer.
         viewModel!!.plotExplanationListLiveData.observe(this, playObserver)
-        viewModel!!.changeRoleLiveData.observe(this, FunctionObserver3 {
+        viewModel!!.changeRoleLiveData.observe(this, FunctionObserver {
             if (it.isSuccess) {
-                val data = it.data as PlayRecreateEdit? ?: return@FunctionObserver3
+                val data = it.data as PlayRecreateEdit? ?: return@FunctionObserver
                 plotExplanationAdapter.setDataList(data.plotExplanation)
                 plotExplanationAdapter.expandVoiceovers()
                 // The selected speaker comes from the voiceover name matched against speakList. A

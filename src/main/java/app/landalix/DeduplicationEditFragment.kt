@@ -1,5 +1,7 @@
 package app.landalix
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.caption.BlurController
@@ -40,7 +42,7 @@ open class DeduplicationEditFragment : EliminationFragment() {
         super.observeData()
         val loadingDialog = LoadingDialog(requireContext())
         // One loading dialog is made per observeData call and reused across all state changes.
-        dedupViewModel?.workInfoLiveData?.observe(this, ObserverFunctionWrapper { data ->
+        dedupViewModel?.workInfoLiveData?.observe(this, FunctionObserver { data ->
             val result = data as StateData<*>
             if (result.isLoading) {
                 loadingDialog.setText("识别字幕中...")
@@ -48,7 +50,7 @@ open class DeduplicationEditFragment : EliminationFragment() {
             } else if (result.isSuccess) {
                 loadingDialog.dismiss()
                 // Null data ends here with the dialog already dismissed.
-                val list = result.data as List<CaptionEntity?>? ?: return@ObserverFunctionWrapper
+                val list = result.data as List<CaptionEntity?>? ?: return@FunctionObserver
                 strtAdapter?.setItems(list)
                 // A duration of 9000 gives 3000, used as the scroll offset.
                 val ms = (NvsSteamManager.getInstance().duration / 3.0f).toInt()

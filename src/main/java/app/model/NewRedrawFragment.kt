@@ -1,5 +1,7 @@
 package app.model
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import R.ToastUtil
 import android.os.Bundle
 import android.text.TextUtils
@@ -116,7 +118,7 @@ class NewRedrawFragment : BaseBindingFragment<FragRedrawBinding>() {
         val dialog = LoadingDialog(requireActivity())
         newRedrawViewModel.redrawResultLiveData.observe(
             this,
-            LiveDataObserverAdapter { data ->
+            FunctionObserver { data ->
                 when (data.status) {
                     StateData.DataStatus.LOADING -> {
                         //显示加载框
@@ -129,7 +131,7 @@ class NewRedrawFragment : BaseBindingFragment<FragRedrawBinding>() {
                         val obj = data.data as String?
                         if (TextUtils.isEmpty(obj)) {
                             ToastUtil.showToast("重绘失败", requireActivity())
-                            return@LiveDataObserverAdapter
+                            return@FunctionObserver
                         }
                         loadImage(obj!!) // 预览展示重绘后的图片
                         val activity = requireActivity() as NewRedrawActivity

@@ -1,5 +1,7 @@
 package app.clip.immediate
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import R.ToastUtil
 import android.app.Activity
 import android.content.DialogInterface
@@ -134,7 +136,7 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
                 characterAdapter.plotList,
                 characterAdapter.speakMap,
                 shortVideoData?.taskId!!
-            ).observe(this, FunctionObserverAdapter{handleVideoCreationState(loadingDialog, it)})
+            ).observe(this, FunctionObserver{handleVideoCreationState(loadingDialog, it)})
         }
     }
 
@@ -144,16 +146,16 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
         val loadingDialog = LoadingDialog(context as ShortVideoActivity)
         val shortVideoActivity = context as ShortVideoActivity
 
-        viewModel!!.videoLiveData.observe(this, FunctionObserverAdapter{
+        viewModel!!.videoLiveData.observe(this, FunctionObserver{
             handleVideoInfoState(loadingDialog, shortVideoActivity, it)
         })
 
         // 接口返回数据
-        viewModel!!.shortVideoLiveData.observe(this, FunctionObserverAdapter{
+        viewModel!!.shortVideoLiveData.observe(this, FunctionObserver{
             handleShortVideoState(loadingDialog, it)
         })
 
-        viewModel!!.plotDataLiveData.observe(this, FunctionObserverAdapter{
+        viewModel!!.plotDataLiveData.observe(this, FunctionObserver{
             handleErrorState(loadingDialog, it)
         })
     }

@@ -1,5 +1,7 @@
 package app.clip.immediate
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import R.ToastUtil
 import android.app.Activity
 import android.content.Intent
@@ -152,12 +154,12 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
         val shortVideoActivity = context as ShortVideoActivity
         val loadingDialog = LoadingDialog(shortVideoActivity)
         viewModel!!.videoLiveData.observe(this@RoleFragment2,
-            FunctionObserver2 { stateData: StateData ->
+            FunctionObserver { stateData: StateData ->
                 if (stateData.isLoading) {
                     loadingDialog.show()
                 } else if (stateData.isSuccess) {
                     val draft = stateData.data as CartoonDraft?
-                    draft ?: return@FunctionObserver2
+                    draft ?: return@FunctionObserver
                     // The ratio is applied before the draft is set, then the loading flag is
                     // raised.
                     shortVideoActivity.setRatio(draft.ratioWidth, draft.ratioHeight)
@@ -169,7 +171,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
                 }
             })
         viewModel!!.shortVideoLiveData.observe(this@RoleFragment2,
-            FunctionObserver2 { stateData: StateData ->
+            FunctionObserver { stateData: StateData ->
                 if (stateData.isLoading) {
                     // The loading dialog is shared with the draft observer, so it is only shown
                     // when it isn't already visible. Its text changes only for a non-empty loading
@@ -184,7 +186,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
                 } else if (stateData.isSuccess) {
                     loadingDialog.dismiss()
                     val shortVideoData = stateData.data as ShortVideoData?
-                    shortVideoData ?: return@FunctionObserver2
+                    shortVideoData ?: return@FunctionObserver
                     // speakMap is set before the rows so that rebinding resolves the new speakers.
                     characterAdapter.speakMap = shortVideoData.speakMap
                     characterAdapter.setDataList(shortVideoData.plotData)
@@ -200,7 +202,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
             })
 
         viewModel!!.plotDataLiveData.observe(this@RoleFragment2,
-            FunctionObserver2 { stateData: StateData ->
+            FunctionObserver { stateData: StateData ->
                 if (stateData.isError) {
                     loadingDialog.dismiss()
                     ToastUtil.showToast(stateData.error)

@@ -1,5 +1,7 @@
 package app.clip.immediate
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.caption.BlurController
@@ -69,7 +71,7 @@ class ShortVideoEliminationFragment : EliminationFragment() {
         (activity as ShortVideoActivity).let { activity ->
             val dialog = LoadingDialog(requireContext())
 
-            shortVideoViewModel!!.videoLiveData.observe(this, ObserverFunctionWrapper { state ->
+            shortVideoViewModel!!.videoLiveData.observe(this, FunctionObserver { state ->
                 if (state.isLoading) {
                     // Consecutive loading states may arrive, so the dialog is shown only once. Its
                     // text changes only when a loadingText is given.
@@ -115,7 +117,7 @@ class ShortVideoEliminationFragment : EliminationFragment() {
             })
 
             // Only errors are handled for plot data; loading and success states are ignored here.
-            shortVideoViewModel!!.plotDataLiveData.observe(this, ObserverFunctionWrapper { state ->
+            shortVideoViewModel!!.plotDataLiveData.observe(this, FunctionObserver { state ->
                 if (state.isError) {
                     dialog.dismiss()
                     ToastUtil.showToast(state.error)

@@ -1,5 +1,7 @@
 package app.emoji.events
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -32,7 +34,7 @@ class StickerHistoryFragment : BaseBindingFragment<FragmentStickerHistoryBinding
     }
 
     override fun observeData() {
-        viewModel?.historyEmojiLiveData?.observe(viewLifecycleOwner, FunctionObserver2 {
+        viewModel?.historyEmojiLiveData?.observe(viewLifecycleOwner, FunctionObserver {
             onHistoryChanged(it)
         })
     }

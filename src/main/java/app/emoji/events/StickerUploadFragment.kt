@@ -1,5 +1,7 @@
 package app.emoji.events
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -65,7 +67,7 @@ class StickerUploadFragment : BaseBindingFragment<FragmentStickerUploadBinding>(
     }
 
     override fun observeData() {
-        viewModel?.localEmojiLiveDataData?.observe(this, FunctionObserver4(this::onLocalEmojiResult))
+        viewModel?.localEmojiLiveDataData?.observe(this, FunctionObserver(this::onLocalEmojiResult))
     }
 
     private fun onLocalEmojiResult(data: StateData<*>) {

@@ -1,5 +1,7 @@
 package app.role.nickname
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import R.ToastUtil
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,7 @@
 package com.syvavan.clip.module.module.videotranslation
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import R.ToastUtil
 import android.app.Activity
 import android.content.Intent
@@ -7,7 +9,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.ViewModelProvider
 import app.editing.EditingMenuFragment
-import app.editing.FunctionObserver
 import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.httpbean.ChannelInfo

@@ -1,5 +1,7 @@
 package com.syvavan.clip.module.ui.act
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
@@ -9,7 +11,6 @@ import android.view.WindowManager
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import app.clip.glue.ExportPlaybackCallback
-import app.clip.glue.FunctionObserver
 import app.clip.glue.MessageUtils
 import app.clip.glue.StringUtils
 import app.clip.glue.VideoExportListener

@@ -1,11 +1,12 @@
 package com.syvavan.clip.module.ui.deduplicationedit
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.landalix.DeduplicationEditFragment
-import app.landalix.ObserverFunctionAdapter
 import app.filetransfer.PermissionHelper
 import R.ToastUtil
 import com.syvavan.clip.module.NvModuleManager
@@ -53,7 +54,7 @@ class DeduplicationEditActivity  : VideoEditingActivityV2(){
 
     override fun onViewReady() {
         val loadingDialog = LoadingDialog(this)
-        deduplicationEditViewModel.videoLiveData.observe(this, ObserverFunctionAdapter {
+        deduplicationEditViewModel.videoLiveData.observe(this, FunctionObserver {
             when{
                 it.isLoading-> {
                     loadingDialog.show()
@@ -61,7 +62,7 @@ class DeduplicationEditActivity  : VideoEditingActivityV2(){
                 it.isSuccess-> {
                     loadingDialog.dismiss()
                     // A success without draft data dismisses the dialog and binds nothing.
-                    val cartoonDraft = it.data as CartoonDraft? ?: return@ObserverFunctionAdapter
+                    val cartoonDraft = it.data as CartoonDraft? ?: return@FunctionObserver
                     setRatio(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
                     bindDraft(cartoonDraft)  // 绑定到 VideoEditingActivityV2
                     draftEditor.bindDraft(cartoonDraft)  //草稿箱

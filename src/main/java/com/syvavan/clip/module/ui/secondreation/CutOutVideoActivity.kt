@@ -1,5 +1,7 @@
 package com.syvavan.clip.module.ui.secondreation
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.text.TextUtils
@@ -11,7 +13,6 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import app.audio.CutOutPlayListener
-import app.audio.FunctionObserver
 import app.model3.TimelineUtils
 import app.timeline.OnTrimInChangeListener
 import app.timeline.OnTrimOutChangeListener

@@ -1,12 +1,13 @@
 package com.syvavan.clip.module.ui.secondreation
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.audio.CaptionTextAdapter
 import app.audio.DubCaptionKeyboardListener
-import app.audio.ObserverFunctionAdapter
 import R.ToastUtil
 import com.syvavan.clip.base.BaseActivity
 import com.syvavan.clip.module.bean.PlayRecreateEdit
@@ -55,7 +56,7 @@ class DubChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>()
     }
 
     override fun onViewReady() {
-        viewModel.plotExplanationListLiveData.observe(this, ObserverFunctionAdapter(::onPlotDataLoaded))
+        viewModel.plotExplanationListLiveData.observe(this, FunctionObserver(::onPlotDataLoaded))
     }
 
     override fun initView() {
@@ -84,7 +85,7 @@ class DubChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>()
 
     private fun onConfirmClicked(view: View) {
         taskId?.let {
-            viewModel.saveWorkInfoToLocalFormEdit(it).observe(this, ObserverFunctionAdapter(::onSaveResult))
+            viewModel.saveWorkInfoToLocalFormEdit(it).observe(this, FunctionObserver(::onSaveResult))
         }
     }
 

@@ -1,11 +1,12 @@
 package com.syvavan.clip.module.ui.secondreation
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
-import app.audio.ObserverDelegate
 import app.audio.VideoExportListener
 import R.EditorUtils
 import R.ToastUtil
@@ -31,7 +32,7 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
 
     override fun initData() {
         viewBinding.tvProgress.text = "数据加载在中,请勿退出..."
-        viewModel.checkProhibited().observe(this, ObserverDelegate(::onExportStateChanged))
+        viewModel.checkProhibited().observe(this, FunctionObserver(::onExportStateChanged))
     }
 
     override fun initListener() {

@@ -1,5 +1,7 @@
 package com.syvavan.clip.module.ui.secondreation
 
+import app.shortvideo.coroutines.FunctionObserver
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -13,7 +15,6 @@ import androidx.viewbinding.ViewBinding
 import app.audio.BlurPanelCallback
 import app.audio.BottomMenuHolder
 import app.audio.LoadingStateObserver
-import app.audio.ObserverFunctionHolder
 import app.audio.SaveConfirmListener
 import app.audio.TimelinePrepareListener
 import app.caption.BlurController
@@ -151,7 +152,7 @@ class VideoSecondRationActivity :
                     // This cast relies on index 1 holding the DubFragment added in initView.
                     val createParams = (fragments[1] as DubFragment).taskId
                     viewModel.createTTS(createParams)
-                        .observe(this, ObserverFunctionHolder { state ->
+                        .observe(this, FunctionObserver { state ->
                             when {
                                 state.isLoading -> {
                                     // The dialog is shown again if a loading state arrives after
