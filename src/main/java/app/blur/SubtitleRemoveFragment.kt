@@ -1,6 +1,7 @@
 package app.blur
 
-import R.DensityUtils
+import R.ScreenUtil
+
 import R.ToastUtil
 import android.content.Context
 import android.os.Bundle
@@ -178,7 +179,7 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
                     } ?: 0
                     // Screen width minus 15dp on each side. At 1080px and density 3 this is 1080 -
                     // 90 = 990px.
-                    val allWidth = screenWidth - DensityUtils.dpToPx(context, 15f) * 2
+                    val allWidth = screenWidth - ScreenUtil.dpToPx(context, 15f) * 2
                     // For 990px over a 10,000ms clip: 990 / 10,000,000 = 0.000099 px/µs. A zero
                     // duration makes this Infinity, or NaN if allWidth is also 0.
                     val pixelPerMicrosecond =
@@ -186,14 +187,14 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
                     binding!!.ivThumbnail.setPixelPerMicrosecond(pixelPerMicrosecond)
 
                     // Zero padding makes the sequence span exactly allWidth.
-                    val padding = DensityUtils.dpToPx(context, 0f)
+                    val padding = ScreenUtil.dpToPx(context, 0f)
                     binding!!.ivThumbnail.setSequencLeftPadding(padding)
                     binding!!.ivThumbnail.setSequencRightPadding(padding)
                     binding!!.ivThumbnail.setTimeSpanLeftPadding(padding)
                     binding!!.ivThumbnail.loadThumbnails(thumbnailSequenceDescArray, duration * 1000L)
                     // The strip height is forced to 50dp after the thumbnails are loaded.
                     binding!!.ivThumbnail.multiThumbnailSequenceView.layoutParams.height =
-                        DensityUtils.dpToPx(context, 50f)
+                        ScreenUtil.dpToPx(context, 50f)
                     binding!!.ivThumbnail.setTimeSpanType("NvsTimelineTimeSpanExt")
                 }
 

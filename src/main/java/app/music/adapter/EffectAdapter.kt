@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Color
@@ -9,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.util.DensityUtil
 import com.bumptech.glide.Glide
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.bean.httpbean.KeyframesConfigBean
@@ -55,14 +56,14 @@ class EffectAdapter(private val context: Activity) :
         if(items[position].id == -1){
             Glide.with(context)
                 .load(ModuleResources.mipmap.ic_filter_none)
-                .transform(CenterCropRadiusTransformation(context, DensityUtil.dpToPx(context, 8f)))
+                .transform(CenterCropRadiusTransformation(context, ScreenUtil.dpToPx(context, 8f)))
                 .into(holder.image)
         }else{
             // Every other entry's image is decoded as a GIF, with 8 dp rounded corners.
             Glide.with(context)
                 .asGif()
                 .load(items[position].imgUrl)
-                .transform(CenterCropRadiusTransformation(context, DensityUtil.dpToPx(context, 8f)))
+                .transform(CenterCropRadiusTransformation(context, ScreenUtil.dpToPx(context, 8f)))
                 .into(holder.image)
         }
         holder.nameText.text = items[position].name

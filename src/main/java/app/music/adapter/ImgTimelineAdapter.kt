@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -14,7 +16,6 @@ import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.view.TimeLineTransitionView
 import com.syvavan.libcore.adapter.CommonAdapter
 
-import util.DensityUtil
 
 import kotlin.math.roundToInt
 
@@ -82,7 +83,7 @@ class ImgTimelineAdapter(
             transitionView.setText("转场")
             // The transition view takes the full clip width, the same as the row.
             val halfWidth = (scale * duration).roundToInt()
-            val viewHeight = DensityUtil.dpToPx(holder.imgContainer.context, 24f)
+            val viewHeight = ScreenUtil.dpToPx(holder.imgContainer.context, 24f)
             val layoutParams = ViewGroup.LayoutParams(halfWidth, viewHeight)
             holder.imgContainer.addView(transitionView, layoutParams)
 
@@ -108,7 +109,7 @@ class ImgTimelineAdapter(
             // The placeholder is half the screen wide and INVISIBLE, so it pads the list without
             // drawing content.
             val linearLayout: LinearLayout = holder.itemView.findViewById(R.id.layout_main)
-            val screenWidth = DensityUtil.getScreenWidth(context)
+            val screenWidth = ScreenUtil.getScreenWidth(context)
             val placeholderLinearLayoutParams = LinearLayout.LayoutParams(screenWidth/2, LinearLayout.LayoutParams.WRAP_CONTENT)
             placeholderLinearLayoutParams.gravity = Gravity.END or Gravity.CLIP_VERTICAL
             linearLayout.layoutParams = placeholderLinearLayoutParams

@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -20,7 +22,6 @@ import com.cynevel.lib.utils.LogUtil
 import java.io.File
 import kotlin.math.roundToInt
 import app.clip.glue.EditingHolder
-import utils.DensityUtil
 
 /**
  * 漫剧 分镜
@@ -132,7 +133,7 @@ class ImgTimelineAdapter2(val context: Context, val onSelect: (Int) -> Unit) : C
             // recycled holder.
             val imgView = TimelineImgView(img.context)
             img.removeAllViews()
-            img.addView(imgView, ViewGroup.LayoutParams((pixelsPerSecond * seconds).roundToInt(), DensityUtil.dpToPx(img.context, 48f)))
+            img.addView(imgView, ViewGroup.LayoutParams((pixelsPerSecond * seconds).roundToInt(), ScreenUtil.dpToPx(img.context, 48f)))
             imgView.layoutParams.width = (pixelsPerSecond * seconds).roundToInt()
             val path = clip.path
             if ((selectedIndex == position) && !handlesHidden) {
@@ -186,7 +187,7 @@ class ImgTimelineAdapter2(val context: Context, val onSelect: (Int) -> Unit) : C
             val layout_main = holder.itemView.findViewById<LinearLayout>(ModuleResources.ViewIds.layout_main)
             // Half the screen width at each end lets the first and last clip scroll to the screen
             // centre.
-            val halfWidth = DensityUtil.getScreenWidth(context) / 2
+            val halfWidth = ScreenUtil.getScreenWidth(context) / 2
             val params = LinearLayout.LayoutParams(halfWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
             params.gravity = Gravity.END or Gravity.CLIP_VERTICAL
             layout_main.layoutParams = params

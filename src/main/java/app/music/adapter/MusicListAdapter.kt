@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.app.Activity
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
@@ -21,7 +23,6 @@ import app.music.ui.LocalPickCallback
 import app.music.ui.MusicPanel
 import app.editor2.Constants
 import app.music.ui.VideoPickCallback
-import app.util.DensityUtil
 import R.ToastUtil
 import app.util.UrlHasher
 import com.syvavan.clip.module.ModuleResources
@@ -159,7 +160,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
         }
         if (items[position].iconUrl != null) {
             ThunderImageLoader.create(holder.contentIcon)
-                .loadCenterCropRound(items[position].iconUrl, DensityUtil.dpToPx(activity, 6f))
+                .loadCenterCropRound(items[position].iconUrl, ScreenUtil.dpToPx(activity, 6f))
         } else {
             holder.contentIcon?.setImageResource(ModuleResources.mipmap.ic_filter_none)
         }

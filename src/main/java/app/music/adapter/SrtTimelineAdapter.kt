@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -16,7 +18,6 @@ import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.view.TimelineSrtView
 import com.syvavan.libcore.adapter.CommonAdapter
 
-import util.DensityUtil
 
 import kotlin.math.roundToInt
 
@@ -149,7 +150,7 @@ class SrtTimelineAdapter(
             // A missing start or end counts as 0, so a subtitle without both ends gets width 0.
             val duration = ((srt.end?:0.0) - (srt.start?:0.0))
             val view = TimelineSrtView(holder.srtContainer.context)
-            val height = DensityUtil.dpToPx(holder.srtContainer.context, 32f)
+            val height = ScreenUtil.dpToPx(holder.srtContainer.context, 32f)
             // The text view is sized from the subtitle's own span, while the row is sized from the
             // item's span.
             val viewWidth = (scale * duration).roundToInt()
@@ -184,7 +185,7 @@ class SrtTimelineAdapter(
             val mainLayout: LinearLayout = holder.itemView.findViewById(R.id.layout_main)
 
             // Each placeholder is half the screen wide, which pads the list at both ends.
-            val width = DensityUtil.getScreenWidth(context) / 2
+            val width = ScreenUtil.getScreenWidth(context) / 2
             val mainLinearLayoutParams = LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT)
             mainLinearLayoutParams.gravity = Gravity.END or Gravity.CLIP_VERTICAL
             mainLayout.layoutParams = mainLinearLayoutParams

@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
@@ -13,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvavan.clip.module.R
 import com.syvavan.libcore.adapter.CommonAdapter
 
-import util.DensityUtil
 
 import kotlin.math.roundToInt
 
@@ -71,7 +72,7 @@ class TimeAxisAdapter(
         }
         else {
             val linearLayout: LinearLayout = holder.itemView.findViewById(R.id.layout_main)
-            val screenWidth = DensityUtil.getScreenWidth(context)
+            val screenWidth = ScreenUtil.getScreenWidth(context)
             val placeholderLinearLayoutParams = LinearLayout.LayoutParams(screenWidth/2, LinearLayout.LayoutParams.WRAP_CONTENT)
             placeholderLinearLayoutParams.gravity = Gravity.END or Gravity.CLIP_VERTICAL
             linearLayout.layoutParams = placeholderLinearLayoutParams

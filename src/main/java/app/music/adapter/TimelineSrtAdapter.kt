@@ -1,5 +1,7 @@
 package app.music.adapter
 
+import R.ScreenUtil
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.Gravity
@@ -8,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.util.DensityUtil
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.view.TimeLineAudioView
@@ -75,7 +76,7 @@ class TimelineSrtAdapter(private val context: Context) : CommonAdapter(false, fa
                 timeLineAudioView,
                 ViewGroup.LayoutParams(
                     (ratio * audioDuration).roundToInt(),
-                    DensityUtil.dpToPx(imgContainer.context, 24f)
+                    ScreenUtil.dpToPx(imgContainer.context, 24f)
                 )
             )
             // Both the item row and the audio view are sized from the same duration, so their
@@ -106,7 +107,7 @@ class TimelineSrtAdapter(private val context: Context) : CommonAdapter(false, fa
             val v = holder.itemView.findViewById<LinearLayout>(ModuleResources.ViewIds.layout_main)
             // Each placeholder is half the screen wide, leaving half a screen of space before the
             // first clip and after the last.
-            val w = DensityUtil.getScreenWidth(context) / 2
+            val w = ScreenUtil.getScreenWidth(context) / 2
             val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 w,
                 LinearLayout.LayoutParams.WRAP_CONTENT

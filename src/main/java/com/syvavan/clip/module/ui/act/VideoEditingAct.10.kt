@@ -175,7 +175,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             // In montage mode no clips are added here. Only scene colours are set, by list index.
             for (i in imgList.indices){
                 val clip = imgList[i]
-                if (clip.scene>0) getNsvSteamViewModel().setScene(i, ColorResources.sceneColors[clip.scene])
+                if (clip.scene>0) getNsvSteamViewModel().setScene(i, ColorResources.sceneTable[clip.scene])
             }
         }
 

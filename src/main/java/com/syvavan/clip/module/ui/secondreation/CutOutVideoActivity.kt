@@ -1,5 +1,7 @@
 package com.syvavan.clip.module.ui.secondreation
 
+import R.ScreenUtil
+
 import app.shortvideo.coroutines.FunctionObserver
 
 import android.annotation.SuppressLint
@@ -27,7 +29,6 @@ import com.meicam.sdk.NvsMultiThumbnailSequenceView
 import com.cynevel.basekotlinui.livedata.StateData
 import com.cynevel.lib.utils.Bar2Utils
 import com.cynevel.lib.utils.LogUtil
-import R.DensityUtils
 import R.ToastUtil
 import android.os.Bundle
 import java.lang.ref.WeakReference
@@ -150,18 +151,18 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
         (getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(metrics)
         val width = metrics.widthPixels //屏幕宽度
 
-        val width1 = width - DensityUtils.dp2px(this, 20f) * 2
+        val width1 = width - ScreenUtil.dpToPx(this, 20f) * 2
         // With a screen 1080 px wide and 20 dp = 60 px on each side, 960 px spread over a 60 s
         // clip (60,000,000 µs) gives 0.000016 px per µs.
         val pixelPerMicrosecond = width1.toDouble() / (totalDuration * 1000)
         val thumbnailView = viewBinding.ivThumbnail
         thumbnailView.setPixelPerMicrosecond(pixelPerMicrosecond)
-        val padding = DensityUtils.dp2px(this, 20f)
+        val padding = ScreenUtil.dpToPx(this, 20f)
         thumbnailView.setSequencLeftPadding(padding)
         thumbnailView.setSequencRightPadding(padding)
         thumbnailView.setTimeSpanLeftPadding(padding)
         thumbnailView.initTimelineEditor(thumbnailList, totalDuration * 1000)
-        thumbnailView.getMultiThumbnailSequenceView().layoutParams.height = DensityUtils.dp2px(this, 64f)
+        thumbnailView.getMultiThumbnailSequenceView().layoutParams.height = ScreenUtil.dpToPx(this, 64f)
         thumbnailView.setTimeSpanType(NvsTimelineTimeSpanExt::class.java.simpleName);
         trimInPoint = 0
         trimOutPoint = cutTime * 1000

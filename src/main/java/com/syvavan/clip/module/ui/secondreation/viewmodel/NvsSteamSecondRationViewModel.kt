@@ -347,10 +347,10 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
     }
 
     fun updateScene(index: Int, p: Int) {
-        // p must be a valid index into ColorResources.colors, or this throws.
+        // p must be a valid index into ColorResources.sceneTable, or this throws.
         NvsSteamManager.instance.updateScene(
             index,
-            ColorResources.colors[p],
+            ColorResources.sceneTable[p],
             true
         )
         NvsSteamManager.instance.preview()
@@ -362,7 +362,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         datas.forEachIndexed { index, cartoonImgClip ->
             NvsSteamManager.instance.updateScene(
                 index,
-                ColorResources.colors[cartoonImgClip.scene],
+                ColorResources.sceneTable[cartoonImgClip.scene],
                 false
             )
         }
