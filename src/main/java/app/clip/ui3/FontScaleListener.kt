@@ -8,7 +8,7 @@ import com.syvavan.clip.base.BaseActivity
 /**
  * 字体监听
  */
-class FontScaleListener(val activity: BaseActivity, val application: Application) :
+class FontScaleListener(val activity: BaseActivity<*>, val application: Application) :
     ComponentCallbacks {
     /**
      * Only baseScaledDensity changes here, and it is read from the application's resources, not
