@@ -222,7 +222,9 @@ def parse_layout(path):
                 inc = el.get('layout', '').split('/', 1)[-1]
                 fields[camel(idn, False)] = ('include', camel(inc, True) + 'Binding', idn)
             else:
-                fields[camel(idn, False)] = ('view', view_class(el), idn)
+                # as in AGP's data bindings, a ViewStub is held by a ViewStubProxy
+                t = 'androidx.databinding.ViewStubProxy' if el.tag == 'ViewStub' else view_class(el)
+                fields[camel(idn, False)] = ('view', t, idn)
         for c in el:
             if c.tag not in ('fragment',):
                 walk(c)
@@ -262,6 +264,7 @@ def gen_binding(pkg, rpkg, layout, info, cls):
     out += ['', '  private %s(%s) {' % (cls, args), '    super((DataBindingComponent) null, %s, 0);' % rv,
             '    this.' + rv + ' = ' + rv + ';']
     out += ['    this.%s = %s;' % (n, n) for n in sorted(f)]
+    out += ['    this.%s.setContainingBinding(this);' % n for n, (k, t, _) in sorted(f.items()) if t.endswith('ViewStubProxy')]
     out += ['  }', '',
             '  @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }',
             '  @Override public boolean setVariable(int variableId, @Nullable Object value) { return false; }',
@@ -291,7 +294,11 @@ def gen_binding(pkg, rpkg, layout, info, cls):
         elif idn == info['root_id'] and not merge:
             out += ['      %s %s = (%s) %s;' % (t, name, t, rv)]  # the root's own id (may be renamed by <include>)
         else:
-            out += ['      %s %s = %s.findViewById(id);' % (t, name, rv)]
+            if t.endswith('ViewStubProxy'):
+                out += ['      android.view.ViewStub %s_v = %s.findViewById(id);' % (name, rv),
+                        '      %s %s = %s_v == null ? null : new %s(%s_v);' % (t, name, name, t, name)]
+            else:
+                out += ['      %s %s = %s.findViewById(id);' % (t, name, rv)]
             if kind != 'nullable':
                 out.append('      if (%s == null) break missingId;' % name)
     call = ', '.join(['(%s) %s' % (root_t, rv)] + sorted(f))
