@@ -27,6 +27,9 @@ import com.noober.background.drawable.DrawableCreator
 import com.tencent.mmkv.MMKV
 import com.tonyodev.fetch2.Download
 import app.filetransfer.PermissionHelper
+import app.editor2.MusicInfoLoadLambda
+import app.editor2.MusicSetCallbackHolder
+import app.editor2.MusicSetHolder
 import app.model2.Constants
 import app.music.adapter.MusicListAdapter
 import app.music.adapter.MusicTypeAdapter
@@ -46,20 +49,20 @@ class MusicSetFragment : DialogFragment() {
      * Null between onDestroyView and the next onCreateView; UI helpers return early when it is
      * null.
      */
-    private var binding: DialogMusicSetBinding? = null
-    private var viewModel: MusicSetViewModel? = null
-    private val recommendList = ArrayList<MusicRequestItemBean>()
+    var binding: DialogMusicSetBinding? = null
+    var viewModel: MusicSetViewModel? = null
+    val recommendList = ArrayList<MusicRequestItemBean>()
     var listener: FragmentPopper? = null
     /**
      * Holds only the suffix until onViewCreated prefixes the app's files dir, so cache paths
      * resolved before then lack that prefix.
      */
-    private var cacheDir: String = "/cache/video/music"
+    var cacheDir: String = "/cache/video/music"
     private var musicAdapter: MusicListAdapter? = null
     private val selectedList = ArrayList<MusicRequestItemBean>()
-    private val userMusicList = ArrayList<MusicRequestItemBean>()
-    private val typeNames = ArrayList<String>()
-    private val musicByType = HashMap<String, ArrayList<MusicRequestItemBean>>()
+    val userMusicList = ArrayList<MusicRequestItemBean>()
+    val typeNames = ArrayList<String>()
+    val musicByType = HashMap<String, ArrayList<MusicRequestItemBean>>()
     private var typeAdapter: MusicTypeAdapter? = null
     private var isFirstLoad = true
     private var isVolumeChanged = false
@@ -71,10 +74,10 @@ class MusicSetFragment : DialogFragment() {
      */
     private var bgmVolume = -1
 
-    private var pendingMusic: ArrayList<MusicRequestItemBean>? = null
-    private var isBgmOn = true
+    var pendingMusic: ArrayList<MusicRequestItemBean>? = null
+    var isBgmOn = true
 
-    private fun updateAllCheckStyle(on: Boolean) {
+    fun updateAllCheckStyle(on: Boolean) {
         val b = binding ?: return
         if (on) {
             b.textAllCheck.text = "选择"
@@ -105,7 +108,7 @@ class MusicSetFragment : DialogFragment() {
      * Requires index to be valid in typeNames and that name to be a key in musicByType; otherwise
      * this throws.
      */
-    private fun selectTab(index: Int) {
+    fun selectTab(index: Int) {
         val b = binding ?: return
         if (index == DEFAULT_TYPE) {
             b.headview.visibility = View.VISIBLE
@@ -147,27 +150,8 @@ class MusicSetFragment : DialogFragment() {
             }
             b.recyclerViewType.scrollToPosition(index)
         }
-        typeAdapter?.listener = object : MusicTypeAdapter.ITypeClickListener {
-            override fun onClick(position: Int, musicType: String?) {
-                selectTab(position)
-            }
-        }
-        musicAdapter?.musicPanel = object : MusicListAdapter.IMusicPanelListener {
-            override fun onAdd(position: Int, musicItem: MusicRequestItemBean?) {
-                this@MusicSetFragment.isVolumeChanged = true
-                saveBgmConfig(musicItem?.name ?: "", musicItem?.url ?: "", Constants.maxCacheSize)
-            }
-
-            override fun onRemove(position: Int, musicItem: MusicRequestItemBean?) {
-                this@MusicSetFragment.isVolumeChanged = true
-                this@MusicSetFragment.removeMusic(position)
-            }
-
-            override fun onApply(position: Int, musicItem: MusicRequestItemBean?) {
-                musicItem ?: return
-                this@MusicSetFragment.saveBgmConfig(musicItem.name ?: "", musicItem.url ?: "", Constants.maxCacheSize)
-            }
-        }
+        typeAdapter?.listener = MusicSetCallbackHolder(this)
+        musicAdapter?.musicPanel = MusicSetHolder(this)
         // The flag is cleared before the nested selectTab calls below, so they do not re-enter
         // this block.
         if (isFirstLoad) {
@@ -372,6 +356,7 @@ class MusicSetFragment : DialogFragment() {
 
         lifecycleScope.launch(Dispatchers.IO) {
             pendingMusic = ArrayList()
+            MusicInfoLoadLambda()
 
             lifecycleScope.launch(Dispatchers.Main) {
                 // The view may have been destroyed while the outer IO job ran.
@@ -400,7 +385,7 @@ class MusicSetFragment : DialogFragment() {
      * position indexes selectedList. The preview player is stopped and reset first so it stops
      * playing the removed item.
      */
-    private fun removeMusic(position: Int) {
+    fun removeMusic(position: Int) {
         if (musicAdapter != null) {
             val adapter = musicAdapter!!
             if (adapter.player.isPlaying) {
@@ -446,7 +431,7 @@ class MusicSetFragment : DialogFragment() {
      * keep the path as given. For example, a path starting with "http" becomes "<cacheDir>/<md5 of
      * path>.mp3".
      */
-    private fun saveBgmConfig(name: String, path: String, volume: Int) {
+    fun saveBgmConfig(name: String, path: String, volume: Int) {
         bgmName = name
         bgmPath = path
         bgmVolume = volume
@@ -474,7 +459,7 @@ class MusicSetFragment : DialogFragment() {
         }
     }
 
-    private fun downloadMusic(url: String) {
+    fun downloadMusic(url: String) {
         if (url.isEmpty()) return
         // For a path not starting with "http", the target is the path itself.
         val localPath = resolveLocalPath(url)

@@ -1,6 +1,6 @@
 package app.convert;
 
-import app.common.Logger;
+import R.Logger;
 import R.ToastUtil;
 
 import android.text.TextUtils;

@@ -9,7 +9,7 @@ import java.util.UUID
 
 class ConvertMp3Coroutine(
     private val inputPath: String,
-    private val resultLiveData: StateLiveData
+    private val resultLiveData: StateLiveData<File>
 ) {
 
     suspend fun run() {

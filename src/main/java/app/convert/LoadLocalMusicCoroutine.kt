@@ -15,7 +15,7 @@ class LoadLocalMusicCoroutine(private val viewModel: MusicSetViewModel) {
             val database = VideoDatabase.getDatabase(Global.getContext())
             val localMusic =
                 SettingQuery.loadLocalMusicSetting(database.videoDao())
-            LogUtil.i(viewModel.getTAG(),"localMusic = $localMusic")
+            LogUtil.i(viewModel.TAG,"localMusic = $localMusic")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,5 +1,7 @@
 package app.editor2
 
+import editor.MusicSetFragment
+
 import app.shortvideo.coroutines.FunctionObserver
 
 import com.luck.picture.lib.entity.LocalMedia
@@ -31,15 +33,15 @@ internal class AudioExtractCallback(private val fragment: MusicSetFragment) : On
     private fun handleExtractResult(fragment: MusicSetFragment, data: StateData<File>) {
         // Success hides loading even when the file is null. Any state other than success or error
         // keeps it showing.
-        if (data.isSuccess()) {
+        if (data.isSuccess) {
             val file = data.data
             if (file != null) {
                 fragment.addLocalMusic(file.name, file.path)
             }
-            ToastUtil.hideLoading()
-        } else if (data.isError()) {
-            ToastUtil.hideLoading()
-            ToastUtil.toast("提取音频失败")
+            ToastUtil.dismissLoading()
+        } else if (data.isError) {
+            ToastUtil.dismissLoading()
+            ToastUtil.showToast("提取音频失败")
         }
     }
 

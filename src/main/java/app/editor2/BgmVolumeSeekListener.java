@@ -1,5 +1,7 @@
 package app.editor2;
 
+import editor.MusicSetFragment;
+
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,7 +24,7 @@ public final class BgmVolumeSeekListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        DialogMusicSetBinding binding = musicDialog.binding;
+        DialogMusicSetBinding binding = musicDialog.getBinding();
         if (binding != null && binding.textVolume != null) {
             binding.textVolume.setText(progress + "%");
         }

@@ -12,7 +12,7 @@ import com.syvavan.clip.module.R
 import com.syvavan.clip.module.databinding.DialogConfirmBinding
 
 /**
- * Delete confirmation with fixed texts. Confirm passes callback.value to callback.handler, and
+ * Delete confirmation with fixed texts. Confirm removes the music at callback.value from callback.ref, and
  * every button closes the dialog.
  */
 class ConfirmDialogFragment : DialogFragment() {
@@ -23,7 +23,7 @@ class ConfirmDialogFragment : DialogFragment() {
     private val content = "确认删除音乐"
     private val confirmText = "删除"
     private val cancelText = "取消"
-    var callback: ConfirmAction? = null
+    var callback: MusicSetValueHolder? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +75,7 @@ class ConfirmDialogFragment : DialogFragment() {
         binding!!.btConfirm.setOnClickListener(
             View.OnClickListener { view: View ->
                 if (callback != null) {
-                    callback!!.handler.onConfirm(callback!!.value)
+                    callback!!.ref.removeMusic(callback!!.value)
                 }
                 // The dialog closes whether or not a callback is set. Without one, confirm acts
                 // like cancel.

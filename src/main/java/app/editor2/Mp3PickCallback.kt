@@ -1,5 +1,7 @@
 package app.editor2
 
+import editor.MusicSetFragment
+
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import R.ToastUtil

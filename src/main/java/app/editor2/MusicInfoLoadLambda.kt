@@ -1,5 +1,7 @@
 package app.editor2
 
+import editor.MusicSetFragment
+
 import android.view.View
 import app.model2.Constants
 import com.syvavan.clip.module.bean.MusicRequestItemBean
@@ -18,10 +20,10 @@ internal suspend fun MusicSetFragment.`MusicInfoLoadLambda`() {
         // 读取本地背景音乐设置
         val curMusicName = Constants.mCurMusicName
         if (curMusicName.length > 0) {
-            bgmEnabled = true
+            isBgmOn = true
             updateAllCheckStyle(true)
         } else {
-            bgmEnabled = false
+            isBgmOn = false
             updateAllCheckStyle(false)
             binding?.textStatus?.setText("背景音乐 (已关闭)")
         }
@@ -58,32 +60,32 @@ internal suspend fun MusicSetFragment.`MusicInfoLoadLambda`() {
         }.toCollection(ArrayList())
 
         // relbgmList is replaced, and bgmList gets a copy of its items.
-        relbgmList = musicBeans
+        pendingMusic = musicBeans
 
-        bgmList.clear()
-        bgmList.addAll(relbgmList)
+        userMusicList.clear()
+        userMusicList.addAll(musicBeans)
 
         // 默认音乐补齐
         recommendList.add(0, MusicRequestItemBean())
 
         // 补充music
-        relbgmList.forEach { bean ->
-            if (typeMusicsMap.containsKey(bean.groupName)) {
-                typeMusicsMap[bean.groupName]?.add(bean)
+        musicBeans.forEach { bean ->
+            if (musicByType.containsKey(bean.groupName)) {
+                musicByType[bean.groupName]?.add(bean)
             } else {
                 val rt = arrayListOf<MusicRequestItemBean>()
                 rt.add(bean)
                 // A bean with no groupName throws here.
-                typeMusicsMap[bean.groupName!!] = rt
+                musicByType[bean.groupName!!] = rt
             }
 
-            if (!types.contains(bean.groupName))
-                types.add(bean.groupName!!)
+            if (!typeNames.contains(bean.groupName))
+                typeNames.add(bean.groupName!!)
         }
 
         // The upload category is always added after the setting groups, so its tab comes last.
-        typeMusicsMap["上传音乐"] = recommendList
-        types.add("上传音乐")
+        musicByType["上传音乐"] = recommendList
+        typeNames.add("上传音乐")
 
         // 初始化分类
         selectTab(0)

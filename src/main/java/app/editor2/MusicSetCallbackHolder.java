@@ -1,5 +1,7 @@
 package app.editor2;
 
+import editor.MusicSetFragment;
+
 /**
  * Holds a MusicSetFragment reference for use from a later callback.
  */

@@ -1,5 +1,7 @@
 package app.editor2;
 
+import editor.MusicSetFragment;
+
 /**
  * Pairs a MusicSetFragment with an int captured at construction.
  */

@@ -16,15 +16,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ClickDebouncer
-import app.config.DownloadConfig
-import app.music.ui.ConfirmDialog
-import app.music.ui.ConfirmListener
-import app.music.ui.LocalPickCallback
-import app.music.ui.MusicPanel
+import app.editor2.ConfirmDialogFragment
+import app.editor2.MusicSetValueHolder
+import app.editor2.Mp3PickCallback
+import app.editor2.MusicSetHolder
 import app.editor2.Constants
-import app.music.ui.VideoPickCallback
+import app.editor2.AudioExtractCallback
 import R.ToastUtil
-import app.util.UrlHasher
+import R.CommonUtils
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.bean.MusicRequestItemBean
@@ -39,7 +38,7 @@ import java.io.File
  */
 class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBean>) :
     RecyclerView.Adapter<ExtractItemHolder>() {
-    var musicPanel: MusicPanel? =null
+    var musicPanel: MusicSetHolder? =null
     private val activity: Activity = context
     private var items: List<MusicRequestItemBean> = data
 
@@ -51,8 +50,8 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
      * Only one preview can play at a time, because every play request resets this shared player
      * first.
      */
-    private val player = MediaPlayer()
-    private var playingPosition = -1
+    val player = MediaPlayer()
+    var playingPosition = -1
     private var playingName = ""
 
     /**
@@ -182,7 +181,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                     val mUrl = items[position].url!!
                     //下载地址
 
-                    val mMax = DownloadConfig.maxCacheSize
+                    val mMax = app.model2.Constants.maxCacheSize
                     it.ref.saveBgmConfig(mName, mUrl, mMax)
 
                     val needDownload: Boolean
@@ -191,7 +190,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                     // missing.
                     if (mUrl.startsWith("http")) {
                         val cacheFile = File(
-                            it.ref.cacheDir.toString() + "/" + UrlHasher.md5(mUrl) + ".mp3"
+                            it.ref.cacheDir.toString() + "/" + CommonUtils.md5(mUrl) + ".mp3"
                         )
                         needDownload = !cacheFile.exists()
                     } else {
@@ -205,8 +204,8 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
 
 
                     // Choosing a track switches background music on if it was off.
-                    if (!it.ref.bgmEnabled) {
-                        it.ref.bgmEnabled = true
+                    if (!it.ref.isBgmOn) {
+                        it.ref.isBgmOn = true
                         it.ref.updateAllCheckStyle(true)
                     }
 
@@ -263,12 +262,12 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
 
                         fragmentTransaction.addToBackStack(null)
 
-                        val confirmDialog: ConfirmDialog = ConfirmDialog()
+                        val confirmDialog: ConfirmDialogFragment = ConfirmDialogFragment()
                         confirmDialog.show(fragmentTransaction, "ConfirmDialog")
 
                         // listener for the dialog's delete action
-                        val confirmCallback = ConfirmListener(musicPanel!!.ref, position)
-                        confirmDialog.setOnDeleteClickListener(confirmCallback)
+                        val confirmCallback = MusicSetValueHolder(musicPanel!!.ref, position)
+                        confirmDialog.callback = confirmCallback
                     }
                 }
 
@@ -280,7 +279,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                 if (musicPanel!=null){
                 // A list size of 21 counts as full; the toast states a limit of 20.
                 if(musicPanel!!.ref.recommendList.size==21){
-                    ToastUtil.toast("本地音乐最多支持20个音频")
+                    ToastUtil.showToast("本地音乐最多支持20个音频")
 
                 }else{
                     // 3: audio, selection mode 1: single
@@ -288,7 +287,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                         .openGallery(3)
                         .setImageEngine(Constants)
                         .isDisplayCamera(false).setSelectionMode(1)
-                        .forResult(LocalPickCallback(musicPanel!!.ref))
+                        .forResult(Mp3PickCallback(musicPanel!!.ref))
                 }
                 }
             }, uploadView)
@@ -297,14 +296,14 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
             ClickDebouncer.setDebouncedClickListener(500L, {
                 if (musicPanel!=null){
                     if(musicPanel!!.ref.recommendList.size==21){
-                        ToastUtil.toast("本地音乐最多支持20个音频")
+                        ToastUtil.showToast("本地音乐最多支持20个音频")
                     }else{
                         // 2: video, selection mode 1: single
                         PictureSelector.create(musicPanel!!.ref.requireActivity())
                             .openGallery(2)
                             .setImageEngine(Constants)
                             .isDisplayCamera(false).setSelectionMode(1)
-                            .forResult(VideoPickCallback(musicPanel!!.ref))
+                            .forResult(AudioExtractCallback(musicPanel!!.ref))
                     }
 
                 }

@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.music.ui.TypeSelectListener
+import app.editor2.MusicSetCallbackHolder
 import com.syvavan.clip.module.ModuleResources
 
 class MusicTypeAdapter(context: FragmentActivity, data: List<String>) :
     RecyclerView.Adapter<MusicTypeViewHolder>() {
 
     private var types = data
-    var listener: TypeSelectListener? = null
+    var listener: MusicSetCallbackHolder? = null
     /**
      * The first type starts out highlighted.
      */

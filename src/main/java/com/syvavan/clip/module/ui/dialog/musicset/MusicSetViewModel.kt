@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.convert.ConvertMp3Coroutine
 import app.convert.LoadLocalMusicCoroutine
 import app.model2.Constants
-import app.util.FileUtil
+import R.CommonUtils
 import com.syvavan.clip.module.bean.BgmConfig
 import com.syvavan.libcore.mvvm.vm.BaseViewModel
 import com.google.gson.Gson
@@ -53,7 +53,7 @@ class MusicSetViewModel : BaseViewModel() {
         // Any path starting with "http" maps to a cache file named by the MD5 of the full URL plus
         // ".mp3", so one URL always resolves to one file. Other paths come back unchanged.
         if(path.startsWith("http")){
-            val fileName = FileUtil.md5(path) + ".mp3"
+            val fileName = CommonUtils.md5(path) + ".mp3"
             return basePath + "/" + fileName
         }else{
             return path
@@ -73,14 +73,14 @@ class MusicSetViewModel : BaseViewModel() {
         // Returns the StateLiveData at once. The conversion fills it later on the IO dispatcher
         // and is cancelled with viewModelScope.
         viewModelScope.launch(Dispatchers.IO) {
-             ConvertMp3Coroutine(path, data)
+             ConvertMp3Coroutine(path, data).run()
         }
         return data
     }
 
     fun loadBgmMusicData() {
         viewModelScope.launch (Dispatchers.IO) {
-             LoadLocalMusicCoroutine(this@MusicSetViewModel)
+             LoadLocalMusicCoroutine(this@MusicSetViewModel).run()
         }
     }
 
