@@ -14,7 +14,7 @@ object DownloadTaskManager : IDownLoadTaskManger {
     suspend fun download(
         url: ArrayList<String>,
         path: ArrayList<String>,
-        onProgress: (String) -> Unit
+        onProgress: ((String) -> Unit)?
     ) = suspendCoroutine<Unit> { continuation ->
         synchronized(this@DownloadTaskManager) {
             // Ids start at 10 and are taken under the object lock, so concurrent calls never share

@@ -102,7 +102,7 @@ open class BaseVideoViewModel : BaseViewModel() {
         // A null info means the text was moved to TextCache when it was saved. A missing row
         // returns null.
         if(worksInfoEntity?.info == null) {
-            worksInfoEntity?.info = TextCache.instance.readText(taskId)
+            worksInfoEntity?.info = TextCache.readText(taskId)
         }
         return worksInfoEntity;
     }
@@ -165,7 +165,7 @@ open class BaseVideoViewModel : BaseViewModel() {
             data?.let {
                 info.info = GsonUtil.toJson(data)
                 if(info.info!!.length > maxMemory){
-                    TextCache.instance.writeText(taskId, GsonUtil.toJson(info.info))
+                    TextCache.writeText(taskId, GsonUtil.toJson(info.info))
                     info.info = null
                 }
             }
@@ -182,7 +182,7 @@ open class BaseVideoViewModel : BaseViewModel() {
         data?.let {
             worksInfo.info = GsonUtil.toJson(data)
             if (worksInfo.info!!.length > maxMemory) {
-                TextCache.instance.writeText(taskId, GsonUtil.toJson(worksInfo.info))
+                TextCache.writeText(taskId, GsonUtil.toJson(worksInfo.info))
                 worksInfo.info = null
             }
         }
