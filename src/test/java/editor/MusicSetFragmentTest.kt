@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.NetRequest
 import app.network.TestBackend
 import com.syvavan.clip.module.ModuleResources
+import com.syvavan.clip.module.widget.textwatermark.VideoDatabase
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,6 +31,13 @@ class MusicSetFragmentTest {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The dialog opened the app's one Room database; the next test's app starts without it. */
+    @After
+    fun closeDatabase() {
+        VideoDatabase.instance?.close()
+        VideoDatabase.instance = null
     }
 
     @Test
