@@ -57,6 +57,9 @@ class TransferTest {
 
     @Test
     fun newLogFilesAreZippedUploadedAndReportedOnce() = runBlocking {
+        // BaseApp's start launched a log upload of its own (debug off, so it ends at once): let it
+        // end before debug is switched on, or it would upload the new file too
+        Thread.sleep(500)
         val backend = TestBackend.start()
         val reported = backend.reportedLogs().size
         File(Global.getExternalCacheDir(), "log").mkdirs()
