@@ -40,7 +40,7 @@ public abstract class TimelineBackground {
                 // Clearing the image path stops an earlier image from lingering under the solid
                 // color.
                 bgFx.setStringVal("Background Image", "");
-                bgFx.setColorVal("Background Color", ColorUtil.toNvsColor(info.color));
+                bgFx.setColorVal("Background Color", app.subtitle.CaptionFactory.toNvsColor(info.color));
                 break;
             case 1:
                 if (!TextUtils.isEmpty(info.imagePath)) {

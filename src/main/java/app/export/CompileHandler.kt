@@ -21,7 +21,7 @@ class CompileHandler {
         callback: CompileCallback
     ): String {
         // A new random file name per call, so compiles never overwrite each other; this same path
-        // goes to onCompileStart and onCompileFinished and is returned.
+        // goes to onExportStarted and onExportSuccess and is returned.
         val filePath =
             savePath + File.separator + EditorUtils.md5Hex(UUID.randomUUID().toString()) + ".mp4"
         // 自定义输出结果高度。
@@ -33,26 +33,27 @@ class CompileHandler {
 
         nvsStreamingContext.setCompileCallback(object : NvsStreamingContext.CompileCallback {
             override fun onCompileProgress(nvsTimeline: NvsTimeline, progress: Int) {
+                callback.onExportProgress(progress)
             }
 
             override fun onCompileFailed(nvsTimeline: NvsTimeline) {
                 // After a hardware encoder error, the failed and finished events are dropped, so
-                // the caller only gets onCompileError.
+                // the caller only gets onExportFailed.
                 if (!hardwareFailed) {
-                    callback.onCompileFailed(nvsTimeline)
+                    callback.onExportError("compile failed")
                 }
             }
 
             override fun onCompileFinished(nvsTimeline: NvsTimeline) {
                 if (!hardwareFailed) {
                     LogUtil.i("NvsCompileHandler", "编译完成 ")
-                    callback.onCompileFinished(filePath)
+                    callback.onExportSuccess(filePath)
                 }
             }
 
         })
         nvsStreamingContext.setHardwareErrorCallback { code, desc ->
-            callback.onCompileError(code, desc)
+            callback.onExportFailed(code, desc)
             LogUtil.i("NvsCompileHandler", "硬件编码失败 s:$desc")
             hardwareFailed = true
 
@@ -71,7 +72,7 @@ class CompileHandler {
         hardwareFailed = false
         // Stop whatever the context is running before the new compile starts.
         nvsStreamingContext.stop()
-        callback.onCompileStart(filePath)
+        callback.onExportStarted(filePath)
         nvsStreamingContext.compileTimeline(nvsTimeline, 0, duration, filePath, 256, 2, 2048)
         return filePath
     }

@@ -6,7 +6,7 @@ import app.subtitle.MmkvStore.readMmkvString
 import app.video.editing.ScaleAndRotateBean
 import R.ColorResources
 import R.EditorUtils
-import editor.Logger
+import R.Logger
 import android.graphics.Color
 import android.graphics.PointF
 import com.syvavan.clip.module.bean.FilterConfig
@@ -24,7 +24,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
     /**
      * In seconds. It is multiplied by 1000 wherever timeline milliseconds are needed.
      */
-    val startSeconds = builder.startSeconds
+    val startSeconds = builder.start
 
     /**
      * 创建字幕
@@ -83,7 +83,8 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
                 caption.setBackgroundRadius(0f)
             }
             // An offset of 0 still counts as set. An empty colour string skips the shadow.
-            if (it.shadowColor != null && it.shadowColor.isNotEmpty() && it.shadowOffset != null) {//阴影颜色和距离 shadowOffset 可能为0
+            val shadowColor = it.shadowColor
+            if (shadowColor != null && shadowColor.isNotEmpty() && it.shadowOffset != null) {//阴影颜色和距离 shadowOffset 可能为0
                 caption.setShadowColor(toNvsColor(it.shadowColor))
                 caption.setShadowOffset(it.shadowOffset)
             }
@@ -103,7 +104,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
 
 
         // Vertical only when dragBean exists and vertical is true.
-        caption.setVerticalLayout(dragBean?.vertical == true)
+        caption.setVerticalLayout(dragBean?.isVertical == true)
         // Scaling and rotation run only when anchor, scaleFactor and angle are all present. Each
         // factor is applied in turn around the anchor. Translation applies independently.
         dragBean?.let {
@@ -112,7 +113,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
                 dragBean.scaleFactor?.let {
                     if (dragBean.angle != null) {
                         it.forEach {
-                            caption.scaleCaption(it.toFloat(), dragBean.assetAnchor) //缩放
+                            caption.scaleCaption((it as Number).toFloat(), dragBean.assetAnchor) //缩放
                         }
                         caption.rotateCaption(dragBean.angle!!.toFloat()) //旋转
                     }
@@ -186,7 +187,8 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
                     caption.setBackgroundColor(toNvsColor(it.backgroundColor))
                     caption.setBackgroundRadius(0f)
                 }
-                if (it.shadowColor != null && it.shadowColor.isNotEmpty() && it.shadowOffset != null) {//阴影颜色和距离 shadowOffset 可能为0
+                val shadowColor = it.shadowColor
+                if (shadowColor != null && shadowColor.isNotEmpty() && it.shadowOffset != null) {//阴影颜色和距离 shadowOffset 可能为0
                     caption.setShadowColor(toNvsColor(it.shadowColor))
                     caption.setShadowOffset(it.shadowOffset)
                 }
@@ -198,7 +200,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
                 // Wrap width is the whole container when centred horizontally, otherwise the space
                 // right of position.x. For example, width 1080 with x 200 gives 880.
                 caption.text = EditorUtils.wrapCaptionText(
-                    caption, if (it.position.isMidX()) containerWidth.toFloat() else containerRight, srt.text ?: ""
+                    caption, if (it.position.isMidX) containerWidth.toFloat() else containerRight, srt.text ?: ""
                 )
             }
             // Same drag handling as createCaption.
@@ -208,7 +210,7 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
                     scaleAndRotateBean.scaleFactor?.let {
                         if (scaleAndRotateBean.angle != null) {
                             it.forEach {
-                                caption.scaleCaption(it.toFloat(), scaleAndRotateBean.assetAnchor) //缩放
+                                caption.scaleCaption((it as Number).toFloat(), scaleAndRotateBean.assetAnchor) //缩放
                             }
                             caption.rotateCaption(scaleAndRotateBean.angle!!.toFloat()) //旋转
                         }

@@ -214,7 +214,7 @@ object CartoonEffectHelper {
                 }
                 if(notifyCallback){
                     // Since the clip was just appended, clipCount - 1 is its index on the track.
-                    this.callback?.onEffectApplied(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
+                    this.callback?.setEntry(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
                 }
             }
             1 -> {
@@ -239,7 +239,7 @@ object CartoonEffectHelper {
                     clip?.propertyVideoFx?.setFloatVal("Background Blur Radius", 64.0)
                 }
                 if(notifyCallback){
-                    this.callback?.onEffectApplied(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
+                    this.callback?.setEntry(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
                 }
             }
             2 -> {
@@ -264,7 +264,7 @@ object CartoonEffectHelper {
                     clip?.propertyVideoFx?.setFloatVal("Background Blur Radius", 64.0)
                 }
                 if(notifyCallback){
-                    this.callback?.onEffectApplied(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
+                    this.callback?.setEntry(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
                 }
             }
             3 -> {
@@ -289,7 +289,7 @@ object CartoonEffectHelper {
                     clip?.propertyVideoFx?.setFloatVal("Background Blur Radius", 64.0)
                 }
                 if(notifyCallback){
-                    this.callback?.onEffectApplied(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
+                    this.callback?.setEntry(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
                 }
             }
             4 -> {
@@ -317,7 +317,7 @@ object CartoonEffectHelper {
                     clip?.propertyVideoFx?.setFloatVal("Background Blur Radius", 64.0)
                 }
                 if(notifyCallback){
-                    this.callback?.onEffectApplied(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
+                    this.callback?.setEntry(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
                 }
             }
             5 -> {
@@ -343,7 +343,7 @@ object CartoonEffectHelper {
                     clip?.propertyVideoFx?.setFloatVal("Background Blur Radius", 64.0)
                 }
                 if(notifyCallback){
-                    this.callback?.onEffectApplied(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
+                    this.callback?.setEntry(videoTrack!!.clipCount - 1, cartoonClip!!.scene)
                 }
             }
         }

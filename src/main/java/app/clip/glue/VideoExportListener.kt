@@ -11,17 +11,17 @@ import com.cynevel.lib.utils.LogUtil
  * 负责视频导出编译各阶段回调处理
  */
 class VideoExportListener(private val activity: VideoExportActivity) : CompileCallback {
-    override fun onProgress(progress: Int) {
+    override fun onExportProgress(progress: Int) {
         activity.binding.tvProgress.text = "导出中 $progress%"
     }
 
     /**
-     * Nothing happens here; results are handled in onExportSucceeded.
+     * Nothing happens here; results are handled in onExportSuccess.
      */
-    override fun onEncodeFinished(outputPath: String) {
+    override fun onExportStarted(outputPath: String) {
     }
 
-    override fun onExportSucceeded(outputPath: String) {
+    override fun onExportSuccess(outputPath: String) {
         // Integer division truncates, e.g. 5,400,999 gives 5400.
         val durationSec = activity.timeline.duration / 1000
         activity.compileVideoPath = outputPath
@@ -60,7 +60,7 @@ class VideoExportListener(private val activity: VideoExportActivity) : CompileCa
         ToastUtils.showToast("导出失败:$errMsg", activity)
     }
 
-    override fun onHardwareError(code: Int, reason: String) {
+    override fun onExportFailed(code: Int, reason: String) {
         // Only logged, with free storage alongside the code and reason.
         LogUtil.i(activity.TAG, "onCompileHardwareError: code:$code --$reason内存空间:${activity.getAvailableStorage()}")
     }

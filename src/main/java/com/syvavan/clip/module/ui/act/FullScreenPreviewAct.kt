@@ -425,7 +425,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                         val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                         val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                             ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
-                        CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, index,subtitleConfig?.subtitle)
+                        CaptionFactory.appendSrtCaption(timeline!!, ratioWidth, srtConfig, list, index,subtitleConfig?.subtitle)
                     }
                 }
                 TimelineCompiler.compileTimeline(streamingContext, timeline!!, compileVideoPath!!, timeline!!.duration)
@@ -562,7 +562,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                 val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                     ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
-                currentCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, finalIndex,subtitleConfig?.subtitle)
+                currentCaption = CaptionFactory.appendSrtCaption(timeline!!, ratioWidth, srtConfig, list, finalIndex,subtitleConfig?.subtitle)
                 currentCaption?.let { captionMap[finalIndex] = it }
             }
             //前一个
@@ -575,7 +575,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                     val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                     val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
-                    val preCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, preIndex,subtitleConfig?.subtitle)
+                    val preCaption = CaptionFactory.appendSrtCaption(timeline!!, ratioWidth, srtConfig, list, preIndex,subtitleConfig?.subtitle)
                     preCaption.let { captionMap[preIndex] = it }
                 }
             }
@@ -588,7 +588,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                     val srtConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonSrtConfig_${taskId!!}")
                     val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
-                    val preCaption = CaptionFactory.addSubtitleCaption(timeline!!, ratioWidth, srtConfig, list, nextIndex,subtitleConfig?.subtitle)
+                    val preCaption = CaptionFactory.appendSrtCaption(timeline!!, ratioWidth, srtConfig, list, nextIndex,subtitleConfig?.subtitle)
                     preCaption.let { captionMap[nextIndex] = it }
                 }
             }
@@ -738,7 +738,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                 val titleConfigJson = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", "cartoonTitleConfig_${taskId!!}")
                 val titleConfig = (if (titleConfigJson == null) null else GsonUtil.fromJson(titleConfigJson, SrtConfig::class.java))
                     ?: SrtConfig.titleDefault()
-                captionFactory.addTitleCaption(timeline!!, draftBean.title, titleConfig, draftBean.titleEffectConfig,subtitleConfig?.head,false)
+                captionFactory.createCaption(timeline!!, draftBean.title, titleConfig, draftBean.titleEffectConfig,subtitleConfig?.head,false)
             }
         }
     }
