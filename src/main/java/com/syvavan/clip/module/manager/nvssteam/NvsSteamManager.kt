@@ -1,15 +1,21 @@
 package com.syvavan.clip.module.manager.nvssteam
 
 import android.content.Context
-import android.graphics.Color
 import android.graphics.PointF
+import R.EditorUtils
+import R.TimelineBackground
+import app.export.CompileCallback
+import app.export.CompileHandler
+import app.model2.BackgroundInfo
+import app.subtitle.CaptionFactory
+import app.subtitle.CaptionFactory.Companion.toNvsColor
+import app.subtitle.CaptionFactoryBuilder
 import app.video.editing.ScaleAndRotateBean
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
 import com.meicam.sdk.NvsAudioClip
 import com.meicam.sdk.NvsAudioResolution
 import com.meicam.sdk.NvsAudioTrack
-import com.meicam.sdk.NvsColor
 import com.meicam.sdk.NvsLiveWindow
 import com.meicam.sdk.NvsRational
 import com.meicam.sdk.NvsStreamingContext
@@ -28,10 +34,7 @@ import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.bean.VideoBackgroundConfig
 import com.syvavan.clip.module.bean.VideoSegmentInfo
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Hashtable
-import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 
@@ -421,30 +424,21 @@ class NvsSteamManager : ClipEditorApi {
         }
     }
 
-    /** The clip's background: type 0 a colour (value), 1 an image file (value), 2 blur (value the radius). */
+    /**
+     * The clip's background: type 0 a colour (value), 1 an image file (value), 2 blur (value the radius),
+     * set by TimelineBackground, which also puts the clip's transform back to none.
+     */
     fun updateBackground(index: Int, config: VideoBackgroundConfig) {
         val clip = clips().getOrNull(index) ?: return
-        clip.enablePropertyVideoFx(true)
-        val fx = clip.propertyVideoFx ?: return
+        val info = BackgroundInfo()
+        info.mode = config.type
         when (config.type) {
-            0 -> {
-                fx.setMenuVal("Background Mode", "Color Solid")
-                fx.setStringVal("Background Image", "")
-                fx.setColorVal("Background Color", toNvsColor(config.value) ?: NvsColor(0f, 0f, 0f, 1f))
-            }
-            1 -> if (config.value.isNotEmpty()) {
-                fx.setMenuVal("Background Mode", "Image File")
-                fx.setStringVal("Background Image", config.value)
-            } else {
-                fx.setMenuVal("Background Mode", "Color Solid")
-                fx.setColorVal("Background Color", NvsColor(0f, 0f, 0f, 0f))
-            }
-            2 -> {
-                fx.setMenuVal("Background Mode", "Blur")
-                fx.setBooleanVal("Background Blur New Mode Enable", true)
-                fx.setFloatVal("Background Blur Radius", config.value.toDoubleOrNull() ?: 100.0)
-            }
+            0 -> if (config.value.isNotEmpty()) info.color = config.value
+            1 -> info.imagePath = config.value
+            2 -> config.value.toFloatOrNull()?.let { info.blurRadius = it }
         }
+        TimelineBackground.applyBackground(clip, info)
+        animations.remove(index)
     }
 
     /**
@@ -606,14 +600,9 @@ class NvsSteamManager : ClipEditorApi {
     /** A subtitle per item, in the config's style and the bean's place. */
     fun addAllCaption(srtData: List<CartoonTimelineItem>, config: SrtConfig, bean: ScaleAndRotateBean?) {
         val tl = timeline ?: return
-        for (item in srtData) {
-            val text = item.srt.text ?: continue
-            val inUs = (item.start * 1000).toLong()
-            val caption = tl.addModularCaption(text, inUs, (item.end * 1000).toLong() - inUs) ?: continue
-            caption.setAnchorPoint(PointF(0.5f, 0.5f))
-            applyStyle(caption, config)
-            placeNew(caption, bean)
-            captions.add(caption)
+        val srts = ArrayList(srtData.map { it.srt.copy(start = it.start, end = it.end) })
+        for (index in srts.indices) {
+            CaptionFactory.appendSrtCaption(tl, resolutionWidth, config, srts, index, bean)?.let { captions.add(it) }
         }
     }
 
@@ -658,11 +647,9 @@ class NvsSteamManager : ClipEditorApi {
         val tl = timeline ?: return
         deleteTitle()
         val text = srt.text ?: return
-        val inUs = (srt.start * 1000).toLong()
-        val caption = tl.addCaption(text, inUs, tl.duration - inUs, null) ?: return
-        applyStyle(caption, config)
-        placeNew(caption, bean)
-        titleCaption = caption
+        val builder = CaptionFactoryBuilder()
+        builder.start = srt.start.toLong()
+        titleCaption = CaptionFactory(builder).createCaption(tl, text, config, null, bean, false)
     }
 
     fun updateTitle(config: SrtConfig, bean: ScaleAndRotateBean?) {
@@ -710,19 +697,6 @@ class NvsSteamManager : ClipEditorApi {
             caption.setShadowColor(shadow)
             caption.setShadowOffset(config.shadowOffset)
         }
-    }
-
-    /** Scales and turns a new caption about the bean's anchor, then puts it at its place. */
-    private fun placeNew(caption: NvsTimelineCaption, bean: ScaleAndRotateBean?) {
-        bean ?: return
-        caption.setVerticalLayout(bean.isVertical)
-        val anchor = bean.assetAnchor
-        val angle = bean.angle
-        if (anchor != null && angle != null) {
-            bean.scaleFactor?.forEach { (it as? Number)?.let { s -> caption.scaleCaption(s.toFloat(), anchor) } }
-            caption.rotateCaption(angle)
-        }
-        bean.translateCaptionPf?.let { moveTo(caption, it) }
     }
 
     private fun moveTo(caption: NvsTimelineCaption, point: PointF) {
@@ -795,29 +769,30 @@ class NvsSteamManager : ClipEditorApi {
         }
         val dir = File(Global.getExternalCacheDir() + "compile/")
         dir.mkdirs()
-        val stamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ROOT).format(Date())
-        val output = File(dir, "merged_$stamp.mp4").absolutePath
-        context.setCompileCallback(object : NvsStreamingContext.CompileCallback {
-            override fun onCompileProgress(nvsTimeline: NvsTimeline?, progress: Int) {
-                if (nvsTimeline == tl) onProgress(progress.toFloat())
+        val height = EditorUtils.computeScaledWidth(size.width, size.height)
+        CompileHandler().compileToFile(context, tl, dir.absolutePath, height, tl.duration, object : CompileCallback {
+            override fun onExportStarted(outputPath: String) {
             }
 
-            override fun onCompileFinished(nvsTimeline: NvsTimeline?) {
-                if (nvsTimeline != tl) return
-                job.destroy()
-                onComplete(output)
+            override fun onExportProgress(progress: Int) {
+                onProgress(progress.toFloat())
             }
 
-            override fun onCompileFailed(nvsTimeline: NvsTimeline?) {
-                if (nvsTimeline != tl) return
+            override fun onExportSuccess(outputPath: String) {
                 job.destroy()
-                onError("compile failed")
+                onComplete(outputPath)
+            }
+
+            override fun onExportFailed(errorCode: Int, errMsg: String) {
+                job.destroy()
+                onError("hardware encoder failed: $errorCode $errMsg")
+            }
+
+            override fun onExportError(errMsg: String) {
+                job.destroy()
+                onError(errMsg)
             }
         })
-        if (!context.compileTimeline(tl, 0, tl.duration, output, COMPILE_RESOLUTION, COMPILE_BITRATE, 0)) {
-            job.destroy()
-            onError("compile not started")
-        }
     }
 
     /**
@@ -958,12 +933,6 @@ class NvsSteamManager : ClipEditorApi {
             val from = scene.startTimeMs * 1000
             val to = minOf(scene.endTimeMs * 1000, durationUs)
             return if (from < 0 || to <= from) 0L to 0L else from to to
-        }
-
-        private fun toNvsColor(color: String?): NvsColor? {
-            if (color.isNullOrEmpty()) return null
-            val c = Color.parseColor(color)
-            return NvsColor(Color.red(c) / 255f, Color.green(c) / 255f, Color.blue(c) / 255f, Color.alpha(c) / 255f)
         }
     }
 }
