@@ -24,10 +24,10 @@ public class FyLiveWindow extends NvsLiveWindow {
         super(context, attrs, defStyleAttr);
         // The HDR mode is read once here from shared state, so setLiveModel affects only windows
         // created afterwards.
-        setHDRDisplayMode(Defaults.state.liveModel);//设置HDR显示模式
+        setHDRDisplayMode(Defaults.state.offset);//设置HDR显示模式
     }
 
     public static void setLiveModel(int liveModel) {
-        Defaults.state.liveModel = liveModel;
+        Defaults.state.offset = liveModel;
     }
 }
