@@ -103,7 +103,7 @@ object NvsSteamConfigRepository {
      * @param taskId 任务ID
      * @return 配置信息
      */
-    fun getVideoConfig(taskId: String?): Any? {
+    fun getVideoConfig(taskId: String?): VideoConfigBean? {
         // With a null taskId the bound null matches no row, because SQL `workId = NULL` is never
         // true.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM VideoConfigEntity_table where workId=? ", 1)

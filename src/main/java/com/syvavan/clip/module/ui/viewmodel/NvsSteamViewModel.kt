@@ -43,9 +43,9 @@ open class NvsSteamViewModel : BaseViewModel() {
     var currentNvsVideoClip : NvsVideoClip ?= null
     private var mTimeline: NvsTimeline ? = null
 
-    val subtitleConfigBeanLiveData = StateLiveData<SubtitleConfigBean>()
+    val subtitleConfigBeanLiveData = StateLiveData<SubtitleConfigBean?>()
     //当前的视频配置
-    val videoConfigLiveData = StateLiveData<VideoConfigBean>()
+    val videoConfigLiveData = StateLiveData<VideoConfigBean?>()
     var channelInfo: ChannelInfo = ChannelInfo("", "")
     //需要保存的字幕头像数据
     @JvmField
@@ -63,18 +63,18 @@ open class NvsSteamViewModel : BaseViewModel() {
      */
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            SaveFlowDebounceCollector(this@NvsSteamViewModel)
+            SaveFlowDebounceCollector(this@NvsSteamViewModel).run()
         }
         viewModelScope.launch(Dispatchers.IO) {
-            UpdateTimeDebounceCollector(this@NvsSteamViewModel)
+            UpdateTimeDebounceCollector(this@NvsSteamViewModel).run()
         }
     }
 
     var nvsVideoClipData = ArrayList<VideoSnippetBean>()
 
-    fun loadSubtitleConfig(): StateLiveData<SubtitleConfigBean> {
+    fun loadSubtitleConfig(): StateLiveData<SubtitleConfigBean?> {
         viewModelScope.launch(Dispatchers.IO) {
-            SubtitleConfigFetcher(this@NvsSteamViewModel)
+            SubtitleConfigFetcher(this@NvsSteamViewModel).fetch()
         }
         return subtitleConfigBeanLiveData
     }
@@ -109,7 +109,7 @@ open class NvsSteamViewModel : BaseViewModel() {
         if (titleNvsCaption == null) {
             return
         }
-        titleNvsCaption.setFontSize(srtConfig.fontSize)
+        titleNvsCaption.setFontSize(srtConfig.fontSize.toFloat())
     }
 
     fun updateCurrentTime(currentTime: Long) {
@@ -321,9 +321,9 @@ open class NvsSteamViewModel : BaseViewModel() {
         }
     }
 
-    fun loadVideoConfig(): StateLiveData<VideoConfigBean> {
+    fun loadVideoConfig(): StateLiveData<VideoConfigBean?> {
         viewModelScope.launch(Dispatchers.IO) {
-            VideoConfigFetcher(this@NvsSteamViewModel)
+            VideoConfigFetcher(this@NvsSteamViewModel).fetch()
         }
         return videoConfigLiveData
     }
@@ -333,7 +333,7 @@ open class NvsSteamViewModel : BaseViewModel() {
      */
     fun updateVideoConfig(videoBlurConfig: VideoBlurConfig?,videoBackgroundConfig: VideoBackgroundConfig?) {
         viewModelScope.launch(Dispatchers.IO) {
-            VideoConfigSaver(this@NvsSteamViewModel,videoBlurConfig, videoBackgroundConfig)
+            VideoConfigSaver(this@NvsSteamViewModel,videoBlurConfig, videoBackgroundConfig).save()
         }
     }
 
