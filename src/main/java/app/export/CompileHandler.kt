@@ -24,6 +24,8 @@ class CompileHandler {
         // goes to onExportStarted and onExportSuccess and is returned.
         val filePath =
             savePath + File.separator + EditorUtils.md5Hex(UUID.randomUUID().toString()) + ".mp4"
+        // The engine writes no folder of its own: the export screens name a "videos" folder nothing else makes.
+        File(savePath).mkdirs()
         // 自定义输出结果高度。
         nvsStreamingContext.customCompileVideoHeight = height
         nvsStreamingContext.setDefaultCaptionFade(false)

@@ -1,8 +1,8 @@
 package app.clip.glue
 
 import android.view.View
+import R.ToastUtil
 import app.export.CompileCallback
-import app.util.ToastUtils
 import com.syvavan.clip.module.ui.act.VideoExportActivity
 import com.cynevel.lib.utils.LogUtil
 
@@ -12,7 +12,7 @@ import com.cynevel.lib.utils.LogUtil
  */
 class VideoExportListener(private val activity: VideoExportActivity) : CompileCallback {
     override fun onExportProgress(progress: Int) {
-        activity.binding.tvProgress.text = "导出中 $progress%"
+        activity.viewBinding.tvProgress.text = "导出中 $progress%"
     }
 
     /**
@@ -23,9 +23,9 @@ class VideoExportListener(private val activity: VideoExportActivity) : CompileCa
 
     override fun onExportSuccess(outputPath: String) {
         // Integer division truncates, e.g. 5,400,999 gives 5400.
-        val durationSec = activity.timeline.duration / 1000
-        activity.compileVideoPath = outputPath
-        activity.binding.tvProgress.text = "保存相册中..."
+        val durationSec = activity.timeline!!.duration / 1000
+        activity.mCompileVideoPath = outputPath
+        activity.viewBinding.tvProgress.text = "保存相册中..."
         // 写入相册
         activity.exportViewModel.saveVideoToGallery(activity, outputPath, durationSec) {
             onSaveComplete(activity)
@@ -38,16 +38,16 @@ class VideoExportListener(private val activity: VideoExportActivity) : CompileCa
             activity.isDataReady = true
             // isDataReady is set first. The UI changes are posted to the view so they run on the
             // UI thread even if the save callback does not.
-            activity.binding.tvProgress.post {
+            activity.viewBinding.tvProgress.post {
                 showExportSuccessUi(activity)
             }
         }
 
         fun showExportSuccessUi(activity: VideoExportActivity) {
-            activity.binding.tvDes.visibility = View.GONE
-            activity.binding.tvProgress.text = "导出成功"
-            activity.binding.layoutComplete.visibility = View.VISIBLE
-            activity.binding.imageViewPlay.visibility = View.VISIBLE
+            activity.viewBinding.tvDes.visibility = View.GONE
+            activity.viewBinding.tvProgress.text = "导出成功"
+            activity.viewBinding.layoutComplete.visibility = View.VISIBLE
+            activity.viewBinding.imageViewPlay.visibility = View.VISIBLE
         }
 
     }
@@ -55,13 +55,13 @@ class VideoExportListener(private val activity: VideoExportActivity) : CompileCa
     override fun onExportError(errMsg: String) {
         // Clears the percentage and hides the description block so no stale progress stays on
         // screen.
-        activity.binding.tvProgress.text = ""
-        activity.binding.layoutExportDes.visibility = View.GONE
-        ToastUtils.showToast("导出失败:$errMsg", activity)
+        activity.viewBinding.tvProgress.text = ""
+        activity.viewBinding.layoutExportDes.visibility = View.GONE
+        ToastUtil.showToast("导出失败:$errMsg", activity)
     }
 
     override fun onExportFailed(code: Int, reason: String) {
         // Only logged, with free storage alongside the code and reason.
-        LogUtil.i(activity.TAG, "onCompileHardwareError: code:$code --$reason内存空间:${activity.getAvailableStorage()}")
+        LogUtil.i(activity.TAG, "onCompileHardwareError: code:$code --${reason}内存空间:${VideoExportActivity.getAvailableStorage()}")
     }
 }

@@ -9,7 +9,7 @@ import com.cynevel.basekotlinui.livedata.StateLiveData
  * @param viewModel 导出视图模型
  * @param resultLiveData 结果 LiveData
  */
-private class PostEmptyResultTask(
+class PostEmptyResultTask(
     private val viewModel: ExportViewModel,
     private val resultLiveData: StateLiveData<String>
 ) {

@@ -44,7 +44,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
 
     lateinit var mCompileVideoPath: String // 编译目录
     var isPlaying = false // 当前时间轴是否正在播放
-    var currentPositionSeconds: Long = 0L // 编辑当前播放时间
+    @JvmField var currentPositionSeconds: Long = 0L // 编辑当前播放时间
 
     lateinit var exportViewModel: ExportViewModel // 导出viboModel
     var draftBean: CartoonDraft? = null // 草稿数据bean
@@ -52,7 +52,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
     var isDataReady = false // 导出时默认不可点击
     var currentCaption: NvsTimelineCaption? = null // 当前字幕
 
-    val TAG = VideoExportActivity::class.java.simpleName
+    @JvmField val TAG = VideoExportActivity::class.java.simpleName
     /**
      * Read once when the activity is constructed; later changes to TimelineHandles.timeline are
      * not seen.
@@ -96,7 +96,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                     ToastUtil.showToast(it.error)
                 }
                 // An error result has already shown a toast; only a successful result continues.
-                if (!it.isSuccess()) return@FunctionObserver
+                if (!it.isSuccess) return@FunctionObserver
                 draftBean = it.data as CartoonDraft?
                 if (draftBean == null) return@FunctionObserver
 
@@ -149,7 +149,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                 // 如果字幕未关闭则显示
                 if(draftBean?.isCloseSrt == false){
                     // 创建字幕 替换成新的对象
-                    val useSrtList = mutableListOf<Srt>().apply {
+                    val useSrtList = arrayListOf<Srt>().apply {
                         addAll(draftBean!!.srtList.map { it.srt.copy() })
 
                         // 有封面时第一条字幕从封面之后开始
@@ -165,7 +165,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         MessageUtils.showMessage("builder")
                         // 创建字幕
                         CaptionFactory.appendSrtCaption(
-                            timeline!!, videoWidth,   MmkvStore.readMmkvString(SrtConfig::class.java,"clazz", StringUtils.concatKey("cartoonSrtConfig_",draftKey!!,"key"))?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? } ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList, indexAll,
+                            timeline!!, videoWidth,   MmkvStore.readMmkvString(SrtConfig::class.java,"clazz", StringUtils.concat("cartoonSrtConfig_",draftKey!!,"key"))?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? } ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList, indexAll,
                             subtitleConfig?.subtitle
                         )
                     }
@@ -241,7 +241,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
             if (targetIndex != null && lastSrtIndex != targetIndex) {
                 timeline?.let { it ->
                     draftBean?.let { _ ->
-                        val useSrtList = mutableListOf<Srt>().apply {
+                        val useSrtList = arrayListOf<Srt>().apply {
                             addAll(draftBean!!.srtList.map { it.srt.copy() })
                         }
 
@@ -281,7 +281,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                     it, videoWidth, MmkvStore.readMmkvString(
                                         SrtConfig::class.java,
                                         "clazz",
-                                        StringUtils.concatKey(
+                                        StringUtils.concat(
                                             "cartoonSrtConfig_",
                                             draftKey!!,
                                             "key"
@@ -303,7 +303,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                     it, videoWidth, MmkvStore.readMmkvString(
                                         SrtConfig::class.java,
                                         "clazz",
-                                        StringUtils.concatKey(
+                                        StringUtils.concat(
                                             "cartoonSrtConfig_",
                                             draftKey!!,
                                             "key"
@@ -322,7 +322,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                                     it, videoWidth, MmkvStore.readMmkvString(
                                         SrtConfig::class.java,
                                         "clazz",
-                                        StringUtils.concatKey(
+                                        StringUtils.concat(
                                             "cartoonSrtConfig_",
                                             draftKey!!,
                                             "key"

@@ -28,7 +28,7 @@ import com.cynevel.lib.utils.LogUtil
 import app.subtitle.CaptionFactory
 import app.subtitle.MmkvStore
 
-import app.clip.glue.EditingState
+import app.clip.glue.MessageUtils
 import app.clip.glue.PreviewPlaybackCallback
 import app.clip.glue.PreviewSeekListener
 
@@ -53,7 +53,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
 
     private var isPlaying = false
 
-    private var currentPosition = 0L
+    @JvmField var currentPosition = 0L
 
     var draft: CartoonDraft? = null
 
@@ -82,7 +82,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
         const val INITIAL_INDEX: Int = 0
     }
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActFullscreenpreviewBinding {
         return ActFullscreenpreviewBinding.inflate(layoutInflater)
     }
 
@@ -103,7 +103,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
         timeline?.let {
             // Seek bar steps follow seekUnit, which matches the progress set in
             // onPlaybackProgress.
-            binding.seekbar.max = (it.duration / seekUnit).toInt()
+            viewBinding.seekbar.max = (it.duration / seekUnit).toInt()
         }
 
 
@@ -114,11 +114,11 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
     }
 
     override fun initListener() {
-        binding.ivBack.setOnClickListener {
+        viewBinding.ivBack.setOnClickListener {
             onBackClick()
         }
 
-        binding.layoutNarrow.setOnClickListener {
+        viewBinding.layoutNarrow.setOnClickListener {
             onBackClick()
         }
 
@@ -126,14 +126,14 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
         // playback.
         ClickDebouncer.setDebouncedClickListener(500, {
             onLiveWindowClick()
-        }, binding.liveWindow)
+        }, viewBinding.liveWindow)
 
 
-        binding.imageViewPlay.setOnClickListener {
+        viewBinding.imageViewPlay.setOnClickListener {
             onImagePlayClick()
         }
 
-        binding.ivPlay.setOnClickListener {
+        viewBinding.ivPlay.setOnClickListener {
             onPlayClick()
         }
 
@@ -144,30 +144,30 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
 
         streamingContext.setPlaybackCallback(PreviewPlaybackCallback(this))
 
-        binding.seekbar.setOnSeekBarChangeListener(PreviewSeekListener(this))
+        viewBinding.seekbar.setOnSeekBarChangeListener(PreviewSeekListener(this))
 
     }
 
     override fun initView() {
-        binding.imageViewPlay.setVisibility(View.VISIBLE)
-        binding.layoutBottom.setVisibility(View.VISIBLE)
+        viewBinding.imageViewPlay.setVisibility(View.VISIBLE)
+        viewBinding.layoutBottom.setVisibility(View.VISIBLE)
 
 
-        streamingContext.connectTimelineWithLiveWindow(timeline, binding.liveWindow)
+        streamingContext.connectTimelineWithLiveWindow(timeline, viewBinding.liveWindow)
 
 
     }
 
     fun pause() {
-        binding.imageViewPlay.setVisibility(View.VISIBLE)
+        viewBinding.imageViewPlay.setVisibility(View.VISIBLE)
         isPlaying = false
-        binding.ivPlay.setImageResource(ModuleResources.mipmap.icon_play)
+        viewBinding.ivPlay.setImageResource(ModuleResources.mipmap.icon_play)
         streamingContext.pausePlayback()
     }
 
     fun play() {
-        binding.ivPlay.setImageResource(ModuleResources.mipmap.icon_pause)
-        binding.imageViewPlay.setVisibility(View.INVISIBLE)
+        viewBinding.ivPlay.setImageResource(ModuleResources.mipmap.icon_pause)
+        viewBinding.imageViewPlay.setVisibility(View.INVISIBLE)
         isPlaying = true
 
         streamingContext.playbackTimeline(
@@ -200,8 +200,8 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
     private var lastCaptionIndex = -1
 
 
-    private fun onDraftLoaded(it: StateData) {
-        if (it.isError()) {
+    private fun onDraftLoaded(it: StateData<CartoonDraft>) {
+        if (it.isError) {
             ToastUtil.showToast("加载数据出错")
         }
         if (it.isSuccess) {
@@ -213,9 +213,9 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
             subtitleConfig = NvsSteamConfigRepository.getOrCreateSubtitleConfig(draft!!.taskId.toString())
 
 
-            binding.tvEnd.text =
+            viewBinding.tvEnd.text =
                 TimeFormatUtil.formatMinSec(draft!!.during.toLong())
-            binding.tvEndLandscape.text =
+            viewBinding.tvEndLandscape.text =
                 TimeFormatUtil.formatMinSec(draft!!.during.toLong())
 
             // Explicit ratio fields are used only when both are positive. Otherwise ratioInfo is
@@ -240,10 +240,10 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
     private fun onVideoTypeChanged() {
         //获取屏幕大小
         val size = EditorUtils.getCaptionSize(videoWidth, videoHeight)
-        binding.toolbar.visibility = View.GONE
+        viewBinding.toolbar.visibility = View.GONE
         // Orientation follows the caption size, not the device.
         val landscape = size.first > size.second
-        val layoutParams = binding.frame.layoutParams as ViewGroup.MarginLayoutParams
+        val layoutParams = viewBinding.frame.layoutParams as ViewGroup.MarginLayoutParams
         LogUtil.i(tag6, "size: $size")
         if (!landscape) {
             val dm = DisplayMetrics()
@@ -255,7 +255,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
             // example, 1080 px wide with a 1080x1920 size gives 1920 px.
             layoutParams.width = dm.widthPixels
             layoutParams.height = (layoutParams.width / size.first * size.second).toInt()
-            binding.frame.layoutParams = layoutParams
+            viewBinding.frame.layoutParams = layoutParams
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             this.hideSystemUi()
@@ -277,7 +277,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
             }
 
             layoutParams.topMargin = 0
-            binding.frame.layoutParams = layoutParams
+            viewBinding.frame.layoutParams = layoutParams
 
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
@@ -319,7 +319,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
     /**
      * 100,000 µs per seek bar step, so a 60 s timeline gives a max of 600.
      */
-    private val seekUnit: Long = 100_000L
+    @JvmField val seekUnit: Long = 100_000L
 
 
     /**
@@ -328,9 +328,9 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
      * 12,345,678 µs shows 12 s, stores 12346 ms and sets progress 123.
      */
     private fun onPlaybackProgress(playbackTimeline: NvsTimeline?, timestamp: Long) {
-        binding.tvStart.text =
+        viewBinding.tvStart.text =
             TimeFormatUtil.formatMinSec((timestamp / 1000_000.0).roundToLong())
-        binding.tvStartLandscape.text =
+        viewBinding.tvStartLandscape.text =
             TimeFormatUtil.formatMinSec((timestamp / 1000_000.0).roundToLong())
 
         currentPosition = (timestamp / 1000.0).roundToLong()
@@ -382,7 +382,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         currentCaption = NvsSteamConfigRepository.cache[targetIndex]
                     } else {
                         //添加字幕
-                        EditingState.setState("builder")
+                        MessageUtils.showMessage("builder")
                         // The stored per-draft SrtConfig is used when present; otherwise a default
                         // sized from the video height is used.
                         currentCaption = CaptionFactory.appendSrtCaption(
@@ -413,7 +413,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         )
                     ) {
 
-                        EditingState.setState("builder")
+                        MessageUtils.showMessage("builder")
                         val caption = CaptionFactory.appendSrtCaption(
                             timeline,
                             videoWidth,
@@ -441,7 +441,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                         )
                     ) {
 
-                        EditingState.setState("builder")
+                        MessageUtils.showMessage("builder")
                         val caption = CaptionFactory.appendSrtCaption(
                             timeline,
                             videoWidth,
@@ -470,7 +470,7 @@ class VideoPreviewActivity : BaseActivity<ActFullscreenpreviewBinding>() {
         }
 
         // seekBar progress
-        binding.seekbar.progress = (timestamp / seekUnit).toInt()
+        viewBinding.seekbar.progress = (timestamp / seekUnit).toInt()
 
     }
 

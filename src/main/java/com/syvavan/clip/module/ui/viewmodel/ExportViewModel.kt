@@ -44,18 +44,18 @@ class ExportViewModel : BaseViewModel() {
      * result.
      */
     fun loadWorkInfo(taskId: String, isCheckProhibited: Boolean = false) = StateLiveData<CartoonDraft>().apply {
-        launchIO(this, DraftFetcher(taskId, isCheckProhibited, this))
+        launchIO(this) { DraftFetcher(taskId, isCheckProhibited, this@apply).fetch() }
     }
 
     fun doExport(mCompileVideoPath: String, timeLine: NvsTimeline?) {
         // With a null timeline nothing is launched and no state is posted.
         if (timeLine == null) return
 
-        viewModelScope.launch(Dispatchers.IO, block = ApplyTimelineDurationTask(timeLine, mCompileVideoPath))
+        viewModelScope.launch(Dispatchers.IO) { ApplyTimelineDurationTask(timeLine, mCompileVideoPath)() }
     }
 
     fun checkProhibited() = StateLiveData<String>().apply {
-        launchIO(this, PostEmptyResultTask(this@ExportViewModel, this))
+        launchIO(this) { PostEmptyResultTask(this@ExportViewModel, this@apply)() }
     }
 
     /**
