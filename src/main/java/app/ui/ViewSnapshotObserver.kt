@@ -45,6 +45,6 @@ internal class ViewSnapshotObserver(
     private fun requestSnapshot() {
         // Drawing is posted to the view's main handler, so it runs there and not on the emitting
         // thread.
-        view.mainHandler.post { drawSnapshot(target) }
+        view.handler!!.post { drawSnapshot(target) }
     }
 }

@@ -43,11 +43,11 @@ open class ImageGeneratorView(context: Context) : RelativeLayout(context) {
         const val unset = 0
     }
 
-    private var scale: Float = 2f
-    private var width: Int = unset
-    private var height: Int = unset
-    private var pendingImages: ArrayList<Pair<Any, Any>>? = null
-    private var handler: Handler? = null
+    var scale: Float = 2f
+    @JvmField var width: Int = unset
+    @JvmField var height: Int = unset
+    var pendingImages: ArrayList<Pair<Any, Any>>? = null
+    @JvmField var handler: Handler? = null
 
     /**
      * 按设定尺寸布局后绘制成图片；有待加载的远程图片时先等全部加载完成

@@ -2,7 +2,7 @@ package com.syvavan.clip.module.ui.act
 
 import R.CommonUtils
 import R.EditorUtils
-import utils.Logger
+import R.Logger
 import R.MediaScanHelper
 import R.ScreenUtil
 import R.TimelineCompiler
@@ -94,14 +94,14 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
     lateinit var blackImgPath: String
     var ratioWidth: Int = 1440
     var ratioHeight: Int = 1080
-    var playPosition: Long = 0
+    @JvmField var playPosition: Long = 0
     var effectDuration: Double = 0.8
     var taskId: Long? = 0L
     var isPlaying = false
     /**
      * One seekbar step is 100,000 µs (0.1 s), so a 30 s timeline gives a seekbar max of 300.
      */
-    val progressUnit = 100000L
+    @JvmField val progressUnit = 100000L
 
     // 当前选中的音色ID
     var currentTimbreId: Int = TimbreBean.default().id
@@ -109,10 +109,10 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
     // 缓存的音色音频路径
     val timbrePaths = hashMapOf<Int, String>()
 
-    var lastCaptionIndex = -1
+    @JvmField var lastCaptionIndex = -1
     val captionMap = hashMapOf<Int, NvsTimelineCaption>()
 
-    var isExportMode: Boolean = false
+    @JvmField var isExportMode: Boolean = false
     var compileVideoPath: String? = null
     var compileStartTime = 0L
 
@@ -138,7 +138,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
         taskId = extras!!.getLong("bundle_key2", 0)
         isExportMode = extras.getBoolean("bundle_key3", false)
         steamViewModel = ViewModelProvider(this)[NvsSteamViewModel::class.java]
-        steamViewModel.setChannelInfo(ChannelInfo("",draftBean.taskId.toString()))
+        steamViewModel.channelInfo = ChannelInfo("",draftBean.taskId.toString())
         Logger.debug("draftBean:${draftBean}")
         Logger.debug("draftId:${taskId}")
     }
@@ -337,10 +337,10 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
 
         val (dpW, dpH) = EditorUtils.getCaptionSize(ratioWidth, ratioHeight)
         val lp = mBinding.frame.layoutParams
-        lp.width = ScreenUtil.dp2px(this, dpW.toFloat())
-        lp.height = ScreenUtil.dp2px(this, dpH.toFloat())
+        lp.width = ScreenUtil.dpToPx(this, dpW.toFloat())
+        lp.height = ScreenUtil.dpToPx(this, dpH.toFloat())
         mBinding.frame.layoutParams = lp
-        ScreenUtil.dp2px(this, dpW.toFloat())
+        ScreenUtil.dpToPx(this, dpW.toFloat())
         effectDuration = draftBean.effectDuration ?: 0.8
         if (!draftBean.imgList.isNullOrEmpty()) {
             draftBean.imgList?.first()?.run { start = 0.0 }
@@ -453,17 +453,17 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
         }
         val view = ImageGeneratorView(this)
         val context = view.context
-        view.pixelScale = ScreenUtil.scaleOf(context, 1.0f) * context.resources.displayMetrics.density
-        view.mainHandler = Handler(Looper.getMainLooper())
-        view.elements = ArrayList()
+        view.scale = ScreenUtil.scaleDesignDp(context, 1.0f) * context.resources.displayMetrics.density
+        view.handler = Handler(Looper.getMainLooper())
+        view.pendingImages = ArrayList()
         val size = info.size
         if (size != null && size.size >= 2) {
-            val scale = view.pixelScale
-            view.bitmapWidth = (size[0] * scale).toInt()
+            val scale = view.scale
+            view.width = (size[0] * scale).toInt()
             // 高度先取整再缩放
-            view.bitmapHeight = (scale * size[1].toInt()).toInt()
+            view.height = (scale * size[1].toInt()).toInt()
         }
-        view.bindInfo(view, info)
+        view.addLayer(view, info)
         view.renderPreview(FullScreenTask(this, runnable))
     }
 
@@ -576,7 +576,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                     val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                     val preCaption = CaptionFactory.appendSrtCaption(timeline!!, ratioWidth, srtConfig, list, preIndex,subtitleConfig?.subtitle)
-                    preCaption.let { captionMap[preIndex] = it }
+                    preCaption?.let { captionMap[preIndex] = it }
                 }
             }
             //后一个
@@ -589,7 +589,7 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
                     val srtConfig = (if (srtConfigJson == null) null else GsonUtil.fromJson(srtConfigJson, SrtConfig::class.java))
                         ?: SrtConfig.srtDefaultByHeight(ratioHeight.toFloat())
                     val preCaption = CaptionFactory.appendSrtCaption(timeline!!, ratioWidth, srtConfig, list, nextIndex,subtitleConfig?.subtitle)
-                    preCaption.let { captionMap[nextIndex] = it }
+                    preCaption?.let { captionMap[nextIndex] = it }
                 }
             }
         }
@@ -681,12 +681,12 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
         transitionMap.forEach { map ->
             EditorUtils.setTransition(track, map.key, map.value)
         }
-        // With a cover in export mode, every filter, effect and border range is shifted by 50 *
-        // 1000. Otherwise the ranges start at 0 and are laid end to end using each image's end -
+        // With a cover in export mode, every filter, effect and border range is shifted by the
+        // cover's 10 * 1000. Otherwise the ranges start at 0 and are laid end to end using each image's end -
         // start.
         var effectStart: Long = 0
         if (isExport&&!draftBean.coverPath.isNullOrEmpty()) {
-            effectStart += 50 * 1000
+            effectStart += 10 * 1000
         } else {
             effectStart += 0
         }
@@ -762,9 +762,9 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
         return this.filesDir.path + File.separator + "cache/video" + File.separator + "cache" + File.separator + "video_bg.jpg"
     }
 
-    fun saveBitmap(bm: Bitmap, callback: Runnable?) {
+    fun saveBitmap(bm: Bitmap, callback: Runnable) {
         Observable.create(ObservableOnSubscribe<String> { e -> this.saveBgBitmap(bm, e) })
-            .compose<String>(ObservableSchedulers.ioToMain())
+            .compose(ObservableSchedulers.ioToMain())
             .subscribe(PreviewPathObserver(this, callback))
     }
 
