@@ -1,5 +1,6 @@
 package com.syvavan.libcore.mvvm.v
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -34,4 +35,11 @@ abstract class BaseFrameNotMVVMActivity<VB : ViewDataBinding> : AppCompatActivit
     }
 
     internal open fun initViewModel() {}
+
+    /** Starts cls with bundle as the Intent's extras. */
+    fun openActivity(cls: Class<*>, bundle: Bundle?) {
+        val intent = Intent(this, cls)
+        if (bundle != null) intent.putExtras(bundle)
+        startActivity(intent)
+    }
 }
