@@ -30,10 +30,10 @@ object ColorResources {
     )
 
     val fontStyles = listOf(
-        FontStyle("#FFFFFF", null, null, null, null, 0, null),
+        FontStyle("#FFFFFF", null, null, null, null, 0, 1),
         FontStyle("#FFFFFF", "#000000", null, null, null, 1, 2),
         FontStyle("#000000", "#FFFFFF", null, null, null, 2, 2),
-        FontStyle("#FFFFFF", null, "#99000000", null, null, 3, null),
+        FontStyle("#FFFFFF", null, "#99000000", null, null, 3, 1),
         FontStyle("#FFCC00", "#000000", null, "#80000000", PointF(2f, -2f), 4, 2),
     )
 

@@ -2,7 +2,7 @@ package textwatermark
 
 import android.text.Editable
 import android.text.TextWatcher
-import caption.CaptionData
+import app.model2.CaptionInfo
 import com.meicam.sdk.NvsStreamingContext
 import com.meicam.sdk.NvsTimeline
 import com.meicam.sdk.NvsTimelineCaption
@@ -24,7 +24,7 @@ class CaptionTextWatcher(val dialog: TextWaterMarkDialog) : TextWatcher {
         val captionItem: NvsTimelineCaption = cover.currentCaption ?: return
         // The live caption and its CaptionData get the same text so the two stay in step.
         captionItem.setText(content)
-        val data:CaptionData? = cover.getCurrentCaptionData()
+        val data:CaptionInfo? = cover.getCurrentCaptionData()
         data?.text = content
         val context:NvsStreamingContext = cover.mStreamingContext
         val timeline:NvsTimeline = cover.mTimeline

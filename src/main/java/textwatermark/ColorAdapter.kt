@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.syvavan.clip.module.R
+import R.ColorResources
 
 class ColorAdapter(context: FragmentActivity, private val itemSize: Int) : RecyclerView.Adapter<ColorViewHolder>() {
 
@@ -20,7 +21,7 @@ class ColorAdapter(context: FragmentActivity, private val itemSize: Int) : Recyc
      */
     var selectedIndex: Int = 11
 
-    override fun getItemCount(): Int = ColorPalette.allColors.size
+    override fun getItemCount(): Int = ColorResources.detailColors.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_color_all_item, parent, false)
@@ -35,7 +36,7 @@ class ColorAdapter(context: FragmentActivity, private val itemSize: Int) : Recyc
     override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
         holder.colorImage?.let {
             // Color.parseColor throws IllegalArgumentException for a malformed palette string.
-            val dr = ColorDrawable(Color.parseColor(ColorPalette.allColors[position]))
+            val dr = ColorDrawable(Color.parseColor(ColorResources.detailColors[position]))
             it.setBackground(dr)
         }
 
@@ -56,17 +57,17 @@ class ColorAdapter(context: FragmentActivity, private val itemSize: Int) : Recyc
         notifyDataSetChanged()
         val listener = this.listener
         if (listener != null) {
-            val color = ColorPalette.allColors[index]
+            val color = ColorResources.detailColors[index]
             val fontEditor = listener.dialog.fontEditor
             if (fontEditor != null) {
                 // The colour is applied before styleListener is notified, so the listener sees the
                 // updated style.
                 fontEditor.host.fontStyle?.fontColor = color
                 val host = fontEditor.host
-                val styleListener = host.styleListener
+                val styleListener = host.colorApplier
                 if (styleListener != null) {
                     // Throws if fontStyle is null while a styleListener is set.
-                    styleListener.onFontStyleChanged(host.fontStyle!!)
+                    styleListener.applyStyle(host.fontStyle!!)
                 }
             }
         }

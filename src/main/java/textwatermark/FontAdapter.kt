@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.syvavan.clip.module.R
+import R.ColorResources
 
 class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : RecyclerView.Adapter<FontViewHolder>() {
 
@@ -23,7 +24,7 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
     override fun getItemCount(): Int {
         // One extra leading item sits at position 0, so palette entry i is shown at position i +
         // 1.
-        return if (fontMode) ColorPalette.panelColors.size + 1 else ColorPalette.fontColors.size + 1
+        return if (fontMode) ColorResources.panelColors.size + 1 else ColorResources.colorValues.size + 1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontViewHolder {
@@ -51,7 +52,7 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
 
         if (position > 0) {
             if (fontMode) {
-                val parseColor = Color.parseColor(ColorPalette.panelColors[position - 1])
+                val parseColor = Color.parseColor(ColorResources.panelColors[position - 1])
                 val drawable = GradientDrawable()
                 drawable.setColor(parseColor)
                 // densityDpi / 160 is integer division: 480 dpi gives 3 * 20 = 60 px, while 240
@@ -61,7 +62,7 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
                 // Throws if the item layout has no img_color view.
                 holder.fontImage!!.setBackground(drawable)
             } else {
-                val parseColor = Color.parseColor(ColorPalette.fontColors[position - 1])
+                val parseColor = Color.parseColor(ColorResources.colorValues[position - 1])
                 val drawable = GradientDrawable()
                 drawable.setColor(parseColor)
                 drawable.setCornerRadius(((context.resources.displayMetrics.densityDpi / 160 * 20).toFloat()))
@@ -77,7 +78,7 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
         // In panel mode, tapping position 0 only notifies the listener and leaves the selection
         // unchanged. In font mode, the selection moves to 0.
         if (index == 0) {
-            listener?.onNoneSelected()
+            listener?.openColorDialog()
             if (!fontMode) {
                 selectedIndex = 0
                 notifyDataSetChanged()
@@ -87,9 +88,9 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
             notifyDataSetChanged()
             if (fontMode) {
                 // Subtract one to undo the offset of the leading item.
-                listener?.onColorSelected(ColorPalette.panelColors[index - 1])
+                listener?.onColorSelected(ColorResources.panelColors[index - 1])
             } else {
-                listener?.onColorSelected(ColorPalette.fontColors[index - 1])
+                listener?.onColorSelected(ColorResources.colorValues[index - 1])
             }
         }
     }

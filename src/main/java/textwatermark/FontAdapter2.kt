@@ -140,10 +140,10 @@ class FontAdapter2(
                         val fragment = it.fragment
                         fragment.defaultFontName = fontName
                         fragment.fontCallback?.let { callback ->
-                            callback.owner.fontListener?.let { fontListener ->
-                                fontListener.activity.caption?.setFontByFilePath(fontPath)
-                                fontListener.activity.seekTimeline(0L)
-                                fontListener.activity.refreshCaption()
+                            callback.owner.captionHolder?.let { fontListener ->
+                                fontListener.cover.currentCaption?.setFontByFilePath(fontPath)
+                                fontListener.cover.seekTo(0L)
+                                fontListener.cover.refreshDrawRect()
                             }
                         }
                     }
@@ -164,7 +164,7 @@ class FontAdapter2(
         if(it==0){
             result=true
         }else{
-            val store = FontPathStore(context as Activity)
+            val store = ActivityHolder(context as Activity)
             val url=items[it]!!.url!!
             var ret=""
             val latch=CountDownLatch(1)
@@ -196,7 +196,7 @@ class FontAdapter2(
         if(it==0){
             result=""
         }else{
-            val store = FontPathStore(context as Activity)
+            val store = ActivityHolder(context as Activity)
             val url=items[it]!!.url!!
             var ret=""
             val latch=CountDownLatch(1)
@@ -246,7 +246,7 @@ class FontAdapter2(
                     { download, i -> }, { download ->
                         //下载完成回调
                         downloading.remove(it)
-                        val store = FontPathStore(context as Activity)
+                        val store = ActivityHolder(context as Activity)
                         GlobalScope.launch {
                             val font=VideoDatabase.getDatabase(store.activity.applicationContext)
                                 .videoDao().findByUrl(url)
@@ -268,10 +268,9 @@ class FontAdapter2(
                         // Rebinds all rows so the finished item drops its loading bar and loads
                         // its typeface.
                         notifyDataSetChanged()
-                    }, { download, error, throwable -> },
-                    { message: String -> }) {
+                    }, { download, error, throwable -> }, {
 
-                    }
+                    }) { message: String -> }
 
                 fetchDownload.download(url, filePath)
             }

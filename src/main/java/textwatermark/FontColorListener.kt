@@ -18,7 +18,7 @@ class FontColorListener(private val fragment: TextWaterMarkColorFragment) : Font
         transaction.addToBackStack(null)
         val dialog = ColorAllDialog()
         dialog.show(transaction,"ColorAllDialog")
-        dialog.setFontEditor(FontEditor(fragment))
+        dialog.fontEditor = FontEditor(fragment)
     }
 
 }

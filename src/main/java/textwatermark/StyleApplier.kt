@@ -2,7 +2,7 @@ package textwatermark
 
 import android.util.Log
 import com.syvavan.clip.module.bean.FontStyle
-import util.ColorConverter
+import app.subtitle.CaptionFactory
 
 class StyleApplier(private val host: TextWaterMarkDialog) {
 
@@ -13,7 +13,7 @@ class StyleApplier(private val host: TextWaterMarkDialog) {
 
                 // Looks up -1 when there is no current caption data. Only a non-negative index
                 // updates the stored list.
-                val index = model.cover.findCaptionIndex(model.cover.currentCaptionData?.zValue ?: -1)
+                val index = model.cover.findCaptionIndex(model.cover.getCurrentCaptionData()?.zValue ?: -1)
 
                 if (index >= 0) {
 
@@ -41,13 +41,13 @@ class StyleApplier(private val host: TextWaterMarkDialog) {
                 model.cover.currentCaption!!.apply {
 
                     textColor =
-                        ColorConverter.colorStringtoNvsColor(style.fontColor)
+                        CaptionFactory.toNvsColor(style.fontColor)
 
                     // Outline drawing is enabled even when borderColor is null.
                     setDrawOutline(true)
 
                     outlineColor =
-                        ColorConverter.colorStringtoNvsColor(style.borderColor)
+                        CaptionFactory.toNvsColor(style.borderColor)
 
                     // borderWidth must be non-null, or this throws.
                     outlineWidth = style.borderWidth!!.toFloat()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvavan.clip.module.bean.FontStyle
 import com.syvavan.clip.module.databinding.FragTextWaterMarkColorNewBinding
+import R.ColorResources
 
 class TextWaterMarkColorFragment(
     style: FontStyle?,
@@ -31,7 +32,7 @@ class TextWaterMarkColorFragment(
      * Falls back to palette entry 1 when no style is passed. The listeners mutate this object in
      * place.
      */
-    val fontStyle: FontStyle? = style ?: ColorPalette.fontStyles[1]
+    val fontStyle: FontStyle? = style ?: ColorResources.fontStyles[1]
 
     var fontColorAdapter: FontAdapter? = null
     var borderColorAdapter: FontAdapter? = null
@@ -129,8 +130,8 @@ class TextWaterMarkColorFragment(
         binding!!.recyclerViewColorBorder.layoutManager = lmBorder
         binding!!.recyclerViewColorBorder.adapter = borderColorAdapter
 
-        fontColorAdapter?.setmListener(FontColorListener(this))
-        borderColorAdapter?.setmListener(BorderColorListener(this))
+        fontColorAdapter?.listener = FontColorListener(this)
+        borderColorAdapter?.listener = BorderColorListener(this)
 
         binding!!.seekBarStrokeWidth.apply {
 
@@ -143,12 +144,12 @@ class TextWaterMarkColorFragment(
         val colorStyle = fontStyle!!
         if (colorStyle.fontColor.isNotEmpty()) {
             val fontColor = colorStyle.fontColor
-            val idx = ColorPalette.fontColors.indexOfFirst { it == fontColor }
+            val idx = ColorResources.panelColors.indexOfFirst { it == fontColor }
             // Adapter positions are the palette index plus one. For example, fontColors[2] selects
             // position 3, and -1 marks a colour absent from the palette.
             val pos = if (idx < 0) -1 else idx + 1
 
-            fontColorAdapter?.setSelectedIndex(pos)
+            fontColorAdapter?.selectedIndex = pos
             fontColorAdapter?.notifyDataSetChanged()
         }
 
@@ -157,11 +158,11 @@ class TextWaterMarkColorFragment(
         if (!borderStyle.borderColor.isNullOrEmpty()) {
 
             val borderColor = borderStyle.borderColor!!
-            val idx = ColorPalette.borderColors.indexOfFirst { it == borderColor }
+            val idx = ColorResources.colorValues.indexOfFirst { it == borderColor }
             // Uses the same plus-one offset as the font colours.
             val pos = if (idx < 0) -1 else idx + 1
 
-            borderColorAdapter?.setSelectedIndex(pos)
+            borderColorAdapter?.selectedIndex = pos
             borderColorAdapter?.notifyDataSetChanged()
         }
 

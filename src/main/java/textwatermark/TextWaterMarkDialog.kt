@@ -41,7 +41,7 @@ class TextWaterMarkDialog(val config:TextWaterMarkConfig) : DialogFragment(){
     val fontStyle = config.fontStyle
     private val alpha = config.alpha
     private val fontSize = config.fontSize
-    var enabled = true
+    var limitEnabled = true
     /**
      * Always false, so onStart keeps the window's default dim.
      */
@@ -143,7 +143,7 @@ class TextWaterMarkDialog(val config:TextWaterMarkConfig) : DialogFragment(){
             }
         }
         binding!!.editInput.addTextChangedListener(CaptionTextWatcher(this@TextWaterMarkDialog))
-        binding!!.editInput.setOnSelectionChangeListener(SelectionWatcher(this@TextWaterMarkDialog))
+        binding!!.editInput.setOnSelectionChangeListener(TextWaterMarkDialogHolder(this@TextWaterMarkDialog))
         var type = originalConfig.alignType;
     }
 
@@ -167,13 +167,13 @@ class TextWaterMarkDialog(val config:TextWaterMarkConfig) : DialogFragment(){
         // panel. Each call adds new fragments.
         fontFragment = FontFragment(fontName, fontItems);
         childFragmentManager.beginTransaction().add(R.id.container,fontFragment!!).hide(fontFragment!!).commit();
-        fontFragment?.fontCallback = FontSelectListener(this)
+        fontFragment?.fontCallback = FontSelectedCallback(this)
 
         // Falls back to 32f when the config has no font size.
         colorFragment = TextWaterMarkColorFragment(fontStyle,config.fontSize ?: 32f);
         childFragmentManager.beginTransaction().add(R.id.container,colorFragment!!).hide(colorFragment!!).commit();
-        colorFragment?.colorApplier = StyleChangeListener(this)
-        colorFragment?.owner = ColorChangeListener(this)
+        colorFragment?.colorApplier = StyleApplier(this)
+        colorFragment?.owner = TextWaterMarkOwner(this)
         showFontPanel()
     }
 

@@ -14,7 +14,8 @@ class DragDrawRectUI(
     private val liveWindow: FyLiveWindow
 ) {
 
-    private var cornerPoints: java.util.ArrayList<PointF?>? = null
+    /** The live window's corners in view coordinates, once it is laid out. */
+    var liveWindowPoints: java.util.ArrayList<PointF>? = null
 
     init {
         // Width and height are read in a posted runnable because they are zero before layout.
@@ -23,16 +24,16 @@ class DragDrawRectUI(
             val canvasHeight: Int = liveWindow.getHeight()
             LogUtil.e("DragDrawRectUI", "Four angular coordinates of the liveWindow:  " + 0+ "  " + canvasWidth + "  " + 0 + "  " + canvasHeight)
             // Corners are at 0..width and 0..height, in view coordinates.
-            cornerPoints = getCornerPoints(0, canvasWidth, 0, canvasHeight)
+            liveWindowPoints = getCornerPoints(0, canvasWidth, 0, canvasHeight)
         })
     }
 
     /**
      * 塞入四个角的坐标点
      */
-    private fun getCornerPoints(left: Int, right: Int, top: Int, bottom: Int): java.util.ArrayList<PointF?>? {
+    private fun getCornerPoints(left: Int, right: Int, top: Int, bottom: Int): java.util.ArrayList<PointF> {
         // Order is top-left, bottom-left, bottom-right, top-right.
-        val list = java.util.ArrayList<PointF?>()
+        val list = java.util.ArrayList<PointF>()
         list.add(PointF(left.toFloat(), top.toFloat()))
         list.add(PointF(left.toFloat(), bottom.toFloat()))
         list.add(PointF(right.toFloat(), bottom.toFloat()))

@@ -8,6 +8,13 @@ import java.util.TreeMap;
 public final class CaptionInfo {
     public String text = null;
     public int zValue = 0;
+    /** The style last applied from the text dialog, with the one it replaced. */
+    public String textColor = null;
+    public String oldTextColor = null;
+    public String outLineColor = null;
+    public String oldOutLineColor = null;
+    public int outLineWidth = 0;
+    public int oldOutLineWidth = 0;
     /**
      * Keys are kept sorted ascending by LongKeyComparator.
      */

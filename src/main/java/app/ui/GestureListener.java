@@ -9,19 +9,19 @@ import android.graphics.PointF;
 public interface GestureListener {
     void onPointDown(PointF point);
 
-    void onScrollStart(float dx, float dy, PointF point);
+    void onStart();
 
-    void onFling(float velocityX, float velocityY, PointF point);
+    void onMove(float x, float y, PointF point);
 
-    void onScrollEnd();
+    void onFling(float scale, float rotation, PointF point);
 
-    void onPinchExpand(PointF center, PointF delta);
-
-    void onCancelMove();
+    void onPinch(PointF prePoint, PointF nowPoint);
 
     void onLongPress();
 
     void onDoubleTap();
 
-    void onClick();
+    void onEnd();
+
+    void onCancel();
 }

@@ -3,7 +3,7 @@ package app.clip.glue
 import android.graphics.PointF
 import android.view.View
 import app.ui.GestureListener
-import app.util.ToastUtils
+import R.ToastUtil
 import com.syvavan.clip.module.bean.TextWaterMarkConfig
 import com.syvavan.clip.module.ui.act.SettingCoverAct
 import com.cynevel.lib.utils.LogUtil
@@ -15,13 +15,13 @@ import com.cynevel.lib.utils.LogUtil
 class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListener {
 
     override fun onLongPress() {
-        ToastUtils.showToast("复制", activity)
+        ToastUtil.showToast("复制", activity)
 
     }
 
     override fun onDoubleTap() {
         // Only hides the rect; the caption stays selected.
-        activity.binding.drawRect.visibility = View.GONE
+        activity.mBinding.drawRect.visibility = View.GONE
 
     }
 
@@ -35,12 +35,12 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
 
     override fun onPinch(prePointF: PointF, nowPointF: PointF) {
         // When the engine reports state 3 it is stopped before the caption is moved.
-        if (activity.streamingContext.getStreamingEngineState() == 3) {
-            activity.streamingContext.stop()
+        if (activity.mStreamingContext.getStreamingEngineState() == 3) {
+            activity.mStreamingContext.stop()
         }
         // 将像素坐标转换为时间线坐标
-        val prePointF = activity.binding.liveWindow.mapViewToCanonical(prePointF)
-        val curPointF = activity.binding.liveWindow.mapViewToCanonical(nowPointF)
+        val prePointF = activity.mBinding.liveWindow.mapViewToCanonical(prePointF)
+        val curPointF = activity.mBinding.liveWindow.mapViewToCanonical(nowPointF)
         // The offset is in canonical coordinates, current minus previous, e.g. (10,20) to (15,18)
         // gives (5,-2).
         val offset = PointF(
@@ -49,7 +49,7 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
         )
         // 拖拽矩形有点超出liveWindow时不移动字幕
         val drawHelper = activity.drawHelper
-        val drawRect = activity.binding.drawRect.drawRect
+        val drawRect = activity.mBinding.drawRect.getDrawRect()
         // bounds[0] is used as the top-left and bounds[2] as the bottom-right corner. With null
         // bounds no check is made.
         val bounds = drawHelper.liveWindowPoints
@@ -80,7 +80,7 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
             // The highlight is redrawn after the move so the rect follows the caption.
             activity.highlightCaption(activity.currentCaption)
             // 强制更新预览
-            activity.seekTo(activity.streamingContext.getTimelineCurrentPosition(activity.timeline))
+            activity.seekTo(activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline))
         }
     }
 
@@ -89,7 +89,7 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
         rotation: Float,
         scalePoint: PointF
     ) {
-        val scalePointG = activity.binding.liveWindow.mapViewToCanonical(scalePoint)
+        val scalePointG = activity.mBinding.liveWindow.mapViewToCanonical(scalePoint)
         val caption = activity.currentCaption
         if (caption != null) {
             // Scaling is around the touch point in canonical coordinates. Rotation by the gesture
@@ -98,7 +98,7 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
             activity.currentCaption?.rotateCaption(rotation)
             activity.highlightCaption(activity.currentCaption)
             // 强制更新预览
-            activity.seekTo(activity.streamingContext.getTimelineCurrentPosition(activity.timeline))
+            activity.seekTo(activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline))
         }
 
     }
@@ -120,11 +120,11 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
         val index = activity.findCaptionIndex(activity.currentCaption!!.zValue.toInt())
         if (index >= 0) activity.captionDataList!!.removeAt(index)
         // Removed while currentCaption still refers to it; it is cleared only afterwards.
-        activity.timeline!!.removeCaption(activity.currentCaption)
+        activity.mTimeline!!.removeCaption(activity.currentCaption)
         activity.currentCaption = null
         // 获取当前位置 所在的字幕
-        val curPos = activity.streamingContext.getTimelineCurrentPosition(activity.timeline)
-        val captions = activity.timeline!!.getCaptionsByTimelinePosition(curPos)
+        val curPos = activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline)
+        val captions = activity.mTimeline!!.getCaptionsByTimelinePosition(curPos)
         val captionsSize = captions.size
         if (captionsSize > 0) {
             var minZValueCaptionIndex = 0
@@ -146,13 +146,13 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
         activity.highlightCaption(activity.currentCaption)
         activity.updateDrawRectVisibility()
         // 强制更新预览
-        activity.seekTo(activity.streamingContext.getTimelineCurrentPosition(activity.timeline))
+        activity.seekTo(activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline))
     }
 
     override fun onStart() {
         LogUtil.i(activity.logTag, "onTouchUp")
 //        检查矩形框的可见性
-        if (activity.binding.drawRectContainer.visibility == View.VISIBLE) {
+        if (activity.mBinding.drawRectContainer.visibility == View.VISIBLE) {
             // Applied only while the rect container is visible.
             val offset = activity.drawHelper.computeOffset()
             val caption = activity.currentCaption
@@ -160,7 +160,7 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
                 caption.translateCaption(offset)
                 activity.highlightCaption(activity.currentCaption)
                 // 强制更新预览
-                activity.seekTo(activity.streamingContext.getTimelineCurrentPosition(activity.timeline))
+                activity.seekTo(activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline))
             }
         }
 
@@ -168,7 +168,7 @@ class CaptionTouchListener(private val activity: SettingCoverAct) : GestureListe
 
     override fun onPointDown(point: PointF) {
         // 检查矩形框
-        if (activity.hitTestRect(point.x.toInt(), point.y.toInt())) {
+        if (activity.hitTestRect(activity, point.x.toInt(), point.y.toInt())) {
             return
         }
         activity.selectCaptionAt(point)

@@ -15,16 +15,16 @@ public final class CoverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LogUtil.i(act.logTag, "外侧容器被点击");
+        LogUtil.i(act.getLogTag(), "外侧容器被点击");
         // The hit point is the container's last recorded touch, not the clicked view's position.
-        float x = SettingCoverAct.binding(act).drawRectContainer.getLastX();
-        float y = SettingCoverAct.binding(act).drawRectContainer.getLastY();
+        float x = act.getMBinding().drawRectContainer.getLastX();
+        float y = act.getMBinding().drawRectContainer.getLastY();
         // The draw rect is shown only if the touch falls inside lastVertices and a caption is
         // selected.
-        if (GeometryUtil.containsPoint(x, y, act.lastVertices)) {
-            if (act.currentCaption != null) {
-                LogUtil.i(act.logTag, "点击到字幕");
-                SettingCoverAct.binding(act).drawRect.setVisibility(View.VISIBLE);
+        if (GeometryUtil.INSTANCE.containsPoint(x, y, act.getLastVertices())) {
+            if (act.getCurrentCaption() != null) {
+                LogUtil.i(act.getLogTag(), "点击到字幕");
+                act.getMBinding().drawRect.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.yalantis.ucrop.UCrop
 import java.io.File
 import java.util.UUID
-import util.Md5Util
+import R.CommonUtils
 
 class CoverPickCallback(private val activity: SettingCoverAct) : OnResultCallbackListener<LocalMedia> {
 
@@ -20,7 +20,7 @@ class CoverPickCallback(private val activity: SettingCoverAct) : OnResultCallbac
             if (!dir.exists()) dir.mkdirs()
             // A hashed random UUID names each crop output, so repeated crops get distinct files.
             val mUserUid = UUID.randomUUID().toString()
-            val destinationPath = cacheDirectoryPath + "/" + Md5Util.md5(mUserUid) + ".jpg"
+            val destinationPath = cacheDirectoryPath + "/" + CommonUtils.md5(mUserUid) + ".jpg"
             val cropCoverFile = File(destinationPath)
             // A leftover file at that path is removed before the crop writes there.
             if (cropCoverFile.exists()) cropCoverFile.delete()

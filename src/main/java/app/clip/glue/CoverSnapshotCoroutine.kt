@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 suspend fun saveCoverSnapshot(activity: SettingCoverAct, path: String) {
     if (activity.hasMedia) {
         var bitmap: Bitmap?
-        val view = SettingCoverAct.binding(activity).viewPreviewRoot
+        val view = activity.mBinding.viewPreviewRoot
 
         val backgroundColor = activity.resources.getColor(R.color.color_transparent, null)
         try {

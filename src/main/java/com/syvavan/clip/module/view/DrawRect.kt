@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import app.ui.GestureListener
 
 /**
  * 字幕/贴纸选框: the frame drawn over the video preview around the caption or sticker being edited.
@@ -49,6 +50,7 @@ class DrawRect @JvmOverloads constructor(
 
     private var clickListener: DrawRectClickListener? = null
     private var muteListener: StickerMuteListener? = null
+    private var gestureListener: GestureListener? = null
     private var horizontal = true
     private var alignIndex = -1
     private var muteVisible = false
@@ -99,6 +101,11 @@ class DrawRect @JvmOverloads constructor(
 
     fun setStickerMuteListenser(listener: StickerMuteListener?) {
         muteListener = listener
+    }
+
+    /** Touches also go to [listener]: each press, each drag step (from the last point to this one) and the release. */
+    fun setOnTouchListener(listener: GestureListener?) {
+        gestureListener = listener
     }
 
     fun setHorizontal(horizontal: Boolean) {
@@ -155,6 +162,7 @@ class DrawRect @JvmOverloads constructor(
                 lastX = downX
                 lastY = downY
                 isDragging = false
+                gestureListener?.onPointDown(PointF(downX, downY))
                 if (muteVisible && points.size == 4 && near(points[0], downX, downY)) {
                     muteListener?.onStickerMute()
                     pressedInside = false
@@ -173,6 +181,7 @@ class DrawRect @JvmOverloads constructor(
                     val dy = event.y - lastY
                     points.forEach { it.offset(dx, dy) }
                     invalidate()
+                    gestureListener?.onPinch(PointF(lastX, lastY), PointF(event.x, event.y))
                 }
                 lastX = event.x
                 lastY = event.y
@@ -180,6 +189,7 @@ class DrawRect @JvmOverloads constructor(
             }
             MotionEvent.ACTION_UP -> {
                 if (pressedInside && !isDragging) clickListener?.onDrawRectClick(mode)
+                if (pressedInside) gestureListener?.onStart()
                 pressedInside = false
                 isDragging = false
                 return true

@@ -26,7 +26,7 @@ class MyEditText(context: Context,attr:AttributeSet):AppCompatEditText(context,a
                     // happens because the length is then exactly 20.
                     dialog.binding!!.editInput.setText(holder.dialog.binding!!.editInput.text.toString().substring(0, 20))
                     holder.dialog.binding!!.editInput.setSelection(20)
-                    ToastUtil.show("限制长度20个字", holder.dialog.activity)
+                    ToastUtil.showToast("限制长度20个字", holder.dialog.activity)
                 }
             }
         }

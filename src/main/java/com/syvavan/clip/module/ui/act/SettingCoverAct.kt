@@ -1,6 +1,6 @@
 package com.syvavan.clip.module.ui.act
 
-import common.CaptionDataUtils
+import R.ScreenUtil
 import R.CommonUtils
 import R.EditorUtils
 
@@ -9,7 +9,7 @@ import app.model2.CaptionInfo
 
 import app.editor2.Constants
 
-import textwatermark.ColorPalette
+import R.ColorResources
 import textwatermark.TextWaterMarkDialog
 
 import android.app.Activity
@@ -251,7 +251,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
         activity.seekTo(0)
 
         //region 标签: 更新数据集(构建存取数据容器)
-        val data = CaptionDataUtils.saveCaptionData(activity.currentCaption)
+        val data = ScreenUtil.toCaptionInfo(activity.currentCaption)
         if (activity.captionDataList == null) {
             activity.captionDataList = ArrayList()
         }
@@ -441,7 +441,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
         activity.supportFragmentManager.findFragmentByTag("TextWaterMarkDialog")?.let { beginTransaction.remove(it) }
         beginTransaction.addToBackStack(null)
         if (config.fontStyle == null) {
-            config.fontStyle = ColorPalette.fontStyles[0]
+            config.fontStyle = ColorResources.fontStyles[0].copy()
         }
 
         // The current caption's font size always replaces the size in the passed config.
@@ -449,7 +449,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
         val textDialog = TextWaterMarkDialog(config)
         textDialog.show(beginTransaction, "TextWaterMarkDialog")
 
-        textDialog.setListener(CoverHolder(this))
+        textDialog.captionHolder = CoverHolder(this)
     }
 
     fun seekTo(targetTimeUs: Long) {
@@ -477,7 +477,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
     lateinit var drawHelper: DragDrawRectUI
     var captionDataList: ArrayList<CaptionInfo>? = null
     fun hitTestRect(act: SettingCoverAct, x: Int, y: Int): Boolean =
-        DrawRect.isPointInRect(act.mBinding.drawRect.vertices, x, y)
+        DrawRect.isPointInRect(act.mBinding.drawRect.getDrawRect(), x, y)
 
     fun mapVerticesToView(vertices: List<PointF>): ArrayList<PointF> {
         val res = ArrayList<PointF>()
@@ -499,7 +499,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
         val points = mapVerticesToView(beforeCaptionRectF)
         mBinding.drawRect.setHorizontal(!caption.verticalLayout)
         val drawRect = mBinding.drawRect
-        drawRect.vertices = points
+        drawRect.setDrawRect(points)
         drawRect.mode = 0
         drawRect.invalidate()
         // Stores the view-space corners of the box drawn last.
@@ -528,7 +528,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
             if (hitTestVertex) {
                 mBinding.drawRect.setHorizontal(!caption.verticalLayout)
                 val drawRect = mBinding.drawRect
-                drawRect.vertices = findVertices
+                drawRect.setDrawRect(findVertices)
                 drawRect.mode = 0
                 drawRect.invalidate()
                 currentCaption = caption
@@ -570,7 +570,7 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
         }
         activity.mBinding.drawRect.setHorizontal(!activity.currentCaption!!.verticalLayout)
         val drawRect = activity.mBinding.drawRect
-        drawRect.vertices = tempPoints
+        drawRect.setDrawRect(tempPoints)
         drawRect.mode = 0
         drawRect.invalidate()
 
