@@ -19,6 +19,7 @@ import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import com.meicam.sdk.NvsColor
+import com.syvavan.clip.module.bean.FontStyle
 import com.syvavan.clip.module.widget.textwatermark.VideoDatabase
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -36,7 +37,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
+import textwatermark.ColorAllDialog
 import textwatermark.FontAdapter2
+import R.ColorResources
+import app.subtitle.CaptionFactory
 import textwatermark.TextWaterMarkDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,18 +69,19 @@ class SettingCoverActTest {
         VideoDatabase.instance = null
     }
 
-    /**
-     * Starts the cover screen with the Intent the editor's cover cell builds (a 400x300 cover), picks
-     * an 800x400 red picture in the gallery it opens and lets the crop screen crop it.
-     */
-    private fun startAndPickPicture(): SettingCoverAct {
+    /** Starts the cover screen with the Intent the editor's cover cell builds (a 400x300 cover). */
+    private fun start(): SettingCoverAct {
         // The picker drops an open within 600 ms of the last one, and keeps that time across tests.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingCoverAct::class.java)
             .putExtra("rateWidth", 400).putExtra("rateHeight", 300)
-        val activity = Robolectric.buildActivity(SettingCoverAct::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SettingCoverAct::class.java, intent).setup().get()
+    }
 
+    /** Picks an 800x400 red picture in the gallery the screen opens, and lets the crop screen crop it. */
+    private fun startAndPickPicture(): SettingCoverAct {
+        val activity = start()
         assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val picture = File(activity.cacheDir, "picked.png")
         val red = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
@@ -152,6 +157,14 @@ class SettingCoverActTest {
         val style = dialog.colorFragment!!.binding!!
         style.recyclerViewColorFont.itemAt(3).performClick()
         assertEquals(NvsColor(1f, 0x3B / 255f, 0x30 / 255f, 1f), caption.textColor)
+        // The first item opens the panel of all colours.
+        style.recyclerViewColorFont.itemAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val all = dialog.colorFragment!!.childFragmentManager.findFragmentByTag("ColorAllDialog") as ColorAllDialog
+        val grid = all.requireView().findViewById<RecyclerView>(com.syvavan.clip.module.R.id.recyclerViewColorAll)
+        grid.itemAt(5).performClick()
+        assertEquals(CaptionFactory.toNvsColor(ColorResources.detailColors[5]), caption.textColor)
+        all.dismiss()
         style.textMiaobian.performClick()
         style.recyclerViewColorBorder.itemAt(2).performClick()
         assertEquals(NvsColor(0f, 0f, 0f, 1f), caption.outlineColor)
@@ -164,6 +177,8 @@ class SettingCoverActTest {
         dialog.binding!!.textConfirm.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("TextWaterMarkDialog"))
+        // The dialog styled a copy: the shared preset it started from is unchanged.
+        assertEquals(FontStyle("#FFFFFF", null, null, null, null, 0, 1), ColorResources.fontStyles[0])
     }
 
     @Test
@@ -193,6 +208,15 @@ class SettingCoverActTest {
         // The frame follows the caption.
         val moved = activity.mapVerticesToView(caption.getCaptionBoundingVertices(4))
         assertEquals(moved[0].x, frame.getDrawRect()[0].x, 0.5f)
+    }
+
+    @Test
+    fun leavingTheGalleryWithoutAPictureClosesTheScreen() {
+        val activity = start()
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onCancel()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     @Test
