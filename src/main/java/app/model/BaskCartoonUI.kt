@@ -22,11 +22,11 @@ class BaskCartoonUI(binding: FragRedrawBinding) : BaseUI<FragRedrawBinding>(bind
         }
 
     override fun initEvent() {
-        getViewBinding().sbSimilarity.setOnSeekBarChangeListener(SimilarityChangeListener(this))
+        viewBinding.sbSimilarity.setOnSeekBarChangeListener(SimilarityChangeListener(this))
     }
 
     override fun getText(): String {
-        return getViewBinding().textKey.getText().toString().trim() //提示词
+        return viewBinding.textKey.getText().toString().trim() //提示词
     }
 
     /**
@@ -46,7 +46,7 @@ class BaskCartoonUI(binding: FragRedrawBinding) : BaseUI<FragRedrawBinding>(bind
         if (TextUtils.isEmpty(title)) {
             ToastUtil.showToast(
                 "请编辑有效推导词",
-                getViewBinding().getRoot().getContext()
+                viewBinding.getRoot().getContext()
             )
             return false
         }
@@ -55,9 +55,9 @@ class BaskCartoonUI(binding: FragRedrawBinding) : BaseUI<FragRedrawBinding>(bind
 
     override fun initView() {
         LogUtil.i(tag, "BaskCartoonUI initView")
-        getViewBinding().tvClipTitle.visibility = View.GONE
-        getViewBinding().textSrt.visibility = View.GONE
-        getViewBinding().clSimilarity.visibility = View.VISIBLE
+        viewBinding.tvClipTitle.visibility = View.GONE
+        viewBinding.textSrt.visibility = View.GONE
+        viewBinding.clSimilarity.visibility = View.VISIBLE
 
     }
 
@@ -74,40 +74,40 @@ class BaskCartoonUI(binding: FragRedrawBinding) : BaseUI<FragRedrawBinding>(bind
     companion object {
         //根据相似度选择颜色 0低相似度 2中等相似度 3高相似度
         fun updateSimilarityColor(ui: BaskCartoonUI, colorType: Int) {
-            ui.getViewBinding().tvLowSimilarity.setTextColor(
+            ui.viewBinding.tvLowSimilarity.setTextColor(
                 ContextCompat.getColor(
                     ui.context,
                     R.color.color_FF999999
                 )
             )
-            ui.getViewBinding().tvModerateSimilarity.setTextColor(
+            ui.viewBinding.tvModerateSimilarity.setTextColor(
                 ContextCompat.getColor(
                     ui.context,
                     R.color.color_FF999999
                 )
             )
-            ui.getViewBinding().tvHighSimilarity.setTextColor(
+            ui.viewBinding.tvHighSimilarity.setTextColor(
                 ContextCompat.getColor(
                     ui.context,
                     R.color.color_FF999999
                 )
             )
             when (colorType) {
-                0 -> ui.getViewBinding().tvLowSimilarity.setTextColor(
+                0 -> ui.viewBinding.tvLowSimilarity.setTextColor(
                     ContextCompat.getColor(
                         ui.context,
                         R.color.white
                     )
                 )
 
-                2 -> ui.getViewBinding().tvModerateSimilarity.setTextColor(
+                2 -> ui.viewBinding.tvModerateSimilarity.setTextColor(
                     ContextCompat.getColor(
                         ui.context,
                         R.color.white
                     )
                 )
 
-                3 -> ui.getViewBinding().tvHighSimilarity.setTextColor(
+                3 -> ui.viewBinding.tvHighSimilarity.setTextColor(
                     ContextCompat.getColor(
                         ui.context,
                         R.color.white

@@ -55,7 +55,7 @@ class NewRedrawFragment : BaseBindingFragment<FragRedrawBinding>() {
         draft = (context as NewRedrawActivity).cartoonDraft
     }
 
-    override fun refreshViews() {
+    override fun loadArguments() {
         if (binding == null || imgClip == null) return
         loadImage(imgClip?.path ?: "")//加载原图
         binding!!.textSrt.setText(imgClip?.text)
@@ -157,6 +157,8 @@ class NewRedrawFragment : BaseBindingFragment<FragRedrawBinding>() {
                             InsufficientPointsDialog(requireActivity()).show()
                         }
                     }
+
+                    else -> {}
                 }
             })
     }
@@ -166,7 +168,7 @@ class NewRedrawFragment : BaseBindingFragment<FragRedrawBinding>() {
      * generateType 2 picks the cartoon mode with similarity. Any other type, or no draft, picks
      * plain redraw. iRedrawUI is lateinit, so this must run before a draw tap or a result.
      */
-    override fun initRedrawUI() {
+    override fun initViews() {
         if (binding == null) return
         iRedrawUI = if (draft != null && draft!!.generateType == 2) {
             BaskCartoonUI(binding!!)

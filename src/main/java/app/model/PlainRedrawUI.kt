@@ -8,7 +8,7 @@ import com.syvavan.libcore.base.BaseUI
 //普通重绘
 class PlainRedrawUI(binding: FragRedrawBinding) : BaseUI<FragRedrawBinding>(binding), MediaInfo {
     override fun getText(): String {
-        return getViewBinding().textKey.getText().toString()
+        return viewBinding.textKey.getText().toString()
             .trim() //提示词
     }
 
@@ -34,7 +34,7 @@ class PlainRedrawUI(binding: FragRedrawBinding) : BaseUI<FragRedrawBinding>(bind
         if (TextUtils.isEmpty(title)) {
             ToastUtil.showToast(
                 "请编辑有效推导词",
-                getViewBinding().getRoot().getContext()
+                viewBinding.getRoot().getContext()
             )
             return false
         }

@@ -9,7 +9,7 @@ class SimilarityChangeListener(private val ui: BaskCartoonUI) : SeekBar.OnSeekBa
         LogUtil.i(ui.tag, "progress:$progress")
         // The label shows the raw progress, but similarity is capped at 99. For example, progress
         // 100 shows "100" and stores 99.
-        ui.getViewBinding().tvProgressValue.text = "$progress"
+        ui.viewBinding.tvProgressValue.text = "$progress"
         ui.similarity = progress
         if (progress >= 100) {
             ui.similarity = 99

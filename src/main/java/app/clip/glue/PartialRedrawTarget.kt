@@ -12,7 +12,7 @@ class PartialRedrawTarget(private val activity: PartialRedrawActivity) : CustomT
         // background.
         activity.canvasWidth = resource.width
         activity.canvasHeight = resource.height
-        activity.binding.ringBrushView.setBackgroundBitmap(resource)
+        activity.viewBinding.ringBrushView.setBackgroundBitmap(resource)
     }
 
     override fun onLoadCleared(placeholder: Drawable?) = Unit

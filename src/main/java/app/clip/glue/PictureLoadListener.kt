@@ -16,7 +16,7 @@ class PictureLoadListener(private val activity: PictureActivity) : RequestListen
         // Starts the postponed enter transition once the image is ready; the real image view
         // appears 5000 ms later.
         activity.startPostponedEnterTransition()
-        activity.binding.ivRealImage.postDelayed({
+        activity.viewBinding.ivRealImage.postDelayed({
             makeImageVisible(activity)
         }, 5000)
     }
@@ -35,7 +35,7 @@ class PictureLoadListener(private val activity: PictureActivity) : RequestListen
 
     companion object {
         fun makeImageVisible(activity: PictureActivity) {
-            activity.binding.ivRealImage.visibility = View.VISIBLE
+            activity.viewBinding.ivRealImage.visibility = View.VISIBLE
         }
     }
 }

@@ -12,7 +12,7 @@ class RedrawTabListener(
      * The tab index is used directly as the page index, so tabs and pages must share order.
      */
     override fun onTabSelected(tab: TabLayout.Tab) {
-        (activity.binding as ActRedrawBinding).page.currentItem = tab.position
+        activity.viewBinding.page.currentItem = tab.position
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {}

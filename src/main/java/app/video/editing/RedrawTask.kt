@@ -31,12 +31,12 @@ internal class RedrawTask(
         // caller.
         val uploadTokenResp = NetRequest.service.fetchUploadToken(1, "png").data!!
         LogUtil.i(viewModel.TAG, "2.获取token完成 uploadTokenResp:$uploadTokenResp")
-        val maskUrl: String? = OssUploader.upload(uploadTokenResp, filePath)
+        val maskUrl: String = OssUploader.upload(uploadTokenResp, filePath)
         LogUtil.i(viewModel.TAG, "3.上传服务端 maskUrl:$maskUrl")
         // The original image gets its own token; the mask's token is not reused.
         val uploadTokenResp2 = NetRequest.service.fetchUploadToken(1, "png").data!!
         // 上传原图
-        val originImageUrl: String? = OssUploader.upload(uploadTokenResp2, fileName)
+        val originImageUrl: String = OssUploader.upload(uploadTokenResp2, fileName)
         LogUtil.i(viewModel.TAG, "originImageUrl:$originImageUrl")
         // 检查积分
         LogUtil.i(viewModel.TAG, "检查积分")
@@ -68,7 +68,7 @@ internal class RedrawTask(
         if (!TextUtils.isEmpty(prompt)) {
             createTxt2ImgReq["prompt"] = prompt
         }
-        // A failed upload puts null here.
+        // A failed upload has thrown before this point.
         createTxt2ImgReq["maskUrl"] = maskUrl
         createTxt2ImgReq["originImageUrl"] = originImageUrl
 

@@ -6,18 +6,18 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import click.ClickUtil
+import app.util.ClickDebouncer
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.databinding.FragRedrawBinding
 import com.lxj.xpopup.core.BottomPopupView
-import redraw.PromptEditCallback
+import app.model.EditorHolder
 
-class BottomEditPopup(activity: FragmentActivity, text: String, callback: PromptEditCallback) :
+class BottomEditPopup(activity: FragmentActivity, text: String, callback: EditorHolder) :
     BottomPopupView(activity) {
     private lateinit var edt: EditText
     private val tipText = "修改提示词"
     private val text: String
-    private val callback: PromptEditCallback
+    private val callback: EditorHolder
 
     init {
         this.text = text
@@ -49,7 +49,7 @@ class BottomEditPopup(activity: FragmentActivity, text: String, callback: Prompt
 
         val confirmTextView = findViewById<View>(R.id.confirm)
         // The 500 ms debounce keeps a double tap from confirming twice.
-        ClickUtil.setDebouncedClickListener(500, { v: View -> this.onConfirmClick(v) }, confirmTextView)
+        ClickDebouncer.setDebouncedClickListener(500, { v: View -> this.onConfirmClick(v) }, confirmTextView)
     }
 
     private fun onEditorAction(v: TextView?, actionId: Int, e: KeyEvent?): Boolean {
@@ -57,7 +57,7 @@ class BottomEditPopup(activity: FragmentActivity, text: String, callback: Prompt
         // 判断actionId是否为输入法的完成动作
         if (actionId == EditorInfo.IME_ACTION_DONE || e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER && e.getAction() == KeyEvent.ACTION_DOWN) {
             val text = edt!!.getText().toString()
-            val binding = callback.fragment.binding as FragRedrawBinding?
+            val binding = callback.state.binding as FragRedrawBinding?
             binding?.textKey?.setText(text.trim())
             dismiss()
             actionHandled = true
@@ -69,7 +69,7 @@ class BottomEditPopup(activity: FragmentActivity, text: String, callback: Prompt
 
     private fun onConfirmClick(view: View?) {
         val text = edt!!.getText().toString()
-        val binding = callback.fragment.binding as FragRedrawBinding?
+        val binding = callback.state.binding as FragRedrawBinding?
         binding?.textKey?.setText(text.trim())
         dismiss()
     }

@@ -23,18 +23,19 @@ import R.ToastUtil
 import app.clip.glue.PageFragmentAdapter
 import app.clip.glue.RedrawPageChangeListener
 import app.clip.glue.RedrawTabListener
+import app.video.editing.ReDrawBean
 
 class NewRedrawActivity : BaseActivity<ActRedrawBinding>() {
 
-    private val tag5: String = "NewRedrawActivity"
-    private var cartoonDraft: CartoonDraft? = null
-    private var initialPage: Int = DEFAULT_PAGE
+    val tag5: String = "NewRedrawActivity"
+    var cartoonDraft: CartoonDraft? = null
+    var initialPage: Int = DEFAULT_PAGE
     lateinit var adapter: PageFragmentAdapter
-    private val resultData: HashMap<String, Any> = hashMapOf<String, Any>()
+    val reDrawDataMap: HashMap<Int, ReDrawBean> = hashMapOf<Int, ReDrawBean>()
 
     private lateinit var workInfoViewModel: WorkInfoViewModel
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActRedrawBinding {
         return ActRedrawBinding.inflate(layoutInflater)
     }
 
@@ -50,19 +51,19 @@ class NewRedrawActivity : BaseActivity<ActRedrawBinding>() {
     }
 
     override fun initListener() {
-        ClickDebouncer.setDebouncedClickListener(500L, ::onBackClicked, binding<ActRedrawBinding>().ivBack)
-        ClickDebouncer.setDebouncedClickListener(500L, ::saveAndFinish, binding<ActRedrawBinding>().btnSave)
-        binding<ActRedrawBinding>().tabLayout.addOnTabSelectedListener(RedrawTabListener(this))
-        binding<ActRedrawBinding>().page.registerOnPageChangeCallback(
+        ClickDebouncer.setDebouncedClickListener(500L, ::onBackClicked, viewBinding.ivBack)
+        ClickDebouncer.setDebouncedClickListener(500L, ::saveAndFinish, viewBinding.btnSave)
+        viewBinding.tabLayout.addOnTabSelectedListener(RedrawTabListener(this))
+        viewBinding.page.registerOnPageChangeCallback(
             RedrawPageChangeListener(this)
         )
     }
 
     override fun initView() {
         adapter = PageFragmentAdapter(this)
-        binding<ActRedrawBinding>().page.adapter = adapter
+        viewBinding.page.adapter = adapter
         TabLayoutMediator(
-            binding<ActRedrawBinding>().tabLayout, binding<ActRedrawBinding>().page
+            viewBinding.tabLayout, viewBinding.page
         ) { tab, position ->
             setTabTitle(tab, position)
         }.attach()
@@ -77,7 +78,7 @@ class NewRedrawActivity : BaseActivity<ActRedrawBinding>() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
-    private fun onDraftStateChanged(workInfoState: StateData) {
+    private fun onDraftStateChanged(workInfoState: StateData<*>) {
         if (workInfoState.isLoading) {
             ToastUtil.showLoading(this, null)
         } else if (workInfoState.isSuccess) {
@@ -101,7 +102,7 @@ class NewRedrawActivity : BaseActivity<ActRedrawBinding>() {
                 notifyDataSetChanged()
             }
             // Jumps to the requested page without animation, once the pages exist.
-            binding<ActRedrawBinding>().page.setCurrentItem(initialPage, false)
+            viewBinding.page.setCurrentItem(initialPage, false)
             ToastUtil.dismissLoading()
         } else if (workInfoState.isError) {
             ToastUtil.dismissLoading()
@@ -114,7 +115,7 @@ class NewRedrawActivity : BaseActivity<ActRedrawBinding>() {
 
     private fun saveAndFinish(view: View) {
         val dataIntent = Intent()
-        dataIntent.putExtra("bundle_key", resultData)
+        dataIntent.putExtra("bundle_key", reDrawDataMap)
         // Sends back the page index received in bundle_key2.
         dataIntent.putExtra("bundle_key2", initialPage)
         // 以 RESULT_OK 结果结束当前 Activity

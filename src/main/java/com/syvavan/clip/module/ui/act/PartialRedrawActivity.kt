@@ -78,8 +78,8 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
     workInfoViewModel = ViewModelProvider(this).get(WorkInfoViewModel::class.java)
     super.onCreate(savedInstanceState)
   }
-  override fun createViewBinding (): ViewBinding {
-    return ActivityPartialRedrawBinding.inflate(LayoutInflater.from(mContext))
+  override fun createViewBinding (): ActivityPartialRedrawBinding {
+    return ActivityPartialRedrawBinding.inflate(LayoutInflater.from(this))
   }
   override fun initView() {
   }
@@ -102,7 +102,7 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
     val width = intent.getIntExtra("width", DEFAULT_VALUE)
     val height = intent.getIntExtra("height", DEFAULT_VALUE)
     // 【关键】在 view 真正 layout 完成后再调整画布的显示尺寸，避免 measuredHeight=0
-    binding.ivPreviewFrameLayout.post {
+    viewBinding.ivPreviewFrameLayout.post {
       adjustPreviewSize(width, height)
     }
     // 加载背景图
@@ -113,46 +113,46 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
   }
 
   override fun initListener() {
-    binding.ivBack.setOnClickListener {
+    viewBinding.ivBack.setOnClickListener {
       this.onBackClick(it)
     }
     // --- 画笔 ---
-    binding.ivBrush.setOnClickListener {
+    viewBinding.ivBrush.setOnClickListener {
       this.onBrushClick(it)
     }
 
     // --- 橡皮擦 ---
-    binding.ivEraser.setOnClickListener {
+    viewBinding.ivEraser.setOnClickListener {
       this.onEraserClick(it)
     }
     // --- 模式选择 ---
-    binding.btnModeRedraw.setOnClickListener {
+    viewBinding.btnModeRedraw.setOnClickListener {
       this.onRedrawModeClick(it)
     }
 
-    binding.btnModeRemove.setOnClickListener {
+    viewBinding.btnModeRemove.setOnClickListener {
       this.onRemoveModeClick(it)
     }
     // 设置画笔
-    binding.customProgressBar.setOnProgressChangeListener(PartialRedrawHolder(this))
+    viewBinding.customProgressBar.setOnProgressChangeListener(PartialRedrawHolder(this))
     // 修改提示词
-    binding.tvPrompt.setOnClickListener {
+    viewBinding.tvPrompt.setOnClickListener {
       this.onPromptClick(it)
     }
 
     // --- 生成 ---
-    binding.btnGenerate.setOnClickListener {
+    viewBinding.btnGenerate.setOnClickListener {
       this.onGenerateClick(it)
     }
     // 保存
-    binding.btnSave.setOnClickListener {
+    viewBinding.btnSave.setOnClickListener {
       this.finishWithResult(it)
     }
     // 设置画笔预览样式
-    binding.ringBrushView.setStrokeColor(Color.parseColor("#805F53FD"))
-    binding.ringBrushView.setIndicatorRingColor(Color.parseColor("#B2FFFFFF"))
-    binding.ringBrushView.setIndicatorFillColor(Color.parseColor("#805F53FD"))
-    binding.ringBrushView.setBrushDiameter(50f)
+    viewBinding.ringBrushView.setStrokeColor(Color.parseColor("#805F53FD"))
+    viewBinding.ringBrushView.setIndicatorRingColor(Color.parseColor("#B2FFFFFF"))
+    viewBinding.ringBrushView.setIndicatorFillColor(Color.parseColor("#805F53FD"))
+    viewBinding.ringBrushView.setBrushDiameter(50f)
   }
 
   override fun onViewReady() {
@@ -164,7 +164,7 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
     })
   }
 
-  private fun handleWorkInfo(state: StateData) {
+  private fun handleWorkInfo(state: StateData<*>) {
     if (state.isLoading) {
       ToastUtil.showLoading(this, null)
     } else if (state.isSuccess) {
@@ -200,8 +200,8 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
     // 安全校验
     if (originalWidth <= 0 || originalHeight <= 0) return
     /** 容器显示区域 */
-    val container = binding.ivPreviewFrameLayout
-    val canvasView = binding.ringBrushView
+    val container = viewBinding.ivPreviewFrameLayout
+    val canvasView = viewBinding.ringBrushView
     var finalWidth: Int
     var finalHeight: Int
     // 1. 获取最大可用空间：容器高度与屏幕宽度
@@ -235,7 +235,7 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
 
   private fun onPromptClick(v: View) {
     val dialog = RedrawInputDialog(this).apply {
-      content = binding.tvPrompt.text.toString()
+      content = this@PartialRedrawActivity.viewBinding.tvPrompt.text.toString()
       // Runs on any dismissal, confirmed or cancelled, and copies the dialog's text back into
       // tvPrompt.
       addDismissListener{ on ->
@@ -247,16 +247,16 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
   }
 
   private fun onPromptDismissed(dialog: RedrawInputDialog, dialogInterface: DialogInterface) {
-    val inputText = dialog.getInputText()
-    binding.tvPrompt.text = inputText
+    val inputText = dialog.inputText
+    viewBinding.tvPrompt.text = inputText
   }
 
   private fun onRemoveModeClick(v: View) {
-    binding.btnModeRedraw.setBackgroundResource(R.drawable.bg_mode_normal)
-    binding.ivModeRedrawIcon.setImageResource(R.mipmap.ic_redraw_n)
-    binding.btnModeRemove.setBackgroundResource(R.drawable.bg_mode_selected)
-    binding.ivModeRemoveIcon.setImageResource(R.mipmap.ic_remove_p)
-    mode = RedrawMode.REDRAW
+    viewBinding.btnModeRedraw.setBackgroundResource(R.drawable.bg_mode_normal)
+    viewBinding.ivModeRedrawIcon.setImageResource(R.mipmap.ic_redraw_n)
+    viewBinding.btnModeRemove.setBackgroundResource(R.drawable.bg_mode_selected)
+    viewBinding.ivModeRemoveIcon.setImageResource(R.mipmap.ic_remove_p)
+    mode = RedrawMode.REMOVE
   }
 
   // ==================== 画笔 ====================
@@ -271,33 +271,33 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
 
   private fun switchBrushMode(isEraser: Boolean) {
     if (isEraser) {
-      binding.ringBrushView.setEraserMode(isEraser)
-      binding.ivBrush.setBackgroundResource(R.drawable.bg_round_dark)
-      binding.ivBrush.setImageResource(R.mipmap.ic_brush_n)
-      binding.ivEraser.setBackgroundResource(R.drawable.bg_round_while)
-      binding.ivEraser.setImageResource(R.mipmap.ic_eraser_p)
+      viewBinding.ringBrushView.setEraserMode(isEraser)
+      viewBinding.ivBrush.setBackgroundResource(R.drawable.bg_round_dark)
+      viewBinding.ivBrush.setImageResource(R.mipmap.ic_brush_n)
+      viewBinding.ivEraser.setBackgroundResource(R.drawable.bg_round_while)
+      viewBinding.ivEraser.setImageResource(R.mipmap.ic_eraser_p)
     } else {
-      binding.ringBrushView.setEraserMode(isEraser)
-      binding.ivBrush.setBackgroundResource(R.drawable.bg_round_while)
-      binding.ivBrush.setImageResource(R.mipmap.ic_brush)
-      binding.ivEraser.setBackgroundResource(R.drawable.bg_round_dark)
-      binding.ivEraser.setImageResource(R.mipmap.ic_eraser)
+      viewBinding.ringBrushView.setEraserMode(isEraser)
+      viewBinding.ivBrush.setBackgroundResource(R.drawable.bg_round_while)
+      viewBinding.ivBrush.setImageResource(R.mipmap.ic_brush)
+      viewBinding.ivEraser.setBackgroundResource(R.drawable.bg_round_dark)
+      viewBinding.ivEraser.setImageResource(R.mipmap.ic_eraser)
     }
   }
 
   // ==================== 模式选择 ====================
 
   private fun onRedrawModeClick(v: View) {
-    binding.btnModeRedraw.setBackgroundResource(R.drawable.bg_mode_selected)
-    binding.ivModeRedrawIcon.setImageResource(R.mipmap.ic_redraw)
-    binding.btnModeRemove.setBackgroundResource(R.drawable.bg_mode_normal)
-    binding.ivModeRemoveIcon.setImageResource(R.mipmap.ic_remove)
+    viewBinding.btnModeRedraw.setBackgroundResource(R.drawable.bg_mode_selected)
+    viewBinding.ivModeRedrawIcon.setImageResource(R.mipmap.ic_redraw)
+    viewBinding.btnModeRemove.setBackgroundResource(R.drawable.bg_mode_normal)
+    viewBinding.ivModeRemoveIcon.setImageResource(R.mipmap.ic_remove)
     mode = RedrawMode.REDRAW
   }
 
 
   private fun onGenerateClick(v: View) {
-    val promptText = binding.tvPrompt.text.toString()
+    val promptText = viewBinding.tvPrompt.text.toString()
     // An empty prompt falls back to the clip's prompt, then to "".
     val prompt = promptText.ifEmpty {
        cartoonImgClip?.prompt?: ""
@@ -308,9 +308,9 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
   /**
    * 提交局部重绘
    */
-  private fun submitRedraw(prompt: String) {
+  fun submitRedraw(prompt: String) {
     // 1. 将画笔内容按画布尺寸绘制到新位图
-    val ringBrushView = binding.ringBrushView
+    val ringBrushView = viewBinding.ringBrushView
     // The mask is built at the image's own size and the view's strokes are scaled up to it. A
     // 900x1600 view on a 1080x1920 image scales by 1.2. Unpainted pixels stay transparent.
     val resultBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888)
@@ -333,7 +333,7 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
   /**
    * 处理重绘结果
    */
-  private fun handleRedrawState(loadingDialog: LoadingDialog, state: StateData) {
+  private fun handleRedrawState(loadingDialog: LoadingDialog, state: StateData<*>) {
     if (state.isLoading) {
       // 如果loadingDialog没有显示再显示dialog
       if (!loadingDialog.isShow) {
@@ -350,8 +350,8 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
       // The result path becomes imagePath, so saving returns the redrawn image.
       loadImage((state.data as String?) ?: "")
       // Clears the strokes to transparent so the next mask starts empty.
-      binding.ringBrushView.paintBitmap?.eraseColor(0)
-      binding.ringBrushView.invalidate()
+      viewBinding.ringBrushView.paintBitmap?.eraseColor(0)
+      viewBinding.ringBrushView.invalidate()
       loadingDialog.dismiss()
     } else if (state.isError) {
       loadingDialog.dismiss()

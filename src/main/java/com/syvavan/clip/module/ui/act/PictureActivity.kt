@@ -34,7 +34,7 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
     newRedrawViewModel = ViewModelProvider(this).get(NewRedrawViewModel::class.java)
     super.onCreate(savedInstanceState)
   }
-  override fun createViewBinding (): ViewBinding {
+  override fun createViewBinding (): ActivityPictureBinding {
     return ActivityPictureBinding.inflate(layoutInflater)
   }
   override fun initView() {
@@ -47,8 +47,8 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
       this.imageUrl = bundle.getString("url")
       // The same url is loaded into both the preview and the real image view.
       this.imageUrl?.let { imageUrl ->
-        loadImageInto(imageUrl, binding.previewImage)
-        loadImageInto(this.imageUrl!!, binding.ivRealImage)
+        loadImageInto(imageUrl, viewBinding.previewImage)
+        loadImageInto(this.imageUrl!!, viewBinding.ivRealImage)
       } ?:let {
         // Only reached when the extras exist but hold no "url". Without extras nothing is shown.
         ToastUtil.showToast("图片地址错误")
@@ -58,11 +58,11 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
   }
 
   override fun initListener() {
-    binding.previewImage.setOnClickListener {
+    viewBinding.previewImage.setOnClickListener {
       // 结束当前Activity
       this.onPreviewClick(it)
     }
-    binding.previewImage.setOnLongClickListener {
+    viewBinding.previewImage.setOnLongClickListener {
       this.onPreviewLongClick(it)
     }
   }
@@ -74,7 +74,7 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
   private fun onPreviewLongClick (v: View): Boolean {
     // 保存到相册
     val dialog = ImageSaveDialog(this)
-    dialog.setOnClickListener {
+    dialog.onClickListener = {
       // 保存到相册
       saveImage()
     }
@@ -93,7 +93,7 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
       })
   }
 
-  private fun handleSaveResult (state: StateData) {
+  private fun handleSaveResult (state: StateData<*>) {
     when {
       state.isSuccess -> {
         ToastUtil.showToast("已保存到相册")

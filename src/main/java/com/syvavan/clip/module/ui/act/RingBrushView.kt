@@ -32,7 +32,7 @@ class RingBrushView @JvmOverloads constructor(
     // 背景 Bitmap（可由外部设置）
     private var backgroundBitmap: Bitmap? = null
     // 涂层 Bitmap 和 Canvas
-    private var paintBitmap: Bitmap? = null
+    var paintBitmap: Bitmap? = null
 
     private var paintCanvas: Canvas? = null
 

@@ -93,8 +93,8 @@ class RedrawInputDialog(context: Context) : BaseViewBindFullDialog<DialogRedrawI
                 if (callback != null) {
                     // 将提示词显示到局部重绘页面并开始重绘
                     val holder = callback as PartialRedrawListenerHolder
-                    (holder.activity.getBinding() as ActivityPartialRedrawBinding).tvPrompt.text = prompt
-                    holder.activity.startRedraw(prompt)
+                    holder.activity.viewBinding.tvPrompt.text = prompt
+                    holder.activity.submitRedraw(prompt)
                 }
                 dismiss()
             }

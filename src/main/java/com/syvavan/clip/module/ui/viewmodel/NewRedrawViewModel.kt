@@ -51,7 +51,7 @@ class NewRedrawViewModel : BaseViewModel() {
         val type = cartoonDraft.generateType.toString()
         cartoonImgClip.originalImage
         // Empty values are left out, so the map holds only the keys that have content.
-        if (!TextUtils.isEmpty(modelId)) {
+        if (!modelId.isNullOrEmpty()) {
             map["modelId"] = modelId
         }
         if (!TextUtils.isEmpty(ratioId)) {
@@ -71,7 +71,7 @@ class NewRedrawViewModel : BaseViewModel() {
         cartoonImgClip: CartoonImgClip,
         strength: String = ""
     ) {
-        viewModelScope.launch(Dispatchers.IO, block = RedrawFlow(this, prompt, cartoonDraft, cartoonImgClip, strength))
+        viewModelScope.launch(Dispatchers.IO) { RedrawFlow(this@NewRedrawViewModel, prompt, cartoonDraft, cartoonImgClip, strength).run() }
     }
 
 
@@ -108,7 +108,7 @@ class NewRedrawViewModel : BaseViewModel() {
                 map["strength"] = strength
             }
         }
-        return disException(FetchMapCoroutine(map))
+        return disException { FetchMapCoroutine(map as HashMap<String, String>)() }
     }
 
     /**
@@ -122,11 +122,10 @@ class NewRedrawViewModel : BaseViewModel() {
         val isLooping = true
         while (isLooping) {
             val data = if (!isPartialRedraw) {
-                // A null taskId throws here on the full-redraw path. The partial path passes it on
-                // as is.
+                // A null taskId throws here, on either path.
                 requestRedrawResult(taskId!!)
             } else {
-                NetRequest.service.fetchFillTxt2ImgResult(taskId).data
+                NetRequest.service.fetchFillTxt2ImgResult(taskId!!).data
             }
             // Status 2 ends polling with no image, which is reported as a failure below.
             if (data?.task?.status == 2) {
@@ -165,7 +164,7 @@ class NewRedrawViewModel : BaseViewModel() {
             File(path).exists()
             paths.add(path)
         }
-        DownloadTask(5).download(urls, paths, CompletionDownloadListener(onDownloaded, paths))
+        DownloadTask(5).startDownload(urls, paths, CompletionDownloadListener(onDownloaded, paths))
     }
 
     fun partialRedrawing(
@@ -176,16 +175,16 @@ class NewRedrawViewModel : BaseViewModel() {
         currentImagePath: String
     ) {
         launchIO(
-            redrawResultLiveData,
+            redrawResultLiveData) {
             RedrawTask(
-                this,
+                this@NewRedrawViewModel,
                 bitmap,
                 currentImagePath,
                 cartoonDraft,
                 cartoonImgClip,
                 prompt
-            )
-        )
+            ).run()
+        }
     }
 
     /**
@@ -194,14 +193,14 @@ class NewRedrawViewModel : BaseViewModel() {
     fun saveImageToPhoto(sourceImagePath: String, context: Context): StateLiveData<Boolean> {
         val shareLiveData = StateLiveData<Boolean>()
 
-        launchIO(task = SaveImageToAlbum(sourceImagePath, shareLiveData, context))
+        launchIO { SaveImageToAlbum(sourceImagePath, shareLiveData, context).saveImageToAlbum() }
         return shareLiveData
     }
 
     private suspend fun requestRedrawResult(
         taskId: String
     ): Txt2ImgResultResp {
-        return disException(FetchStringCoroutine(taskId))
+        return disException { FetchStringCoroutine(taskId)() }
     }
 
     suspend fun checkPoint(type: String? = "1"): CheckPointResp {
@@ -209,7 +208,7 @@ class NewRedrawViewModel : BaseViewModel() {
         map["point"] = "1"
         // A null type is stored as a null value rather than being left out.
         map["type"] = type
-        return disException(ParamsRequest(map))
+        return disException { ParamsRequest(map as HashMap<String, String>)() }
     }
 
 }
