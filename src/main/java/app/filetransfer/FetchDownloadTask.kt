@@ -29,7 +29,7 @@ class FetchDownloadTask(
     /**
      * Declared after tag and downloadedFiles so the bound callbacks find them set.
      */
-    private val fetchDownload = FetchDownload(
+    val fetchDownload = FetchDownload(
         Global.getContext(),
         ::onProgressChanged,
         ::onDownloadCompleted,

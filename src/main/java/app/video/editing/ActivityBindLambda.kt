@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 
 class ActivityBindLambda(
     private val activity: FragmentActivity,
-    private val continuation: Continuation<Any?>
+    private val continuation: Continuation<Boolean>
 ) {
 
     suspend fun run() {

@@ -1,6 +1,7 @@
 package app.video.editing
 
 import app.filetransfer.TextCache
+import editing.FileCleaner
 import com.cynevel.lib.Global
 
 /**

@@ -7,7 +7,7 @@ import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
  *
  * @param viewModel 视频编辑实例
  */
-private class DismissLoadingDialogTask(private val viewModel: VideoEditingVModel) {
+class DismissLoadingDialogTask(private val viewModel: VideoEditingVModel) {
     /**
      * 執行這個任務。
      */

@@ -14,7 +14,7 @@ import java.io.File
  *
  * @param viewModel 视频编辑实例
  */
-private class DownloadBackgroundImagesTask(private val viewModel: VideoEditingVModel) {
+class DownloadBackgroundImagesTask(private val viewModel: VideoEditingVModel) {
     /**
      * 執行這個任務。
      */
@@ -57,7 +57,7 @@ private class DownloadBackgroundImagesTask(private val viewModel: VideoEditingVM
                         bgList.forEachIndexed { index, canvasStyle ->
                             canvasStyle.path = getFilePaths[index]
                         }
-                    }, willDownloadLocalFilePaths
+                    }, ArrayList(willDownloadLocalFilePaths)
                 )
             )
         } catch (e: Exception) {

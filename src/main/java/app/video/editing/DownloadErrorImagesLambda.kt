@@ -8,7 +8,7 @@ import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
 import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
-import util.md5Hex
+import R.EditorUtils.md5Hex
 import java.io.File
 
 /**
@@ -16,14 +16,14 @@ import java.io.File
  */
 class DownloadErrorImagesLambda(
     private val urls: List<CartoonImgClip>?,
-    private val liveData: StateLiveData,
+    private val liveData: StateLiveData<Boolean>,
     private val viewModel: VideoEditingVModel,
     private val draft: CartoonDraft
 ) {
     companion object {
         fun updateFailPaths(
             viewModel: VideoEditingVModel, draft: CartoonDraft,
-            liveData: StateLiveData, results: List<String>
+            liveData: StateLiveData<Boolean>, results: List<String>
         ) {
             LogUtil.i(viewModel.TAG, "错误图片下载成功")
             if (results.isNotEmpty()) {

@@ -6,7 +6,7 @@ import com.cynevel.basekotlinui.livedata.StateLiveData
 class DownloadFilesLambda(
     private val urls: List<String>,
     private val paths: List<String>,
-    private val liveData: StateLiveData
+    private val liveData: StateLiveData<Boolean>
 ) {
     suspend operator fun invoke() {
         // urls and paths pair by index, so a size mismatch posts an error and downloads nothing.

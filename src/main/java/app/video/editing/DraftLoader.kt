@@ -1,5 +1,6 @@
 package app.video.editing
 
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import R.Logger
 import app.repository.CartoonDraftRepository
@@ -12,7 +13,7 @@ import java.lang.ref.WeakReference
 
 class DraftLoader(
     private val viewModel: VideoEditingVModel,
-    private val contextRef: WeakReference<*>
+    private val contextRef: WeakReference<FragmentActivity>
 ) {
 
     /**
@@ -27,7 +28,7 @@ class DraftLoader(
             // With a local draft it is awaited directly.
             val loadApiJob = scope.async { viewModel.loadAllConfig() }
             if (localDraft == null) {
-                viewModel.loadWorkDataSync(viewModel, contextRef, loadApiJob, viewModel.channelInfo.taskId)
+                with(viewModel) { viewModel.loadWorkDataSync(contextRef, loadApiJob, viewModel.channelInfo.taskId) }
             } else {
                 // draftId takes the syncedAt value of the record matched by the local draft's
                 // title.

@@ -5,7 +5,7 @@ import app.network.NetRequest
 /**
  * 按序号从网络获取配置。
  */
-private class FetchConfigByIndexTask(private val pageIndex: Int) {
+class FetchConfigByIndexTask(private val pageIndex: Int) {
     /**
      * pageIndex goes to the request as given, with no range check.
      */

@@ -5,7 +5,7 @@ import app.network.NetRequest
 /**
  * 通过 key 从服务端获取数据。
  */
-private class FetchConfigByKeyTask(private val key: String) {
+class FetchConfigByKeyTask(private val key: String) {
     /**
      * The key is sent unchanged; failures propagate to the caller.
      */

@@ -6,7 +6,7 @@ import app.network.NetRequest
  * 从网络获取素材配置。
  * 返回 BaseModel<OtherMaterialInfo>。
  */
-private class FetchConfigDataTask {
+class FetchConfigDataTask {
     /**
      * Same endpoint DownloadBackgroundImagesTask calls; exceptions are not caught here.
      */

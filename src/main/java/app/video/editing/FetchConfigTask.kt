@@ -5,7 +5,7 @@ import app.network.NetRequest
 /**
  * 从网络获取配置。
  */
-private class FetchConfigTask {
+class FetchConfigTask {
     /**
      * Returns the service response unchanged; any network exception reaches the caller.
      */

@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference
  */
 class InsufficientPointsListener(
     private val resp: CheckPointResp?,
-    private val liveData: StateLiveData,
-    private val contextRef: WeakReference<Context>,
+    private val liveData: StateLiveData<*>,
+    private val contextRef: WeakReference<out Context>,
     private val onAllowed: () -> Unit
 ) : OnDialogConfirmListener<String> {
     override fun onConfirm(s: String) {

@@ -6,8 +6,6 @@ class LoadAllConfigCoroutine(private val viewModel: WorkInfoViewModel) {
     /**
      * Wraps loadAllConfig so callers can start it with async and await it.
      */
-    suspend fun run() {
-        viewModel.loadAllConfig()
-    }
+    suspend fun run() = viewModel.loadAllConfig()
 
 }

@@ -8,7 +8,7 @@ import com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository
  *
  * @param viewModel 视频编辑实例
  */
-private class LoadBackgroundColorsTask(private val viewModel: VideoEditingVModel) {
+class LoadBackgroundColorsTask(private val viewModel: VideoEditingVModel) {
     /**
      * 执行加载背景颜色列表。
      */

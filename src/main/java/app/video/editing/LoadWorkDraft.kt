@@ -5,11 +5,11 @@ import com.syvavan.clip.module.util.GsonUtil
 import com.cynevel.basekotlinui.livedata.StateLiveData
 import app.repository.CartoonDraftRepository
 
-class LoadWorkDraft(private val workKey: String, private val liveData: StateLiveData) {
+class LoadWorkDraft(private val workKey: String, private val liveData: StateLiveData<CartoonDraft>) {
 
     fun loadWorkDraft(){
         try {
-            val data = CartoonDraftRepository.getInstance().findByTaskId(workKey).info
+            val data = CartoonDraftRepository.getInstance().findByTaskId(workKey).draft
             val originalVideoDraft = GsonUtil.fromJson(data, CartoonDraft::class.java)
             // A null parse result posts nothing, so observers get neither success nor error. Any
             // exception from the lookup or the parse posts error -1.

@@ -4,14 +4,15 @@ import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.ui.viewmodel.WorkInfoViewModel
 import com.syvavan.clip.module.util.GsonUtil
 import com.cynevel.basekotlinui.livedata.StateLiveData
+import androidx.fragment.app.FragmentActivity
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-class LoadWorkInfoCoroutine2(private val liveData: StateLiveData,
+class LoadWorkInfoCoroutine2(private val liveData: StateLiveData<CartoonDraft>,
                              private val viewModel: WorkInfoViewModel,
                              private val workId:String,
-                             private val viewRef: WeakReference<*>) {
+                             private val viewRef: WeakReference<FragmentActivity>) {
 
     suspend fun run()= coroutineScope {
         liveData.postLoading()
@@ -28,8 +29,8 @@ class LoadWorkInfoCoroutine2(private val liveData: StateLiveData,
             configDeferred.await()
         }else{
             // The config deferred is passed in so loadWorkDataSync can wait for config itself.
-            originalVideoDraft = viewModel.loadWorkDataSync(viewModel,viewRef,configDeferred,workId)
-            viewModel.setVideoResolution(originalVideoDraft)
+            originalVideoDraft = with(viewModel) { viewModel.loadWorkDataSync(viewRef,configDeferred,workId) }
+            viewModel.setVideoResolution(originalVideoDraft!!)
             //进行下载流程
             originalVideoDraft?.let {
                 viewModel.downloadWorkInfo(it, liveData)

@@ -1,26 +1,24 @@
 package app.video.editing;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.SafeContinuation;
 import kotlin.jvm.functions.Function1;
 
-public final class ResumeCallback implements Function1 {
-    public final Continuation continuation;
+public final class ResumeCallback implements Function1<Boolean, Unit> {
+    public final Continuation<? super Boolean> continuation;
 
-    public ResumeCallback(SafeContinuation safeContinuation) {
+    public ResumeCallback(Continuation<? super Boolean> safeContinuation) {
         this.continuation = safeContinuation;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Boolean value = (Boolean) obj;
+    public final Unit invoke(Boolean obj) {
+        Boolean value = obj;
         // Unboxing throws NullPointerException on a null result before anything resumes.
         value.booleanValue();
-        Continuation continuation = this.continuation;
+        Continuation<? super Boolean> continuation = this.continuation;
         // SafeContinuation resumes only once, and a second invoke throws IllegalStateException.
-        continuation.resumeWith(Result.constructor_impl(value));
+        continuation.resumeWith(value);
         return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import R.ToastUtil
  * @param error 应用异常
  * @param viewModel 视频编辑实例
  */
-private class ShowErrorAndDismissTask(
+class ShowErrorAndDismissTask(
     private val error: Exception,
     private val viewModel: VideoEditingVModel
 ) {

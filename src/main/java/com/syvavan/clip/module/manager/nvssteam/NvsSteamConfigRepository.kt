@@ -29,7 +29,7 @@ import java.io.InputStreamReader
 import kotlinx.coroutines.newSingleThreadContext
 
 object NvsSteamConfigRepository {
-    private val tag = "NvsSteamManager"
+    val tag = "NvsSteamManager"
     private var subtitleEntity: SubtitleConfigEntity? = null
     /**
      * Holds the row loaded by the most recent getVideoConfig call, whatever its task;

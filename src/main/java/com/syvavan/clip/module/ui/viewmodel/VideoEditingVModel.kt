@@ -39,8 +39,8 @@ import com.syvavan.clip.module.bean.httpbean.WorksInfoResp
 import com.syvavan.clip.module.bean.httpbean.WorksInfoSentences
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository
 import com.syvavan.clip.module.ui.dialog.ConfirmCancelDialog
-import com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity
 import com.syvavan.clip.module.util.GsonUtil
+import com.syvavan.libcore.http.bean.BaseModel
 import com.google.gson.Gson
 import com.meicam.sdk.NvsStreamingContext
 import com.meicam.sdk.NvsTimelineCaption
@@ -50,9 +50,9 @@ import com.cynevel.lib.utils.LogUtil
 import com.tencent.mmkv.MMKV
 import R.ColorResources
 import R.EditorUtils
-import common.Logger
+import R.Logger
 import R.MaterialHolder
-import app.clip.glue.StringUtils
+import R.StringResources
 import app.subtitle.entity.CartoonDraftWrapper
 import app.video.editing.ActivityBindLambda
 import app.video.editing.ClearWorkerCacheLambda
@@ -60,6 +60,7 @@ import app.video.editing.ConfigLoader
 import app.video.editing.DownloadBackgroundImagesTask
 import app.video.editing.DownloadErrorImagesLambda
 import app.video.editing.DownloadFilesLambda
+import app.video.editing.DismissLoadingDialogTask
 import app.video.editing.DraftLoader
 import app.video.editing.DraftObserver
 import app.video.editing.FetchByIdLambda
@@ -74,6 +75,7 @@ import editing.FileCleaner
 import app.video.editing.InsufficientPointsListener
 import app.video.editing.LoadBackgroundColorsTask
 import app.video.editing.OperationType
+import app.video.editing.ShowErrorAndDismissTask
 import app.video.editing.ShowLoadingDialogTask
 import app.video.editing.SrtConfigUpdater
 import app.filetransfer.CompletionDownloadListener
@@ -104,10 +106,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.suspendCoroutine
 import kotlin.random.Random
 
-class VideoEditingVModel : BaseVideoViewModel() {
+open class VideoEditingVModel : BaseVideoViewModel() {
 
-    @JvmField
-    val TAG = "VideoEditingVModel"
+    open val TAG = "VideoEditingVModel"
     private val _getWorksInfo = MutableLiveData<WorksInfoResp>()
     val getWorksInfo: LiveData<WorksInfoResp> = _getWorksInfo
 
@@ -144,16 +145,15 @@ class VideoEditingVModel : BaseVideoViewModel() {
 
 
     private suspend fun checkPoint(point: String? = "1", type: String? = "1") =
-        disException(
+        disException {
             ConfigLoader(
-                HashMap<String, String?>().apply {
-                    // A null point falls back to "1". The type is sent as given, null included.
+                HashMap<String, String>().apply {
+                    // A null point falls back to "1". A null type is left out.
                     this["point"] = point ?: "1"
-                    this["type"] = type
-                },
-                null
-            )
-        )
+                    type?.let { this["type"] = it }
+                }
+            ).load() as BaseModel<CheckPointResp>
+        }
 
     /**
      * 修正字幕集合的结束时间：每条字幕的结束时间取下一条字幕的开始时间，最后一条不做调整
@@ -594,7 +594,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
         val licPath = "${Global.getExternalCacheDir()}/filter/" + (config.licUrl.split("/").last())
         val urlList = mutableListOf(config.videofxUrl, config.licUrl)
         val downloadPathList = mutableListOf(packagePath, licPath)
-        DownloadTaskManager.instance.download(ArrayList(urlList), ArrayList(downloadPathList), null)
+        DownloadTaskManager.download(ArrayList(urlList), ArrayList(downloadPathList), null)
         var installed = false
         // Installs only if both files exist after the download call; otherwise returns false.
         if (File(packagePath).exists() && File(licPath).exists()) {
@@ -612,11 +612,11 @@ class VideoEditingVModel : BaseVideoViewModel() {
                     licFile.delete()
                 }
             } else {
-                LogUtil.i(NvsSteamConfigRepository.instance.tag, "installVideoFilter: install success ")
+                LogUtil.i(NvsSteamConfigRepository.tag, "installVideoFilter: install success ")
                 installed = true
             }
         } else {
-            LogUtil.i(NvsSteamConfigRepository.instance.tag, "installVideoFilter: packagePath or licPath is not exist")
+            LogUtil.i(NvsSteamConfigRepository.tag, "installVideoFilter: packagePath or licPath is not exist")
         }
         return installed
     }
@@ -627,7 +627,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
      */
     private suspend fun requestPermission(activity: FragmentActivity): Boolean =
         suspendCoroutine { coroutine ->
-            viewModelScope.launch(Dispatchers.Main, block = ActivityBindLambda(activity, coroutine, null))
+            viewModelScope.launch(Dispatchers.Main) { ActivityBindLambda(activity, coroutine).run() }
         }
 
     fun bottomMenuList(generateType: Int = 1): List<BottomMenu> {
@@ -640,7 +640,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                 BottomMenu(
                     OperationType.REPAINT.value,
                     R.mipmap.icon_bm_repaint,
-                    StringUtils.getString(R.string.tx_bottommenu_1)
+                    StringResources.getStringOrDefault(R.string.tx_bottommenu_1)
                 )
             )
         }
@@ -649,7 +649,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                 BottomMenu(
                     OperationType.MERGE.value,
                     R.mipmap.icon_bm_merge,
-                    StringUtils.getString(R.string.tx_bottommenu_2)
+                    StringResources.getStringOrDefault(R.string.tx_bottommenu_2)
                 )
             )
         }
@@ -657,14 +657,14 @@ class VideoEditingVModel : BaseVideoViewModel() {
             BottomMenu(
                 OperationType.CAPTION.value,
                 R.mipmap.icon_bm_subtitle,
-                StringUtils.getString(R.string.tx_bottommenu_3)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_3)
             )
         )
         list.add(
             BottomMenu(
                 OperationType.TITLE.value,
                 R.mipmap.icon_bm_title,
-                StringUtils.getString(R.string.tx_bottommenu_4)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_4)
             )
         )
         if (!generateTypeMontage) {
@@ -680,38 +680,40 @@ class VideoEditingVModel : BaseVideoViewModel() {
             BottomMenu(
                 OperationType.MUSIC.value,
                 R.mipmap.icon_bm_music,
-                StringUtils.getString(R.string.tx_bottommenu_9)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_9)
             )
         )
         list.add(
             BottomMenu(
                 OperationType.FILTERS.value,
                 R.mipmap.icon_bm_filters,
-                StringUtils.getString(R.string.tx_bottommenu_5)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_5)
             )
         )
         list.add(
             BottomMenu(
                 OperationType.SPECIALEFFECTS.value,
                 R.mipmap.icon_bm_specialeffects,
-                StringUtils.getString(R.string.tx_bottommenu_6)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_6)
             )
         )
         list.add(
             BottomMenu(
                 OperationType.TRANSITION.value,
                 R.mipmap.icon_bm_transition,
-                StringUtils.getString(R.string.tx_bottommenu_7)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_7)
             )
         )
-        list.add(BottomMenu(OperationType.BORDER.value, R.mipmap.icon_border, "边框"))
-        list.add(BottomMenu(OperationType.MIRROR.value, R.mipmap.icon_mirror, "镜像"))
+        if (!generateTypeMontage) {
+            list.add(BottomMenu(OperationType.BORDER.value, R.mipmap.icon_border, "边框"))
+            list.add(BottomMenu(OperationType.MIRROR.value, R.mipmap.icon_mirror, "镜像"))
+        }
         if (!generateTypeMontage) {
             list.add(
                 BottomMenu(
                     OperationType.KEYFRAME.value,
                     R.mipmap.icon_bm_keyframe,
-                    StringUtils.getString(R.string.tx_bottommenu_8)
+                    StringResources.getStringOrDefault(R.string.tx_bottommenu_8)
                 )
             )
         }
@@ -719,7 +721,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
             BottomMenu(
                 OperationType.VARIABLESPEED.value,
                 R.mipmap.icon_bm_variablespeed,
-                StringUtils.getString(R.string.tx_bottommenu_10)
+                StringResources.getStringOrDefault(R.string.tx_bottommenu_10)
             )
         )
         return list
@@ -743,7 +745,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
      * 工程清理
      */
     fun clearCacheFileData() {
-        viewModelScope.launch(Dispatchers.IO, block = ClearWorkerCacheLambda(null))
+        viewModelScope.launch(Dispatchers.IO) { ClearWorkerCacheLambda()() }
     }
 
     //删除缓存文件
@@ -964,8 +966,8 @@ class VideoEditingVModel : BaseVideoViewModel() {
             urlList,
             fileNameList,
             CompletionDownloadListener(
-                completion = downSuc,
-                fileNameList = fileNameList
+                downSuc,
+                fileNameList
             )
         )
     }
@@ -975,10 +977,9 @@ class VideoEditingVModel : BaseVideoViewModel() {
     fun downloadFailImg(draftBean: CartoonDraft, imgList: List<CartoonImgClip>?): StateLiveData<Boolean> {
         // Returned at once; the result is posted later from IO.
         val result = StateLiveData<Boolean>()
-        viewModelScope.launch(
-            Dispatchers.IO,
-            block = DownloadErrorImagesLambda(imgList, result, this@VideoEditingVModel, draftBean, null)
-        )
+        viewModelScope.launch(Dispatchers.IO) {
+            DownloadErrorImagesLambda(imgList, result, this@VideoEditingVModel, draftBean)()
+        }
         return result
     }
 
@@ -988,16 +989,16 @@ class VideoEditingVModel : BaseVideoViewModel() {
      * @param paths 保存路径
      */
     fun downloadImage(urls: List<String>, paths: List<String>): StateLiveData<Boolean> =
-        StateLiveData<Boolean>().also { launchIO(it, DownloadFilesLambda(urls, paths, it, null)) }
+        StateLiveData<Boolean>().also { launchIO(it) { DownloadFilesLambda(urls, paths, it)() } }
 
     @Deprecated("过时")
     fun getConfig() {
-        launchOnlyResult(FetchDataLambda(null), { _getConfigList.postValue(it?.filters) }, { defUI.toastEvent.postValue(it.errMsg.toString()) }, {}, true)
+        launchOnlyResult({ FetchDataLambda()() }, { _getConfigList.postValue(it?.filters) }, { defUI.toastEvent.postValue(it.errMsg.toString()) }, {}, true)
     }
 
     @Deprecated("过时")
     fun getKeyframeConfig(type:Int = 2) {
-        launchOnlyResult(FetchByIdLambda(type, null), { _keyframesConfigListBean.postValue(it?.list) }, { defUI.toastEvent.postValue(it.errMsg.toString()) }, {}, true)
+        launchOnlyResult({ FetchByIdLambda(type)() }, { _keyframesConfigListBean.postValue(it?.list) }, { defUI.toastEvent.postValue(it.errMsg.toString()) }, {}, true)
     }
 
     @Deprecated("废弃")
@@ -1014,7 +1015,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
 
     @Deprecated("过时")
     fun getWorksInfo(taskId: String, reDraw: Boolean = false) {
-        launchOnlyResult(FetchByPathLambda(taskId, null), {
+        launchOnlyResult({ FetchByPathLambda(taskId)() }, {
             with(it as WorksInfoResp) {
                 if (reDraw) _getWorksInfoByReDraw.postValue(this) else _getWorksInfo.postValue(this)
             }
@@ -1027,13 +1028,13 @@ class VideoEditingVModel : BaseVideoViewModel() {
         // was already set.
         try {
             LogUtil.i(TAG, "加载关键帧配置")
-            specialConfig.keyframes =  (disException(FetchConfigByIndexTask(type, null)) as KeyframesConfigListBean).apply {
+            specialConfig.keyframes =  (disException { FetchConfigByIndexTask(type)() } as KeyframesConfigListBean).apply {
                 // The shared list is cleared and refilled on each call, not appended to.
                 loopKeyframesConfigList.clear()
                 loopKeyframesConfigList.addAll(list)
             }
             LogUtil.i(TAG, "小说转漫画配置")
-            val otherMaterialInfo = disException(FetchConfigDataTask(null)) as OtherMaterialInfo
+            val otherMaterialInfo = disException { FetchConfigDataTask()() } as OtherMaterialInfo
             with(otherMaterialInfo) {
                 MaterialHolder.materialInfo = this
                 if (fontList.isNotEmpty()) {
@@ -1044,7 +1045,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
             }
 
             LogUtil.i(TAG, "加载边框配置")
-            with(disException(FetchConfigTask(null)) as FilterResp) {
+            with(disException { FetchConfigTask()() } as FilterResp) {
                 TimelineFilterFinder.filterLazy.value.filterResp = this
                 val borderList = this.filters?.filter { it.type == 3 }
                 specialConfig.filterResp = this
@@ -1079,7 +1080,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
                     }
                     LogUtil.i(TAG, "默认字体下载成功")
                 }).fetchDownload
-                    ?.download(fontInfo.url, fontLocalPath)
+                    ?.download(fontInfo.url!!, fontLocalPath)
             }
         }
 
@@ -1090,7 +1091,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
      */
     suspend fun VideoEditingVModel.loadWorkDataSync(weakReference: WeakReference<FragmentActivity>, loadAllConfig:Deferred<SpecialConfig>, taskId: String): CartoonDraft? {
         var cartoonDraft: CartoonDraft? = null
-        disException(FetchConfigByKeyTask(taskId, null)).let {
+        disException { FetchConfigByKeyTask(taskId)() }.let {
             // Montage requires the permission result first. A refusal leaves the draft null, which
             // throws below.
             if (with(it as WorksInfoResp) { this.info.generateType != VideoType.TYPE_MONTAGE.value }) {
@@ -1122,14 +1123,14 @@ class VideoEditingVModel : BaseVideoViewModel() {
     //颜色
     val backgroundColorStateLiveData =  StateLiveData<List<MultiColorInfo>>()
     fun loadBackgroundColorData() : StateLiveData<List<MultiColorInfo>>{
-        viewModelScope.launch(Dispatchers.IO, block = LoadBackgroundColorsTask(this@VideoEditingVModel, null))
+        viewModelScope.launch(Dispatchers.IO) { LoadBackgroundColorsTask(this@VideoEditingVModel)() }
         return backgroundColorStateLiveData
     }
 
     //图片背景
     val videoConfigStateLiveData  = StateLiveData<List<CanvasStyle>>()
     fun loadVideoConfig() : StateLiveData<List<CanvasStyle>>{
-        viewModelScope.launch(Dispatchers.IO, block = DownloadBackgroundImagesTask(this@VideoEditingVModel, null))
+        viewModelScope.launch(Dispatchers.IO) { DownloadBackgroundImagesTask(this@VideoEditingVModel)() }
         return videoConfigStateLiveData
     }
 
@@ -1138,12 +1139,16 @@ class VideoEditingVModel : BaseVideoViewModel() {
 
         // Three coroutines are launched with no ordering between them: the dialog on Main, and the
         // draft load and cache clean on IO.
-        viewModelScope.launch(Dispatchers.Main, block = ShowLoadingDialogTask(this@VideoEditingVModel, null))
+        viewModelScope.launch(Dispatchers.Main) { ShowLoadingDialogTask(this@VideoEditingVModel)() }
 
-        viewModelScope.launch(Dispatchers.IO, block = DraftLoader(this@VideoEditingVModel, weakReference, null))
+        viewModelScope.launch(Dispatchers.IO) { DraftLoader(this@VideoEditingVModel, weakReference).load(this) }
 
         clearCacheFileData()
     }
+
+    suspend fun dismissLoadingDialog() = DismissLoadingDialogTask(this)()
+
+    suspend fun onLoadLocalDataError(e: Exception) = ShowErrorAndDismissTask(e, this)()
 
     //替换图片或视频：1 为图片，2 为视频
     fun replaceImage(weakReference: WeakReference<FragmentActivity>, width: Int, height: Int, duration: Int): StateLiveData<String> {
@@ -1152,14 +1157,14 @@ class VideoEditingVModel : BaseVideoViewModel() {
         val activity = weakReference.get() ?: return changeImageLiveData
         // Type 1 posts the image path. Type 2 opens the cut screen with request code 1, and its
         // result does not reach this LiveData.
-        MediaPicker.instance.pickMedia(activity, width, height) { uri: Uri?, type: Int ->
+        MediaPicker.pickImageAndVideo(activity, width, height) { uri: Uri?, type: Int ->
             if (type == 1) {
                 val path = uri?.path ?: ""
                 LogUtil.i(TAG, "替换图片路径：$path")
                 changeImageLiveData.postSuccess(path)
             } else if (type == 2) {
                 LogUtil.i(TAG, "替换的视频路径：${uri?.path}")
-                val intent = Intent(activity, CutOutVideoActivity::class.java)
+                val intent = Intent().setClassName(activity, "com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity")
                 intent.putExtra("videoPath", uri?.path)
                 LogUtil.i(TAG, "cutTime:$duration")
                 intent.putExtra("cutTime", duration.toLong())
@@ -1176,7 +1181,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
 
     //校验点数
     suspend fun checkPoint(weakReference: WeakReference<AppCompatActivity>, taskId: String, type: String, stateLiveData: StateLiveData<*>, callback:()->Unit): Boolean {
-        disException(FetchByKeyLambda(type, null)).let {
+        disException { FetchByKeyLambda(type)() }.let {
             with(it as CheckPointResp){
                 // Returns false when no points are needed. Returns true otherwise, whether or not
                 // a dialog is shown.
@@ -1228,7 +1233,7 @@ class VideoEditingVModel : BaseVideoViewModel() {
 
     fun saveSrtConfigFontSize(fontSize:Int?,height:Float,draftId:Long) {
         // Runs on IO and returns nothing.
-        viewModelScope.launch(Dispatchers.IO, block = SrtConfigUpdater(height, draftId, fontSize, null))
+        viewModelScope.launch(Dispatchers.IO) { SrtConfigUpdater(height, draftId, fontSize).update() }
     }
 
     fun saveSrtConfigFontSize(fontSize:Int?,height:Float):SrtConfig {

@@ -22,9 +22,9 @@ import okhttp3.Request
 import java.io.File
 import java.lang.ref.WeakReference
 
-class WorkInfoViewModel : VideoEditingVModel() {
+open class WorkInfoViewModel : VideoEditingVModel() {
 
-    val TAG = "WorkInfoViewModel"
+    override val TAG = "WorkInfoViewModel"
     val workInfoListLiveData = StateLiveData<List<WorkInfo>>()
 
     suspend fun downloadWorkInfo(cartoonDraft: CartoonDraft, stateLiveData: StateLiveData<CartoonDraft>) {
@@ -63,11 +63,11 @@ class WorkInfoViewModel : VideoEditingVModel() {
             // Detect the image format from the leading bytes of the file
             response.body?.bytes()?.let { bytes ->
                 when {
-                    bytes.startsWith("") || bytes.startsWith("") -> "gif"
-                    bytes.startsWith(byteArrayOf()) -> "png"
-                    bytes.startsWith(byteArrayOf()) -> "jpg"
-                    bytes.startsWith(byteArrayOf()) &&
-                            String(bytes.sliceArray(8..11)) == "" -> ""
+                    bytes.startsWith("GIF87a") || bytes.startsWith("GIF89a") -> "gif"
+                    bytes.startsWith(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)) -> "png"
+                    bytes.startsWith(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte())) -> "jpg"
+                    bytes.startsWith(byteArrayOf(0x52, 0x49, 0x46, 0x46)) &&
+                            String(bytes.sliceArray(8..11)) == "WEBP" -> "webp"
 
                     else -> null
                 }
@@ -202,7 +202,7 @@ class WorkInfoViewModel : VideoEditingVModel() {
 
     fun getWorkInfoList(): StateLiveData<List<WorkInfo>> {
         viewModelScope.launch(Dispatchers.IO) {
-            LoadWorkInfoCoroutine(this@WorkInfoViewModel)
+            LoadWorkInfoCoroutine(this@WorkInfoViewModel)()
         }
         return workInfoListLiveData
     }
@@ -210,14 +210,14 @@ class WorkInfoViewModel : VideoEditingVModel() {
     fun loadWorkInfo(taskId: String): StateLiveData<CartoonDraft> {
         val workInfoLiveData = StateLiveData<CartoonDraft>()
         viewModelScope.launch(Dispatchers.IO) {
-            LoadWorkDraft(taskId, workInfoLiveData)
+            LoadWorkDraft(taskId, workInfoLiveData).loadWorkDraft()
         }
         return workInfoLiveData
     }
 
     fun loadWorkInfoTask(weakReference: WeakReference<FragmentActivity>, stateLiveData: StateLiveData<CartoonDraft>, taskId: String) {
         launchIO(stateLiveData) {
-            LoadWorkInfoCoroutine2(stateLiveData, this@WorkInfoViewModel, taskId, weakReference)
+            LoadWorkInfoCoroutine2(stateLiveData, this@WorkInfoViewModel, taskId, weakReference).run()
         }
     }
 
