@@ -32,6 +32,11 @@ import java.util.concurrent.ConcurrentHashMap
  *
  * The point checks (/work/point, /user/check/point) answer as for a user who has paid nothing; only
  * [grantPoints], called by a test itself, gives the user a membership and a balance.
+ *
+ * A work (/film/gen/work, or [createWork] as the app's host would) is answered by /work/info with what the
+ * editor builds from, for its generateType: a picture per sentence (made from its text, in the work's
+ * ratio), its sentences' speech (types 1, 3, 4 and 8 are spoken at once, as the service makes them) and
+ * subtitles, the whole narration (mp3Url), the videos it was given (videoMixList), its title and cover.
  */
 class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1) {
 
@@ -70,6 +75,8 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         var modelId: String? = null
         var ratioId = 0
         var coverUrl = ""
+        var title = ""
+        var videoMix = JsonArray()
         var options: JsonElement = JsonNull.INSTANCE
         val sentences = mutableListOf<Sentence>()
 
@@ -83,6 +90,7 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
     private val files = ConcurrentHashMap<String, StoredFile>()
     private val issuedKeys = HashSet<String>()
     private val logs = mutableListOf<String>()
+    private val served = HashMap<String, Int>()
     private var member = false
     private var balance = 0
     private lateinit var base: String
@@ -109,6 +117,14 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         balance += points
     }
 
+    /** Makes a work from [fields] (the form of /film/gen/work) and answers its taskId. */
+    @Synchronized
+    fun createWork(fields: Map<String, String>): String = newFilmWork(fields).id
+
+    /** How many requests asked for [path] (e.g. "/api/v2/work/info"). */
+    @Synchronized
+    fun requestCount(path: String): Int = served[path] ?: 0
+
     /** The log addresses reported through /error/log, in order. */
     @Synchronized
     fun reportedLogs(): List<String> = logs.toList()
@@ -121,6 +137,7 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         val path = url.encodedPath
         val form = if (request.method == "POST") form(request.body.readUtf8()) else emptyMap()
         fun query(name: String) = url.queryParameter(name)
+        served[path] = (served[path] ?: 0) + 1
         return try {
             when ("${request.method} $path") {
                 "GET /api/v2/work/point" -> ok(pointCheck(price(query("type"))))
@@ -143,7 +160,7 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
                 "POST /api/v2/tts" -> ok(tts(form))
                 "POST /api/v2/audio/to/text" -> ok(taskIdOf(audioToText(form)))
                 "GET /api/v2/audio/to/text/result" -> ok(subtitlesResult(polled(query("taskId"), Kind.SUBTITLES)))
-                "POST /api/v2/film/gen/work" -> ok(taskIdOf(createWork(form)))
+                "POST /api/v2/film/gen/work" -> ok(taskIdOf(newFilmWork(form)))
                 "POST /api/v2/film/gen/content" -> ok(narration(form))
                 "GET /api/v2/oss/upload/token" -> ok(uploadToken(query("type"), query("ext")))
                 else -> when (request.method) {
@@ -250,14 +267,29 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
             modelId = form["modelId"]
             ratioId = form["ratioId"]?.toIntOrNull() ?: 0
             coverUrl = form["coverUrl"] ?: ""
+            title = form["title"] ?: ""
+            form["videoMixList"]?.let { videoMix = try { JsonParser.parseString(it).asJsonArray } catch (e: Exception) { throw ApiError("400", "videoMixList must be a JSON list") } }
             status = 1
             this.sentences += sentences
         }
 
-    private fun createWork(form: Map<String, String>): Task {
+    private fun newFilmWork(form: Map<String, String>): Task {
         val sentences = sentencesOf(form["sentences"], "sentences")
         if (sentences.isEmpty()) throw ApiError("400", "no sentences")
-        return newWork(form, sentences)
+        return newWork(form, sentences).apply {
+            if (generateType in listOf(1, 3, 4, 8)) {
+                val voice = voiceOf(form["voiceType"])
+                var t = sentences.first().start
+                sentences.forEach {
+                    val speech = speak(shownText(it), t, 10.0, "$id/${it.index}-$voice")
+                    it.audioUrl = speech.first
+                    it.addition = speech.second
+                    it.start = t
+                    it.end = t + speech.second.get("duration").asLong
+                    t = it.end
+                }
+            }
+        }
     }
 
     private fun existingWork(id: String?): Task? =
@@ -401,7 +433,13 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
 
     private fun workInfo(work: Task) = JsonObject().apply {
         val end = work.sentences.maxOfOrNull { it.end } ?: 0L
+        val size = service.getAsJsonObject("ratios").getAsJsonArray(work.ratioId.toString())
+            ?: service.getAsJsonObject("ratios").getAsJsonArray("0")
+        val narration = "files/work/${work.id}/narration-$end.wav"
+        files.getOrPut(narration) { StoredFile(MediaFiles.silenceWav(end), "audio/wav") }
         addProperty("taskId", work.id)
+        addProperty("title", work.title)
+        addProperty("mp3Url", "$base/$narration")
         addProperty("modelId", work.modelId)
         addProperty("generateType", work.generateType)
         addProperty("status", work.status)
@@ -410,7 +448,7 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         addProperty("ratioId", work.ratioId)
         addProperty("coverUrl", work.coverUrl)
         add("options", work.options)
-        add("videoMixList", JsonArray())
+        add("videoMixList", work.videoMix)
         add("srtUrl", JsonArray().apply {
             work.sentences.forEach {
                 add(JsonObject().apply {
@@ -433,6 +471,12 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
                     addProperty("index", it.index)
                     addProperty("audioUrl", it.audioUrl)
                     add("addition", it.addition ?: JsonNull.INSTANCE)
+                    addProperty("prompt", it.text)
+                    if (work.generateType != 3) {
+                        val picture = "files/work/${work.id}/${it.index}.png"
+                        files.getOrPut(picture) { StoredFile(MediaFiles.picture(size[0].asInt, size[1].asInt, it.text), "image/png") }
+                        addProperty("imageUrl", "$base/$picture")
+                    }
                 })
             }
         })
