@@ -7,6 +7,9 @@ import com.meicam.sdk.NvsStreamingContext
 import com.syvavan.tuiwen.plugin.ChannelPlugin
 import com.syvavan.tuiwen.plugin.VideoEditorPlugin
 import com.syvavan.tuiwen.plugin.VideoSplitPlugin
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -28,9 +31,12 @@ import java.util.zip.ZipOutputStream
  *
  * The JSON: {"apk": {"path": ..., "entries": [...]}, "answers": {method: value},
  *            "media": [{"path": ..., "kind": "video"|"audio", "seconds": ...}],
+ *            "works": [{"name": ..., "generateType": ..., "sentences": [...], "ratioId", "title", "coverUrl", "videoMixList"}],
  *            "calls": [{"channel": ..., "method": ..., "arguments": ..., "waitMs": ..., "until": ...}]}
  * "apk" writes a zip with those entries and makes it the application's installed APK; "media" makes
- * those files first (TestMedia); a call with "until" waits up to waitMs for a call back of that name.
+ * those files first (TestMedia); "works" creates those works on the backend as the Flutter app does, and
+ * "{work:NAME}" in a call's arguments stands for that work's taskId; a call with "until" waits up to
+ * waitMs for a call back of that name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +55,7 @@ class HostExample {
             NetRequest.baseUrl = backend.url()
             NetRequest.createRetrofit()
             println("backend stand-in at ${backend.url()}")
+            val works = json.optJSONArray("works")?.let { createWorks(backend, it) } ?: emptyMap()
             plugins().forEach(host::attach)
             val calls = json.getJSONArray("calls")
             for (i in 0 until calls.length()) {
@@ -56,7 +63,7 @@ class HostExample {
                 val until = c.optString("until")
                 val waitMs = c.optLong("waitMs", 0)
                 val before = host.callbacks.size
-                host.send(c.getString("channel"), c.getString("method"), fromJson(c.opt("arguments")), if (until.isEmpty()) waitMs else 0)
+                host.send(c.getString("channel"), c.getString("method"), withWorks(fromJson(c.opt("arguments")), works), if (until.isEmpty()) waitMs else 0)
                 if (until.isNotEmpty() && !host.runUntilCallback(until, waitMs, before)) println("   (no $until within $waitMs ms)")
             }
         } finally {
@@ -77,6 +84,24 @@ class HostExample {
                 if (m.optString("kind", "video") == "audio") TestMedia.audio(file, seconds) else TestMedia.video(file, seconds)
                 println("made ${file.path}")
             }
+        }
+
+        /** Creates the works on the backend as the Flutter app does (POST /film/gen/work); name to taskId. */
+        fun createWorks(backend: BackendStandIn, list: JSONArray): Map<String, String> = (0 until list.length()).associate { i ->
+            val w = list.getJSONObject(i)
+            val form = FormBody.Builder().apply { w.keys().forEach { if (it != "name") add(it, w.get(it).toString()) } }.build()
+            val request = Request.Builder().url(backend.url() + "api/v2/film/gen/work").post(form).build()
+            val taskId = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("data").getString("taskId") }
+            println("work ${w.getString("name")} = $taskId")
+            w.getString("name") to taskId
+        }
+
+        /** The arguments with each "{work:NAME}" replaced by that work's taskId. */
+        fun withWorks(v: Any?, works: Map<String, String>): Any? = when (v) {
+            is String -> works.entries.fold(v) { s, (name, id) -> s.replace("{work:$name}", id) }
+            is Map<*, *> -> v.mapValues { withWorks(it.value, works) }
+            is List<*> -> v.map { withWorks(it, works) }
+            else -> v
         }
 
         /** Writes a zip holding the given entries and points the application's sourceDir at it. */

@@ -13,7 +13,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 class SaveImageToAlbum(private val filePath: String,
-                       private val liveData: StateLiveData,
+                       private val liveData: StateLiveData<Boolean>,
                        private val context:Context) {
 
     /**
