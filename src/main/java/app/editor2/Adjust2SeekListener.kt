@@ -13,11 +13,11 @@ class Adjust2SeekListener(
 ) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        popup.textConfig2Value.text = popup.progressToValue(progress, config).toString()
-        popup.progressToValue(progress, config)
+        popup.textConfig2Value.text = FilterPopup.progressToValue(progress, config).toString()
+        FilterPopup.progressToValue(progress, config)
         // Saved before applying, because apply reads curFilterConfig, which must be non-null by
         // then.
-        FilterPopup.saveCurFilterConfig(popup)
+        popup.saveCurFilterConfig()
         FilterConfigApplier.apply(popup.listener, popup.curFilterConfig!!)
     }
 

@@ -13,8 +13,8 @@ internal class AllAdaptersRefresher(
      * ClassCastException.
      */
     override fun onRefresh() {
-        (firstAdapter.element as FontAdapter?)?.notifyDataSetChanged()
-        (secondAdapter.element as ColorAdapter?)?.notifyDataSetChanged()
-        (thirdAdapter.element as FontSizeAdapter?)?.notifyDataSetChanged()
+        (firstAdapter.element as FontStyleAdapter?)?.notifyDataSetChanged()
+        (secondAdapter.element as ColorPanelAdapter?)?.notifyDataSetChanged()
+        (thirdAdapter.element as ColorListAdapter?)?.notifyDataSetChanged()
     }
 }

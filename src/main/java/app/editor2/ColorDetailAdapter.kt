@@ -55,9 +55,9 @@ class ColorDetailAdapter(private val popup: ColorAllPickerPopup) :
         // fontColor is set before the refresh and before the FontStyle is built, so both carry the
         // new color.
         listener.popup.fontColor = color
-        listener.adapter.callback.run()
+        listener.adapter.callback.onRefresh()
         val stylePopup = listener.adapter.popup
-        stylePopup.srtStyleCallback.onFontStyleSelected(
+        stylePopup.srtStyleCallback.onFontStyleChanged(
             FontStyle(
                 stylePopup.fontColor, stylePopup.borderColor, stylePopup.backgroundColor,
                 stylePopup.shadowColor, stylePopup.shadowOffset, stylePopup.styleIndex, stylePopup.borderWidth

@@ -19,7 +19,7 @@ import com.noober.background.drawable.DrawableCreator
  */
 class ColorListAdapter(
     private val popup: SrtStyleNewPopup,
-    val adapterCallback: MixedAdaptersRefresher
+    val adapterCallback: RefreshCallback
 ) : CommonAdapter(false, false) {
 
     override fun getDataItemViewType(position: Int) = 0
@@ -55,9 +55,9 @@ class ColorListAdapter(
                 popup.borderColor = null
                 // The color is stored before the FontStyle below is built, so the snapshot carries
                 // the new value.
-                adapterCallback.run()
+                adapterCallback.onRefresh()
 
-                popup.srtStyleCallback.onStyleChanged(
+                popup.srtStyleCallback.onFontStyleChanged(
                     FontStyle(
                         popup.fontColor,
                         popup.borderColor,
@@ -91,9 +91,9 @@ class ColorListAdapter(
 
         holder.itemView.setOnClickListener {
             popup.borderColor = color
-            adapterCallback.run()
+            adapterCallback.onRefresh()
 
-            popup.srtStyleCallback.onStyleChanged(
+            popup.srtStyleCallback.onFontStyleChanged(
                 FontStyle(
                     popup.fontColor,
                     popup.borderColor,

@@ -22,10 +22,10 @@ import com.noober.background.drawable.DrawableCreator
  */
 class ColorPanelAdapter(
     val popup: SrtStyleNewPopup,
-    adapterCallback: ColorPanelCallback,
+    adapterCallback: RefreshCallback,
 ) : CommonAdapter(false, false) {
 
-    val callback: AdapterCallback = adapterCallback
+    val callback: RefreshCallback = adapterCallback
 
     override fun getDataItemCount(): Int {
         // The first item opens the full color picker
@@ -83,8 +83,8 @@ class ColorPanelAdapter(
             // fontColor is set first, so both the refresh callback and the FontStyle built below
             // see the new color.
             popup.fontColor = hex
-            adapter.callback.run()
-            popup.srtStyleCallback.onFontStyleSelected(
+            adapter.callback.onRefresh()
+            popup.srtStyleCallback.onFontStyleChanged(
                 FontStyle(
                     popup.fontColor, popup.borderColor, popup.backgroundColor,
                     popup.shadowColor, popup.shadowOffset, popup.styleIndex, popup.borderWidth

@@ -1,7 +1,7 @@
 package app.editor2
 
 import android.widget.SeekBar
-import app.util.Logger
+import R.Logger
 import com.syvavan.clip.module.widget.EffectPopupNew
 
 class DurationSeekListener(private val popup: EffectPopupNew) : SeekBar.OnSeekBarChangeListener {

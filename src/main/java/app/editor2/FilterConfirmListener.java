@@ -18,7 +18,7 @@ public final class FilterConfirmListener implements OnConfirmCallback {
 
     @Override
     public final void onConfirm() {
-        CenterPopupView confirmPopup = popup.confirmPopup;
+        CenterPopupView confirmPopup = popup.getConfirmPopup();
         if (confirmPopup != null) {
             confirmPopup.dismiss();
         }

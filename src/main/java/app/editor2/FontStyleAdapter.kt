@@ -18,10 +18,10 @@ import com.noober.background.drawable.DrawableCreator
  * Preset style list. The preset at styleIndex gets a 1dp green stroke.
  */
 class FontStyleAdapter(private val popup: SrtStyleNewPopup,
-                       adapterCallback: FontStyleCallback
+                       adapterCallback: RefreshCallback
 ) : CommonAdapter(false, false) {
 
-    private val callback: AdapterCallback = adapterCallback
+    private val callback: RefreshCallback = adapterCallback
 
     override fun getDataItemCount(): Int {
         return ColorResources.fontStyles.size
@@ -94,9 +94,9 @@ class FontStyleAdapter(private val popup: SrtStyleNewPopup,
             popup.styleIndex    = fontStyle.styleIndex
             fontStyle.borderWidth = popup.borderWidth
 
-            popup.srtStyleCallback.onFontStyleSelected(fontStyle)
+            popup.srtStyleCallback.onFontStyleChanged(fontStyle)
             // The list refreshes after the style is reported.
-            adapter.callback.run()
+            adapter.callback.onRefresh()
         }
     }
 }

@@ -22,6 +22,5 @@ class LiveDataObserverAdapter<T> constructor(val function: Function1<T, Unit>) :
     }
 
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -12,8 +12,8 @@ internal class MixedAdaptersRefresher(
      * Font and color adapters must be set. Only the font size adapter may be null.
      */
     override fun onRefresh() {
-        (firstAdapter.element as FontAdapter).notifyDataSetChanged()
-        (secondAdapter.element as ColorAdapter).notifyDataSetChanged()
-        (thirdAdapter.element as FontSizeAdapter?)?.notifyDataSetChanged()
+        (firstAdapter.element as FontStyleAdapter).notifyDataSetChanged()
+        (secondAdapter.element as ColorPanelAdapter).notifyDataSetChanged()
+        (thirdAdapter.element as ColorListAdapter?)?.notifyDataSetChanged()
     }
 }

@@ -2,11 +2,11 @@ package app.editor2;
 
 public interface OnSizeChangeListener {
     /**
-     * Callbacks that carry an index for selecting, changing and confirming a size.
+     * Callbacks that carry a value: a size selected, a size changing, the alpha changed.
      */
     void onSizeSelected(int index);
 
     void onSizeChanged(int index);
 
-    void onSizeConfirmed(int index);
+    void onAlphaChanged(int index);
 }

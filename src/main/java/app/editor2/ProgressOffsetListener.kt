@@ -14,16 +14,16 @@ internal class ProgressOffsetListener(
         // Font size is progress plus 30, so progress 0 gives 30 and 20 gives 50.
         val value = progress + 30
         (label.element as TextView).text = "$value"
-        popup.fontSizeChangedListener?.onFontSizeChanging(value)
+        popup.fontSizeChangedListener?.onSizeChanged(value)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
     /**
-     * While dragging, only onFontSizeChanging fires. The final size is sent on release.
+     * While dragging, only onSizeChanged fires. The final size is sent on release.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         val value = seekBar?.progress!! + 30
-        popup.fontSizeChangedListener?.onFontSizeSelected(value)
+        popup.fontSizeChangedListener?.onSizeSelected(value)
     }
 }

@@ -15,7 +15,7 @@ internal class ProgressSeekListener(
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         (label.element as TextView).text = "$progress"
-        popup.fontSizeChangedListener!!.onSeekValueChanged(progress)
+        popup.fontSizeChangedListener!!.onAlphaChanged(progress)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -25,6 +25,6 @@ internal class ProgressSeekListener(
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         val value = seekBar?.progress!!
-        popup.fontSizeChangedListener!!.onSeekValueChanged(value)
+        popup.fontSizeChangedListener!!.onAlphaChanged(value)
     }
 }

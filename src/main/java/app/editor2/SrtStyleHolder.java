@@ -8,11 +8,11 @@ import com.syvavan.clip.module.widget.SrtStyleNewPopup;
 public final class SrtStyleHolder {
     public final SrtStyleNewPopup popup;
 
-    public final ColorPanelAdapter listener;
+    public final ColorPanelAdapter adapter;
 
 
-    public SrtStyleHolder(SrtStyleNewPopup popup, ColorPanelAdapter listener) {
+    public SrtStyleHolder(SrtStyleNewPopup popup, ColorPanelAdapter adapter) {
         this.popup = popup;
-        this.listener = listener;
+        this.adapter = adapter;
     }
 }

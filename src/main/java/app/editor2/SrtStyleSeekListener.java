@@ -20,12 +20,12 @@ public final class SrtStyleSeekListener implements SeekBar.OnSeekBarChangeListen
     @Override
     public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         valueView.setText(String.valueOf(i + 1));
-        popup.borderWidth = i + 1;
-        OnFontStyleListener listener = popup.srtStyleCallback;
+        popup.setBorderWidth(i + 1);
+        OnFontStyleListener listener = popup.getSrtStyleCallback();
         // Each change sends a full FontStyle snapshot, not only the border width. srtStyleCallback
         // must be non-null.
         FontStyle style = new FontStyle(
-                popup.fontColor, popup.borderColor, popup.backgroundColor, popup.shadowColor, popup.shadowOffset, popup.styleIndex, popup.borderWidth
+                popup.getFontColor(), popup.getBorderColor(), popup.getBackgroundColor(), popup.getShadowColor(), popup.getShadowOffset(), popup.getStyleIndex(), popup.getBorderWidth()
         );
         listener.onFontStyleChanged(style);
     }

@@ -9,7 +9,7 @@ class StrengthSeekListener(private val popup: FilterPopup) : SeekBar.OnSeekBarCh
         // The label shows raw progress. The config is saved first because apply reads
         // curFilterConfig, which must be non-null.
         popup.textStrengthValue.text = progress.toString()
-        FilterPopup.saveCurFilterConfig(popup)
+        popup.saveCurFilterConfig()
         FilterConfigApplier.apply(popup.listener, popup.curFilterConfig!!)
     }
 

@@ -103,10 +103,10 @@ class StylePagerAdapter(
                     defaultPreview.activityRef = SoftReference(activity)
                     defaultPreview.fontInfo = defaultFont
                     defaultPreview.nameView.text = defaultFont.name
-                    defaultPreview.refreshFont()
+                    defaultPreview.refreshPreview()
                     // The default tile uses its own callback type, while the list tiles below use
                     // FontItemSelectCallback.
-                    defaultPreview.setFontSelector(DefaultFontSelectCallback(listener, fontAdapter))
+                    defaultPreview.setFontSelector(FontSelectForwarderA(listener, fontAdapter))
 
                     for (font in fontList) {
                         val preview = DarkFontPreviewView(fontAdapter.context)
@@ -122,12 +122,12 @@ class StylePagerAdapter(
                         preview.activityRef = SoftReference(activity)
                         preview.fontInfo = font
                         preview.nameView.text = font.name
-                        preview.refreshFont()
-                        preview.setFontSelector(FontItemSelectCallback(listener, fontAdapter))
+                        preview.refreshPreview()
+                        preview.setFontSelector(FontSelectForwarderB(listener, fontAdapter))
                     }
                 }
                 // A null fontInfo is replaced by a placeholder, so a selection is always applied.
-                fontAdapter.setCurrentSelectedFont(fontInfo ?: FontInfo("", "", true))
+                fontAdapter.applySelection(fontInfo ?: FontInfo("", "", true))
 
                 scrollView
             }
@@ -186,7 +186,7 @@ class StylePagerAdapter(
         seekBar.progress = popup.fontSize - 30
         txtSrtSize.text = popup.fontSize.toString()
 
-        seekBar.setOnSeekBarChangeListener(FontSizeSeekListener(txtSrtSize, popup))
+        seekBar.setOnSeekBarChangeListener(ProgressOffsetListener(Ref.ObjectRef<TextView>().apply { element = txtSrtSize }, popup))
 
         seekBarAlpha.max = 100
         // alpha is scaled by 100 for the 0..100 bar, and a missing config or alpha counts as 100.
@@ -194,7 +194,7 @@ class StylePagerAdapter(
         val  alpha= popup.srtConfig?.alpha?.times(100)?:100
         seekBarAlpha.progress = alpha.toInt()
         textAlphaMax.text = alpha.toInt().toString()
-        seekBarAlpha.setOnSeekBarChangeListener(AlphaSeekListener(textAlphaMax, popup))
+        seekBarAlpha.setOnSeekBarChangeListener(ProgressSeekListener(Ref.ObjectRef<TextView>().apply { element = textAlphaMax }, popup))
 
         // 颜色 adapter ref
         val fontAdapterRef = Ref.ObjectRef<FontStyleAdapter?>()

@@ -12,8 +12,8 @@ internal class TripleAdaptersRefresher(
      * The font adapter must be non-null. The color and size adapters are skipped when null.
      */
     override fun onRefresh() {
-        (firstAdapter.element as FontAdapter).notifyDataSetChanged()
-        (secondAdapter.element as ColorAdapter?)?.notifyDataSetChanged()
-        (thirdAdapter.element as FontSizeAdapter?)?.notifyDataSetChanged()
+        (firstAdapter.element as FontStyleAdapter).notifyDataSetChanged()
+        (secondAdapter.element as ColorPanelAdapter?)?.notifyDataSetChanged()
+        (thirdAdapter.element as ColorListAdapter?)?.notifyDataSetChanged()
     }
 }

@@ -47,7 +47,7 @@ class CanvasBlurAdapter : CommonAdapter<CanvasBlur>() {
     /**
      * Holds the last clicked strength.
      */
-    private var selectedStrength = 0f
+    var selectedStrength = 0f
     var onStrengthSelected: ((strength:Float)->Unit)? = null
 
 }

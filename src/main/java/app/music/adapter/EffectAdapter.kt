@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.bean.httpbean.KeyframesConfigBean
 import com.syvavan.imageloader.transformation.CenterCropRadiusTransformation
-import app.editor2.EditingListeners
+import app.editor2.EffectPopupHolder
 
 class EffectAdapter(private val context: Activity) :
     RecyclerView.Adapter<EffectViewHolder>() {
@@ -24,7 +24,7 @@ class EffectAdapter(private val context: Activity) :
      */
     var items : List<KeyframesConfigBean> = mutableListOf()
     var selectedPosition = 0
-    var onEffectSelectListener: EditingListeners.EffectPopupHolder? = null
+    var onEffectSelectListener: EffectPopupHolder? = null
 
     override fun getItemCount(): Int {
         return items.size
@@ -81,7 +81,7 @@ class EffectAdapter(private val context: Activity) :
             notifyDataSetChanged()
             if (onEffectSelectListener != null) {
                 // The "none" entry passes its id of -1 through like any other.
-                onEffectSelectListener!!.popup.setEffectId(items[position].id)
+                onEffectSelectListener!!.popup.effectId = items[position].id
             }
         }
     }

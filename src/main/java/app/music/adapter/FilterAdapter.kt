@@ -13,7 +13,8 @@ import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.bean.FilterConfig
 import com.syvavan.clip.module.bean.VideoFilterConfig
 import com.cynevel.lib.Global
-import app.editor2.EditingListeners
+import app.editor2.FilterConfigApplier
+import app.editor2.FilterPopupHolder
 
 /**
  * Horizontal filter picker. Position 0 doubles as the "none" entry. The selection is a single
@@ -23,7 +24,7 @@ class FilterAdapter(private val context: Activity, private val data: List<VideoF
     RecyclerView.Adapter<SceneViewHolder>() {
 
     var selectedPosition = 0
-    var onFilterSelectListener: EditingListeners.FilterPopupHolder? = null
+    var onFilterSelectListener: FilterPopupHolder? = null
     private val showNoneItem = true // 是否展示"无"滤镜 item
 
     // 获取 item 数量
@@ -102,7 +103,7 @@ class FilterAdapter(private val context: Activity, private val data: List<VideoF
                     onFilterSelectListener!!.popup.curFilterConfig =
                         FilterConfig("", "", 1F, ArrayList())
                     onFilterSelectListener!!.popup.hideAdjustViews()
-                    EditingListeners.FilterConfigApplier.apply(onFilterSelectListener!!.popup.listener,
+                    FilterConfigApplier.apply(onFilterSelectListener!!.popup.listener,
                         onFilterSelectListener!!.popup.curFilterConfig!!
                     )
                 } else {

@@ -147,7 +147,7 @@ class ImgTimelineAdapter2(val context: Context, val onSelect: (Int) -> Unit) : C
                 imgView.rightView.visibility = View.GONE
                 imgView.bottomView.visibility = View.GONE
             }
-            imgView.setEffectIcon(clip.effect)
+            imgView.setEffectIcon(clip.effect ?: -1)
             // The last clip never sets sceneRight, and the first clip never sets sceneLeft. Both
             // keep the view's default.
             if (position - 1 < clipList.size - 1) {
@@ -180,7 +180,7 @@ class ImgTimelineAdapter2(val context: Context, val onSelect: (Int) -> Unit) : C
             }
             imgView.setBgColor("#FFFFFF")
             imgView.setOnClickListener(TimelineItemClickListener(imgView, this, position - 1))
-            imgView.setOnSceneClick(SceneClickHandler(this,position - 1))
+            imgView.setOnSceneClick(ImgSceneClickListener(this,position - 1))
         }
         else{
             val img_header = holder.itemView.findViewById<ImageView>(ModuleResources.ViewIds.img_header)

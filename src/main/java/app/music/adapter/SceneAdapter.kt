@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.music.ui.SceneSelectListener
+import app.editor2.ScenePopupHolder
 import com.bumptech.glide.Glide
 import com.syvavan.clip.module.ModuleResources
 
@@ -22,9 +22,9 @@ class SceneAdapter(context: Activity, data: ArrayList<Int>, name: ArrayList<Stri
     /**
      * The first scene starts out selected.
      */
-    private var selectedPosition = 0
+    var selectedPosition = 0
 
-    var listener: SceneSelectListener? = null
+    var listener: ScenePopupHolder? = null
     override fun getItemCount(): Int {
         return images.size
     }
@@ -60,7 +60,7 @@ class SceneAdapter(context: Activity, data: ArrayList<Int>, name: ArrayList<Stri
             selectedPosition = position
             notifyDataSetChanged()
             listener?.let {
-                it.popup.selectedPosition = selectedPosition
+                it.popup.selectedIndex = selectedPosition
             }
 
         }

@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
  */
 class SrtTimelineAdapter(
     private val context: Context,
-    private val clickListener: (CartoonTimelineItem?) -> Unit
+    val clickListener: (CartoonTimelineItem?) -> Unit
 ) : CommonAdapter(false, false) {
     private val tag = "SrtTimelineAdapter"
 
@@ -80,7 +80,7 @@ class SrtTimelineAdapter(
                         selectedIndex = -1
                         notifyDataSetChanged()
                     }
-                    listener?.onSelectionCleared()
+                    listener?.onImageSelectionCleared()
                 }
                 return
             }
@@ -174,7 +174,7 @@ class SrtTimelineAdapter(
             //设置点击事件
             view.setOnClickListener(SrtClickListener(view,this,position))
             //设置背景颜色
-            if(item.isBody()){
+            if(item.isBody){
                 view.setBackGroundColor(ContextCompat.getColor(context,R.color.color_4A90E2))
             }else{
                 view.setBackGroundColor(ContextCompat.getColor(context,R.color.color_1DB954))
@@ -212,9 +212,9 @@ class SrtTimelineAdapter(
                     }
                     mImageView.setImageResource(image)
 
-                    listener?.onExpandedChanged(expanded)
+                    listener?.onSubtitleVisibilityChanged(expanded)
 
-                    listener?.onListChanged()
+                    listener?.onTrackUpdate()
                 }
             }else{
                 mLinearLayout.visibility = View.GONE

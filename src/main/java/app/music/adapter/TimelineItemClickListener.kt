@@ -13,7 +13,7 @@ class TimelineItemClickListener(private val view: TimelineImgView, private val a
      */
     override fun onClick(v: View) {
         view.isClickable = false
-        view.postDelayed(SceneClickListener(view),150)
+        view.postDelayed(ClickableResetRunnable(view),150)
         val editorHost = adapter.editorHost
         // Only one list shows a selection: the subtitle list is cleared when a clip is picked.
         if (editorHost != null) {

@@ -1,6 +1,6 @@
 package com.syvavan.clip.module.view;
 
-import log.Logger;
+import R.Logger;
 
 import android.content.Context;
 import android.content.res.TypedArray;

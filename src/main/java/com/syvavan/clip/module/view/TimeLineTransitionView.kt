@@ -9,21 +9,21 @@ import com.syvavan.clip.module.ModuleResources
 class TimeLineTransitionView(context: Context) : FrameLayout(context) {
 
     private val srtTextView: TextView
-    private val leftView: View
-    private val topView: View
-    private val rightView: View
-    private val bottomView: View
+    val leftView: View
+    val topView: View
+    val rightView: View
+    val bottomView: View
 
     init {
         // Inflates into this view, so the layout must contain every id looked up below.
         inflate(context, ModuleResources.layout.item_timeline_transition, this)
 
-        val frameLayout = findViewById<FrameLayout>(ModuleResources.id.frame)
-        srtTextView = findViewById(ModuleResources.id.txt)
-        leftView = findViewById(ModuleResources.id.left)
-        topView = findViewById(ModuleResources.id.top)
-        rightView = findViewById(ModuleResources.id.right)
-        bottomView = findViewById(ModuleResources.id.bottom)
+        val frameLayout = findViewById<FrameLayout>(ModuleResources.ViewIds.frame)
+        srtTextView = findViewById(ModuleResources.ViewIds.txt)
+        leftView = findViewById(ModuleResources.ViewIds.left)
+        topView = findViewById(ModuleResources.ViewIds.top)
+        rightView = findViewById(ModuleResources.ViewIds.right)
+        bottomView = findViewById(ModuleResources.ViewIds.bottom)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.syvavan.clip.module.view
 
 import R.ScreenUtil
 
-import ui.SceneClickListener
+import app.ui.SceneClickListener
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import adapter.ImgSceneClickListener
+import app.music.adapter.ImgSceneClickListener
 
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.widget.ScenePopup

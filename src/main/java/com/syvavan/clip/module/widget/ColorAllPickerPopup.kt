@@ -14,7 +14,7 @@ import app.editor2.SrtStyleHolder
  * nowColor is a public var, so it can be read and replaced after construction.
  */
 public class ColorAllPickerPopup(private val activity: FragmentActivity, var nowColor: String,
-                                 private val listener: SrtStyleHolder
+                                 val listener: SrtStyleHolder
 ) : BottomPopupView(activity) {
 
     override fun getImplLayoutId(): Int {

@@ -34,14 +34,13 @@ class DarkFontPreviewView(context: Context) : FrameLayout(context), FontInfoProv
 
     lateinit var fontInfo: FontInfo
 
-    override val innerFontInfo: FontInfo
-        get() = fontInfo
+    override fun getInnerFontInfo(): FontInfo = fontInfo
 
     private val frame: View
-    private val nameView: TextView
+    val nameView: TextView
     private val downloadView: View
     private val downloadingView: View
-    private var activityRef: SoftReference<FragmentActivity>? = null
+    var activityRef: SoftReference<FragmentActivity>? = null
     private var downloader: FetchDownload? = null
 
     init {

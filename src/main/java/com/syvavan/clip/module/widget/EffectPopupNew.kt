@@ -1,11 +1,11 @@
 package com.syvavan.clip.module.widget
 
-import util.Logger
+import R.Logger
 import app.editor2.DurationSeekListener
 import app.editor2.EffectPopupHolder
 import app.clip.glue.EffectApplier
 import app.music.adapter.EffectAdapter
-import app.video.editing.VideoEditingBinder
+import app.video.editing.DownloadMusicTask
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
@@ -26,12 +26,12 @@ class EffectPopupNew(
     val activity: FragmentActivity,
     var effectId: Int,
     val duration: Double,
-    private val listener: EffectApplier
+    val listener: EffectApplier
 ) : BottomPopupView(activity) {
 
-    private val durationStep = 0.6
-    private val durationUnit = 0.1
-    private val maxProgress = 4
+    val durationStep = 0.6
+    val durationUnit = 0.1
+    val maxProgress = 4
 
     private var effectType = 1
     private var adapter: EffectAdapter? = null
@@ -42,7 +42,7 @@ class EffectPopupNew(
     private lateinit var tvSingleEffect: TextView
     private lateinit var tvLoopEffect: TextView
     private lateinit var seekBarDuration: AppCompatSeekBar
-    private lateinit var tvDurationDes: TextView
+    lateinit var tvDurationDes: TextView
 
     override fun getImplLayoutId(): Int = R.layout.popup_effect_new
 
@@ -116,7 +116,7 @@ class EffectPopupNew(
     }
 
     private fun loadKeyframes(keyframeType: Int) {
-        VideoEditingBinder.observeKeyframeConfig(context as Activity, keyframeType) { list ->
+        DownloadMusicTask.observeKeyframeConfig(context as Activity, keyframeType) { list ->
             onKeyframesLoaded(keyframeType, this, list)
         }
     }

@@ -13,11 +13,11 @@ import app.editor2.Adjust2SeekListener
 import app.editor2.DecimalFormatUtil
 import app.editor2.FilterConfigApplier
 import app.editor2.FilterConfirmListener
-import editor.FilterSelectListener
 import app.editor2.OnFilterConfigListener
 import app.editor2.StrengthSeekListener
-import adapter.FilterAdapter
-import app.video.editing.VideoEditingBinder
+import app.editor2.FilterPopupHolder
+import app.music.adapter.FilterAdapter
+import app.video.editing.DownloadMusicTask
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.FilterAdjustConfig
 import com.syvavan.clip.module.bean.FilterConfig
@@ -34,7 +34,7 @@ class FilterPopup(val activity: FragmentActivity,
                   private val streamingContext: NvsStreamingContext,
                   private val config: FilterConfig?,
                   private val type: Int,
-                  private val listener: OnFilterConfigListener)
+                  val listener: OnFilterConfigListener)
     : BottomPopupView(activity) {
 
     companion object {
@@ -49,7 +49,7 @@ class FilterPopup(val activity: FragmentActivity,
             val min = config.min * 100
             // Example with min = -1 and max = 1: min becomes -100 and the step is (100 - -100) /
             // 100 = 2, so progress 0 gives -1, 50 gives 0 and 100 gives 1.
-            return DecimalFormatUtil.formatDecimal((progress * ((max * 100 - min) / 100) + min) / 100).toFloat()
+            return DecimalFormatUtil.formatFloor((progress * ((max * 100 - min) / 100) + min) / 100).toFloat()
         }
 
         /**
@@ -135,8 +135,8 @@ class FilterPopup(val activity: FragmentActivity,
         viewSetAll = findViewById(R.id.view_set_all)
         imgSetAllSelect = findViewById(R.id.img_set_all_select)
         findViewById<View>(R.id.text_confirm).setOnClickListener {
-            getCurFilterConfig()
-            // getCurFilterConfig always leaves curFilterConfig non-null, which the !! relies on.
+            saveCurFilterConfig()
+            // saveCurFilterConfig always leaves curFilterConfig non-null, which the !! relies on.
             listener.onFilterConfig(curFilterConfig!!, setAllSelected, true)
             dismiss()
         }
@@ -199,7 +199,7 @@ class FilterPopup(val activity: FragmentActivity,
     private fun getConfig() {
         // Each delivery replaces the list with the entries of this popup's type and rebuilds the
         // adapter.
-        VideoEditingBinder.observeConfig(activity) { res ->
+        DownloadMusicTask.observeConfig(activity) { res ->
             videoFilterConfigs.clear()
             videoFilterConfigs.addAll(res.filter { it.type == type })
             initRecycler()
@@ -225,7 +225,7 @@ class FilterPopup(val activity: FragmentActivity,
         return arr
     }
 
-    private fun getCurFilterConfig() {
+    fun saveCurFilterConfig() {
         // With nothing selected yet, an empty config with strength 1.0 is produced, so confirm
         // always has a non-null value to report.
         if (curFilterConfig == null) {
@@ -478,7 +478,7 @@ class FilterPopup(val activity: FragmentActivity,
         if (position > 0) {
             selectFilter(position)
         }
-        adapter?.onFilterSelectListener = FilterSelectListener(this)
+        adapter?.onFilterSelectListener = FilterPopupHolder(this)
 
         viewSetAll.setOnClickListener {
             setAllSelected = !setAllSelected

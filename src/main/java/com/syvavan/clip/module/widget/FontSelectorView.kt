@@ -8,8 +8,8 @@ import com.syvavan.clip.module.view.FlowLayout
 
 class FontSelectorView(context: Context) : FrameLayout(context) {
 
-    private val flowLayout = FlowLayout(context)
-    private val fonts: MutableList<FontInfoProvider> = mutableListOf()
+    val flowLayout = FlowLayout(context)
+    val previewViews: MutableList<FontInfoProvider> = mutableListOf()
 
     init {
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -21,7 +21,7 @@ class FontSelectorView(context: Context) : FrameLayout(context) {
      * tile matches too. Every provider must be a DarkFontPreviewView, or the cast throws.
      */
     fun applySelection(value: FontInfo) {
-        for (i in fonts) {
+        for (i in previewViews) {
             val info = i.innerFontInfo
             if (info.name == value.name && info.url == value.url) {
                 (i as DarkFontPreviewView).applySelectedStyle()

@@ -32,31 +32,31 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
-class SrtStyleNewPopup(private val activity:FragmentActivity,val tip:String,val text:String,private val callback:OnStringConfirmListener,
-                       private var fontInfo:FontInfo?, private val fontList:List<FontInfo>,
-                       private val fontSelectorListener:OnFontInfoSelectedListener,
+class SrtStyleNewPopup(val activity:FragmentActivity,val tip:String,val text:String,private val callback:OnStringConfirmListener,
+                       var fontInfo:FontInfo?, val fontList:List<FontInfo>,
+                       val fontSelectorListener:OnFontInfoSelectedListener,
                        srtStyle:FontStyle,
-                       private val srtStyleCallback:OnFontStyleListener,
-                       var fontSize:Int,private val fontSizeChangedListener:OnSizeChangeListener,
+                       val srtStyleCallback:OnFontStyleListener,
+                       var fontSize:Int,val fontSizeChangedListener:OnSizeChangeListener,
                        contentStr:String,confirmAction:ConfirmAction?=null,
                        private val dismissListener:OnConfirmListener?=null,
-                       private val autoConfirm:Boolean=false,
-                       private val srtConfig:SrtConfig?=null):BottomPopupView(activity) {
+                       val autoConfirm:Boolean=false,
+                       val srtConfig:SrtConfig?=null):BottomPopupView(activity) {
 
     var onTextChangeListener:OnTextChangeListener?=null
 
     val TAG = "SrtStyleNewPopup";
 
-    private var fontColor:String?
-    private var borderColor:String?
-    private var borderWidth:Int?
-    private var backgroundColor:String?
-    private var shadowColor:String?
-    private var shadowOffset:PointF?
-    private var styleIndex:Int?
+    var fontColor:String
+    var borderColor:String?
+    var borderWidth:Int?
+    var backgroundColor:String?
+    var shadowColor:String?
+    var shadowOffset:PointF?
+    var styleIndex:Int?
 
     init{
-        // Style values are read once here; later edits go through these private fields.
+        // Style values are read once here; later edits go through these fields.
         fontColor = srtStyle.fontColor
         fontColor = srtStyle.fontColor
         borderColor = srtStyle.borderColor
@@ -65,10 +65,6 @@ class SrtStyleNewPopup(private val activity:FragmentActivity,val tip:String,val 
         shadowColor = srtStyle.shadowColor
         shadowOffset = srtStyle.shadowOffset
         styleIndex = srtStyle.styleIndex
-    }
-
-    fun setFontInfo(info:FontInfo){
-        fontInfo = info
     }
 
     /**
@@ -86,7 +82,7 @@ class SrtStyleNewPopup(private val activity:FragmentActivity,val tip:String,val 
     }
 
     private lateinit var indicator:MagicIndicator
-    private lateinit var pager:ViewPager
+    lateinit var pager:ViewPager
 
     override fun onCreate() {
         super.onCreate()

@@ -49,7 +49,7 @@ class StyleTitleView(context:Context):FrameLayout(context), IPagerTitleView {
         selectedColor = color
     }
 
-    fun setText(text:String){
+    fun setText(text:String?){
         textView.text = text
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.view.MySeekBar
 import com.lxj.xpopup.core.BottomPopupView
-import util.RemoveMusicTask
+import app.editor2.RemoveMusicTask
 
 class VideoAdjustmentPopup protected constructor() : BottomPopupView(null) {
     val context: Activity? = null

@@ -114,13 +114,13 @@ class BackgroundSettingDialog constructor(context: Context) : BaseViewBindFullDi
         // open. All three of its callbacks are relayed through the notify methods, so callers
         // register only on this dialog.
         CanvasDialog(context,type).apply {
-            setOnClickColorListener { info, isFinish ->
+            onClickColorListener = { info, isFinish ->
                 notifyColorChanged(info, isFinish)
             }
-            setOnClickStyleListener {style, isFinish ->
+            onClickStyleListener = { style, isFinish ->
                 notifyStyleChanged(style, isFinish)
             }
-            setOnClickBlurListener { blurValue, isFinish ->
+            onClickBlurListener = { blurValue, isFinish ->
                 notifyBlurChanged(blurValue, isFinish)
             }
         }.show()
