@@ -29,7 +29,7 @@ class SrtTimelineAdapter(
     private val context: Context,
     val clickListener: (CartoonTimelineItem?) -> Unit
 ) : CommonAdapter(false, false) {
-    private val tag = "SrtTimelineAdapter"
+    val tag = "SrtTimelineAdapter"
 
     private val placeholderViewType = 1
     private val itemViewType = 2

@@ -30,7 +30,7 @@ class TimeAxisAdapter(
 
     private val placeholderViewType = 1
     private val itemViewType = 2
-    private val labels = mutableListOf<String>()
+    val labels = mutableListOf<String>()
     private val widthRatio = 0.3
 
     override fun getDataItemCount(): Int {

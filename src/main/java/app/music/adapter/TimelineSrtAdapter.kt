@@ -24,7 +24,7 @@ class TimelineSrtAdapter(private val context: Context) : CommonAdapter(false, fa
     var locked: Boolean = false
     private val emptyItemPlaceHolderType = 1
     private val itemType = 2
-    private val datas: MutableList<CartoonImgClip> = mutableListOf()
+    val datas: MutableList<CartoonImgClip> = mutableListOf()
     var selectedIndex: Int = -1
     /**
      * Pixels per unit of clip duration, e.g. a duration of 2000 gives a width of 600 px.

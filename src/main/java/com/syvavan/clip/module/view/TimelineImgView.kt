@@ -251,7 +251,7 @@ class TimelineImgView : FrameLayout {
                         val builder = XPopup.Builder(act).hasNavigationBar(false)
                         // Relies on the selection made just above; throws NullPointerException if
                         // selectedClip() returns null.
-                        val clip = act.imgAdapter.selectedClip()!!
+                        val clip = act.imgAdapter.getPreviousClip()!!
                         val popup = builder.asCustom(
                             ScenePopup(act, clip.scene, ScenePickListener(act, popupRef))
                         ) as ScenePopup
@@ -286,7 +286,7 @@ class TimelineImgView : FrameLayout {
                     it.editorHost?.act?.let { act ->
                         val popupRef = Ref.ObjectRef<ScenePopup>()
                         val builder = XPopup.Builder(act).hasNavigationBar(false)
-                        val clip = act.imgAdapter.selectedClip()!!
+                        val clip = act.imgAdapter.getPreviousClip()!!
                         val popup = builder.asCustom(
                             ScenePopup(act, clip.scene, ScenePickListener(act, popupRef))
                         ) as ScenePopup

@@ -1,0 +1,160 @@
+package com.syvavan.clip.module.widget
+
+import R.CacheConfig
+import R.ColorResources
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.clip.ui.VolumeListener
+import app.editor2.OnFontInfoSelectedListener
+import app.editor2.OnFontStyleListener
+import app.editor2.OnSizeChangeListener
+import app.editor2.OnStringConfirmListener
+import app.editor2.OnVolumeChangeListener
+import app.music.adapter.CaptionListener
+import app.music.adapter.SrtTimelineAdapter
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
+import com.syvavan.clip.module.R
+import com.syvavan.clip.module.bean.CartoonTimelineItem
+import com.syvavan.clip.module.bean.FontStyle
+import com.syvavan.clip.module.bean.Srt
+import com.syvavan.clip.module.ui.dialog.ReturnPromptDialog
+import com.syvavan.clip.module.ui.dialog.VideoVolumeAdjustmentDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PanelsTest {
+
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun <T : BasePopupView> show(popup: T): T {
+        XPopup.Builder(activity).asCustom(popup).show()
+        layOut(popup)
+        return popup
+    }
+
+    private fun layOut(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.rootView.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun RecyclerView.itemAt(position: Int): View {
+        layOut(this)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun musicPopupHandsTheMusicOptionToItsCaller() {
+        var picked = -1
+        val popup = show(MusicPopup(activity) { picked = it })
+        popup.findViewById<View>(R.id.music_option_bgm).performClick()
+        assertEquals(0, picked)
+    }
+
+    @Test
+    fun returnPromptConfirmCallsBackAndCancelDoesNot() {
+        var confirmed = 0
+        val dialog = ReturnPromptDialog(activity)
+        dialog.onConfirmClickListener = { confirmed++ }
+        dialog.show()
+        dialog.viewBinding!!.btnCancel.performClick()
+        assertEquals(0, confirmed)
+        dialog.show()
+        dialog.viewBinding!!.btnConfirm.performClick()
+        assertEquals(1, confirmed)
+    }
+
+    @Test
+    fun volumeBarsReportAndStoreTheGains() {
+        val gains = mutableListOf<Pair<String, Float>>()
+        val dialog = VideoVolumeAdjustmentDialog(null, activity)
+        dialog.onVolumeChangeListener = object : VolumeListener {
+            override fun setAudioVolume2(volume: Float) { gains += "sound" to volume }
+            override fun setVideoBgmVolume2(volume: Float) { gains += "bgm" to volume }
+        }
+        dialog.show()
+        dialog.viewBinding!!.seekBar2.progress = 5
+        dialog.viewBinding!!.seekBar3.progress = 10
+        assertEquals(listOf("sound" to 2f, "bgm" to 4f), gains)
+        assertEquals(2f, CacheConfig.getSoundVolume())
+        assertEquals(4f, CacheConfig.getBgmVolume(""))
+    }
+
+    @Test
+    fun scenePopupReportsThePickedScene() {
+        var reported: Pair<Boolean, Int>? = null
+        val popup = show(ScenePopup(activity, 0, object : OnVolumeChangeListener {
+            override fun onVolumeChanged(isMuted: Boolean, volume: Int) { reported = isMuted to volume }
+        }))
+        popup.findViewById<RecyclerView>(R.id.recycler).itemAt(2).performClick()
+        popup.findViewById<View>(R.id.text_confirm).performClick()
+        assertEquals(false to 2, reported)
+    }
+
+    @Test
+    fun subtitleStylePanelReportsColourBorderAndText() {
+        val styles = mutableListOf<FontStyle>()
+        var confirmedText: String? = null
+        val popup = show(SrtStyleNewPopup(activity, "tip", "old", OnStringConfirmListener { confirmedText = it },
+            null, emptyList(), OnFontInfoSelectedListener { }, FontStyle("#FFFFFF", null, null, null, null, 0, 1),
+            OnFontStyleListener { styles += it }, 48, object : OnSizeChangeListener {
+                override fun onSizeSelected(index: Int) {}
+                override fun onSizeChanged(index: Int) {}
+                override fun onAlphaChanged(index: Int) {}
+            }, ""))
+        popup.findViewById<RecyclerView>(R.id.recycler_color).itemAt(3).performClick()
+        assertEquals(ColorResources.panelColors[2], styles.last().fontColor)
+        popup.findViewById<SeekBar>(R.id.seek_bar_border).progress = 3
+        assertEquals(4, styles.last().borderWidth)
+        assertEquals(ColorResources.panelColors[2], styles.last().fontColor)
+
+        popup.findViewById<EditText>(R.id.edt).setText("new caption")
+        popup.findViewById<View>(R.id.confirm).performClick()
+        assertEquals("new caption", confirmedText)
+    }
+
+    @Test
+    fun subtitleTimelineClickSelectsTheItemAndTellsTheEditor() {
+        val clicked = mutableListOf<CartoonTimelineItem?>()
+        var editorTold = false
+        val adapter = SrtTimelineAdapter(activity) { clicked += it }
+        adapter.listener = object : CaptionListener {
+            override fun onStartEdit() {}
+            override fun onSubtitleItemClick() { editorTold = true }
+            override fun onImageSelectionCleared() {}
+            override fun onTrackUpdate() {}
+            override fun onSubtitleVisibilityChanged(visibility: Boolean) {}
+            override fun onPreviewRefresh() {}
+        }
+        val items = listOf(CartoonTimelineItem("a", 0.0, 1000.0, Srt(0.0, 1000.0, "first")),
+            CartoonTimelineItem("b", 1000.0, 2000.0, Srt(1000.0, 2000.0, "second")))
+        adapter.setItems(items)
+        val list = RecyclerView(activity)
+        list.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        list.adapter = adapter
+        activity.setContentView(list)
+        val row = list.itemAt(2) as android.view.ViewGroup
+        val srtView = row.findViewById<android.view.ViewGroup>(R.id.linear_srt).getChildAt(0)
+        srtView.performClick()
+        assertEquals(2, adapter.selectedIndex)
+        assertTrue(adapter.hasSelection)
+        assertEquals(listOf(items[1]), clicked)
+        assertTrue(editorTold)
+        assertFalse(srtView.isClickable)
+    }
+}
