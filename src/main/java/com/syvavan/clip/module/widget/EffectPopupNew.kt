@@ -117,7 +117,7 @@ class EffectPopupNew(
 
     private fun loadKeyframes(keyframeType: Int) {
         DownloadMusicTask.observeKeyframeConfig(context as Activity, keyframeType) { list ->
-            onKeyframesLoaded(keyframeType, this, list)
+            onKeyframesLoaded(keyframeType, this, list.filterIsInstance<KeyframesConfigBean>())
         }
     }
 

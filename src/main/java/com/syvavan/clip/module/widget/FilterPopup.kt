@@ -201,7 +201,7 @@ class FilterPopup(val activity: FragmentActivity,
         // adapter.
         DownloadMusicTask.observeConfig(activity) { res ->
             videoFilterConfigs.clear()
-            videoFilterConfigs.addAll(res.filter { it.type == type })
+            videoFilterConfigs.addAll(res.filterIsInstance<VideoFilterConfig>().filter { it.type == type })
             initRecycler()
         }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.clip.ui.VolumeListener
 import app.editor2.OnFontInfoSelectedListener
 import app.editor2.OnFontStyleListener
+import app.editor2.OnIntValueListener
 import app.editor2.OnSizeChangeListener
 import app.editor2.OnStringConfirmListener
 import app.editor2.OnVolumeChangeListener
@@ -23,6 +24,9 @@ import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.bean.FontStyle
 import com.syvavan.clip.module.bean.Srt
+import com.qiwu.app.base.dialog.OnDialogConfirmListener
+import com.syvavan.clip.module.ui.dialog.ConfirmCancelDialog
+import com.syvavan.clip.module.ui.dialog.ConfirmationDialog
 import com.syvavan.clip.module.ui.dialog.ReturnPromptDialog
 import com.syvavan.clip.module.ui.dialog.VideoVolumeAdjustmentDialog
 import org.junit.Assert.assertEquals
@@ -156,5 +160,44 @@ class PanelsTest {
         assertEquals(listOf(items[1]), clicked)
         assertTrue(editorTold)
         assertFalse(srtView.isClickable)
+    }
+
+    @Test
+    fun mergePopupReportsTheDirection() {
+        val values = mutableListOf<Int>()
+        val popup = show(MergePopup(activity, OnIntValueListener { values += it }))
+        popup.findViewById<View>(R.id.img_merge_forward).performClick()
+        popup.findViewById<View>(R.id.img_merge_backward).performClick()
+        assertEquals(listOf(0, 1), values)
+    }
+
+    @Test
+    fun alterPopupRunsItsActionOnlyOnConfirm() {
+        var ran = 0
+        var popup = show(AlterPopup(activity, Runnable { ran++ }))
+        popup.findViewById<View>(R.id.txt_cancel).performClick()
+        popup = show(AlterPopup(activity, Runnable { ran++ }))
+        popup.findViewById<View>(R.id.txt_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ran)
+    }
+
+    @Test
+    fun confirmDialogsCallTheirCallbacks() {
+        val events = mutableListOf<String>()
+        val dialog = ConfirmCancelDialog(activity)
+        dialog.setOnDialogConfirmListener(object : OnDialogConfirmListener<String> {
+            override fun onConfirm(t: String) { events += "confirm" }
+            override fun onCancel() { events += "cancel" }
+        })
+        dialog.show()
+        dialog.viewBinding!!.cancelButton.performClick()
+        dialog.show()
+        dialog.viewBinding!!.confirmButton.performClick()
+        val confirmation = ConfirmationDialog(activity, "delete?") { events += "confirmed" }
+        confirmation.show()
+        assertEquals("delete?", confirmation.viewBinding!!.txtTip.text.toString())
+        confirmation.viewBinding!!.txtConfirm.performClick()
+        assertEquals(listOf("cancel", "confirm", "confirmed"), events)
     }
 }
