@@ -51,10 +51,10 @@ class FontStyleAdapter(private val popup: SrtStyleNewPopup,
             if (!fontStyle.borderColor.isNullOrEmpty()) Color.parseColor(fontStyle.borderColor) else 0
         val textView = holder.textView
         // All outline settings are set on every bind because view holders are recycled.
-        textView.strokeWidth = 10
+        textView.strokeWidthPx = 10f
         textView.strokeColor = strokeColor
-        textView.strokeJoin = Paint.Join.MITER
-        textView.strokeMiter = 10f
+        textView.paint.strokeJoin = Paint.Join.MITER
+        textView.paint.strokeMiter = 10f
         holder.textView.setTextColor(Color.parseColor(fontStyle.fontColor))
         // A shadow needs both a color and an offset. Otherwise it is cleared so a recycled row
         // keeps no earlier shadow.

@@ -3,7 +3,7 @@ package app.editor2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.syvavan.clip.module.R
-import com.syvavan.clip.module.widget.StrokeTextView
+import com.syvavan.photoedit.widget.StrokeTextView
 
 class FontStyleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
