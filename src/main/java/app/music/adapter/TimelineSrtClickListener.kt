@@ -8,6 +8,8 @@ import com.syvavan.clip.module.view.TimeLineAudioView
  */
 class TimelineSrtClickListener(private val view: TimeLineAudioView, private val adapter: TimelineSrtAdapter, private val index: Int) : View.OnClickListener {
     override fun onClick(v: View) {
+        view.isClickable = false
+        view.postDelayed(ClickableResetRunnable(view), 150)
         // index is a data index; selectedIndex holds the adapter position.
         adapter.selectedIndex = index + 1
         adapter.notifyDataSetChanged()
