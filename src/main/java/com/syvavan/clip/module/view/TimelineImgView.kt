@@ -2,7 +2,7 @@ package com.syvavan.clip.module.view
 
 import R.ScreenUtil
 
-import ui.SceneClickListener
+import app.ui.SceneClickListener
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import adapter.ImgSceneClickListener
+import app.music.adapter.ImgSceneClickListener
 
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.widget.ScenePopup
@@ -251,7 +251,7 @@ class TimelineImgView : FrameLayout {
                         val builder = XPopup.Builder(act).hasNavigationBar(false)
                         // Relies on the selection made just above; throws NullPointerException if
                         // selectedClip() returns null.
-                        val clip = act.imgAdapter.selectedClip()!!
+                        val clip = act.imgAdapter.getPreviousClip()!!
                         val popup = builder.asCustom(
                             ScenePopup(act, clip.scene, ScenePickListener(act, popupRef))
                         ) as ScenePopup
@@ -286,7 +286,7 @@ class TimelineImgView : FrameLayout {
                     it.editorHost?.act?.let { act ->
                         val popupRef = Ref.ObjectRef<ScenePopup>()
                         val builder = XPopup.Builder(act).hasNavigationBar(false)
-                        val clip = act.imgAdapter.selectedClip()!!
+                        val clip = act.imgAdapter.getPreviousClip()!!
                         val popup = builder.asCustom(
                             ScenePopup(act, clip.scene, ScenePickListener(act, popupRef))
                         ) as ScenePopup
