@@ -9,11 +9,11 @@ class BlurSettingListener(private val ui: VideoEditingAct) : GestureCallback {
      * The panel hides at once while the gesture runs and is set up again when it ends.
      */
     override fun onBegin() {
-        ui.blurSettingUI.hide(animate = false)
+        ui.blurSettingUI.hide(false)
     }
 
     override fun onUpdate() {
-        ui.blurSettingUI.hide(animate = false)
+        ui.blurSettingUI.hide(false)
     }
 
     override fun onEnd() {

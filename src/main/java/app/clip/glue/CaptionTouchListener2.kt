@@ -28,7 +28,7 @@ class CaptionTouchListener2(
         // A null point throws here. The coordinates are cut to whole pixels for the hit test.
         val x = point!!.x.toInt()
         val y = point.y.toInt()
-        val hit = VideoEditingAct.hitTestDrawRect(activity, x, y)
+        val hit = activity.isInDrawRect(x, y)
 
         // A touch outside the current frame may select another caption; a touch inside keeps the
         // current one.
@@ -110,7 +110,7 @@ class CaptionTouchListener2(
         val data = activity.currentCaption
 
         // 相对timeline的点
-        val timeLinePointF = VideoEditingAct.binding(activity).liveWindow.mapViewToCanonical(point)
+        val timeLinePointF = activity.mBinding.liveWindow.mapViewToCanonical(point)
         // 字幕编辑，没有选中字幕时不处理
         data?.apply {
 
@@ -127,17 +127,16 @@ class CaptionTouchListener2(
 
             if (activity.subtitleUI.isEditingTitle()) {
                 // The size is saved as an Int, so the fraction is dropped: 45.8 is saved as 45.
-                VideoEditingAct.viewModel(activity).saveTitleFontSize(activity.currentCaption!!.fontSize.toInt())
+                activity.mViewModel.saveTitleFontSize(activity.currentCaption!!.fontSize.toInt())
                 activity.subtitleUI.updateCaption(activity.currentCaption)
                 // Seeking to the current position redraws the frame so the new size shows.
-                VideoEditingAct.seekTimeline(
-                    activity,
+                activity.seekTimeline(
                     activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline)
                 )
             } else if (activity.subtitleUI.isEditingSubtitle()) {
 
                 // 调整字幕大小后回调数据
-                val config = VideoEditingAct.viewModel(activity).saveSrtConfigFontSize(
+                val config = activity.mViewModel.saveSrtConfigFontSize(
                     activity.currentCaption!!.fontSize.toInt(),
                     activity.canvasHeight
                 )
@@ -168,8 +167,7 @@ class CaptionTouchListener2(
             offset?.apply {
                 activity.subtitleUI.subtitleCaption?.translateCaption(this)
                 activity.subtitleUI.updateCaption(activity.subtitleUI.subtitleCaption)
-                VideoEditingAct.seekTimeline(
-                    activity,
+                activity.seekTimeline(
                     activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline)
                 )
             }
@@ -190,8 +188,7 @@ class CaptionTouchListener2(
             offset?.apply {
                 activity.subtitleUI.titleCaption?.translateCaption(this)
                 activity.subtitleUI.updateCaption(activity.subtitleUI.titleCaption)
-                VideoEditingAct.seekTimeline(
-                    activity,
+                activity.seekTimeline(
                     activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline)
                 )
             }
@@ -213,9 +210,9 @@ class CaptionTouchListener2(
             activity.mStreamingContext.stop()
         }
         val first =
-            VideoEditingAct.binding(activity).liveWindow.mapViewToCanonical(prePointF)
+            activity.mBinding.liveWindow.mapViewToCanonical(prePointF)
         val second =
-            VideoEditingAct.binding(activity).liveWindow.mapViewToCanonical(nowPointF)
+            activity.mBinding.liveWindow.mapViewToCanonical(nowPointF)
         // This is the delta between the two mapped points: (120,80) then (130,70) gives (10,-10).
         val nowPointF1 = PointF(second.x - first.x, second.y - first.y)
 
@@ -228,8 +225,7 @@ class CaptionTouchListener2(
 
             activity.subtitleUI.updateCaption(activity.currentCaption)
 
-            VideoEditingAct.seekTimeline(
-                activity,
+            activity.seekTimeline(
                 activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline)
             )
 
@@ -282,7 +278,7 @@ class CaptionTouchListener2(
 
         val currentPos: Long =
             activity.mStreamingContext.getTimelineCurrentPosition(activity.mTimeline)
-        VideoEditingAct.seekTimeline(activity, currentPos)
+        activity.seekTimeline(currentPos)
     }
 
     override fun onLongPress() {

@@ -20,7 +20,7 @@ class DeleteObserver(
         // finishes either way.
         aBoolean as Boolean
         dialog.dismiss()
-        VideoEditingAct.finishBase(activity)
+        activity.finishBase()
     }
 
     override fun onError(e: Throwable) {

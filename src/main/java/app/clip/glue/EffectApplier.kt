@@ -27,7 +27,7 @@ class EffectApplier(val activity: VideoEditingAct, val popupRef: Ref.ObjectRef<E
                 10 -> index = 4
                 11 -> index = 5
             }
-            activity.scheduleBgmSave(index)
+            VideoEditingAct.applyImageEffect(activity, index)
         } else {
             // run() executes at once on the calling thread; nothing is posted.
             Runnable { applyEffectGroup(posZ, activity) }.run()

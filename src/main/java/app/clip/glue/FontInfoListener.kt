@@ -14,15 +14,15 @@ class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoListen
         var config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")
+            StringUtils.concat("cartoonTitleConfig_", activity.mViewModel.draftId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
         // With nothing stored, the default title style is used and only its font changes.
         if (config == null) config = SrtConfig.titleDefault()
 
         config.fontInfo = fontInfo
 
-        val key = DataKeyUtil.build(config, "data", "cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L)
-        ConfigWriter.write(config, SaveTargetUtil.prepare(key, "key", config, "any"), key)
+        val key = SrtConfigKeys.buildConfigKey(config, "data", "cartoonTitleConfig_", activity.mViewModel.draftId ?: 0L)
+        SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
         activity.applyTitleStyle(config, true)
     }
 }

@@ -6,7 +6,7 @@ import app.editor2.OnSizeChangeListener
 class FontSizeListener(private val activity: VideoEditingAct) : OnSizeChangeListener {
     override fun onSizeChanged(size: Int) {
         // The size is stored first; the returned config then restyles the current title caption.
-        val config = VideoEditingAct.viewModel(activity).saveTitleFontSize(size)
+        val config = activity.mViewModel.saveTitleFontSize(size)
         activity.nsvSteamViewModel.updateCaptionConfig(activity.titleCaption, config)
         activity.subtitleUI.updateCaption(activity.titleCaption)
         activity.seekTo(activity.currentPosition)
@@ -14,7 +14,7 @@ class FontSizeListener(private val activity: VideoEditingAct) : OnSizeChangeList
 
     override fun onAlphaChanged(alpha: Int) {
         // Alpha is divided by 100, e.g. 40 becomes 0.4.
-        VideoEditingAct.viewModel(activity).updateCaptionAlpha(activity.titleCaption, alpha / 100f)
+        activity.mViewModel.updateCaptionAlpha(activity.titleCaption, alpha / 100f)
         activity.seekTo(activity.currentPosition)
     }
 
@@ -22,7 +22,7 @@ class FontSizeListener(private val activity: VideoEditingAct) : OnSizeChangeList
      * Selecting a size does the same work as changing it.
      */
     override fun onSizeSelected(size: Int) {
-        val config = VideoEditingAct.viewModel(activity).saveTitleFontSize(size)
+        val config = activity.mViewModel.saveTitleFontSize(size)
         activity.nsvSteamViewModel.updateCaptionConfig(activity.titleCaption, config)
         activity.subtitleUI.updateCaption(activity.titleCaption)
         activity.seekTo(activity.currentPosition)

@@ -14,7 +14,7 @@ class FontStyleListener(private val activity: VideoEditingAct) : OnFontStyleList
         var config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            KeyUtil.concat("cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L, "key")
+            StringUtils.concat("cartoonTitleConfig_", activity.mViewModel.draftId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
         if (config == null) config = SrtConfig.titleDefault()
 
@@ -27,9 +27,9 @@ class FontStyleListener(private val activity: VideoEditingAct) : OnFontStyleList
         config.styleIndex = style.styleIndex
         config.borderWidth = style.borderWidth
 
-        val key = DataKeyUtil.build(config, "data", "cartoonTitleConfig_", VideoEditingAct.viewModel(activity).draftId ?: 0L)
+        val key = SrtConfigKeys.buildConfigKey(config, "data", "cartoonTitleConfig_", activity.mViewModel.draftId ?: 0L)
         // Saved before applying, so the next edit builds on this one.
-        ConfigWriter.write(config, SaveTargetUtil.prepare(key, "key", config, "any"), key)
+        SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
 
         activity.applyTitleStyle(config, true)
     }

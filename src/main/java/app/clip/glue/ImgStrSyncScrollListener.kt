@@ -15,14 +15,14 @@ class ImgStrSyncScrollListener(private val activity: VideoEditingAct) : Recycler
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         //移除监听防止冲突
-        activity.binding.rvStrtimeline.removeOnScrollListener(activity.scrollListeners[0]!!)
+        activity.mBinding.rvStrtimeline.removeOnScrollListener(activity.scrollListeners[0]!!)
         // Each target's own listener is off during scrollBy, so it does not scroll the other lists
         // again.
-        activity.binding.rvStrtimeline.scrollBy(dx, dy)
-        activity.binding.rvStrtimeline.addOnScrollListener(activity.scrollListeners[0]!!)
-        activity.binding.rvImgtimeline.removeOnScrollListener(activity.scrollListeners[1]!!)
-        activity.binding.rvImgtimeline.scrollBy(dx, dy)
-        activity.binding.rvImgtimeline.addOnScrollListener(activity.scrollListeners[1]!!)
+        activity.mBinding.rvStrtimeline.scrollBy(dx, dy)
+        activity.mBinding.rvStrtimeline.addOnScrollListener(activity.scrollListeners[0]!!)
+        activity.mBinding.rvImgtimeline.removeOnScrollListener(activity.scrollListeners[1]!!)
+        activity.mBinding.rvImgtimeline.scrollBy(dx, dy)
+        activity.mBinding.rvImgtimeline.addOnScrollListener(activity.scrollListeners[1]!!)
         activity.imgAdapter.clearSelection()
     }
 }

@@ -36,16 +36,16 @@ class ImgTimelineScrollListener(private val activity: VideoEditingAct) : Recycle
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // 移除监听防止冲突
-        activity.binding.rvImgtimeline.removeOnScrollListener(activity.scrollListeners[1]!!)
+        activity.mBinding.rvImgtimeline.removeOnScrollListener(activity.scrollListeners[1]!!)
         // While the listener at index 1 is detached, scrollBy does not call it back, so the scroll
         // is not echoed here and looped.
-        activity.binding.rvImgtimeline.scrollBy(dx, dy)
-        activity.binding.rvImgtimeline.addOnScrollListener(activity.scrollListeners[1]!!)
-        activity.binding.rvAudiotimeline.removeOnScrollListener(activity.scrollListeners[2]!!)
-        activity.binding.rvAudiotimeline.scrollBy(dx, dy)
-        activity.binding.rvAudiotimeline.addOnScrollListener(activity.scrollListeners[2]!!)
+        activity.mBinding.rvImgtimeline.scrollBy(dx, dy)
+        activity.mBinding.rvImgtimeline.addOnScrollListener(activity.scrollListeners[1]!!)
+        activity.mBinding.rvAudiotimeline.removeOnScrollListener(activity.scrollListeners[2]!!)
+        activity.mBinding.rvAudiotimeline.scrollBy(dx, dy)
+        activity.mBinding.rvAudiotimeline.addOnScrollListener(activity.scrollListeners[2]!!)
         // 同步滑动标尺
-        activity.binding.rvTime.scrollBy(dx, dy)
+        activity.mBinding.rvTime.scrollBy(dx, dy)
         // Playhead time follows the scroll only while hasChanges is false.
         if (!activity.hasChanges) {
             // Accumulate dx, clamped at 0. Example: lastScrollX 30 with dx -50 gives 0, not -20.

@@ -13,10 +13,10 @@ class PlaybackListener(private val activity: VideoEditingAct) : NvsStreamingCont
     override fun onPlaybackEOF(timeline: NvsTimeline) {
         //播放结束
         activity.pausePlayback()
-        LogUtil.i(activity.logTag, "播放结束:${activity.timeline!!.duration}")
+        LogUtil.i(activity.logTag, "播放结束:${activity.mTimeline!!.duration}")
         // The position is pinned to the timeline end, divided by 1000, so the time text shows the
         // full length after playback ends.
-        activity.currentPosition = (activity.timeline!!.duration / 1000)
+        activity.currentPosition = (activity.mTimeline!!.duration / 1000)
         activity.updateCurrentTimeText()
     }
 

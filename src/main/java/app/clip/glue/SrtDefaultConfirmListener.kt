@@ -20,7 +20,7 @@ class SrtDefaultConfirmListener(
             MmkvStore.readMmkvString(
                 SrtConfig::class.java,
                 "clazz",
-                SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
+                StringUtils.concat("cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L, "key")
             )
         val config =
             (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)

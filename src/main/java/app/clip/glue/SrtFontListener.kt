@@ -16,7 +16,7 @@ class SrtFontListener(
         val canvasHeight = activity.canvasHeight
         val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
-            SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L, "key")
         )
         // With nothing stored for this draft, the default sized from canvas height is used; a null
         // draftId counts as 0.
@@ -26,7 +26,7 @@ class SrtFontListener(
         config.fontInfo = fontInfo
         // The changed font is written back to the default store under prefix plus draftId before
         // it is applied.
-        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
+        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L)
         SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
         activity.applySrtConfig(config, true)
     }

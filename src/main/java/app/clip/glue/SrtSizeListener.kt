@@ -18,13 +18,13 @@ class SrtSizeListener(
         val canvasHeight = activity.canvasHeight
         val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
-            SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L, "key")
         )
         val config =
             (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
                 ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         config.fontSize = value
-        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
+        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L)
         SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
         activity.applySrtConfig(config, true)
     }
@@ -43,13 +43,13 @@ class SrtSizeListener(
         val canvasHeight = activity.canvasHeight
         val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
-            SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L, "key")
         )
         val config =
             (if (json == null) null else GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig?)
                 ?: SrtConfig.srtDefaultByHeight(canvasHeight.toFloat())
         config.fontSize = progress
-        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
+        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L)
         SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
         activity.applySrtConfig(config, false)
     }

@@ -15,7 +15,7 @@ class SrtStyleListener(
         val canvasHeight = activity.canvasHeight
         val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
-            SrtKeyBuilder.build("cartoonSrtConfig_", activity.viewModel.draftId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L, "key")
         )
         // With nothing stored for this draft (a null draftId counts as 0), the default sized from
         // canvas height is edited instead.
@@ -33,7 +33,7 @@ class SrtStyleListener(
             styleIndex = fontStyle.styleIndex
             borderWidth = fontStyle.borderWidth
         }
-        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.viewModel.draftId ?: 0L)
+        val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", activity.mViewModel.draftId ?: 0L)
         SrtConfigStore2.saveSrtConfig(config, SrtConfigStore.openDefaultStore(key, "key", config, "any"), key)
         activity.applySrtConfig(config, true)
     }

@@ -36,16 +36,16 @@ class StrTimelineScrollListener(private val activity: VideoEditingAct) : Recycle
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // 移除监听防止冲突
-        activity.binding.rvStrtimeline.removeOnScrollListener(activity.scrollListeners[0]!!)
+        activity.mBinding.rvStrtimeline.removeOnScrollListener(activity.scrollListeners[0]!!)
         // The listener at index 0 is detached around scrollBy so that list does not scroll this
         // one back in a loop.
-        activity.binding.rvStrtimeline.scrollBy(dx, dy)
-        activity.binding.rvStrtimeline.addOnScrollListener(activity.scrollListeners[0]!!)
-        activity.binding.rvAudiotimeline.removeOnScrollListener(activity.scrollListeners[2]!!)
-        activity.binding.rvAudiotimeline.scrollBy(dx, dy)
-        activity.binding.rvAudiotimeline.addOnScrollListener(activity.scrollListeners[2]!!)
+        activity.mBinding.rvStrtimeline.scrollBy(dx, dy)
+        activity.mBinding.rvStrtimeline.addOnScrollListener(activity.scrollListeners[0]!!)
+        activity.mBinding.rvAudiotimeline.removeOnScrollListener(activity.scrollListeners[2]!!)
+        activity.mBinding.rvAudiotimeline.scrollBy(dx, dy)
+        activity.mBinding.rvAudiotimeline.addOnScrollListener(activity.scrollListeners[2]!!)
         // 同步滑动标尺
-        activity.binding.rvTime.scrollBy(dx, dy)
+        activity.mBinding.rvTime.scrollBy(dx, dy)
         // Position tracks the scroll only while hasChanges is false.
         if (!activity. hasChanges) {
             //防止超过零点

@@ -12,7 +12,7 @@ class TitleConfirmListener(private val activity: VideoEditingAct) : OnStringConf
         activity.toggleSrtPanel(false)
         // The old caption is dropped first; a new one is added only for non-empty text.
         if (activity.titleCaption != null) {
-            activity.timeline.removeCaption(activity.titleCaption)
+            activity.mTimeline.removeCaption(activity.titleCaption)
         }
 
         if (text.isNotEmpty()) {

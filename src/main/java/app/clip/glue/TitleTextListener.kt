@@ -9,7 +9,7 @@ class TitleTextListener(private val activity: VideoEditingAct) : OnTextChangeLis
         activity.draftBean.title = text
         // The old caption is removed first, so empty text leaves the title cleared.
         if (activity.titleCaption != null) {
-            activity.timeline.removeCaption(activity.titleCaption)
+            activity.mTimeline.removeCaption(activity.titleCaption)
         }
 
         if (text.isNotEmpty()) {

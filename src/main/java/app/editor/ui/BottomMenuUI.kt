@@ -50,7 +50,7 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
         val host = editorHost
         if (host != null) {
             LogUtil.i(host.act.logTag, "onBottomMenuTitleClick-修改标题")
-            host.act.show()
+            host.act.showTitleStylePopup()
         }
     }
 
@@ -66,7 +66,7 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
             // was applied.
             if (host.act.nsvSteamViewModel.setTitleVertical(host.act.titleCaption, vertical)) {
                 host.act.subtitleUI.titleProps?.vertical = vertical
-                host.act.refreshOnUiThread(host.act.currentPosition)
+                host.act.seekTo(host.act.currentPosition)
 
                 host.act.subtitleUI.apply {
                     // This must run before computeOffset, which reads the rectangle geometry it
@@ -77,7 +77,7 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
                         val titleCap = host.act.titleCaption
                         titleCap?.translateCaption(offset)
                         updateCaption(titleCap)
-                        host.act.refreshOnUiThread(host.act.currentPosition)
+                        host.act.seekTo(host.act.currentPosition)
                     }
                 }
             }
