@@ -141,6 +141,10 @@ public class NvsCaption {
         shadowColor = color;
     }
 
+    public PointF getShadowOffset() {
+        return shadowOffset;
+    }
+
     public void setShadowOffset(PointF offset) {
         shadowOffset = offset == null ? new PointF() : new PointF(offset.x, offset.y);
     }

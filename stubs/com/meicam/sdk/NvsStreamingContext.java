@@ -234,6 +234,11 @@ public class NvsStreamingContext {
         return true;
     }
 
+    /** As seekTimeline with a size mode; the proxy scale only sets the preview's resolution. */
+    public boolean seekTimeline(NvsTimeline timeline, long positionUs, NvsRational proxyScale, int flags) {
+        return seekTimeline(timeline, positionUs, VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, flags);
+    }
+
     public void pausePlayback() {
         if (state == STREAMING_ENGINE_STATE_PLAYBACK) {
             stop();

@@ -8,6 +8,8 @@ import java.io.Serializable;
 
 public final class AppConfig implements Serializable {
     public static AppConfig instance;
+    /** The preview size setting; the editor seeks at half scale when it equals its request code. */
+    public int currentSize;
 
     /**
      * Loads the config stored in preferences on first use. Uses a new AppConfig when nothing is

@@ -77,9 +77,9 @@ class CaptionTouchListener2(
                 }
                 // 显示编辑图标
                 if (activity.subtitleUI.isEditingSubtitle()) {
-                    activity.bottomMenuUI.show(MenuAction.changeSubtitle)
+                    activity.bottomMenuUI.setBottomState(MenuAction.changeSubtitle)
                 } else if (activity.subtitleUI.isEditingTitle()) {
-                    activity.bottomMenuUI.show(MenuAction.changeTitle)
+                    activity.bottomMenuUI.setBottomState(MenuAction.changeTitle)
                 }
             } else {
                 LogUtil.i(activity.logTag, "字幕未被点击")
@@ -138,7 +138,7 @@ class CaptionTouchListener2(
                 // 调整字幕大小后回调数据
                 val config = activity.mViewModel.saveSrtConfigFontSize(
                     activity.currentCaption!!.fontSize.toInt(),
-                    activity.canvasHeight
+                    activity.canvasHeight.toFloat()
                 )
 
                 activity.applySrtConfig(config, true)
@@ -283,7 +283,7 @@ class CaptionTouchListener2(
 
     override fun onLongPress() {
         LogUtil.i(activity.logTag, "drawRect-onAlignClick")
-        ToastUtil.showToastIn("复制", activity)
+        ToastUtil.showToast("复制", activity)
     }
 
     override fun onDoubleTap() {
@@ -298,7 +298,7 @@ class CaptionTouchListener2(
         private fun showBottomMenuIfIdle(activity: VideoEditingAct) {
             with(activity) {
                 if (subtitleUI.editState == EditState.IDLE) {
-                    bottomMenuUI.show(MenuAction.BottomMenu)
+                    bottomMenuUI.setBottomState(MenuAction.BottomMenu)
                 }
             }
         }

@@ -22,8 +22,8 @@ class EditToolListener(private val activity: VideoEditingAct) : CaptionListener 
             previewCaption = subtitleCaption
             editState = EditState.EDIT_SUBTEXT
             drawRect.visibility = View.VISIBLE
-            drawRect.vertices = subtitleVertices
-            drawRect.viewMode = 0
+            drawRect.setDrawRect(subtitleVertices)
+            drawRect.mode = 0
             drawRect.invalidate()
         }
 
@@ -65,6 +65,6 @@ class EditToolListener(private val activity: VideoEditingAct) : CaptionListener 
 
     override fun onPreviewRefresh() {
         // 隐藏底部图标展示进度条模式
-        activity.hideBottomMenus()
+        activity.showBottomMenu()
     }
 }

@@ -41,11 +41,11 @@ class EffectApplier(val activity: VideoEditingAct, val popupRef: Ref.ObjectRef<E
             val videoTrack = CartoonEffectHelper.videoTrack
             // Groups 1 to 5 pick an effect list; any other value applies an empty array.
             val idx = when (i) {
-                1 -> CartoonEffectHelper.groupOneEffects
-                2 -> CartoonEffectHelper.groupTwoEffects
-                3 -> CartoonEffectHelper.groupThreeEffects
-                4 -> CartoonEffectHelper.groupFourEffects
-                5 -> CartoonEffectHelper.groupFiveEffects
+                1 -> CartoonEffectHelper.pairZero
+                2 -> CartoonEffectHelper.pairTwo
+                3 -> CartoonEffectHelper.pairFour
+                4 -> CartoonEffectHelper.combinedTwo
+                5 -> CartoonEffectHelper.combinedFour
                 else -> arrayOf<Int>()
             }
             activity.applyEffectsToImages(idx)

@@ -3,11 +3,11 @@ package app.clip.glue
 import com.syvavan.clip.module.bean.FontInfo
 import com.syvavan.clip.module.bean.SrtConfig
 import com.syvavan.clip.module.ui.act.VideoEditingAct
-import editing.OnFontInfoListener
+import app.editor2.OnFontInfoSelectedListener
 import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 
-class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoListener {
+class FontInfoListener(private val activity: VideoEditingAct) : OnFontInfoSelectedListener {
     override fun onFontSelected(fontInfo: FontInfo) {
         // Title config is stored per draft; a null draft id uses 0, so such drafts share one
         // entry.

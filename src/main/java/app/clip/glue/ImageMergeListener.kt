@@ -37,7 +37,7 @@ class ImageMergeListener(
         MMKV.defaultMMKV().encode("cartoonMergeStatus", Gson().toJson(true))
 
         // Filled after creation so the callback can reach its own popup.
-        val ref = Ref.ObjectRef<ConfirmPopup>()
+        val ref = Ref.ObjectRef<ConfirmPopup?>()
         val dialog = XPopup.Builder(activity)
             .hasNavigationBar(false)
             .asCustom(

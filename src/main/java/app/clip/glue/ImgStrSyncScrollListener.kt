@@ -23,6 +23,6 @@ class ImgStrSyncScrollListener(private val activity: VideoEditingAct) : Recycler
         activity.mBinding.rvImgtimeline.removeOnScrollListener(activity.scrollListeners[1]!!)
         activity.mBinding.rvImgtimeline.scrollBy(dx, dy)
         activity.mBinding.rvImgtimeline.addOnScrollListener(activity.scrollListeners[1]!!)
-        activity.imgAdapter.clearSelection()
+        activity.imgAdapter.onTouchRelease()
     }
 }

@@ -63,7 +63,7 @@ class ImgTimelineScrollListener(private val activity: VideoEditingAct) : Recycle
             activity.updateCurrentTimeText()
             // Both subtitle and image selections are dropped once the playhead moves.
             activity.srtAdapter.clearSelection()
-            activity.imgAdapter.clearSelection()
+            activity.imgAdapter.onTouchRelease()
         }
     }
     companion object{

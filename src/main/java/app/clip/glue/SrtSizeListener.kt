@@ -14,7 +14,7 @@ class SrtSizeListener(
      * On release the size is stored again and applied with true, the flag the font, style and
      * default-confirm listeners also pass.
      */
-    override fun onSizeCommitted(value: Int) {
+    override fun onSizeSelected(value: Int) {
         val canvasHeight = activity.canvasHeight
         val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",
@@ -32,14 +32,14 @@ class SrtSizeListener(
     /**
      * No work at drag start.
      */
-    override fun onSizeStart(value: Int) {
+    override fun onAlphaChanged(value: Int) {
     }
 
     /**
      * Called on every drag step: each step re-reads, sets fontSize, stores and applies with false,
      * so storage follows the slider while dragging.
      */
-    override fun onSizeChanging(progress: Int) {
+    override fun onSizeChanged(progress: Int) {
         val canvasHeight = activity.canvasHeight
         val json = MmkvStore.readMmkvString(
             SrtConfig::class.java, "clazz",

@@ -3,7 +3,7 @@ package app.clip.glue
 import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import app.util.Logger
+import R.Logger
 import com.syvavan.clip.module.ui.act.VideoEditingAct
 import kotlin.math.roundToLong
 
@@ -62,7 +62,7 @@ class StrTimelineScrollListener(private val activity: VideoEditingAct) : Recycle
             }
             activity.updateCurrentTimeText()
             // Only the image selection is cleared on this path.
-            activity.imgAdapter.clearSelection()
+            activity.imgAdapter.onTouchRelease()
         }
     }
 

@@ -17,7 +17,7 @@ class SubtitleEditConfirmListener(
         val list = text.split("\n").toList()
         val newList = item.srt.newSrtList(list)
         val srtList = activity.srtAdapter
-        val newItems = srtList.items
+        val newItems = srtList.getItems()
         // The edited entry becomes one entry per text line; each takes its animation config, the
         // first keeps its id and the last keeps its end time.
         val removeAt = newItems.removeAt(position)
@@ -41,8 +41,8 @@ class SubtitleEditConfirmListener(
             index--
         }
         val list1 = newItems.map { it.copy() }//有坑,需要切断对象关联否则,修改了某项所有都会修改
-        srtList.items.clear()
-        srtList.items.addAll(list1)
+        srtList.getItems().clear()
+        srtList.getItems().addAll(list1)
         srtList.notifyDataSetChanged()
         if (activity.draftBean.srtList.size > position) {
             activity.draftBean.srtList[position].srt = list1[position].srt

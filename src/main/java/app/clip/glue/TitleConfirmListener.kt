@@ -8,7 +8,7 @@ class TitleConfirmListener(private val activity: VideoEditingAct) : OnStringConf
     override fun onConfirm(text: String) {
         activity.currentFilter = text
         activity.draftBean.title = text
-        activity.hideBottomMenus()
+        activity.showBottomMenu()
         activity.toggleSrtPanel(false)
         // The old caption is dropped first; a new one is added only for non-empty text.
         if (activity.titleCaption != null) {

@@ -14,7 +14,7 @@ import com.cynevel.lib.utils.LogUtil
  * Desc  视频编辑底部菜单栏
  */
 class BottomMenuUI(private val binding:ActVideoeditingBinding)
-    : BaseUI(binding) {
+    : BaseUI<ActVideoeditingBinding>(binding) {
     private val tag = "BottomMenuUI"
     private var state = BottomMenu
     var editorHost: EditingRefHolder? = null
@@ -65,7 +65,7 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
             // Local props and the preview change only if the view model reports that the switch
             // was applied.
             if (host.act.nsvSteamViewModel.setTitleVertical(host.act.titleCaption, vertical)) {
-                host.act.subtitleUI.titleProps?.vertical = vertical
+                host.act.subtitleUI.titleProps?.isVertical = vertical
                 host.act.seekTo(host.act.currentPosition)
 
                 host.act.subtitleUI.apply {

@@ -12,7 +12,7 @@ class SubtitleTextUI(
     binding: ActVideoeditingBinding,
     activity: FragmentActivity
 ) :
-    BaseUI(binding) {
+    BaseUI<ActVideoeditingBinding>(binding) {
     init {
         val type = SubtitleType.SUBTITLE_TEXT
     }

@@ -22,22 +22,24 @@ import com.cynevel.lib.utils.LogUtils
  * the selection rectangle inside the view.
  */
 class SubtitleUI(
-    private val drawRect: DrawRect,
-    private val drawRectContainer: DrawRectParentView,
-    private val liveWindow: FyLiveWindow,
+    val drawRect: DrawRect,
+    val drawRectContainer: DrawRectParentView,
+    val liveWindow: FyLiveWindow,
     private val nsvSteamViewModel: NvsSteamViewModel
 ) : CoordinateMatcher {
     var subtitleProps: ScaleAndRotateBean? = null
     var titleProps: ScaleAndRotateBean? = null
 
-    private var previewCaption: NvsTimelineCaption? = null //预览字幕
+    var previewCaption: NvsTimelineCaption? = null //预览字幕
     var titleCaption: NvsTimelineCaption? = null //标题
     var subtitleCaption: NvsTimelineCaption? = null //字幕
 
     var editorContext: EditingUnitHolder? = null
     private var ratio = 0f
     var liveWindowBounds:ArrayList<PointF>? = null
-    private var editState: EditState = EditState.IDLE
+    var editState: EditState = EditState.IDLE
+    /** Distance of the subtitle and the title from the frame's centre line, set when no position is saved. */
+    var captionOffsetY = 0f
 
     init {
         DragDrawRectUI(drawRect, liveWindow)
@@ -48,10 +50,10 @@ class SubtitleUI(
      * These initialise after the init block above, since Kotlin runs initialisers in declaration
      * order. Code run from init must not read them.
      */
-    private val subtitleVertices = ArrayList<PointF>()
-    private val titleVertices = ArrayList<PointF>()
+    val subtitleVertices = ArrayList<PointF>()
+    val titleVertices = ArrayList<PointF>()
     private val drawPoints = ArrayList<PointF>()
-    private val closeEditTask = Runnable { closeEdit() }
+    val closeEditTask = Runnable { closeEdit() }
     private val subtitlePositionTask: Runnable = Runnable { postSubtitlePosition() }
     private val titlePositionTask: Runnable = Runnable { postTitlePosition() }
     private fun noop() {}
@@ -112,9 +114,9 @@ class SubtitleUI(
                     newList.add(mapCanonicalToView)
                 }
 
-                drawRect.isHorizontal = !caption.verticalLayout
-                drawRect.rectPoints = newList
-                drawRect.rectMode = 0
+                drawRect.setHorizontal(!caption.verticalLayout)
+                drawRect.setDrawRect(newList)
+                drawRect.mode = 0
                 drawRect.invalidate()
                 //更新位置属性信息并保存
                 if (isEditingSubtitle()) {
@@ -161,11 +163,11 @@ class SubtitleUI(
         }
     }
 
-    private fun isEditingTitle(): Boolean {
+    fun isEditingTitle(): Boolean {
         return editState == EditState.EDIT_HEAD
     }
 
-    private fun isEditingSubtitle(): Boolean {
+    fun isEditingSubtitle(): Boolean {
         return editState === EditState.EDIT_SUBTEXT
     }
 
@@ -199,9 +201,9 @@ class SubtitleUI(
                 // item wins, and selectedIndex is set one past its index. Empty text selects
                 // nothing.
                 if (!captionTxt.isNullOrEmpty()){
-                    val count=adapter.items.size
+                    val count=adapter.getItems().size
                     for (k in 0..< count) {
-                        val txt=adapter.items[k].srt.text
+                        val txt=adapter.getItems()[k].srt.text
                         LogUtil.i(adapter.tag, "setSelect text:$txt")
                         if (txt != null && txt==captionTxt.replace("\n","").trim()) {
                             adapter.selectedIndex=k+1
@@ -240,7 +242,7 @@ class SubtitleUI(
         LogUtil.i("SubtitleUI", "drawRect width:" + width + " height:" + height + " x:" + x + " y:" + y)
 
         // 计算字幕的最小和最大坐标
-        val manList: List<PointF> = drawRect.drawRect!!
+        val manList: List<PointF> = drawRect.getDrawRect()
         val pair: Pair<PointF, PointF>? = GeometryUtil.boundingRect(manList)
         if (pair == null) {
             return null
@@ -260,7 +262,7 @@ class SubtitleUI(
 
         LogUtil.i("SubtitleUI", "offsetX:$offsetX offsetY:$offsetY")
         drawPoints.clear() // 清空点列表
-        for (pointF in drawRect.drawRect) {
+        for (pointF in drawRect.getDrawRect()) {
             drawPoints.add(PointF(pointF.x + x, pointF.y - y)) // 添加新的点到列表中
         }
         // 检查字幕的点是否都在视频窗口范围内，如果不在范围内，则调整偏移量

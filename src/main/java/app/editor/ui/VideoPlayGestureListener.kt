@@ -1,7 +1,6 @@
 package app.editor.ui
 
 import android.graphics.PointF
-import app.model2.EditState
 import app.ui.GestureListener
 import com.syvavan.clip.module.view.DrawRect
 import com.cynevel.lib.Global
@@ -19,11 +18,11 @@ internal class VideoPlayGestureListener(
         val y = point.y.toInt()
         // Touches inside the touch area, or during a drag or scale, only log. Elsewhere, a refresh
         // is scheduled 200 ms later if not enabled.
-        if (DrawRect.containsPoint(
-                videoPlayUI.drawRect.touchArea,
+        if (DrawRect.isPointInRect(
+                videoPlayUI.drawRect.getDrawRect(),
                 x,
                 y
-            ) || videoPlayUI.drawRect.isDragging || videoPlayUI.drawRect.isScaling
+            ) || videoPlayUI.drawRect.isDragging
         ) {
             LogUtil.i("VideoPlayUI", "curPointIsInnerDrawRect")
         } else {
@@ -80,7 +79,6 @@ internal class VideoPlayGestureListener(
         // saved.
         val region = videoPlayUI.getNormalizedRegion()
         videoPlayUI.blurFx!!.setRegion(region)
-        val selectItemId = EditState.getInstance().selectedItem
         videoPlayUI.saveConfig()
     }
 

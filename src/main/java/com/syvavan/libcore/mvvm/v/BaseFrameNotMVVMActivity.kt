@@ -1,5 +1,6 @@
 package com.syvavan.libcore.mvvm.v
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -24,14 +25,22 @@ abstract class BaseFrameNotMVVMActivity<VB : ViewDataBinding> : AppCompatActivit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The view model exists before the extras are read, as screens hand extras on to it.
+        initViewModel()
         getBundleExtras(intent.extras)
         mBinding = DataBindingUtil.setContentView(this, getContentViewLayoutID())
         mBinding.lifecycleOwner = this
-        initViewModel()
         mBinding.initView()
         initLiveDataObserve()
         initRequestData()
     }
 
     internal open fun initViewModel() {}
+
+    /** Starts the screen of [clazz] with [bundle] as its extras. */
+    fun openActivity(clazz: Class<*>, bundle: Bundle?) {
+        val intent = Intent(this, clazz)
+        bundle?.let { intent.putExtras(it) }
+        startActivity(intent)
+    }
 }

@@ -9,5 +9,7 @@ data class KeyframesConfigBean(
     var type: Int = 0,
     var duration: Int = 0,
     var name: String? = null,
-    var status: Int = 0
+    var status: Int = 0,
+    /** Whether this loop effect is the one put on a new draft's images. */
+    var default: Boolean = false
 )

@@ -53,6 +53,7 @@ import app.clip.glue.EffectApplier
 import app.clip.glue.FilterApplyCallback
 import app.clip.glue.FilterPickListener
 import app.clip.glue.FontInfoListener
+import com.syvavan.clip.module.bean.Srt
 import app.clip.glue.FontScaleListener
 import app.clip.glue.FontSizeListener
 import app.clip.glue.FontStyleListener
@@ -378,9 +379,9 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             // selectedPosition counts from 1 and 0 or less means nothing is selected, so the item
             // sits one slot lower: selectedPosition 3 reads items[2] and passes index 2 to the
             // confirm listener.
-            val index = srtAdapter.selectedPosition - 1
-            val selected = srtAdapter.selectedPosition
-            val item: CartoonTimelineItem? = if (selected <= 0) null else srtAdapter.items[selected - 1]
+            val index = srtAdapter.selectedIndex - 1
+            val selected = srtAdapter.selectedIndex
+            val item: CartoonTimelineItem? = if (selected <= 0) null else srtAdapter.getItems()[selected - 1]
             if (index < 0 || item == null) {
                 ToastUtil.showToast("请先选中一条字幕")
                 return
@@ -398,7 +399,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 item.srt.text ?: "",
                 SubtitleEditConfirmListener(this, item, index),
                 config.fontInfo,
-                MaterialHolder.material.fontList,
+                MaterialHolder.materialInfo.fontList,
                 SrtFontListener(this),
                 FontStyle(
                     config.color, config.borderColor, config.backgroundColor,
@@ -409,9 +410,9 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 config.fontSize,
                 SrtSizeListener(this),
                 "",
-                defaultSelectListener = SrtDefaultConfirmListener(this)
+                dismissListener = SrtDefaultConfirmListener(this)
             )
-            popup.setOnTextChangeListener(CaptionTextCallbackImpl(this))
+            popup.onTextChangeListener = CaptionTextCallbackImpl(this)
             XPopup.Builder(this).autoOpenSoftInput(false).hasNavigationBar(false).asCustom(popup).show()
             // Runs 100 ms after show is requested instead of in the same frame.
             Global.getMainThreadHandler().postDelayed({ openSubtitleEdit(this) }, 100L)
@@ -447,28 +448,27 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         val config = (if (configJson == null) null else Gson().fromJson(configJson, SrtConfig::class.java))
             ?: SrtConfig.titleDefault()
         val popup = SrtStyleNewPopup(
-            context = this,
-            subTitle = "请在文本框中输入标题文案",
-            placeholder = currentFilter,
-            listener = TitleConfirmListener(this),
-            initFontInfo = config.fontInfo,
-            allFont = MaterialHolder.material.fontList,
-            initFontStyle = FontStyle(
+            activity = this,
+            tip = "请在文本框中输入标题文案",
+            text = currentFilter,
+            callback = TitleConfirmListener(this),
+            fontInfo = config.fontInfo,
+            fontList = MaterialHolder.materialInfo.fontList,
+            srtStyle = FontStyle(
                 config.color, config.borderColor, config.backgroundColor,
                 config.shadowColor, config.shadowOffset, config.styleIndex,
                 config.borderWidth
             ),
-            isSrtRecognition = FontInfoListener(this),
-            styleChangeListener = FontStyleListener(this),
-            initFontSize = config.fontSize,
-            sizeChangeListener = FontSizeListener(this),
-            editMessage = currentFilter,
-            confirmListener = EditingNoOpListener(this),
-            defaultSelectListener = ConfirmListener(),
-            isTitle = true,
-            config = config
+            fontSelectorListener = FontInfoListener(this),
+            srtStyleCallback = FontStyleListener(this),
+            fontSize = config.fontSize,
+            fontSizeChangedListener = FontSizeListener(this),
+            contentStr = currentFilter,
+            confirmAction = EditingNoOpListener(this),
+            dismissListener = ConfirmListener(),
+            srtConfig = config
         )
-        popup.setOnTextChangeListener(TitleTextListener(this))
+        popup.onTextChangeListener = TitleTextListener(this)
         XPopup.Builder(this).hasNavigationBar(false).asCustom(popup).show()
     }
 
@@ -531,8 +531,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         // case this returns without closing, and closing is left to the confirm handler.
         if (draftHistory != null && needSaveDraft) {
             val dialog = ReturnPromptDialog(this)
-            dialog.setContent("返回页面", "是否保存视频编辑内容到草稿？", "保存")
-            dialog.setOnConfirmClickListener { onSaveDraftConfirmed() }
+            dialog.updateTexts("返回页面", "是否保存视频编辑内容到草稿？", "保存")
+            dialog.onConfirmClickListener = { saveDraft(true) }
             dialog.show()
             return
         }
@@ -619,7 +619,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         // 时间轴每微秒对应的像素宽度
         if (ValueHolder.pixelPerMicros == 0.0) {
             var screenWidth = 0
-            val appContext = NvModuleManager.applicationContext
+            val appContext = NvModuleManager.getApplicationContext()
             if (appContext != null) {
                 val metrics = DisplayMetrics()
                 val windowManager = appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -692,7 +692,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         dm.densityDpi = targetDensityDpi
 
         //清空素材缓存
-        NvsSteamConfigRepository.instance.cache.clear()
+        NvsSteamConfigRepository.cache.clear()
         nsvSteamViewModel = ViewModelProvider(this).get(NvsSteamViewModel::class.java)
 
         // Runs after the density override and after nsvSteamViewModel is obtained. initView reads
@@ -844,7 +844,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             try {
                 // Without video data the selected clip is left unchanged.
                 val videoData = data?.getParcelableExtra<VideoData>("videoData") ?: return
-                imgAdapter.checkSelection()
+                imgAdapter.selectClipAtPlayhead()
                 // selectedIndex is one ahead of imgList, so adapter selection 1 maps to
                 // imgList[0].
                 val index = imgAdapter.selectedIndex - 1
@@ -987,7 +987,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
         LogUtil.i(logTag, "draft.during:" + draftBean.during)
         mBinding.tvTotalDuration.setText(
-            TimeFormatUtil.parseMinuteSecond(
+            TimeFormatUtil.formatMinSec(
                 draftBean.during.toLong()
             )
         )
@@ -1001,15 +1001,15 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             // Adds one label per whole second of the rounded duration: a during of 12.6 rounds to
             // 13, giving labels for seconds 0 through 12.
             for (i in 0 until totalDuration.roundToInt()) {
-                times.add(TimeFormatUtil.parseMinuteSecond(i.toLong()))
+                times.add(TimeFormatUtil.formatMinSec(i.toLong()))
             }
             val timeAdapter =
                 TimeAxisAdapter(this@VideoEditingAct, end)
             val layoutManager = CenterLayoutManager(this@VideoEditingAct)
             mBinding.rvTime.setLayoutManager(layoutManager)
             mBinding.rvTime.setAdapter(timeAdapter)
-            timeAdapter.mutableList.clear()
-            timeAdapter.mutableList.addAll(times)
+            timeAdapter.labels.clear()
+            timeAdapter.labels.addAll(times)
             timeAdapter.notifyDataSetChanged()
             imgAdapter.setClips(draftBean.imgList!!)
         }
@@ -1019,11 +1019,11 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         srtAdapter.expanded = draftBean.isCloseSrt
         this.currentFilter = draftBean.title
         imgAdapter.coverPath = draftBean.coverPath
-        audioAdapter.dataList.clear()
-        audioAdapter.dataList.addAll(draftBean.audioList)
+        audioAdapter.datas.clear()
+        audioAdapter.datas.addAll(draftBean.audioList)
         audioAdapter.notifyDataSetChanged()
-        transitionAdapter.dataList.clear()
-        transitionAdapter.dataList.addAll(draftBean.imgList!!)
+        transitionAdapter.clips.clear()
+        transitionAdapter.clips.addAll(draftBean.imgList!!)
         transitionAdapter.notifyDataSetChanged()
         draftBean.dragTextArr?.also {
             if (it.isNotEmpty()) {
@@ -1344,13 +1344,13 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 nsvSteamViewModel.appendVideoTrack(draftBean, (draftBean.during * 1000 * 1000L).toLong()) {
                     onVideoTrackReady(this, videoTrack)
                 }
-                bottomAdapter.items.clear()
-                bottomAdapter.items.addAll(
+                bottomAdapter = BottomMenuAdapter(
+                    this,
                     mViewModel.bottomMenuList(
                         draftBean.generateType
                     )
-                )
-                bottomAdapter.notifyDataSetChanged()
+                ) { onEditOptionSelected(this, it) }
+                mBinding.rvBottomMenu.adapter = bottomAdapter
 
             } else {
 
@@ -1387,7 +1387,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
      * 同步适配器时间
      */
     fun syncAdapterTime() {
-        srtAdapter.setCurrentTime(currentPosition)
+        srtAdapter.currentTime = currentPosition
         imgAdapter.playheadTime = currentPosition
     }
 
@@ -1514,7 +1514,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 val measuredHeight = subtitleUI.drawRectContainer.measuredHeight
                 LogUtil.i("SubtitleUI", "drawRectContainer width:$width height:$measuredHeight")
                 // Without a selected caption, a 100dp text height is assumed.
-                val textHeight = subtitleUI.selectedCaption?.fontSize?.toInt() ?: SizeUtils.dp2px(100.0f)
+                val textHeight = subtitleUI.subtitleCaption?.fontSize?.toInt() ?: SizeUtils.dp2px(100.0f)
                 LogUtil.i("SubtitleUI", "textHeight:$textHeight")
                 if (width == measuredHeight) {
                     // Example: in a 1000x1000 container with textHeight 60, captionOffsetY = 500 -
@@ -1532,14 +1532,14 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 val subtitlePoint = PointF(0.0f, -subtitleUI.captionOffsetY)
                 LogUtil.i("SubtitleUI", "pointF:$subtitlePoint")
                 val subtitlePosition = ScaleAndRotateBean(subtitlePoint)
-                subtitleUI.subtitlePosition = subtitlePosition
+                subtitleUI.subtitleProps = subtitlePosition
                 val headPosition = ScaleAndRotateBean(headPoint)
-                subtitleUI.headPosition = headPosition
+                subtitleUI.titleProps = headPosition
                 // The computed positions are saved, so later loads take the saved-config branch.
-                subtitleUI.viewModel.saveSubtitleConfig(subtitlePosition, headPosition)
+                nsvSteamViewModel.saveSubtitleConfig(subtitlePosition, headPosition)
             } else {
-                subtitleUI.subtitlePosition = config.subtitle
-                subtitleUI.headPosition = config.head
+                subtitleUI.subtitleProps = config.subtitle
+                subtitleUI.titleProps = config.head
             }
 
             // 计算预览窗口四个角的坐标
@@ -1556,7 +1556,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             corners.add(PointF(left, bottom))
             corners.add(PointF(right, bottom))
             corners.add(PointF(right, left))
-            subtitleUI.liveWindowCorners = corners
+            subtitleUI.liveWindowBounds = corners
 
             // 清除现有字幕
             mTimeline.removeCaption(titleCaption)
@@ -1656,7 +1656,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             rvStrtimeline.postDelayed({
                 LogUtil.i(srtAdapter.tag, "setSelect p:$index")
                 srtAdapter.selectedIndex = index
-                srtAdapter.hasSelected = true
+                srtAdapter.hasSelection = true
                 srtAdapter.notifyDataSetChanged()
                 showSubtitleMenu()
             }, 100L)
@@ -1828,12 +1828,12 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
      * @param direction Int 0 与前一张合并，其他与后一张合并
      */
     fun mergeSelectedClip(direction: Int) {
-        if (imgAdapter.findSelectedClip() != null) {
+        if (imgAdapter.getPreviousClip() != null) {
             if (direction == 0) {
                 // 与前一张合并
                 val list = ArrayList<com.syvavan.clip.module.bean.CartoonImgClip>()
                 list.addAll(imgAdapter.clipList)
-                imgAdapter.refreshSelection()
+                imgAdapter.selectClipAtPlayhead()
                 val selected = imgAdapter.selectedIndex
                 // selectedIndex is an adapter position, so selected - 1 is the clip's list index.
                 val current = selected - 1
@@ -1851,7 +1851,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 imgAdapter.notifyDataSetChanged()
                 buildTimeline()
                 pushHistory(true)
-                imgAdapter.refreshSelection()
+                imgAdapter.selectClipAtPlayhead()
                 // Listeners are detached so the programmatic scrollToPosition/scrollBy below do
                 // not feed back into timeline sync. Both array slots must be non-null when they
                 // are re-added.
@@ -1865,7 +1865,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 // 与后一张合并
                 val list = ArrayList<com.syvavan.clip.module.bean.CartoonImgClip>()
                 list.addAll(imgAdapter.clipList)
-                imgAdapter.refreshSelection()
+                imgAdapter.selectClipAtPlayhead()
                 val selected = imgAdapter.selectedIndex
                 val current = selected - 1
                 // The merged clip keeps its start and takes the next clip's end, and the next clip
@@ -1969,8 +1969,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         Observable.create<Boolean> {
             draftHistory!!.draft = Gson().toJson(
                 CartoonDraft(
-                    srtAdapter.items,
-                    imgAdapter.items,
+                    srtAdapter.getItems(),
+                    imgAdapter.getClips(),
                     "",
                     draftBean.during,
                     draftBean.isCloseSrt,
@@ -2083,19 +2083,18 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     mTimeline,
                     currentFilter,
                     titleConfig,
-                    draftBean.titleEffectConfig, subtitleUI.captionStyle, hasCover
+                    draftBean.titleEffectConfig, subtitleUI.titleProps, hasCover
                 )
-            subtitleUI.bindTitleCaption(titleCaption)
+            subtitleUI.titleCaption = titleCaption
         }
     }
 
 
     fun onImgSelected(position: Int) {
         imgAdapter.apply {
-            selectedPosition = position
-            autoSelected = false
-            userSelected = true
-            selectedTime = System.currentTimeMillis()
+            selectedIndex = position
+            handlesHidden = false
+            lastTouchTime = System.currentTimeMillis()
             notifyDataSetChanged()
         }
         showBottomMenu()
@@ -2105,7 +2104,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     fun setDrawRectVisibility(i: Int) {
         if (i == View.GONE) {
             // Hiding the rectangle schedules a subtitle refresh 50 ms later on the main thread.
-            Global.getMainThreadHandler().postDelayed(subtitleUI.refreshRunnable, 50)
+            Global.getMainThreadHandler().postDelayed(subtitleUI.closeEditTask, 50)
         }
         mBinding.drawRect.visibility = i
     }
@@ -2294,10 +2293,10 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         // 保存标题配置
         val key = mViewModel.draftId ?: 0L
         val finalKey =
-            SrtConfigKeys.buildKey(srtConfig, "data", "cartoonTitleConfig_", key)
+            SrtConfigKeys.buildConfigKey(srtConfig, "data", "cartoonTitleConfig_", key)
         SrtConfigStore2.saveSrtConfig(
             srtConfig,
-            SrtConfigStore.encode(finalKey, "key", srtConfig, "any"),
+            SrtConfigStore.openDefaultStore(finalKey, "key", srtConfig, "any"),
             finalKey
         )
         subtitleUI.updateCaption(titleCaption)
@@ -2330,7 +2329,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     }
 
     fun onResourceState(data: StateData<*>): Unit {
-        if (data.isSuccess()) {
+        if (data.isSuccess) {
             downloadResources()
         }
         return Unit
@@ -2344,7 +2343,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     }
 
     // 按草稿 id 查询草稿并发送给下游
-    fun loadDraftWrapper(emitter: ObservableEmitter<CartoonDraftWrapper?>) {
+    fun loadDraftWrapper(emitter: ObservableEmitter<CartoonDraftWrapper>) {
         val repository = CartoonDraftRepository.getInstance()
         val draftId = mViewModel.draftId ?: 0L
         val dao: CartoonDraftDao = repository.database.getFileDao()
@@ -2379,7 +2378,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 val extInfo = if (cursor.isNull(extInfoIndex)) null else cursor.getString(extInfoIndex)
                 val taskId = if (cursor.isNull(taskIdIndex)) null else cursor.getString(taskIdIndex)
                 val displayId = if (cursor.isNull(displayIdIndex)) null else cursor.getString(displayIdIndex)
-                val found = CartoonDraftWrapper(title, type, draft, createdAt, updatedAt, extInfo, taskId, displayId)
+                val found = CartoonDraftWrapper(title, type, draft, createdAt, updatedAt, extInfo, taskId, displayId ?: "")
                 found.syncedAt = cursor.getLong(idIndex)
                 wrapper = found
             }
@@ -2388,7 +2387,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             cursor.close()
             query.release()
         }
-        emitter.onNext(wrapper)
+        emitter.onNext(wrapper!!)
     }
 
     fun onShowAlterPopupEvent(): Unit {
@@ -2414,7 +2413,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     }
 
     fun onVideoBlurChanged(): Unit {
-        videoPlayUI.applyBlurConfig(true)
+        videoPlayUI.applyBlurConfig(videoPlayUI.blurConfig)
         val blurConfig: VideoBlurConfig? = videoPlayUI.blurConfig
         // History is recorded after the blur config has been applied.
         pushHistory(false)
@@ -2586,7 +2585,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         }
 
         for ((i, clip) in imgList.withIndex()) {
-            val stTimes = clip.duration * 1000
+            val stTimes = clip.duration * 1000L
             if (!clip.filter?.name.isNullOrEmpty()) {
                 val b = EditorUtils.applyFilter(mTimeline, clip, startTime, stTimes)
                 // Once any apply fails the result stays false, but the remaining filters, effects
@@ -2659,8 +2658,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         }
 
         if (draftBean.isCloseSrt.not()){
-            val captionCaches = arrayListOf<CaptionInfo>()
-            for (data in srtAdapter.items) {
+            val captionCaches = arrayListOf<Srt>()
+            for (data in srtAdapter.getItems()) {
                 captionCaches.add(data.srt.copy())
             }
             // 保证当前+前后各一条（加存在性判断，避免重复建）
@@ -2745,7 +2744,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
     // 判断坐标是否落在绘制框内
     fun isInDrawRect(x: Int, y: Int): Boolean {
-        return DrawRect.isPointInRect(mBinding.drawRect.rectPoints, x, y)
+        return DrawRect.isPointInRect(mBinding.drawRect.getDrawRect(), x, y)
     }
 
 
@@ -2778,8 +2777,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 )
             ) {
                 mBinding.drawRect.setHorizontal(!item.verticalLayout)
-                mBinding.drawRect.rectPoints = list
-                mBinding.drawRect.drawMode = 0
+                mBinding.drawRect.setDrawRect(list)
+                mBinding.drawRect.mode = 0
                 mBinding.drawRect.invalidate()
                 currentCaption = item
                 return true
@@ -2790,10 +2789,10 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
     fun restoreHistory(history: CartoonHistory) {
         pausePlayback()
-        val srtKey = SrtConfigKeys.buildConfigKey(history.srtConfig, "config", "cartoonSrtConfig_", mViewModel.draftId ?: 0)
+        val srtKey = SrtConfigKeys.buildConfigKey(history.srtConfig, "config", "cartoonSrtConfig_", mViewModel.draftId ?: 0L)
         SrtConfigStore.openDefaultStore(srtKey, "key", history.srtConfig, "any")
             .encode(srtKey, Gson().toJson(history.srtConfig))
-        val titleKey = SrtConfigKeys.buildConfigKey(history.titleConfig, "data", "cartoonTitleConfig_", mViewModel.draftId ?: 0)
+        val titleKey = SrtConfigKeys.buildConfigKey(history.titleConfig, "data", "cartoonTitleConfig_", mViewModel.draftId ?: 0L)
         SrtConfigStore.openDefaultStore(titleKey, "key", history.titleConfig, "any")
             .encode(titleKey, Gson().toJson(history.titleConfig))
         // Passing false keeps the restore itself from pushing a new undo entry.
@@ -2820,7 +2819,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         mBinding.rvStrtimeline.scrollToPosition(0)
         mBinding.rvImgtimeline.scrollToPosition(0)
 
-        currentFilter = history.title
+        currentFilter = history.title ?: ""
         lastScrollX = 0
         
         // Scrolls from position 0 by the saved offset, so the view ends up where the snapshot was
@@ -2843,7 +2842,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         if (recordHistory) pushHistory(true)
         // Nothing is persisted unless a caption is selected.
         if (currentCaption != null) {
-            val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", mViewModel.draftId ?: 0)
+            val key = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", mViewModel.draftId ?: 0L)
             SrtConfigStore.openDefaultStore(key, "key", config, "any")
                 .encode(key, Gson().toJson(config))
             updateSubtitle(true)
@@ -2878,7 +2877,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         undoStack.add(
             CartoonHistory(
                 CacheConfig.getSrtConfig(mViewModel.draftId ?: 0, canvasHeight.toFloat()),
-                CacheConfig.getTitleConfig(mViewModel.draftId ?: 0),
+                CacheConfig.getTitleConfig(mViewModel.draftId ?: 0L),
                 srtClone, imgClone, lastScrollX, currentFilter,
                 arrayListOf(),
                 draftBean.titleEffectConfig,
@@ -2966,7 +2965,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         }
 
         fun applyImageEffect(activity: VideoEditingAct, effect: Int) {
-            val currentClip = activity.imgAdapter.previousClip
+            val currentClip = activity.imgAdapter.getPreviousClip()
 
             if (currentClip != null) {
                 // A selected clip with no image path cannot take an effect.
@@ -3008,21 +3007,21 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 OperationType.BACKGROUND.value -> {
                     LogUtil.i(activity.logTag, "点击背景")
                     val photoSettingDialog = BackgroundSettingDialog(activity)
-                    photoSettingDialog.setOnClickColorListener { multiColorInfo, select ->
+                    photoSettingDialog.onClickColorListener = { multiColorInfo, select ->
                         onBackgroundColorPicked(
                             activity,
                             multiColorInfo,
                             select
                         )
                     }
-                    photoSettingDialog.setOnClickStyleListener { path, select ->
+                    photoSettingDialog.onClickStyleListener = { path, select ->
                         onBackgroundImagePicked(
                             activity,
                             path,
                             select
                         )
                     }
-                    photoSettingDialog.setOnClickBlurListener { value, flag ->
+                    photoSettingDialog.onClickBlurListener = { value, flag ->
                         applyBlurBackground(activity, value, flag)
                     }
                     photoSettingDialog.show()
@@ -3059,7 +3058,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     // The draft is saved, without the flag, before the redraw choice is shown.
                     activity.saveDraft(false)
                     val redrawSelectionDialog = RedrawSelectionDialog(activity)
-                    redrawSelectionDialog.setOnRedrawSelectionListener(EditingListenerHolder(activity))
+                    redrawSelectionDialog.onRedrawSelectionListener = EditingListenerHolder(activity)
                     redrawSelectionDialog.show()
                 }
 
@@ -3161,7 +3160,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                         return
                     }
                     // 传给监听器，用于关闭弹窗
-                    val popupRef = Ref.ObjectRef<BottomPopupView>()
+                    val popupRef = Ref.ObjectRef<ScenePopup>()
                     val popup2 =
                         XPopup.Builder(activity).hasNavigationBar(false)
                             .asCustom(
@@ -3215,7 +3214,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                         }
                     }
                     // 传给监听器，用于关闭弹窗
-                    val popupRef = Ref.ObjectRef<BottomPopupView>()
+                    val popupRef = Ref.ObjectRef<EffectPopupNew?>()
                     val popup4 =
                         XPopup.Builder(activity).hasNavigationBar(false)
                             .asCustom(
@@ -3237,7 +3236,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     // The speed option opens the volume dialog with the current background music,
                     // which may be null.
                     val speedDialog = VideoVolumeAdjustmentDialog(activity.bgmInfo, activity)
-                    speedDialog.setOnVolumeChangeListener(AudioVolumeListener(activity))
+                    speedDialog.onVolumeChangeListener = AudioVolumeListener(activity)
                     speedDialog.show()
                 }
 
@@ -3309,12 +3308,12 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             LogUtil.i("VideoPlayUI", "updateBackgroundColor multiColorInfo:$multiColorInfo")
             if (!TextUtils.isEmpty(multiColorInfo.mStringValue)) {
                 val info = BackgroundInfo()
-                info.type = 0
+                info.mode = 0
                 info.color = multiColorInfo.mStringValue
                 // These updates are skipped when backgroundConfig is null, while applyBackground still
                 // runs with the new info.
                 playUI.backgroundConfig?.type = 0
-                playUI.backgroundConfig?.value = multiColorInfo.mStringValue
+                playUI.backgroundConfig?.value = multiColorInfo.mStringValue!!
                 playUI.backgroundConfig?.isSelect = select
                 // When applyBackground returns false, the background is redrawn from backgroundConfig
                 // instead.
@@ -3337,7 +3336,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             val adapter = activity.imgAdapter
             try {
                 val info = BackgroundInfo()
-                info.type = 1
+                info.mode = 1
                 info.imagePath = path.path
                 playUI.backgroundConfig?.type = 1
                 playUI.backgroundConfig?.value = path.path
@@ -3381,12 +3380,12 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             videoPlayUI.backgroundConfig?.apply {
                 type = 2
                 value = blurRadius.toString()
-                select = isSelect
+                this.isSelect = isSelect
             }
 
             // 应用背景
             val success =
-                videoPlayUI.applyBackgroundToClips(isSelect, timeline, bd, videoClipList)
+                videoPlayUI.applyBackground(isSelect, timeline, bd, videoClipList)
 
             // The config is saved here only when applying the background returns false. History is
             // pushed either way.
@@ -3397,8 +3396,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             activity.pushHistory(true)
         }
 
-        fun onImageReplaced(clip: CartoonImgClip?, activity: VideoEditingAct, state: StateData) {
-            if (state.isSuccess()) {
+        fun onImageReplaced(clip: CartoonImgClip?, activity: VideoEditingAct, state: StateData<*>) {
+            if (state.isSuccess) {
                 val path = state.data as String?
                 if (path != null) {
                     if (clip != null) {
@@ -3458,12 +3457,12 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             activity: VideoEditingAct,
             pathList: List<String>,
             urlList: List<String>,
-            state: StateData
+            state: StateData<*>
         ) {
-            if (state.isLoading()) {
+            if (state.isLoading) {
                 // A missing loading text is shown as an empty string.
                 activity.loadingDialog?.setProgress(state.loadingText ?: "")
-            } else if (state.isSuccess()) {
+            } else if (state.isSuccess) {
                 // Each downloaded path picks the list to patch by its extension: .jpg and .mp4 go to
                 // imgList, anything else to audioList. urlList and pathList must be index-aligned,
                 // with pathList at least as long, because urlList[i] is replaced by pathList[i].
@@ -3491,7 +3490,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     activity.initUI()
                 }
                 activity.downloadFinished = true
-            } else if (state.isError()) {
+            } else if (state.isError) {
                 activity.loadingDialog?.dismiss()
 
                 val errorMsg = state.error
@@ -3509,7 +3508,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         fun refreshImageList(activity: VideoEditingAct) {
             val videoClipList = activity.imgAdapter
             // Throws if the draft has no image list.
-            videoClipList.setDataList(activity.draftBean.imgList!!)
+            videoClipList.setClips(activity.draftBean.imgList!!)
         }
 
         /**
@@ -3527,7 +3526,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
             activity.videoPlayUI
                 .loadAndObserveConfig(activity.mTimeline) {
-                    activity.clearTimelineItems()
+                    activity.seekTo(activity.currentPosition)
                 }
 
             activity.videoPlayUI.applyAllClipBackgrounds(activity.mTimeline, activity.imgAdapter)
@@ -3549,7 +3548,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         fun openSubtitleEdit(activity: VideoEditingAct) {
             val subtitleUI = activity.subtitleUI
             val subtitleState = EditState.EDIT_SUBTEXT
-            subtitleUI.subtitleState = subtitleState
+            subtitleUI.editState = subtitleState
             LogUtil.i("SubtitleUI", "打开字幕编辑:$subtitleState")
         }
 

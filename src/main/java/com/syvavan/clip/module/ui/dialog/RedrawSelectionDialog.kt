@@ -54,20 +54,20 @@ class RedrawSelectionDialog(context: Context) : BaseViewBindFullDialog<DialogRed
                 if (listener != null) {
                     // 整图重绘
                     val holder = listener as EditingListenerHolder
-                    val intent = Intent(holder.activity, NewRedrawActivity::class.java)
+                    val intent = Intent(holder.act, NewRedrawActivity::class.java)
                     val bundle = Bundle()
-                    val act = holder.activity
+                    val act = holder.act
                     val adapter = act.imgAdapter
                     // The position is refreshed right before each read so the current item is
                     // used.
-                    adapter.refreshCurrentPosition()
+                    adapter.selectClipAtPlayhead()
                     // The index sent is one less than currentPosition, e.g. position 3 sends 2.
-                    bundle.putInt("bundle_key2", adapter.currentPosition - 1)
-                    bundle.putString("bundle_key3", act.videoInfo.channelInfo.taskId)
+                    bundle.putInt("bundle_key2", adapter.selectedIndex - 1)
+                    bundle.putString("bundle_key3", act.mViewModel.channelInfo.taskId)
                     intent.putExtras(bundle)
                     // Both options use request code 1234567, so results for either return to
-                    // holder.activity under the same code.
-                    holder.activity.startActivityForResult(intent, 1234567)
+                    // holder.act under the same code.
+                    holder.act.startActivityForResult(intent, 1234567)
                 }
             }
             llRedrawSmear?.setOnClickListener {
@@ -75,35 +75,35 @@ class RedrawSelectionDialog(context: Context) : BaseViewBindFullDialog<DialogRed
                 if (listener != null) {
                     // 涂抹局部重绘，仅支持图片
                     val holder = listener as EditingListenerHolder
-                    val adapter = holder.activity.imgAdapter
-                    adapter.refreshCurrentPosition()
+                    val adapter = holder.act.imgAdapter
+                    adapter.selectClipAtPlayhead()
                     // Offset by one and clamped at 0, so position 0 and position 1 both pick the
                     // first item, and position 4 picks index 3.
-                    var index = adapter.currentPosition - 1
+                    var index = adapter.selectedIndex - 1
                     if (index < 0) {
                         index = 0
                     }
                     // The item at that index must be a CartoonImgClip, or the cast throws.
-                    val clip = holder.activity.imgAdapter.items[index] as CartoonImgClip
+                    val clip = holder.act.imgAdapter.clipList[index]
                     // Only image files open partial redraw; anything else gets a toast and no
                     // screen starts.
                     if (!VideoUtils.isImageFile(clip.path)) {
                         ToastUtil.showToast("非图片无法进行局部重绘")
                     } else {
-                        val intent = Intent(holder.activity, PartialRedrawActivity::class.java)
+                        val intent = Intent(holder.act, PartialRedrawActivity::class.java)
                         val bundle = Bundle()
-                        val act = holder.activity
+                        val act = holder.act
                         // The clip itself goes into the bundle, along with the host's task id,
                         // current index and video size.
                         bundle.putParcelable("bundle_key2", clip)
-                        bundle.putString("bundle_key3", act.videoInfo.channelInfo.taskId)
+                        bundle.putString("bundle_key3", act.mViewModel.channelInfo.taskId)
                         val currentAdapter = act.imgAdapter
-                        currentAdapter.refreshCurrentPosition()
-                        bundle.putInt("current", currentAdapter.currentPosition - 1)
-                        bundle.putInt("width", act.videoWidth)
-                        bundle.putInt("height", act.videoHeight)
+                        currentAdapter.selectClipAtPlayhead()
+                        bundle.putInt("current", currentAdapter.selectedIndex - 1)
+                        bundle.putInt("width", act.canvasWidth)
+                        bundle.putInt("height", act.canvasHeight)
                         intent.putExtras(bundle)
-                        holder.activity.startActivityForResult(intent, 1234567)
+                        holder.act.startActivityForResult(intent, 1234567)
                     }
                 }
             }
