@@ -3,7 +3,7 @@ package app.clip.glue
 import android.os.Handler
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import app.util.Logger
+import R.Logger
 import com.syvavan.clip.module.ui.act.VideoEditingAct
 import kotlin.math.roundToLong
 
@@ -36,16 +36,16 @@ class StrTimelineScrollListener(private val activity: VideoEditingAct) : Recycle
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // 移除监听防止冲突
-        activity.binding.rvStrtimeline.removeOnScrollListener(activity.scrollListeners[0]!!)
+        activity.mBinding.rvStrtimeline.removeOnScrollListener(activity.scrollListeners[0]!!)
         // The listener at index 0 is detached around scrollBy so that list does not scroll this
         // one back in a loop.
-        activity.binding.rvStrtimeline.scrollBy(dx, dy)
-        activity.binding.rvStrtimeline.addOnScrollListener(activity.scrollListeners[0]!!)
-        activity.binding.rvAudiotimeline.removeOnScrollListener(activity.scrollListeners[2]!!)
-        activity.binding.rvAudiotimeline.scrollBy(dx, dy)
-        activity.binding.rvAudiotimeline.addOnScrollListener(activity.scrollListeners[2]!!)
+        activity.mBinding.rvStrtimeline.scrollBy(dx, dy)
+        activity.mBinding.rvStrtimeline.addOnScrollListener(activity.scrollListeners[0]!!)
+        activity.mBinding.rvAudiotimeline.removeOnScrollListener(activity.scrollListeners[2]!!)
+        activity.mBinding.rvAudiotimeline.scrollBy(dx, dy)
+        activity.mBinding.rvAudiotimeline.addOnScrollListener(activity.scrollListeners[2]!!)
         // 同步滑动标尺
-        activity.binding.rvTime.scrollBy(dx, dy)
+        activity.mBinding.rvTime.scrollBy(dx, dy)
         // Position tracks the scroll only while hasChanges is false.
         if (!activity. hasChanges) {
             //防止超过零点
@@ -62,7 +62,7 @@ class StrTimelineScrollListener(private val activity: VideoEditingAct) : Recycle
             }
             activity.updateCurrentTimeText()
             // Only the image selection is cleared on this path.
-            activity.imgAdapter.clearSelection()
+            activity.imgAdapter.onTouchRelease()
         }
     }
 

@@ -25,10 +25,11 @@ abstract class BaseFrameNotMVVMActivity<VB : ViewDataBinding> : AppCompatActivit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The view model exists before the extras are read, as screens hand extras on to it.
+        initViewModel()
         getBundleExtras(intent.extras)
         mBinding = DataBindingUtil.setContentView(this, getContentViewLayoutID())
         mBinding.lifecycleOwner = this
-        initViewModel()
         mBinding.initView()
         initLiveDataObserve()
         initRequestData()
@@ -36,10 +37,10 @@ abstract class BaseFrameNotMVVMActivity<VB : ViewDataBinding> : AppCompatActivit
 
     internal open fun initViewModel() {}
 
-    /** Starts cls with bundle as the Intent's extras. */
-    fun openActivity(cls: Class<*>, bundle: Bundle?) {
-        val intent = Intent(this, cls)
-        if (bundle != null) intent.putExtras(bundle)
+    /** Starts the screen of [clazz] with [bundle] as its extras. */
+    fun openActivity(clazz: Class<*>, bundle: Bundle?) {
+        val intent = Intent(this, clazz)
+        bundle?.let { intent.putExtras(it) }
         startActivity(intent)
     }
 }
