@@ -8,22 +8,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBinding
 import com.syvavan.clip.module.R
-import com.syvavan.clip.module.databinding.DialogRoleNicknameModifyBinding
 
 /**
  * 从底部弹出、使用 ViewBinding 的对话框基类
  */
 abstract class BaseBindingDialog<VB : ViewBinding> : DialogFragment() {
-    var binding: ViewBinding? = null
+    var binding: VB? = null
 
-    /**
-     * Must return DialogRoleNicknameModifyBinding whatever VB is; it is stored as a plain
-     * ViewBinding.
-     */
     abstract fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): DialogRoleNicknameModifyBinding
+    ): VB
 
     abstract fun initView()
 

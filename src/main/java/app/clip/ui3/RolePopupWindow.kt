@@ -56,12 +56,12 @@ abstract class RolePopupWindow(val popupWidth: Int, var popupHeight: Int) {
 
             // 初始化角色列表，未设置角色时使用默认角色
             if (rolePopup.binding != null) {
-                rolePopup.adapter = RoleSelectionAdapter()
+                rolePopup.roleAdapter = RoleSelectionAdapter()
                 rolePopup.binding?.rvList?.layoutManager =
                     LinearLayoutManager(rolePopup.context, LinearLayoutManager.VERTICAL, false)
-                rolePopup.binding?.rvList?.adapter = rolePopup.adapter
+                rolePopup.binding?.rvList?.adapter = rolePopup.roleAdapter
             }
-            val defaultRoles = ArrayList<Speak>()
+            val defaultRoles = ArrayList<Any>()
             defaultRoles.add(Speak("1", "角色1"))
             defaultRoles.add(Speak("2", "角色2"))
             defaultRoles.add(Speak("3", "角色3"))
@@ -69,14 +69,14 @@ abstract class RolePopupWindow(val popupWidth: Int, var popupHeight: Int) {
             // The height comes from the four default rows, e.g. 4 × dp_30, even when roleList is
             // used.
             rolePopup.popupHeight = defaultRoles.size * Global.getDimension(R.dimen.dp_30).toInt()
-            val roleList = rolePopup.roleList
+            val roleList = rolePopup.items
             // A non-null roleList, even an empty one, replaces the defaults.
             if (roleList != null) {
-                rolePopup.adapter?.setDataList(roleList)
+                rolePopup.roleAdapter?.setDataList(roleList)
             } else {
-                rolePopup.adapter?.setDataList(defaultRoles)
+                rolePopup.roleAdapter?.setDataList(defaultRoles)
             }
-            rolePopup.adapter?.notifyDataSetChanged()
+            rolePopup.roleAdapter?.notifyDataSetChanged()
 
             // Called only on the first show, not on later shows.
             onPopupShown()

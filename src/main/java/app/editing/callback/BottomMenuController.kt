@@ -30,7 +30,7 @@ class BottomMenuController(
         // Only types 0 to 5 have items; any other value leaves the menu empty. The order differs
         // by type, but a given key always triggers the same action, so clicks are matched by key,
         // not position.
-        val menus = when (menuType) {
+        val menus: ArrayList<Any> = when (menuType) {
             0 -> arrayListOf(
                 BottomMenu("1", ModuleResources.mipmap.icon_bm_title, "标题"),
                 BottomMenu("2", ModuleResources.mipmap.icon_bm_subtitle, "字幕"),
