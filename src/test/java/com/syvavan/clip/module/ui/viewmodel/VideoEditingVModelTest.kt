@@ -119,4 +119,20 @@ class VideoEditingVModelTest {
         assertEquals(listOf("Rain.", "Sun."), montage.srtList.map { it.srt.text })
         assertEquals(2, montage.audioList.size)
     }
+
+    @Test
+    fun theMontageMenuListsBorderAndMirrorOnceAndADownloadIsNamedByItsContent() {
+        val vm = WorkInfoViewModel()
+        listOf(3, 1).forEach { type ->
+            val values = vm.bottomMenuList(type).map { it.key }
+            assertEquals(1, values.count { it == "BORDER" })
+            assertEquals(1, values.count { it == "MIRROR" })
+        }
+        val base = TestBackend.start().url()
+        listOf("gif", "png").forEach { format ->
+            val download = Executors.newSingleThreadExecutor().submit<String?> { runBlocking { vm.downloadUrl("${base}assets/image/fox.$format") } }
+            idleUntil { download.isDone }
+            assertTrue(download.get()!!.endsWith(".$format") && File(download.get()!!).length() > 0)
+        }
+    }
 }
