@@ -2,22 +2,13 @@ package app.video.editing
 
 import R.MaterialHolder
 import app.network.NetRequest
-import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.ui.viewmodel.WorkInfoViewModel
-import com.google.gson.Gson
 import com.cynevel.lib.utils.LogUtil
-import com.tencent.mmkv.MMKV
 
-// 写入用户 token，加载配置后拉取作品列表并回写到 workInfoListLiveData。
+// 加载配置后拉取作品列表并回写到 workInfoListLiveData。
 internal class LoadWorkInfoCoroutine(private val viewModel: WorkInfoViewModel) {
     suspend operator fun invoke() {
-            // 初始化token
-            val tempToken = "YOUR_USER_TOKEN"
-            NvModuleManager.changeUserToken(tempToken)
-            // Gson stores the string JSON-encoded, with quotes, so readers must decode it with
-            // Gson.
-            MMKV.defaultMMKV().encode("UserToken", Gson().toJson(tempToken))
-        // The token steps are outside the try, so their exceptions reach the caller.
+        // The user's token is the one the screen was started with; this load leaves it as it is.
         try {
 
             viewModel.loadAllConfig()
