@@ -14,7 +14,7 @@ import com.cynevel.lib.utils.LogUtil
  * Desc  视频编辑底部菜单栏
  */
 class BottomMenuUI(private val binding:ActVideoeditingBinding)
-    : BaseUI(binding) {
+    : BaseUI<ActVideoeditingBinding>(binding) {
     private val tag = "BottomMenuUI"
     private var state = BottomMenu
     var editorHost: EditingRefHolder? = null
@@ -50,7 +50,7 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
         val host = editorHost
         if (host != null) {
             LogUtil.i(host.act.logTag, "onBottomMenuTitleClick-修改标题")
-            host.act.show()
+            host.act.showTitleStylePopup()
         }
     }
 
@@ -65,8 +65,8 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
             // Local props and the preview change only if the view model reports that the switch
             // was applied.
             if (host.act.nsvSteamViewModel.setTitleVertical(host.act.titleCaption, vertical)) {
-                host.act.subtitleUI.titleProps?.vertical = vertical
-                host.act.refreshOnUiThread(host.act.currentPosition)
+                host.act.subtitleUI.titleProps?.isVertical = vertical
+                host.act.seekTo(host.act.currentPosition)
 
                 host.act.subtitleUI.apply {
                     // This must run before computeOffset, which reads the rectangle geometry it
@@ -77,7 +77,7 @@ class BottomMenuUI(private val binding:ActVideoeditingBinding)
                         val titleCap = host.act.titleCaption
                         titleCap?.translateCaption(offset)
                         updateCaption(titleCap)
-                        host.act.refreshOnUiThread(host.act.currentPosition)
+                        host.act.seekTo(host.act.currentPosition)
                     }
                 }
             }
