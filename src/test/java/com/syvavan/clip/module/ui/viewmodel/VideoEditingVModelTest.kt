@@ -7,6 +7,7 @@ import app.network.NetRequest
 import app.network.TestBackend
 import app.repository.CartoonDraftRepository
 import com.google.gson.Gson
+import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.httpbean.ChannelInfo
 import com.syvavan.host.TestMedia
@@ -88,6 +89,20 @@ class VideoEditingVModelTest {
         val second = load(taskId)
         assertEquals(asked, backend.requestCount("/api/v2/work/info"))
         assertEquals(first.draftId, second.draftId)
+    }
+
+    @Test
+    fun theRedrawScreensLoadTheWorkWithItsMediaDownloaded() {
+        val taskId = TestBackend.start().createWork(mapOf("generateType" to "1", "sentences" to story))
+        val loaded = StateLiveData<CartoonDraft>()
+        var draft: CartoonDraft? = null
+        loaded.observeForever { if (it.isSuccess) draft = it.data }
+        WorkInfoViewModel().loadWorkInfoTask(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()), loaded, taskId)
+        idleUntil { draft != null }
+        val dir = RuntimeEnvironment.getApplication().filesDir.path + "/cache/worker/ai/"
+        val media = draft!!.imgList!!.map { it.path!! } + draft!!.audioList.map { it.path!! }
+        assertEquals(6, media.size)
+        assertTrue(media.all { it.startsWith(dir) && File(it).length() > 0 })
     }
 
     @Test
