@@ -19,7 +19,7 @@ public final class ConfirmHandler implements OnConfirmCallback {
     public void onConfirm() {
         // The confirm popup is dismissed only if it exists, but the callback always runs, even
         // with no popup.
-        CenterPopupView popup = this.dialog.confirmPopup;
+        CenterPopupView popup = this.dialog.getConfirmPopup();
         if (popup != null) {
             popup.dismiss();
         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.clip.ui.VolumeListener
+import app.editor2.OnFilterConfigListener
 import app.editor2.OnFontInfoSelectedListener
 import app.editor2.OnFontStyleListener
 import app.editor2.OnIntValueListener
@@ -17,14 +18,19 @@ import app.editor2.OnSizeChangeListener
 import app.editor2.OnStringConfirmListener
 import app.editor2.OnVolumeChangeListener
 import app.music.adapter.CaptionListener
+import app.network.TestBackend
 import app.music.adapter.SrtTimelineAdapter
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.syvavan.clip.module.R
+import com.meicam.sdk.NvsStreamingContext
 import com.syvavan.clip.module.bean.CartoonTimelineItem
+import com.syvavan.clip.module.bean.FilterConfig
+import com.syvavan.clip.module.bean.MultiColorInfo
 import com.syvavan.clip.module.bean.FontStyle
 import com.syvavan.clip.module.bean.Srt
 import com.qiwu.app.base.dialog.OnDialogConfirmListener
+import com.syvavan.clip.module.ui.dialog.BackgroundSettingDialog
 import com.syvavan.clip.module.ui.dialog.ConfirmCancelDialog
 import com.syvavan.clip.module.ui.dialog.ConfirmationDialog
 import com.syvavan.clip.module.ui.dialog.ReturnPromptDialog
@@ -37,6 +43,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PanelsTest {
@@ -55,6 +63,14 @@ class PanelsTest {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         view.rootView.layout(0, 0, 1080, 1920)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private fun RecyclerView.itemAt(position: Int): View {
@@ -199,5 +215,43 @@ class PanelsTest {
         assertEquals("delete?", confirmation.viewBinding!!.txtTip.text.toString())
         confirmation.viewBinding!!.txtConfirm.performClick()
         assertEquals(listOf("cancel", "confirm", "confirmed"), events)
+    }
+
+    @Test
+    fun filterPopupHandsThePickToItsListenerAndAnUnlicensedPackageFailsToInstall() {
+        TestBackend.start()
+        val configs = mutableListOf<Triple<FilterConfig, Boolean, Boolean?>>()
+        val popup = show(FilterPopup(activity, NvsStreamingContext.getInstance(), null, 1,
+            OnFilterConfigListener { config, all, intensity -> configs += Triple(config, all, intensity) }))
+        val list = popup.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
+        // "no filter" and the stand-in's three filters of type 1
+        assertEquals(4, list.adapter!!.itemCount)
+        list.itemAt(0).performClick()
+        assertEquals("", configs.single().first.name)
+
+        // A real package comes without a licence, so it is not installed and nothing is handed on.
+        list.itemAt(1).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast() in listOf("资源下载失败，请重试", "资源包安装失败"))
+        assertEquals(1, configs.size)
+
+        popup.findViewById<View>(R.id.text_confirm).performClick()
+        assertEquals(Triple("", false, true), configs.last().let { Triple(it.first.name, it.second, it.third) })
+    }
+
+    @Test
+    fun canvasColourPickReachesTheBackgroundDialogsListener() {
+        val picked = mutableListOf<Pair<MultiColorInfo, Boolean>>()
+        val dialog = BackgroundSettingDialog(activity)
+        dialog.onClickColorListener = { color, all -> picked += color to all }
+        dialog.show()
+        dialog.viewBinding!!.llCanvasColor.performClick()
+        val canvas = ShadowDialog.getLatestDialog()
+        val list = canvas.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.itemAt(2).performClick()
+        assertEquals("#FFFF3B30", picked.single().first.mStringValue)
+        assertFalse(picked.single().second)
     }
 }

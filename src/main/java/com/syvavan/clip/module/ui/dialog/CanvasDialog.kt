@@ -42,7 +42,7 @@ class CanvasDialog(context: Context, val canvasType: Int) :
      * startToggleSelectAll.
      */
     private var allSelected: Boolean = false
-    private var confirmPopup: ConfirmPopup? = null
+    var confirmPopup: ConfirmPopup? = null
     val TAG = "CanvasDialog"
 
     init {
