@@ -30,7 +30,7 @@ data class CartoonImgClip(
     var videoBackgroundConfig: VideoBackgroundConfig? = null,
     var failPath: String? = null,
     var url: String? = null,
-    var effect: Int? = null,
+    var effect: Int? = -1,
     var error: Boolean = false,
     var trackType: Int = 1,
     var isSelect: Boolean = false,
