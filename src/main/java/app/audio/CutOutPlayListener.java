@@ -23,16 +23,16 @@ public final class CutOutPlayListener implements NvsSteamManager.OnPlayListener 
      */
     @Override
     public void onPlay() {
-        ((ActivityCutOutVideoBinding) activity.getBinding()).imageViewPlay.setVisibility(8);
+        ((ActivityCutOutVideoBinding) activity.getViewBinding()).imageViewPlay.setVisibility(8);
     }
 
     @Override
     public void onPause() {
-        ((ActivityCutOutVideoBinding) activity.getBinding()).imageViewPlay.setVisibility(0);
+        ((ActivityCutOutVideoBinding) activity.getViewBinding()).imageViewPlay.setVisibility(0);
     }
 
     @Override
     public void onStop() {
-        ((ActivityCutOutVideoBinding) activity.getBinding()).imageViewPlay.setVisibility(0);
+        ((ActivityCutOutVideoBinding) activity.getViewBinding()).imageViewPlay.setVisibility(0);
     }
 }

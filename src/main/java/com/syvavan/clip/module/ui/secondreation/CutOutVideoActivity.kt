@@ -13,7 +13,6 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.viewbinding.ViewBinding
 import app.audio.CutOutPlayListener
 import app.model3.TimelineUtils
 import app.timeline.OnTrimInChangeListener
@@ -46,7 +45,7 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
     val previewWidth = 1440
     val previewHeight = 1080
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActivityCutOutVideoBinding {
         return ActivityCutOutVideoBinding.inflate(layoutInflater)
     }
 
@@ -85,7 +84,7 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
             })
         }else{
             mediaPath = videoPath
-            TimelineUtils.appendClipWithDefaults(steamManager, videoPath!!)
+            TimelineUtils.appendClipWithDefaults(steamManager, videoPath!!, 0, 0, 6)
             steamManager.prepare()
             createThumbnail()
         }
@@ -125,7 +124,7 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
     }
 
     private fun createThumbnail() {
-        val totalDuration = steamManager.duration
+        val totalDuration = steamManager.duration / 1000
         LogUtil.i(TAG, "createThumbnail_duration:${totalDuration}")
         // cutTime and duration are in milliseconds. The requested cut length can never exceed the
         // clip.
@@ -176,7 +175,7 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
             val trimOutPoint = if (this.trimOutPoint > thumbnailView.sequenceDuration) thumbnailView.sequenceDuration else this.trimOutPoint
             val timeSpanExt = NvsTimelineTimeSpanExt(thumbnailView.editorContext)
             //--------------------------------左侧数据处理 起-----------------------------------------------
-            timeSpanExt.setMultiThumbnailSequenceView(thumbnailView.sequenceView) // 设置当前TimeSpan所指的缩略图视图
+            timeSpanExt.setMultiThumbnailSequenceView(thumbnailView.multiThumbnailSequenceView) // 设置当前TimeSpan所指的缩略图视图
             timeSpanExt.setInPoint(trimInPoint)
             timeSpanExt.setOutPoint(trimOutPoint)
             timeSpanExt.pixelPerMicrosecond = thumbnailView.pixelPerMicrosecond
@@ -285,14 +284,14 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
     }
 
 
-    private fun onVideoChosen(data: StateData<Any>){
-        if (data.isSuccess()) {
+    private fun onVideoChosen(data: StateData<String>){
+        if (data.isSuccess) {
             val path = data.data as String?
             mediaPath = path
-            TimelineUtils.appendClipWithDefaults(steamManager, path!!)
+            TimelineUtils.appendClipWithDefaults(steamManager, path!!, 0, 0, 6)
             steamManager.prepare()
             createThumbnail()
-        } else if (data.isError()) {
+        } else if (data.isError) {
             // 刚进入界面没选择就返回了，自动选择了但是没有路径
             if(mediaPath == null){
                 finish()
@@ -340,7 +339,7 @@ class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
     private fun onTrimOutChanged(trimOut: Long, isToEnd: Boolean){
         trimOutPoint = trimOut
         LogUtil.i(TAG, " mTrimOutPoint:$trimOutPoint cutTime:$cutTime")
-        val   duration = steamManager.duration
+        val   duration = steamManager.duration / 1000
         // maxEnd is the larger of clip duration and cutTime in ms, and the out point is capped at
         // maxEnd × 1000 µs.
         val maxEnd = if (duration < cutTime) cutTime else duration

@@ -1,0 +1,62 @@
+package com.syvavan.clip.module.ui.secondreation
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.syvavan.clip.module.ModuleResources
+import com.syvavan.clip.module.bean.VideoData
+import com.syvavan.host.TestMedia
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CutOutVideoActivityTest {
+
+    private fun touch(view: View, action: Int, x: Float) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10f, 0))
+    }
+
+    /** The editor's replace-clip path: videoPath and a 3 s cutTime; the left handle is dragged about 1 s on. */
+    @Test
+    fun trimmedSpanIsHandedBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val video = TestMedia.video(File(app.cacheDir, "media/cut.mp4"), 6.0)
+        val intent = Intent(app, CutOutVideoActivity::class.java)
+            .putExtra("videoPath", video.path).putExtra("cutTime", 3000L)
+        val activity = Robolectric.buildActivity(CutOutVideoActivity::class.java, intent).setup().get()
+        val binding = activity.viewBinding
+        assertEquals("已选时长：3s", binding.tvSelectedDuration.text.toString())
+
+        binding.flVideoPlayer.performClick()
+        assertTrue(activity.steamManager.isPlaying)
+        assertEquals(View.GONE, binding.imageViewPlay.visibility)
+        binding.flVideoPlayer.performClick()
+        assertEquals(View.VISIBLE, binding.imageViewPlay.visibility)
+
+        val handle = binding.ivThumbnail.findViewById<View>(ModuleResources.ViewIds.leftHandle)
+        val oneSecond = Math.round(binding.ivThumbnail.pixelPerMicrosecond * 1_000_000).toFloat()
+        touch(handle, MotionEvent.ACTION_DOWN, 0f)
+        touch(handle, MotionEvent.ACTION_MOVE, oneSecond)
+        touch(handle, MotionEvent.ACTION_UP, oneSecond)
+        binding.btnConfirm.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(1002, shadowOf(activity).resultCode)
+        val data = shadowOf(activity).resultIntent.getParcelableExtra<VideoData>("videoData")!!
+        assertEquals(video.path, data.path)
+        assertEquals(1000.0, data.trimIn.toDouble(), 50.0)
+        assertEquals(3000L, data.trimOut)
+        assertEquals(data.trimOut - data.trimIn, data.duration)
+    }
+}
