@@ -55,7 +55,7 @@ public final class PlayProgressListener implements NvsSteamManager.OnPlayListene
             TextView currentTimeText = this.holder.currentTimeText;
             if (currentTimeText != null) {
                 // The current time shows whole seconds, truncated.
-                currentTimeText.setText(TimeFormatUtil.formatMinSec(l / (long)1000));
+                currentTimeText.setText(TimeFormatUtil.formatMinSec(l / (long)1000000));
             }
         }
     }

@@ -15,13 +15,13 @@ import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
  * [lifecycleOwner] 用于申明周期关联
  */
 class PlaybackControls(
-    private val controlsRoot: android.view.View?,
-    private val seekBar: android.widget.SeekBar?,
-    private val currentTimeText: android.widget.TextView?,
-    private val totalTimeText: android.widget.TextView?,
+    @JvmField val controlsRoot: android.view.View?,
+    @JvmField val seekBar: android.widget.SeekBar?,
+    @JvmField val currentTimeText: android.widget.TextView?,
+    @JvmField val totalTimeText: android.widget.TextView?,
     lifecycleOwner: LifecycleOwner
 ) : LifecycleEventObserver, CoordinateMatcher {
-    private val playListener = PlayProgressListener(this)
+    val onPlayListener = PlayProgressListener(this)
     private val stateListener = PrepareDurationListener(this)
 
     var canToggle = false
@@ -34,7 +34,7 @@ class PlaybackControls(
         seekBar?.setOnSeekBarChangeListener(SeekBarListener())
         // Both listeners go onto the shared NvsSteamManager instance, so they stay registered
         // beyond this view's own references.
-        NvsSteamManager.getInstance().addOnPlayListener(playListener)
+        NvsSteamManager.getInstance().addOnPlayListener(onPlayListener)
         NvsSteamManager.getInstance().addOnNvsSteamStateListener(stateListener)
         lifecycleOwner.lifecycle.addObserver(this)
     }

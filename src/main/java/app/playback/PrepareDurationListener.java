@@ -16,11 +16,11 @@ public final class PrepareDurationListener implements NvsSteamManager.OnNvsSteam
     public void onPrepare() {
         long duration = NvsSteamManager.Companion.getInstance().getDuration();
         // A non-positive duration leaves the total label untouched. Otherwise whole seconds are
-        // shown, so 90500 becomes 90.
+        // shown, so 90500000 µs becomes 90.
         if (duration > 0L) {
             TextView totalTimeText = this.holder.totalTimeText;
             if (totalTimeText != null) {
-                totalTimeText.setText(TimeFormatUtil.formatMinSec(duration / (long)1000));
+                totalTimeText.setText(TimeFormatUtil.formatMinSec(duration / (long)1000000));
             }
         }
     }

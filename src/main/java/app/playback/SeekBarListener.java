@@ -17,7 +17,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Seeks to the raw progress value; a null seek bar seeks to 0.
-        NvsSteamManager.Companion.getInstance().seek(seekBar != null ? seekBar.getProgress() : 0L);
+        // Progress is per mille of the duration (µs); seek takes ms. A null seek bar seeks to 0.
+        NvsSteamManager.Companion.getInstance().seek(seekBar != null ? seekBar.getProgress() * NvsSteamManager.Companion.getInstance().getDuration() / 1000000 : 0L);
     }
 }

@@ -102,10 +102,11 @@ class NvsSteamManager : ClipEditorApi {
 
     // ---- timeline ----
 
-    /** A new timeline of width x height (rounded down to what the engine takes) with its tracks. */
+    /** A new timeline of width x height (rounded down to what the engine takes) with its tracks; a timeline made before is kept (a screen that shows it calls this too). */
     fun create(context: Context, width: Int, height: Int) {
-        timeline?.let { mStreamingContext.removeTimeline(it) }
-        resetState()
+        if (timeline != null) {
+            return
+        }
         val videoRes = NvsVideoResolution()
         videoRes.imageWidth = width / 4 * 4
         videoRes.imageHeight = height / 2 * 2
