@@ -12,18 +12,18 @@ class VideoExportListener(private val activity: SecondVideoExportActivity) : Com
     }
 
     override fun onExportProgress(progress: Int) {
-        activity.getViewBinding().tvProgress.text = "导出中 $progress%"
+        activity.viewBinding.tvProgress.text = "导出中 $progress%"
         // Keeps the last reported progress so success can check that it reached 100.
-        activity.unusedCount = progress
+        activity.exportProgress = progress
     }
 
     override fun onExportSuccess(outputPath: String) {
-        LogUtil.i(activity.TAG, "导出成功:" + activity.unusedCount + "  " + outputPath)
+        LogUtil.i(activity.TAG, "导出成功:" + activity.exportProgress + "  " + outputPath)
         // Success is acted on only after progress 100 was reported.
-        if (activity.unusedCount == 100) {
+        if (activity.exportProgress == 100) {
             activity.filePath = outputPath
             val videoDuration = NvsSteamManager.getInstance().duration
-            activity.getViewBinding().tvProgress.text = "保存相册中..."
+            activity.viewBinding.tvProgress.text = "保存相册中..."
             // The completion UI is shown only from the gallery-save callback.
             activity.viewModel.saveVideoToGallery(activity, outputPath, videoDuration) { showExportComplete(activity) }
             activity.playerFunction.showControls()
@@ -35,8 +35,8 @@ class VideoExportListener(private val activity: SecondVideoExportActivity) : Com
 
     override fun onExportError(errMsg: String) {
         // Clears progress text and hides the export description before the toast.
-        activity.getViewBinding().tvProgress.text = ""
-        activity.getViewBinding().layoutExportDes.setVisibility(View.GONE)
+        activity.viewBinding.tvProgress.text = ""
+        activity.viewBinding.layoutExportDes.setVisibility(View.GONE)
         ToastUtil.showToast("导出失败:$errMsg", activity)
     }
 
@@ -45,15 +45,15 @@ class VideoExportListener(private val activity: SecondVideoExportActivity) : Com
                     activity.canPlay = true;
                     // post runs the UI change on the view's UI thread, whatever thread the
                     // callback came from.
-                    activity.getViewBinding().tvProgress.post { showExportCompleteUi(activity) };
+                    activity.viewBinding.tvProgress.post { showExportCompleteUi(activity) };
         }
 
 
         fun showExportCompleteUi(activity: SecondVideoExportActivity) {
-            activity.getViewBinding().tvProgress.text = "导出成功";
-            activity.getViewBinding().tvDes.visibility = View.INVISIBLE;
-            activity.getViewBinding().layoutComplete.setVisibility(View.VISIBLE);
-            activity.getViewBinding().imageViewPlay.setVisibility(View.VISIBLE);
+            activity.viewBinding.tvProgress.text = "导出成功";
+            activity.viewBinding.tvDes.visibility = View.INVISIBLE;
+            activity.viewBinding.layoutComplete.setVisibility(View.VISIBLE);
+            activity.viewBinding.imageViewPlay.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.io.File
 
 class SecondVideoExportActivity : SecondVideoPreviewActivity() {
 
-    private val TAG = "SecondVideoExportActivity"
+    val TAG = "SecondVideoExportActivity"
 
     private var exportTaskId: String = ""
     var filePath: String? = null
@@ -89,7 +89,7 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
         viewModel.deleteCacheFile(filePath, exportTaskId)
     }
 
-    private fun onExportStateChanged(data: StateData<Any>) {
+    private fun onExportStateChanged(data: StateData<String>) {
         if (data.isSuccess) {
             // post defers startExport to a later main-thread message, so it does not run inside
             // the observer callback.
