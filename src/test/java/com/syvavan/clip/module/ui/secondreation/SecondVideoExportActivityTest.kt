@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import app.util.lastClickTime
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.host.TestMedia
@@ -48,6 +49,8 @@ class SecondVideoExportActivityTest {
         assertEquals(File(app.getExternalFilesDir("clip"), "videos"), mp4.parentFile)
         assertTrue(mp4.name.endsWith(".mp4") && mp4.length() > 0)
 
+        // FileProvider keeps each authority's roots statically: those of an earlier test's files dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         lastClickTime = 0L
         activity.viewBinding.tvShare.performClick()
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
