@@ -7,6 +7,7 @@ import app.network.NetRequest
 import app.network.TestBackend
 import app.repository.CartoonDraftRepository
 import com.google.gson.Gson
+import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.bean.httpbean.ChannelInfo
 import com.syvavan.host.TestMedia
@@ -91,6 +92,20 @@ class VideoEditingVModelTest {
     }
 
     @Test
+    fun theRedrawScreensLoadTheWorkWithItsMediaDownloaded() {
+        val taskId = TestBackend.start().createWork(mapOf("generateType" to "1", "sentences" to story))
+        val loaded = StateLiveData<CartoonDraft>()
+        var draft: CartoonDraft? = null
+        loaded.observeForever { if (it.isSuccess) draft = it.data }
+        WorkInfoViewModel().loadWorkInfoTask(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()), loaded, taskId)
+        idleUntil { draft != null }
+        val dir = RuntimeEnvironment.getApplication().filesDir.path + "/cache/worker/ai/"
+        val media = draft!!.imgList!!.map { it.path!! } + draft!!.audioList.map { it.path!! }
+        assertEquals(6, media.size)
+        assertTrue(media.all { it.startsWith(dir) && File(it).length() > 0 })
+    }
+
+    @Test
     fun eachGenerateTypeTheEditorBuildsGivesItsClipsSubtitlesAndAudio() {
         val backend = TestBackend.start()
         val video = TestMedia.video(File("target/test-media/montage.mp4"), 2.0).absolutePath
@@ -118,5 +133,21 @@ class VideoEditingVModelTest {
         assertEquals(listOf(video), montage.imgList!!.map { it.path })
         assertEquals(listOf("Rain.", "Sun."), montage.srtList.map { it.srt.text })
         assertEquals(2, montage.audioList.size)
+    }
+
+    @Test
+    fun theMontageMenuListsBorderAndMirrorOnceAndADownloadIsNamedByItsContent() {
+        val vm = WorkInfoViewModel()
+        listOf(3, 1).forEach { type ->
+            val values = vm.bottomMenuList(type).map { it.key }
+            assertEquals(1, values.count { it == "BORDER" })
+            assertEquals(1, values.count { it == "MIRROR" })
+        }
+        val base = TestBackend.start().url()
+        listOf("gif", "png").forEach { format ->
+            val download = Executors.newSingleThreadExecutor().submit<String?> { runBlocking { vm.downloadUrl("${base}assets/image/fox.$format") } }
+            idleUntil { download.isDone }
+            assertTrue(download.get()!!.endsWith(".$format") && File(download.get()!!).length() > 0)
+        }
     }
 }
