@@ -7,8 +7,8 @@ import com.cynevel.lib.utils.LogUtil
  */
 class HistoryRecord {
 
-    private var latest: Node? = null
-    private var size = 0
+    var latest: Node? = null
+    var size = 0
 
     /**
      * The list only links through prev/next from latest. Size never goes above 51.

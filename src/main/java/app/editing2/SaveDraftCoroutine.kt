@@ -9,7 +9,7 @@ import com.cynevel.basekotlinui.livedata.StateLiveData
  */
 suspend fun saveDraft(viewModel: VideoEditingViewModelV2, taskId: String, stateLiveData: StateLiveData<Boolean>) {
     try {
-        viewModel.saveVideoDataToLocal(taskId, viewModel.getCartoonDraft()!!)
+        viewModel.saveVideoDataToLocal(taskId, viewModel.cartoonDraft!!)
         stateLiveData.postSuccess(true)
     } catch (e: Exception) {
         e.printStackTrace()

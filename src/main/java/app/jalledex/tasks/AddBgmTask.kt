@@ -43,9 +43,9 @@ internal class AddBgmTask(
         // Falls back to 0.5f when no volume is stored for this URL.
         val favoriteVolume = data?.let { GsonUtil.fromJson(it, Float::class.java) } ?: 0.5f
 
-        // ApplyBgmTask always runs on the main thread, whatever thread called run.
+        // BgmInfoSetter always runs on the main thread, whatever thread called run.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
-            ApplyBgmTask(bgmInfo, favoriteVolume).run()
+            BgmInfoSetter(bgmInfo, favoriteVolume).run()
         }
     }
 }

@@ -3,6 +3,7 @@ package app.jalledex.tasks
 import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.ui.secondreation.viewmodel.NvsSteamSecondRationViewModel
 import com.cynevel.lib.utils.LogUtil
 
@@ -11,8 +12,8 @@ import com.cynevel.lib.utils.LogUtil
  */
 internal class AppendCaptionTask(
     private val viewModel: NvsSteamSecondRationViewModel,
-    private val captionList: List<*>,
-    private val captionText: String,
+    private val captionList: MutableList<CartoonTimelineItem>,
+    private val captionText: String?,
 ) {
 
     suspend fun run() {

@@ -13,7 +13,7 @@ class BgmInfoLoader(private val viewModel: NvsSteamSecondRationViewModel) {
         } else {
             null
         }
-        // A missing key or a null parse result leaves bgmInfo unchanged.
-        wrapper?.let { viewModel.bgmInfo = it }
+        // A missing key or a null parse result sets no music.
+        wrapper?.let { viewModel.setBgmInfo(it) }
     }
 }

@@ -4,12 +4,13 @@ import app.clip.glue.StringUtils
 import com.syvavan.clip.module.util.GsonUtil
 import app.subtitle.MmkvStore
 import com.syvavan.clip.module.bean.SrtConfig
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.secondreation.viewmodel.NvsSteamSecondRationViewModel
 import com.cynevel.lib.utils.LogUtil
 
 class CaptionAppendTask(private val viewModel: NvsSteamSecondRationViewModel,
-                        private val captions: List<Caption>,
+                        private val captions: MutableList<CartoonTimelineItem>,
                         private val text: String?) {
     suspend fun run() {
         try {

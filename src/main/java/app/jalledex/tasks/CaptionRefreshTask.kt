@@ -2,9 +2,10 @@ package app.jalledex.tasks
 
 import com.syvavan.clip.module.ui.secondreation.viewmodel.NvsSteamSecondRationViewModel
 import com.cynevel.lib.utils.LogUtil
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 
 class CaptionRefreshTask(private val viewModel: NvsSteamSecondRationViewModel,
-                         private val captions: List<Caption>,
+                         private val captions: MutableList<CartoonTimelineItem>,
                          private val callback: (() -> Unit)?) {
     suspend fun run() {
         val currentTimeMillis = System.currentTimeMillis()

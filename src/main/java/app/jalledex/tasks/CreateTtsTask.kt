@@ -11,7 +11,7 @@ import com.cynevel.basekotlinui.livedata.StateLiveData
 internal class CreateTtsTask(
     private val viewModel: VideoSecondRationViewModel,
     private val text: String,
-    private val resultLiveData: StateLiveData<String?>,
+    private val resultLiveData: StateLiveData<String>,
 ) {
     suspend fun run() {
         try {
@@ -21,7 +21,7 @@ internal class CreateTtsTask(
             resultLiveData.postSuccess((req as Txt2ImgResp).taskId)
         } catch (throwable: ResponseThrowable) {
             throwable.printStackTrace()
-            resultLiveData.postError(-1, throwable.getErrMsg())
+            resultLiveData.postError(-1, throwable.errMsg)
         } catch (e: Exception) {
             e.printStackTrace()
             resultLiveData.postError(-1, e.message)

@@ -1,5 +1,8 @@
 package app.jalledex.tasks
 
+import com.syvavan.libcore.http.bean.BaseModel
+import com.syvavan.clip.module.bean.httpbean.WorksInfoResp
+
 import app.network.NetRequest
 import com.syvavan.clip.module.bean.httpbean.Txt2ImgResp
 
@@ -10,7 +13,7 @@ class FetchTxt2ImgResultJob(private val resp: Txt2ImgResp) : BaseJob() {
     /**
      * Same call as the status job; exceptions reach the caller.
      */
-    override suspend fun onWork(): Any {
+    override suspend fun onWork(): BaseModel<WorksInfoResp> {
         return NetRequest.service.fetchWorkInfo(resp.taskId)
     }
 }

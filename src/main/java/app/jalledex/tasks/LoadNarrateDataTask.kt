@@ -40,7 +40,7 @@ internal class LoadNarrateDataTask(
             viewModel.plotExplanationListLiveData.postSuccess(viewModel.narrateData!!)
         } catch (throwable: ResponseThrowable) {
             throwable.printStackTrace()
-            viewModel.plotExplanationListLiveData.postError(-1, throwable.getErrMsg())
+            viewModel.plotExplanationListLiveData.postError(-1, throwable.errMsg)
         } catch (e: Exception) {
             e.printStackTrace()
             viewModel.plotExplanationListLiveData.postError(-1, e.message)

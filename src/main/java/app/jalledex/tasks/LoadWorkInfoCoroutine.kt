@@ -12,7 +12,7 @@ import com.syvavan.libcore.util.networkutil.ResponseThrowable
 import com.google.gson.reflect.TypeToken
 import com.cynevel.lib.utils.LogUtil
 import app.repository.CartoonDraftRepository
-import app.filetransfer.StepAdapterHolder
+import app.filetransfer.TextCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -41,41 +41,41 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                 throw RuntimeException("当前作品缺乏本地资源")
             }
 
-            LogUtil.i(viewModel.tag,"loadWorkInfo time11 = ${System.currentTimeMillis() - startTime}")
+            LogUtil.i(viewModel.TAG,"loadWorkInfo time11 = ${System.currentTimeMillis() - startTime}")
 
             // A null or empty stored info falls back to the text read by the step adapter.
             var json = draft.info?:""
             if (TextUtils.isEmpty(json)){
-                json = StepAdapterHolder.getStepAdapter().readText(workId)
+                json = TextCache.readText(workId) ?: ""
             }
             viewModel.narrateData = GsonUtil.fromJson<PlayRecreateEdit>(json, PlayRecreateEdit::class.java)
 
-            LogUtil.i(viewModel.tag,"loadWorkInfo time22 = ${System.currentTimeMillis() - startTime}")
+            LogUtil.i(viewModel.TAG,"loadWorkInfo time22 = ${System.currentTimeMillis() - startTime}")
 
             // Started here and awaited before the options are applied, so configuration loading
             // overlaps the network work.
-            val loadAllConfig=async(block = LoadAllConfigBlock(viewModel,null))
+            val loadAllConfig=async { LoadAllConfigBlock(viewModel)() }
 
             var info: WorksInfoResp? = null
 
             //如果已经同步到云端
             if (viewModel.narrateData!!.synCloud) {
                 viewModel.plotExplanationListLiveData.postLoading()
-                LogUtil.i(viewModel.tag,"作品网络加载中")
+                LogUtil.i(viewModel.TAG,"作品网络加载中")
 
                 //轮询直到状态不为 5 或 7
                 while (info==null || info.info?.status == 5 || info.info?.status == 7){
                     if (!viewModel.isAlive){
                         return
                     }
-                    info=viewModel.disException(QueryTaskBlock(workId, null))
+                    info=viewModel.disException { QueryTaskBlock(workId)() }
                     if (info.info?.status == 5 || info.info?.status == 7){
                         if (info.info?.status == 5){
-                            LogUtil.i(viewModel.tag,"文案改变中")
+                            LogUtil.i(viewModel.TAG,"文案改变中")
                             viewModel.plotExplanationListLiveData.postLoading("文案创作中")
                         }
                         if (info.info?.status == 7){
-                            LogUtil.i(viewModel.tag,"正在配音中")
+                            LogUtil.i(viewModel.TAG,"正在配音中")
                             viewModel.plotExplanationListLiveData.postLoading("正在配音中")
                         }
                         delay(5000)
@@ -92,9 +92,9 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
 
                 //保存网络数据到草稿里面
                 draft.workInfo=GsonUtil.toJson(info)
-                LogUtil.i(viewModel.tag,"网络数据 workInfo = ${draft.workInfo} ")
+                LogUtil.i(viewModel.TAG,"网络数据 workInfo = ${draft.workInfo} ")
 
-                LogUtil.i(viewModel.tag,"作品状态 state = ${info.info?.status} ")
+                LogUtil.i(viewModel.TAG,"作品状态 state = ${info.info?.status} ")
                 CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(draft)
                 viewModel.narrateData!!.status=info.info.status
 
@@ -125,7 +125,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                         }
                     }
 
-                    LogUtil.i(viewModel.tag,"配音下载中:$urls")
+                    LogUtil.i(viewModel.TAG,"配音下载中:$urls")
 
                     // Status 8 needs dubbed audio, so a segment list with no audio URL is an
                     // error.
@@ -135,7 +135,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
 
                     val audioFiles=viewModel.downloadFile(urls,viewModel.plotExplanationListLiveData)
 
-                    LogUtil.i(viewModel.tag,"配音下载完成")
+                    LogUtil.i(viewModel.TAG,"配音下载完成")
                     viewModel.plotExplanationListLiveData.postLoading("加载视频数据中...")
                     viewModel.disNarrateData(viewModel.narrateData!!)
 
@@ -162,7 +162,7 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                     viewModel.narrateData!!.synCloud=false
                 }
 
-                LogUtil.i(viewModel.tag,"网络合并后的 视频数据 = ${GsonUtil.toJson(viewModel.narrateData?.plotExplanation?.filter { it.type == 0 }?.map { it.plotChild })}")
+                LogUtil.i(viewModel.TAG,"网络合并后的 视频数据 = ${GsonUtil.toJson(viewModel.narrateData?.plotExplanation?.filter { it.type == 0 }?.map { it.plotChild })}")
 
                 loadAllConfig.await()
 
@@ -180,20 +180,20 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                     }
                 }
 
-                LogUtil.i(viewModel.tag,"isRebuildTTS:${viewModel.narrateData!!.isRebuildTTS}")
+                LogUtil.i(viewModel.TAG,"isRebuildTTS:${viewModel.narrateData!!.isRebuildTTS}")
                 if (viewModel.narrateData!!.isRebuildTTS){
                     viewModel.copyOldWorkData(list,contentList)
                     // Cleared so the old data is copied only once.
                     viewModel.narrateData!!.isRebuildTTS=false
                 }
 
-                viewModel.saveWorkInfoToLocal(viewModel.narrateData!!,workId)
+                with(viewModel) { narrateData!!.saveWorkInfoToLocal(workId) }
             }
 
             viewModel.chooseRole(viewModel.narrateData!!.voiceover!!.name)
 
-            LogUtil.i(viewModel.tag,"本地数据 narrateData = ${GsonUtil.toJson(viewModel.narrateData)}")
-            LogUtil.i(viewModel.tag,"loadWorkInfo time = ${System.currentTimeMillis() - startTime}")
+            LogUtil.i(viewModel.TAG,"本地数据 narrateData = ${GsonUtil.toJson(viewModel.narrateData)}")
+            LogUtil.i(viewModel.TAG,"loadWorkInfo time = ${System.currentTimeMillis() - startTime}")
 
             viewModel.plotExplanationListLiveData.postSuccess(viewModel.narrateData!!)
 

@@ -2,6 +2,8 @@ package app.jalledex.tasks
 
 import app.network.ApiService
 import app.network.NetRequest
+import com.syvavan.clip.module.bean.httpbean.CheckPointResp
+import com.syvavan.libcore.http.bean.BaseModel
 
 /**
  * 网络请求任务
@@ -10,9 +12,8 @@ internal class PostParamsRequest(
     private val params: HashMap<String, String>,
 ) {
 
-    suspend fun run(): Any? {
+    suspend fun run(): BaseModel<CheckPointResp> {
         val apiService: ApiService = NetRequest.service
-        // The raw response is returned untyped; callers must cast it themselves.
         return apiService.checkUserPoint(params)
     }
 }

@@ -2,7 +2,7 @@ package app.jalledex.tasks
 
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
-import app.filetransfer.StepAdapterHolder
+import app.filetransfer.TextCache
 import app.repository.CartoonDraftRepository
 import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewModel
 import com.syvavan.clip.module.util.GsonUtil
@@ -30,7 +30,7 @@ internal class QueryWorkInfoTask(
         // A null or empty database info falls back to the step adapter's stored text.
         if (TextUtils.isEmpty(info)) {
             // 数据库中没有时改从 TextCache 读取
-            info = StepAdapterHolder.getStepAdapter().readText(workId)
+            info = TextCache.readText(workId!!)
         }
 
         LogUtil.i(viewModel.TAG, "hasData info = ${GsonUtil.toJson(info)}")

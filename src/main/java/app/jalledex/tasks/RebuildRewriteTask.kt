@@ -1,12 +1,12 @@
 package app.jalledex.tasks
 
-import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
 import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewModel
 import com.syvavan.libcore.util.networkutil.ResponseThrowable
 import com.cynevel.lib.utils.LogUtil
 import java.lang.ref.WeakReference
 
-internal class RebuildRewriteTask(val viewModel: VideoSecondRationViewModel, val viewRef: WeakReference<Context>, val sourceText: String) {
+internal class RebuildRewriteTask(val viewModel: VideoSecondRationViewModel, val viewRef: WeakReference<AppCompatActivity>, val sourceText: String?) {
 
     suspend fun run() {
         try {
@@ -14,11 +14,11 @@ internal class RebuildRewriteTask(val viewModel: VideoSecondRationViewModel, val
             LogUtil.i(viewModel.TAG, "检查积分")
             // A true result ends the task here. The lambda handed to checkPoint performs the same
             // rebuild instead.
-            val ok = viewModel.checkPoint(viewRef,sourceText,"15",viewModel.plotExplanationListLiveData){
+            val ok = viewModel.checkPoint(viewRef,sourceText!!,"15",viewModel.plotExplanationListLiveData){
                 rebuildRewrite(viewModel=viewModel,sourceText=sourceText)
             }
             if (ok) return
-            viewModel.realRebuildRewrite(sourceText)
+            viewModel.realRebuildRewrite(sourceText!!)
         } catch (e: ResponseThrowable) {
             e.printStackTrace()
             viewModel.plotExplanationListLiveData.postError(-1,e.errMsg)
@@ -30,7 +30,7 @@ internal class RebuildRewriteTask(val viewModel: VideoSecondRationViewModel, val
 
     companion object {
         fun rebuildRewrite(viewModel: VideoSecondRationViewModel, sourceText: String?) {
-            viewModel.realRebuildRewrite(sourceText)
+            viewModel.realRebuildRewrite(sourceText!!)
         }
     }
 

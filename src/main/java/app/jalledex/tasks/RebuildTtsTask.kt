@@ -1,17 +1,17 @@
 package app.jalledex.tasks
 
-import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
 import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewModel
 import com.syvavan.libcore.util.networkutil.ResponseThrowable
 import java.lang.ref.WeakReference
 
-internal class RebuildTtsTask(val viewModel: VideoSecondRationViewModel, val viewRef: WeakReference<Context>) {
+internal class RebuildTtsTask(val viewModel: VideoSecondRationViewModel, val viewRef: WeakReference<AppCompatActivity>) {
 
     suspend fun run() {
         try {
             viewModel.plotExplanationListLiveData.postLoading()
             // A true result ends the task. The lambda runs the same TTS rebuild.
-            val ok = viewModel.checkPoint(viewRef,viewModel.taskId,"17",viewModel.plotExplanationListLiveData){
+            val ok = viewModel.checkPoint(viewRef,viewModel.taskId!!,"17",viewModel.plotExplanationListLiveData){
                 rebuildTts(viewModel=viewModel)
             }
             if (ok) return

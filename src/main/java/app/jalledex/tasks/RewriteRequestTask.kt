@@ -5,7 +5,7 @@ import com.syvavan.libcore.util.networkutil.ResponseThrowable
 import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.cynevel.lib.utils.LogUtil
 
-internal class RewriteRequestTask(val viewModel: VideoSecondRationViewModel, val prompt: String, val resultLiveData: StateLiveData<String>) {
+internal class RewriteRequestTask(val viewModel: VideoSecondRationViewModel, val prompt: String?, val resultLiveData: StateLiveData<String>) {
     suspend fun run() {
         try {
             LogUtil.i(viewModel.TAG, "开始文案生成:$prompt")

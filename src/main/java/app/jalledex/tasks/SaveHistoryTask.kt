@@ -2,6 +2,9 @@ package app.jalledex.tasks
 
 import com.syvavan.clip.module.bean.BgmConfig
 import com.syvavan.clip.module.bean.CaptionData
+import com.syvavan.clip.module.bean.CartoonImgClip
+import com.syvavan.clip.module.bean.CartoonTimelineItem
+import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.bean.VideoBlurConfig
 import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewModel
 import com.syvavan.libcore.util.networkutil.ResponseThrowable
@@ -15,12 +18,12 @@ internal class SaveHistoryTask(
     private val captionData: CaptionData?,
     private val secondCaptionData: CaptionData?,
     private val duration: Long,
-    private val captions: List<*>?,
-    private val voiceSegments: List<*>?,
+    private val captions: List<CartoonImgClip>?,
+    private val voiceSegments: List<CartoonTimelineItem>?,
     private val blurConfig: VideoBlurConfig?,
     private val secondBlurConfig: VideoBlurConfig?,
     private val bgmConfig: BgmConfig?,
-    private val extraCaptions: List<*>?,
+    private val extraCaptions: List<VideoData?>?,
     private val keepOriginal: Boolean,
 ) {
 
@@ -41,10 +44,10 @@ internal class SaveHistoryTask(
                 keepOriginal,
             )
         } catch (throwable: ResponseThrowable) {
-            // ResponseThrowable is caught first so its getErrMsg text is posted; both branches
+            // ResponseThrowable is caught first so its errMsg text is posted; both branches
             // post code -1.
             throwable.printStackTrace()
-            viewModel.plotExplanationListLiveData.postError(-1, throwable.getErrMsg())
+            viewModel.plotExplanationListLiveData.postError(-1, throwable.errMsg)
         } catch (e: Exception) {
             e.printStackTrace()
             viewModel.plotExplanationListLiveData.postError(-1, e.message)

@@ -16,7 +16,7 @@ class SaveTitleJob(
             // If narrateData is null the title is dropped and the next line throws, which is
             // posted as an error.
             viewModel.narrateData?.title = title
-            viewModel.saveWorkInfoToLocal(viewModel.narrateData!!, viewModel.taskId!!)
+            with(viewModel) { narrateData!!.saveWorkInfoToLocal(taskId!!) }
         } catch (throwable: ResponseThrowable) {
             throwable.printStackTrace()
             viewModel.plotExplanationListLiveData.postError(-1, throwable.errMsg)

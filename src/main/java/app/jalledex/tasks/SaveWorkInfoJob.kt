@@ -16,7 +16,7 @@ class SaveWorkInfoJob(
     override suspend fun onWork() {
         try {
             // A null narrateData throws here; success is posted only after the save returns.
-            viewModel.saveWorkInfoToLocal(viewModel.narrateData!!, taskId)
+            with(viewModel) { narrateData!!.saveWorkInfoToLocal(this@SaveWorkInfoJob.taskId) }
             stateLiveData.postSuccess(true)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,5 +1,8 @@
 package app.jalledex.tasks
 
+import com.syvavan.libcore.http.bean.BaseModel
+import com.syvavan.clip.module.bean.httpbean.Txt2ImgResp
+
 import app.network.NetRequest
 
 /**
@@ -9,7 +12,7 @@ class SubmitMapRequestJob(private val params: HashMap<String, String>) : BaseJob
     /**
      * Request exceptions propagate; params are sent unchanged.
      */
-    override suspend fun onWork(): Any {
+    override suspend fun onWork(): BaseModel<Txt2ImgResp> {
         return NetRequest.service.submitFilmTaskTts(params)
     }
 }

@@ -30,7 +30,7 @@ class SyncCaptionLocalJob(
             var info: String? = worksInfo.info
             // The database info wins; the text cache is read only when it is null or empty.
             if (TextUtils.isEmpty(info)) {
-                info = TextCache.getLazyInstance().readText(taskId)
+                info = TextCache.readText(taskId)
             }
             val edit = GsonUtil.fromJson(info, PlayRecreateEdit::class.java)!!
 
@@ -51,7 +51,7 @@ class SyncCaptionLocalJob(
                     explanation.plotChild?.text = localExplanation.plotChild?.text ?: ""
                 }
             }
-            viewModel.saveWorkInfoToLocal(viewModel.narrateData!!, taskId)
+            with(viewModel) { narrateData!!.saveWorkInfoToLocal(this@SyncCaptionLocalJob.taskId) }
             LogUtil.i(viewModel.TAG, "字幕修改后保存作品信息到本地:" + GsonUtil.toJson(viewModel.narrateData))
             stateLiveData.postSuccess(true)
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package com.syvavan.clip.module.ui.videoeditingv2
 
-import app.editing2.SaveDraftCoroutine
-import app.editing2.SaveDraftTitleCoroutine
+import app.editing2.saveDraft
+import app.editing2.saveDraftTitle
 
 import R.ColorResources
 
@@ -98,16 +98,14 @@ class VideoEditingViewModelV2: VideoSecondRationViewModel() {
     }
 
     override fun saveTitle(title: String) {
-        launchIO(work = SaveDraftTitleCoroutine(this, title, null))
+        launchIO { saveDraftTitle(this@VideoEditingViewModelV2, title) }
     }
 
     override fun saveWorkInfoToLocal(taskId: String): StateLiveData<Boolean> {
         val liveData: StateLiveData<Boolean> = StateLiveData()
 
-        val saveDraftCoroutine = SaveDraftCoroutine(this, taskId, liveData, null)
-
         // The LiveData is returned at once; the save runs later on the IO dispatcher.
-        viewModelScope.launch(Dispatchers.IO, block = saveDraftCoroutine)
+        viewModelScope.launch(Dispatchers.IO) { saveDraft(this@VideoEditingViewModelV2, taskId, liveData) }
 
         return liveData
     }

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.viewModelScope
 import R.ColorResources
-import app.clip.glue.md5Hex
+import R.EditorUtils
 import com.syvavan.clip.module.util.GsonUtil
 import app.filetransfer.PermissionHelper
 import app.model3.TimelineUtils
@@ -59,7 +59,6 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
 
     private val defaultBackgroundConfig = VideoBackgroundConfig(1, "", false)
 
-    val TAG = "NvsSteamSecondRationViewModel"
 
     var captionData: CaptionData? = null
     var titleData: CaptionData? = null
@@ -74,7 +73,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
      */
     val lock = ReentrantLock()  //互斥量,用于时间线操作
 
-    val captionChangeLiveData = StateLiveData<CaptionData>()
+    val captionChangeLiveData = StateLiveData<CaptionData?>()
 
     fun setNvsSteamData(
         weakReference: WeakReference<AppCompatActivity>,
@@ -109,7 +108,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
             val act = weakReference.get()!!
             // Order matters: clips first, then the cover, then prepare(). The callback runs last,
             // so it sees a prepared timeline.
-            PermissionHelper.requestMediaPermissions(act, action = { _ ->
+            PermissionHelper.requestMediaPermissions(act, callBack = { _ ->
                 val st = System.currentTimeMillis()
                 this.appendClip(c, isOnlyAudio)
                 LogUtil.i(TAG, "添加视频耗时：${System.currentTimeMillis() - st}")
@@ -132,12 +131,12 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         // still removes the current music. It is its own coroutine, and nothing here waits for it
         // before the type-specific work starts.
         viewModelScope.launch(Dispatchers.Main) {
-            BgmCleaner()
+            BgmCleaner().run()
         }
         when (bgmInfo.type) {
             1 -> {
                 viewModelScope.launch(Dispatchers.IO) {
-                    AddBgmTask(bgmInfo, this@NvsSteamSecondRationViewModel)
+                    AddBgmTask(bgmInfo, this@NvsSteamSecondRationViewModel).run()
                 }
             }
             2 -> {
@@ -154,11 +153,11 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
                     LogUtil.i(TAG, "添加本地音乐")
                     // The stored volume is keyed by the md5 of playUrl, not of the local path. It
                     // is read as JSON, and with no stored value it falls back to 0.5.
-                    val key = "bgmVolume_" + bgmInfo.playUrl.md5Hex()
+                    val key = "bgmVolume_" + EditorUtils.md5Hex(bgmInfo.playUrl)
                     val store = MmkvStore.readMmkvString(Float::class.java, "clazz", key)
                     val volume = store?.let { GsonUtil.fromJson(it, Float::class.java) }
                     viewModelScope.launch(Dispatchers.Main) {
-                        BgmMediaSetter(localBgmInfo, volume ?: 0.5f)
+                        BgmMediaSetter(localBgmInfo, volume ?: 0.5f).run()
                     }
                 }
                 return
@@ -171,13 +170,13 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
 
     fun initBGM() {
         viewModelScope.launch(Dispatchers.IO) {
-            BgmInfoLoader(this@NvsSteamSecondRationViewModel)
+            BgmInfoLoader(this@NvsSteamSecondRationViewModel).run()
         }
     }
 
     private fun saveSecondVideoFxConfig(videoWipeOffConfig: VideoBlurConfig? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            VideoBlurConfigSaver(this@NvsSteamSecondRationViewModel, videoWipeOffConfig)
+            VideoBlurConfigSaver(this@NvsSteamSecondRationViewModel, videoWipeOffConfig).run()
         }
     }
 
@@ -192,14 +191,14 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
             return result
         }
         viewModelScope.launch(Dispatchers.IO) {
-            JalleDexConfigLoader(this@NvsSteamSecondRationViewModel, result)
+            JalleDexConfigLoader(this@NvsSteamSecondRationViewModel, result).run()
         }
         return result
     }
 
     fun setCaptionData(srtData: MutableList<CartoonTimelineItem>, title: String?) {
         viewModelScope.launch(Dispatchers.IO) {
-            AppendCaptionTask(this@NvsSteamSecondRationViewModel, srtData, title)
+            AppendCaptionTask(this@NvsSteamSecondRationViewModel, srtData, title).run()
         }
     }
 
@@ -397,10 +396,10 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         }
     }
 
-    private fun appendClip(contents: MutableList<Content>, isOnlyAudio: Boolean) {
+    private fun appendClip(contents: List<Content>, isOnlyAudio: Boolean) {
         // The key comes from a fixed string, so one volume applies to every clip. With nothing
         // stored it defaults to 1.0.
-        val key = "customVolumeType_" + "sound_volume".md5Hex()
+        val key = "customVolumeType_" + EditorUtils.md5Hex("sound_volume")
         val storeValue = MmkvStore.readMmkvString(Float::class.java, "clazz", key)
         val audioVolume = storeValue?.let { GsonUtil.fromJson(it, Float::class.java) } ?: 1f
         contents.forEach {
@@ -449,9 +448,9 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         }
         try {
             TimelineUtils.updateVideoClip(
-                nvsSteamManager = NvsSteamManager.instance,
-                index = content.index,
-                src = content.videoData!!.path
+                NvsSteamManager.instance,
+                content.index,
+                content.videoData!!.path
             )
             NvsSteamManager.instance.prepare()
             NvsSteamManager.instance.preview(content.start_time.toLong(), true)
@@ -518,7 +517,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
 
     fun initCaption(srtData: MutableList<CartoonTimelineItem>, title: String?) {
         viewModelScope.launch(Dispatchers.IO) {
-            CaptionAppendTask(this@NvsSteamSecondRationViewModel, srtData, title)
+            CaptionAppendTask(this@NvsSteamSecondRationViewModel, srtData, title).run()
         }
     }
 
@@ -548,7 +547,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
             } ?: SubtitleConfigBean(
                 taskId = taskId,
                 subtitle = createCaptionProperty(),
-                title = createTitleProperty()
+                head = createTitleProperty()
             )
 
         captionData?.run {
@@ -557,7 +556,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
         }
         // Refreshing happens after captionData holds the new config and position.
         viewModelScope.launch(Dispatchers.Main) {
-            CaptionRefreshTask(this@NvsSteamSecondRationViewModel, srtData, callback)
+            CaptionRefreshTask(this@NvsSteamSecondRationViewModel, srtData, callback).run()
         }
     }
 
@@ -608,7 +607,7 @@ class NvsSteamSecondRationViewModel : NvsSteamViewModel() {
                     scaleAndRotateBean,
                     isRefresh,
                     callback
-                )
+                ).run()
             }
         }
     }

@@ -68,7 +68,7 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 
 open class VideoSecondRationViewModel : VideoEditingVModel() {
-    val TAG: String = "VideoSecondRationViewModel"
+    override val TAG: String = "VideoSecondRationViewModel"
     var taskId: String? = null
     var localId: Long? = null
     @JvmField
@@ -97,10 +97,10 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
      * type defaults to "1". Errors are handled by disException.
      */
     private suspend fun checkPoint(type: String = "1"): CheckPointResp {
-        val params = hashMapOf<String, Any?>()
+        val params = hashMapOf<String, String>()
         params["type"] = type
         return disException {
-            PostParamsRequest(params)
+            PostParamsRequest(params).run()
         }
     }
 
@@ -252,7 +252,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         }
 
         // Progress is reported as a percentage through the caller's loading state.
-        DownloadTaskManager.instance.download(ArrayList(urls), outputs) {
+        DownloadTaskManager.download(ArrayList(urls), ArrayList(outputs)) {
             stateLiveData.postLoading("正在下载资源:$it%")
 
         }
@@ -319,13 +319,13 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
     fun realRebuildRewrite(taskId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            RewriteNarrationBlock(this@VideoSecondRationViewModel, taskId)
+            RewriteNarrationBlock(this@VideoSecondRationViewModel, taskId)()
         }
     }
 
     fun realRebuildTTS(taskId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            RegenerateTtsBlock(this@VideoSecondRationViewModel, taskId)
+            RegenerateTtsBlock(this@VideoSecondRationViewModel, taskId)()
         }
     }
 
@@ -347,7 +347,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         // from a copy of the latest record, or an empty HistoryData, and is pushed and cleared
         // only when isAdd is true.
         if (currentHistoryDataCopy == null) {
-            currentHistoryDataCopy = (historyRecord.latest?.data ?: HistoryData()).copy()
+            currentHistoryDataCopy = ((historyRecord.latest?.data as HistoryData?) ?: HistoryData()).copy()
         }
 
         title?.also {
@@ -376,7 +376,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
             if(isChangeList){
                 // Reads prev before any push below, so the flag lands on the record before the
                 // current latest.
-                historyRecord.latest?.prev?.data?.isChangeList = true
+                (historyRecord.latest?.prev?.data as HistoryData?)?.isChangeList = true
                 LogUtil.i(TAG, "当前列表发生改变")
             }
 
@@ -400,8 +400,8 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         if (isAdd) {
             LogUtil.i(TAG, "添加之前历史记录数量:${historyRecord.size} historyRecord:$historyRecord")
             //如果最新添加的记录时间和当前的重新赋值时间不一样,就再插入一个最新的
-            if (historyRecord.latest?.data?.time != currentHistoryDataCopy?.time) {
-                historyRecord.latest?.data?.copy()?.apply {
+            if ((historyRecord.latest?.data as HistoryData?)?.time != currentHistoryDataCopy?.time) {
+                (historyRecord.latest?.data as HistoryData?)?.copy()?.apply {
                     this.time = currentHistoryDataCopy?.time ?: NvsSteamManager.getInstance().getTimestamp()
                 }?.also {
                     historyRecord.push(it)
@@ -422,7 +422,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         }
         LogUtil.i(
             TAG, "保存视频历史数据:${
-                GsonUtil.toJson(historyRecord.latest?.data?.videoContent)
+                GsonUtil.toJson((historyRecord.latest?.data as HistoryData?)?.videoContent)
             }"
         )
 
@@ -447,7 +447,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
     private fun saveSecondVideoFxConfig(videoWipeOffConfig: VideoBlurConfig? = null) {
         this@VideoSecondRationViewModel.viewModelScope.launch(Dispatchers.IO) {
-            SaveBlurConfigJob(this@VideoSecondRationViewModel, videoWipeOffConfig)
+            SaveBlurConfigJob(this@VideoSecondRationViewModel, videoWipeOffConfig).onWork()
         }
     }
 
@@ -472,8 +472,8 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
             it.plotChild
         }
 
-        val params = hashMapOf<String, Any?>()
-        params["taskId"] = taskId
+        val params = hashMapOf<String, String>()
+        params["taskId"] = taskId!!
         params["sentences"] = GsonUtil.toJson(contentList)
 
         params["voiceType"] = narrateData!!.voiceover!!.type
@@ -481,7 +481,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
         LogUtil.i(TAG, "maps = ${GsonUtil.toJson(params)}")
         val data = disException {
-            SubmitMapRequestJob(params)
+            SubmitMapRequestJob(params).onWork()
         }
         LogUtil.i(TAG, "data = $data")
         //是否云端同步过
@@ -494,7 +494,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         // loop after the current request. The submit response is returned, not the final status.
         while ((status == null || status.info.status == 7) && isAlive) {
             status = disException {
-                FetchTxt2ImgStatusJob(req = data)
+                FetchTxt2ImgStatusJob(data).onWork()
             }
             if (status.info.status == 7) {
                 this.plotExplanationListLiveData.postLoading("正在配音中...")
@@ -507,7 +507,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
     suspend fun synRequestRewrite(taskId: String?, stateLiveData: StateLiveData<String>? = null): Txt2ImgResp {
 
-        val params = hashMapOf<String, Any?>()
+        val params = hashMapOf<String, String>()
         val plotExplanationList =
             narrateData!!.plotExplanation!!.filter {
                 it.type == 0
@@ -534,7 +534,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         }
 
         LogUtil.i(TAG, "maps = $params")
-        val data = disException { QueryMapRequestJob(params) }
+        val data = disException { QueryMapRequestJob(params).onWork() }
         narrateData?.synCloud = true
         val resp = narrateData!!.saveWorkInfoToLocal(data.taskId)
         stateLiveData?.postLoading()
@@ -544,7 +544,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         // draft and the last poll result are written back to the cached entity.
         while ((entity == null || entity.info.status == 5) && isAlive) {
             entity = disException {
-                FetchTxt2ImgResultJob(req = data)
+                FetchTxt2ImgResultJob(data).onWork()
             }
             if (entity.info.status == 5) {
                 this.plotExplanationListLiveData.postLoading("文案创作中")
@@ -591,7 +591,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
                 bgmConfig,
                 videoContent,
                 isChangeList
-            )
+            ).run()
         }
     }
 
@@ -632,7 +632,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
     fun createNarrateData(intent: Bundle) {
         viewModelScope.launch(Dispatchers.IO) {
-            LoadNarrateDataTask(this@VideoSecondRationViewModel, intent)
+            LoadNarrateDataTask(this@VideoSecondRationViewModel, intent).run()
         }
     }
 
@@ -673,7 +673,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
     open fun saveTitle(title: String) {
         this@VideoSecondRationViewModel.viewModelScope.launch(Dispatchers.IO) {
-            SaveTitleJob(this@VideoSecondRationViewModel, title)
+            SaveTitleJob(this@VideoSecondRationViewModel, title).onWork()
         }
 
     }
@@ -695,7 +695,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
     open fun saveWorkInfoToLocalFormEdit(taskId: String): StateLiveData<Boolean> {
         val stateLiveData = StateLiveData<Boolean>()
         viewModelScope.launch(Dispatchers.IO) {
-            SyncCaptionLocalJob(this@VideoSecondRationViewModel, taskId, stateLiveData)
+            SyncCaptionLocalJob(taskId, this@VideoSecondRationViewModel, stateLiveData).onWork()
         }
 
         return stateLiveData
@@ -708,7 +708,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
     open fun saveWorkInfoToLocal(taskId: String): StateLiveData<Boolean> {
         val state = StateLiveData<Boolean>()
         viewModelScope.launch(Dispatchers.IO) {
-            SaveWorkInfoJob(this@VideoSecondRationViewModel, taskId, state)
+            SaveWorkInfoJob(this@VideoSecondRationViewModel, taskId, state).onWork()
         }
         return state
 
@@ -728,7 +728,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         resp.info = GsonUtil.toJson(this)
         //数据过大时写入文本缓存,不存入数据库
         if (resp.info!!.length > getMaxMemory()) {
-            TextCache.instance.writeText(taskId, GsonUtil.toJson(this))
+            TextCache.writeText(taskId, GsonUtil.toJson(this))
             resp.info = null
         }
         LogUtil.i(TAG, "保存作品信息到本地:${resp.info?.length}")
@@ -753,7 +753,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
     fun loadWorkInfo(taskId: String) {
         LogUtil.i(TAG, "加载作品:${taskId}")
         this.viewModelScope.launch(Dispatchers.IO) {
-            LoadWorkInfoCoroutine(this@VideoSecondRationViewModel, taskId)
+            with(LoadWorkInfoCoroutine(this@VideoSecondRationViewModel, taskId)) { loadWorkInfo() }
         }
         // Runs without waiting for the load coroutine launched above.
         this.clearCacheFileData()
@@ -766,14 +766,14 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
     fun hasData(taskId: String, block: ((data: Boolean) -> Unit)) {
         // Runs in GlobalScope, so the query and callback outlive this ViewModel being cleared.
         GlobalScope.launch {
-            QueryWorkInfoTask(taskId, this@VideoSecondRationViewModel, block)
+            QueryWorkInfoTask(taskId, this@VideoSecondRationViewModel, block).run()
         }
     }
 
     fun loadBubConfig(): StateLiveData<List<TtsVoiceBean>> {
         val stateLiveData = StateLiveData<List<TtsVoiceBean>>()
         this.viewModelScope.launch(Dispatchers.IO) {
-            LoadTtsVoicesBlock(this@VideoSecondRationViewModel, stateLiveData)
+            LoadTtsVoicesBlock(this@VideoSecondRationViewModel, stateLiveData)()
         }
         return stateLiveData
     }
@@ -792,13 +792,13 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
     fun rebuildTTS(weakReference: WeakReference<AppCompatActivity>) {
         this.viewModelScope.launch(Dispatchers.IO) {
-            RebuildTtsTask(this@VideoSecondRationViewModel, weakReference)
+            RebuildTtsTask(this@VideoSecondRationViewModel, weakReference).run()
         }
     }
 
     fun rebuildRewrite(taskId: String?, weakReference: WeakReference<AppCompatActivity>) {
         this.viewModelScope.launch(Dispatchers.IO) {
-            RebuildRewriteTask(this@VideoSecondRationViewModel, weakReference, taskId)
+            RebuildRewriteTask(this@VideoSecondRationViewModel, weakReference, taskId).run()
         }
     }
 
@@ -811,7 +811,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         }
 
         this.viewModelScope.launch(Dispatchers.IO) {
-            CreateTtsTask(this@VideoSecondRationViewModel, taskId, liveData)
+            CreateTtsTask(this@VideoSecondRationViewModel, taskId, liveData).run()
         }
         return liveData
 
@@ -822,7 +822,7 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
 
         val liveData = StateLiveData<String>()
         this.viewModelScope.launch(Dispatchers.IO) {
-            RewriteRequestTask(this@VideoSecondRationViewModel, taskId, liveData)
+            RewriteRequestTask(this@VideoSecondRationViewModel, taskId, liveData).run()
         }
         return liveData
     }
