@@ -1,12 +1,16 @@
 package com.syvavan.clip.module.ui.secondreation
 
+import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.syvavan.clip.module.ModuleResources
 import com.syvavan.clip.module.bean.VideoData
+import com.syvavan.clip.module.manager.VideoPickerActivity
+import app.filetransfer.MediaPicker
 import com.syvavan.host.TestMedia
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -58,5 +62,24 @@ class CutOutVideoActivityTest {
         assertEquals(1000.0, data.trimIn.toDouble(), 50.0)
         assertEquals(3000L, data.trimOut)
         assertEquals(data.trimOut - data.trimIn, data.duration)
+    }
+
+    /** Without a videoPath (EliminationFragment's thumbnail click) the video is picked through MediaPicker. */
+    @Test
+    fun withoutAPathTheVideoIsPicked() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(app, CutOutVideoActivity::class.java)
+            .putExtra("index", 0).putExtra("cutTime", 2000L).putExtra("textRewrite", "line")
+        val activity = Robolectric.buildActivity(CutOutVideoActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(VideoPickerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        MediaPicker.videoCallback!!(Uri.fromFile(TestMedia.video(File(app.cacheDir, "media/picked.mp4"), 4.0, withAudio = false)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("被替换片段台词：line", activity.viewBinding.tvInstructions.text.toString())
+        assertEquals("总时长：4s", activity.viewBinding.tvTotalDuration.text.toString())
+        assertEquals("已选时长：2s", activity.viewBinding.tvSelectedDuration.text.toString())
     }
 }
