@@ -1,6 +1,7 @@
 package com.syvavan.clip.module.ui.viewmodel
 
 import R.EditorUtils
+import R.ToastUtil
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.network.NetRequest
@@ -15,12 +16,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
@@ -89,6 +92,19 @@ class VideoEditingVModelTest {
         val second = load(taskId)
         assertEquals(asked, backend.requestCount("/api/v2/work/info"))
         assertEquals(first.draftId, second.draftId)
+    }
+
+    @Test
+    fun aWorkTheBackendDoesNotHoldEndsInItsErrorToastWithTheDialogClosed() {
+        TestBackend.start()
+        ToastUtil.toast = null
+        val vm = VideoEditingVModel().apply { channelInfo = ChannelInfo("token", "no-such-work") }
+        var dismissed = false
+        vm.defUI.dismissDialog.observeForever { dismissed = true }
+        vm.loadLocalData.observeForever { fail("loaded") }
+        vm.loadWorkInfo(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
+        idleUntil { dismissed }
+        assertEquals("no such task: no-such-work", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
