@@ -39,6 +39,7 @@ import com.syvavan.clip.module.bean.httpbean.WorksInfoResp
 import com.syvavan.clip.module.bean.httpbean.WorksInfoSentences
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository
 import com.syvavan.clip.module.ui.dialog.ConfirmCancelDialog
+import com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity
 import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.libcore.http.bean.BaseModel
 import com.google.gson.Gson
@@ -1164,7 +1165,7 @@ open class VideoEditingVModel : BaseVideoViewModel() {
                 changeImageLiveData.postSuccess(path)
             } else if (type == 2) {
                 LogUtil.i(TAG, "替换的视频路径：${uri?.path}")
-                val intent = Intent().setClassName(activity, "com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity")
+                val intent = Intent(activity, CutOutVideoActivity::class.java)
                 intent.putExtra("videoPath", uri?.path)
                 LogUtil.i(TAG, "cutTime:$duration")
                 intent.putExtra("cutTime", duration.toLong())
