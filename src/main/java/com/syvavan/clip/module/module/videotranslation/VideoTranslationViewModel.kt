@@ -1,7 +1,7 @@
 package com.syvavan.clip.module.module.videotranslation
 
-import app.editing.CreateVideoDraftLambda
-import app.editing.SaveCurrentDraftLambda
+import app.editing.createVideoDraftLambda
+import app.editing.saveCurrentDraftLambda
 import app.subtitle.entity.WorksInfoEntity
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
@@ -12,7 +12,7 @@ import com.cynevel.basekotlinui.livedata.StateLiveData
  * Loads and saves translation drafts; videoLiveData carries the draft built by createVideo.
  */
 class VideoTranslationViewModel: VideoEditingVModel() {
-    val TAG = "VideoTranslationViewModel"
+    override val TAG = "VideoTranslationViewModel"
     val videoLiveData = StateLiveData<CartoonDraft>()
 
     var currentTaskId:String? = null
@@ -25,10 +25,10 @@ class VideoTranslationViewModel: VideoEditingVModel() {
         audioPath: String?,
         translatedContentUrl: String?
     ) {
-        launchIO(videoLiveData, CreateVideoDraftLambda(this,videoPath,translatedContentUrl,taskId,audioPath,null))
+        launchIO(videoLiveData) { createVideoDraftLambda(videoPath, translatedContentUrl, taskId, audioPath) }
     }
 
-    suspend fun getDraft(taskId:String?): CartoonDraft? {
+    suspend fun getDraft(taskId:String): CartoonDraft? {
         // Returns null when there is no work info or no original; otherwise the original is parsed
         // from JSON.
         return (getWorkInfo(taskId) as WorksInfoEntity?)?.original?.let {
@@ -36,14 +36,14 @@ class VideoTranslationViewModel: VideoEditingVModel() {
         }
     }
 
-    suspend fun saveDraft(taskId: String?, cartoonDraft:CartoonDraft?) {
+    suspend fun saveDraft(taskId: String, cartoonDraft:CartoonDraft) {
         saveVideoDataToLocal(taskId,cartoonDraft)
     }
 
     fun saveVideoData(): StateLiveData<Boolean> {
         // Each call returns a new StateLiveData, so an observer sees only the states of its own
         // save.
-        return StateLiveData<Boolean>().also { stateLiveData -> launchIO(stateLiveData, SaveCurrentDraftLambda(this,stateLiveData,null))
+        return StateLiveData<Boolean>().also { stateLiveData -> launchIO(stateLiveData) { saveCurrentDraftLambda(stateLiveData) }
     }
     }
 
