@@ -117,6 +117,13 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         balance += points
     }
 
+    /** Takes the membership and balance back, as for a user who has paid nothing. Tests call this. */
+    @Synchronized
+    fun revokePoints() {
+        member = false
+        balance = 0
+    }
+
     /** Makes a work from [fields] (the form of /film/gen/work) and answers its taskId. */
     @Synchronized
     fun createWork(fields: Map<String, String>): String = newFilmWork(fields).id

@@ -17,6 +17,6 @@ public final class RedrawPageChangeListener extends ViewPager2.OnPageChangeCallb
     @Override
     public final void onPageSelected(int position) {
         // Every selection overwrites initialPage with the latest page index.
-        this.activity.initialPage = position;
+        this.activity.setInitialPage(position);
     }
 }

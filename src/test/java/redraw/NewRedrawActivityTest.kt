@@ -1,0 +1,97 @@
+package redraw
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.model.NewRedrawFragment
+import app.network.TestBackend
+import app.repository.CartoonDraftRepository
+import app.video.editing.ReDrawBean
+import com.google.android.material.tabs.TabLayout
+import com.syvavan.clip.module.ModuleResources
+import com.syvavan.clip.module.bean.httpbean.ChannelInfo
+import com.syvavan.clip.module.ui.act.NewRedrawActivity
+import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
+import java.io.File
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class NewRedrawActivityTest {
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @After
+    fun closeDatabase() {
+        Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
+        CartoonDraftRepository.instance = null
+    }
+
+    @Test
+    fun redrawAsksForPointsThenReturnsTheNewImageOfItsPage() {
+        // The run shares one stand-in: the user starts unpaid, whatever other tests granted.
+        val backend = TestBackend.start().apply { revokePoints() }
+        val taskId = backend.createWork(mapOf("generateType" to "1",
+            "sentences" to """[{"text":"A fox wakes at dawn."},{"text":"It crosses the frozen river."}]"""))
+        // The editor's load stores the work's draft, which the redraw screen reads.
+        VideoEditingVModel().apply {
+            channelInfo = ChannelInfo("token", taskId)
+            var loaded = false
+            loadLocalData.observeForever { loaded = it }
+            loadWorkInfo(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
+            idleUntil { loaded }
+        }
+
+        // The Intent RedrawSelectionDialog builds for the second image.
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewRedrawActivity::class.java)
+            .putExtra("bundle_key2", 1).putExtra("bundle_key3", taskId)
+        val controller = Robolectric.buildActivity(NewRedrawActivity::class.java, intent).setup()
+        val activity = controller.get()
+        fun page() = activity.supportFragmentManager.fragments.filterIsInstance<NewRedrawFragment>()
+            .firstOrNull { it.index == 1 && it.view != null }
+        idleUntil { page() != null }
+        val tabs = activity.findViewById<TabLayout>(ModuleResources.ViewIds.tab_layout)
+        assertEquals(listOf("图片1", "图片2"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val draw = page()!!.requireView().findViewById<View>(ModuleResources.ViewIds.text_draw)
+
+        // Unpaid: the point check refuses and the insufficient-points dialog opens.
+        draw.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(ModuleResources.ViewIds.btnRecharge) != null }
+        assertNull(activity.reDrawDataMap[1])
+
+        backend.grantPoints(10)
+        draw.performClick()
+        idleUntil { activity.reDrawDataMap[1] != null }
+        val redrawn = activity.reDrawDataMap[1]!!
+        assertEquals("It crosses the frozen river.", redrawn.prompt)
+        assertTrue(File(redrawn.path).length() > 0)
+
+        activity.findViewById<View>(ModuleResources.ViewIds.btn_save).performClick()
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        @Suppress("UNCHECKED_CAST")
+        val map = result.resultIntent.getSerializableExtra("bundle_key") as HashMap<Int, ReDrawBean>
+        assertEquals(mapOf(1 to redrawn), map)
+        assertEquals(1, result.resultIntent.getIntExtra("bundle_key2", -1))
+    }
+}
