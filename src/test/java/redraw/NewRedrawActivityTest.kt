@@ -2,21 +2,14 @@ package redraw
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import app.model.NewRedrawFragment
 import app.network.TestBackend
-import app.repository.CartoonDraftRepository
 import app.video.editing.ReDrawBean
 import com.google.android.material.tabs.TabLayout
 import com.syvavan.clip.module.ModuleResources
-import com.syvavan.clip.module.bean.httpbean.ChannelInfo
 import com.syvavan.clip.module.ui.act.NewRedrawActivity
-import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
 import java.io.File
-import java.lang.ref.WeakReference
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,35 +25,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class NewRedrawActivityTest {
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
-
     @After
-    fun closeDatabase() {
-        Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
-        CartoonDraftRepository.instance = null
-    }
+    fun closeDatabase() = closeDraftDatabase()
 
     @Test
     fun redrawAsksForPointsThenReturnsTheNewImageOfItsPage() {
-        // The run shares one stand-in: the user starts unpaid, whatever other tests granted.
-        val backend = TestBackend.start().apply { revokePoints() }
-        val taskId = backend.createWork(mapOf("generateType" to "1",
-            "sentences" to """[{"text":"A fox wakes at dawn."},{"text":"It crosses the frozen river."}]"""))
-        // The editor's load stores the work's draft, which the redraw screen reads.
-        VideoEditingVModel().apply {
-            channelInfo = ChannelInfo("token", taskId)
-            var loaded = false
-            loadLocalData.observeForever { loaded = it }
-            loadWorkInfo(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
-            idleUntil { loaded }
-        }
+        val taskId = storedWork()
 
         // The Intent RedrawSelectionDialog builds for the second image.
         val intent = Intent(RuntimeEnvironment.getApplication(), NewRedrawActivity::class.java)
@@ -79,7 +49,7 @@ class NewRedrawActivityTest {
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(ModuleResources.ViewIds.btnRecharge) != null }
         assertNull(activity.reDrawDataMap[1])
 
-        backend.grantPoints(10)
+        TestBackend.start().grantPoints(10)
         draw.performClick()
         idleUntil { activity.reDrawDataMap[1] != null }
         val redrawn = activity.reDrawDataMap[1]!!

@@ -1,0 +1,43 @@
+package redraw
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.network.TestBackend
+import app.repository.CartoonDraftRepository
+import com.syvavan.clip.module.bean.httpbean.ChannelInfo
+import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executors
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue(done())
+}
+
+/** A work of two pictures on the run's stand-in, whose user starts unpaid; the editor's load stores its draft. */
+fun storedWork(): String {
+    val backend = TestBackend.start().apply { revokePoints() }
+    val taskId = backend.createWork(mapOf("generateType" to "1",
+        "sentences" to """[{"text":"A fox wakes at dawn."},{"text":"It crosses the frozen river."}]"""))
+    VideoEditingVModel().apply {
+        channelInfo = ChannelInfo("token", taskId)
+        var loaded = false
+        loadLocalData.observeForever { loaded = it }
+        loadWorkInfo(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
+        idleUntil { loaded }
+    }
+    return taskId
+}
+
+/** The tests' Room database is closed, so the next test's app starts without it. */
+fun closeDraftDatabase() {
+    Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
+    CartoonDraftRepository.instance = null
+}
