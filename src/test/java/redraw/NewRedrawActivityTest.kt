@@ -2,7 +2,10 @@ package redraw
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import app.model.NewRedrawFragment
 import app.network.TestBackend
 import app.video.editing.ReDrawBean
@@ -44,6 +47,16 @@ class NewRedrawActivityTest {
         assertEquals(listOf("图片1", "图片2"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val draw = page()!!.requireView().findViewById<View>(ModuleResources.ViewIds.text_draw)
 
+        // The prompt is edited in the bottom popup (its clicks are debounced by 500 ms).
+        val prompt = page()!!.requireView().findViewById<TextView>(ModuleResources.ViewIds.text_key)
+        assertEquals("It crosses the frozen river.", prompt.text.toString())
+        prompt.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<EditText>(ModuleResources.ViewIds.edt).setText("A fox on the ice ")
+        Thread.sleep(600)
+        activity.findViewById<View>(ModuleResources.ViewIds.confirm).performClick()
+        assertEquals("A fox on the ice", prompt.text.toString())
+
         // Unpaid: the point check refuses and the insufficient-points dialog opens.
         draw.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(ModuleResources.ViewIds.btnRecharge) != null }
@@ -53,7 +66,7 @@ class NewRedrawActivityTest {
         draw.performClick()
         idleUntil { activity.reDrawDataMap[1] != null }
         val redrawn = activity.reDrawDataMap[1]!!
-        assertEquals("It crosses the frozen river.", redrawn.prompt)
+        assertEquals("A fox on the ice", redrawn.prompt)
         assertTrue(File(redrawn.path).length() > 0)
 
         activity.findViewById<View>(ModuleResources.ViewIds.btn_save).performClick()
