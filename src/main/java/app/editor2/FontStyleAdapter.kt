@@ -18,10 +18,10 @@ import com.noober.background.drawable.DrawableCreator
  * Preset style list. The preset at styleIndex gets a 1dp green stroke.
  */
 class FontStyleAdapter(private val popup: SrtStyleNewPopup,
-                       adapterCallback: FontStyleCallback
+                       adapterCallback: RefreshCallback
 ) : CommonAdapter(false, false) {
 
-    private val callback: AdapterCallback = adapterCallback
+    private val callback: RefreshCallback = adapterCallback
 
     override fun getDataItemCount(): Int {
         return ColorResources.fontStyles.size
@@ -51,10 +51,10 @@ class FontStyleAdapter(private val popup: SrtStyleNewPopup,
             if (!fontStyle.borderColor.isNullOrEmpty()) Color.parseColor(fontStyle.borderColor) else 0
         val textView = holder.textView
         // All outline settings are set on every bind because view holders are recycled.
-        textView.strokeWidth = 10
+        textView.strokeWidthPx = 10f
         textView.strokeColor = strokeColor
-        textView.strokeJoin = Paint.Join.MITER
-        textView.strokeMiter = 10f
+        textView.paint.strokeJoin = Paint.Join.MITER
+        textView.paint.strokeMiter = 10f
         holder.textView.setTextColor(Color.parseColor(fontStyle.fontColor))
         // A shadow needs both a color and an offset. Otherwise it is cleared so a recycled row
         // keeps no earlier shadow.
@@ -94,9 +94,9 @@ class FontStyleAdapter(private val popup: SrtStyleNewPopup,
             popup.styleIndex    = fontStyle.styleIndex
             fontStyle.borderWidth = popup.borderWidth
 
-            popup.srtStyleCallback.onFontStyleSelected(fontStyle)
+            popup.srtStyleCallback.onFontStyleChanged(fontStyle)
             // The list refreshes after the style is reported.
-            adapter.callback.run()
+            adapter.callback.onRefresh()
         }
     }
 }
