@@ -68,7 +68,7 @@ class CharacterVoiceSettingDialog(context: Context) : BaseViewBindFullDialog<Dia
         // Voices passed to setTTSData before the view existed are applied here. The list must be
         // non-empty, since get(0) throws otherwise.
         if (ttsVoices != null) {
-            voiceSelectionAdapter!!.setDataList(ttsVoices!!)
+            voiceSelectionAdapter!!.setDataList(ttsVoices!!.toMutableList<Any>())
             voiceSelectionAdapter?.selectedVoice =ttsVoices?.get(0)
             voiceSelectionAdapter!!.notifyDataSetChanged()
         }
@@ -106,7 +106,7 @@ class CharacterVoiceSettingDialog(context: Context) : BaseViewBindFullDialog<Dia
             return
         }
         ttsVoices = data
-        voiceSelectionAdapter?.setDataList(data)
+        voiceSelectionAdapter?.setDataList(data.toMutableList<Any>())
         voiceSelectionAdapter?.selectedVoice = ttsVoices?.get(0)
         voiceSelectionAdapter?.notifyDataSetChanged()
     }
