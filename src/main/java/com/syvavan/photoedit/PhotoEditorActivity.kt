@@ -79,7 +79,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
         viewBinding.llUploadImage.setOnClickListener {
             // Clicks are ignored while the bottom panel is animating, so a second open can't start
             // on top of a running one.
-            if (photoEditorUI.isAnimating()) return@setOnClickListener
+            if (photoEditorUI.isAnimating) return@setOnClickListener
 
             // 如果底部内容容器可见，不允许再次上传图片
             if (viewBinding.flBottomContent.visibility == View.GONE) {
@@ -241,7 +241,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
      * 初始化封面图片选择监听
      */
     private fun initCoverSettingListener() {
-        coverSettingUI.setOnCoverSelectListener(object : ImageSelectAdapter.OnItemClickListener {
+        coverSettingUI.onCoverSelectListener = object : ImageSelectAdapter.OnItemClickListener {
             // 选择了图片
             override fun onSelectImage(image: PosterAsset) {
                 viewBinding.posterEditorView.addBackground(image.url)
@@ -260,14 +260,14 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
                     viewBinding.posterEditorView.addBackground(localPath)
                 }
             }
-        })
+        }
     }
 
     /**
      * 初始化边框选择监听
      */
     private fun initBorderSettingListener() {
-        borderSettingUI.setOnCoverSelectListener(object : ImageSelectAdapter.OnItemClickListener {
+        borderSettingUI.onCoverSelectListener = object : ImageSelectAdapter.OnItemClickListener {
 
             // 选择了边框图片
             override fun onSelectImage(image: PosterAsset) {
@@ -285,14 +285,14 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
                     viewBinding.posterEditorView.addBorder(localPath)
                 }
             }
-        })
+        }
     }
 
     /**
      * 初始化模板选择监听
      */
     private fun initTemplateSettingListener() {
-        templateSettingUI.setOnCoverSelectListener(object : ImageSelectAdapter.OnItemClickListener {
+        templateSettingUI.onCoverSelectListener = object : ImageSelectAdapter.OnItemClickListener {
 
             // 选择了模板图片
             override fun onSelectImage(image: PosterAsset) {
@@ -310,7 +310,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
                     viewBinding.posterEditorView.addTemplate(localPath)
                 }
             }
-        })
+        }
     }
 
 
@@ -323,14 +323,14 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
             // 修改选中的字体样式
             override fun onFontSelected(typefaceInfo: TypefaceInfo) {
                 viewBinding.posterEditorView.setCurrentTextParameter(
-                    typefaceInfo = typefaceInfo
+                    font = typefaceInfo
                 )
                 LogUtil.i(TAG, " 选择字体: ${typefaceInfo.name}")
             }
 
             override fun onTextNameChanged(newText: String) {
                 viewBinding.posterEditorView.setCurrentTextParameter(
-                    textContent = newText
+                    text = newText
                 )
                 LogUtil.i(TAG, "修改文本名称: $newText")
             }
@@ -341,7 +341,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
                 // so the picker must send values like "#RRGGBB".
                 val textColor = Color.parseColor(color)
                 viewBinding.posterEditorView.setCurrentTextParameter(
-                    textColor = textColor
+                    color = textColor
                 )
                 LogUtil.i(TAG, "修改文字颜色: $color")
             }
@@ -349,7 +349,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
             override fun onFontSizeChanged(size: Int) {
                 // The panel reports whole-number sizes, and the editor takes them as floats.
                 viewBinding.posterEditorView.setCurrentTextParameter(
-                    fontSize = size.toFloat()
+                    size = size.toFloat()
                 )
                 LogUtil.i(TAG, "修改文字大小: $size")
             }
@@ -358,7 +358,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
                 // Same parsing rule as the text colour: an unparseable string throws here.
                 val strokeColor = Color.parseColor(color)
                 viewBinding.posterEditorView.setCurrentTextParameter(
-                    borderColor = strokeColor
+                    strokeColor = strokeColor
                 )
 
                 LogUtil.i(TAG, "修改描边颜色: $color")
@@ -366,7 +366,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
 
             override fun onBorderWidthChanged(width: Int) {
                 viewBinding.posterEditorView.setCurrentTextParameter(
-                    borderWidth = width.toFloat()
+                    strokeWidthPx = width.toFloat()
                 )
                 LogUtil.i(TAG, "修改描边宽度: $width")
             }
@@ -381,7 +381,7 @@ class PhotoEditorActivity : BaseActivity<ActivityPhotoEditorBinding>() {
         textSettingUI.attachView(viewBinding.flBottomContent)
 
         // 修改设计界面中选中的字体
-        textSettingUI.setSelectText(viewBinding.posterEditorView.selectText)
+        textSettingUI.setSelectText(viewBinding.posterEditorView.getSelectText())
 
         // 监听图层选中事件
         viewBinding.posterEditorView.selectFontTextLayer { fontSize, textColor, borderColor, borderWidth, textTypeface ->
