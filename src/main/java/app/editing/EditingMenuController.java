@@ -19,37 +19,36 @@ public final class EditingMenuController extends EditMenuListener {
     }
 
     @Override
-    public final void openBlur() {
+    public final void onBlurClick() {
         // Playback is paused even when no activity is attached, so this call runs before the null
         // check.
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.BLUR, null);
+            activityV2.onBottomMenuSelected(EditFeature.BLUR, null);
         }
     }
 
     @Override
-    public final void openBorder() {
+    public final void onBorderClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
             // Only border, filter and sticker are opened with editor.param. Every other feature
             // gets null.
-            activityV2.openFeature(EditFeature.Border, editor.param);
+            activityV2.onBottomMenuSelected(EditFeature.Border, editor.param);
         }
     }
 
-    // Cutting does not pause playback first.
-    @Override
+    // Cutting does not pause playback first. No menu key opens it.
     public final void openCut() {
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.CUT, null);
+            activityV2.onBottomMenuSelected(EditFeature.CUT, null);
         }
     }
 
-    @Override
+    // No menu key calls it.
     public final void refreshTimeline() {
         // Refreshing the timeline also pauses playback first, the same as opening a feature.
         NvsSteamManager.Companion.getInstance().pause();
@@ -64,65 +63,65 @@ public final class EditingMenuController extends EditMenuListener {
     }
 
     @Override
-    public final void openFilter() {
+    public final void onFilterClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.FILTER, editor.param);
+            activityV2.onBottomMenuSelected(EditFeature.FILTER, editor.param);
         }
     }
 
     @Override
-    public final void openFrameExtraction() {
+    public final void onFrameExtractionClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.FRAME_EXTRACTION, null);
+            activityV2.onBottomMenuSelected(EditFeature.FRAME_EXTRACTION, null);
         }
     }
 
     @Override
-    public final void openMusic() {
+    public final void onMusicClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.MUSIC, null);
+            activityV2.onBottomMenuSelected(EditFeature.MUSIC, null);
         }
     }
 
     @Override
-    public final void openSticker() {
+    public final void onEffectClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.STICKER, editor.param);
+            activityV2.onBottomMenuSelected(EditFeature.STICKER, editor.param);
         }
     }
 
     @Override
-    public final void openSubtitle() {
+    public final void onSubtitleClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.SUBTITLE, null);
+            activityV2.onBottomMenuSelected(EditFeature.SUBTITLE, null);
         }
     }
 
     @Override
-    public final void openTitle() {
+    public final void onTitleClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.TITLE, null);
+            activityV2.onBottomMenuSelected(EditFeature.TITLE, null);
         }
     }
 
     @Override
-    public final void openSpeed() {
+    public final void onAdjustClick() {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.openFeature(EditFeature.SPEED, null);
+            activityV2.onBottomMenuSelected(EditFeature.SPEED, null);
         }
     }
 

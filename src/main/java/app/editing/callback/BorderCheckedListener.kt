@@ -36,8 +36,8 @@ class BorderCheckedListener(
         }
         // true only when checkStatus is exactly true; null and false both give false.
         holder.editingViewModel.addHistory(
-            imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-            isEditor = checkStatus == true
+            imageList = selectedImgTimelineAdapter2.clipList,
+            isAdd = checkStatus == true
         )
 
 

@@ -40,8 +40,8 @@ class BorderConfigListener(
         }
         // Reached from both branches; isEditor is always true here.
         holder.editingViewModel.addHistory(
-            imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-            isEditor = true
+            imageList = selectedImgTimelineAdapter2.clipList,
+            isAdd = true
         )
     }
 

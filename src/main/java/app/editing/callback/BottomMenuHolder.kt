@@ -19,15 +19,15 @@ import com.lxj.xpopup.XPopup
 import com.cynevel.lib.utils.LogUtil
 import com.tencent.mmkv.MMKV
 
-open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : ActionHolder {
+open class BottomMenuHolder(val activity: VideoEditingActivityV2) : Callback {
     private var musicPopup: MusicPopup? = null
-    private val editingViewModel = activity.editingViewModel
-    private val steamViewModel = activity.steamViewModel
+    val editingViewModel = activity.viewModel
+    val steamViewModel = activity.nvsSteamViewModel
     /**
      * Read once at construction; onMenuSelected reads the stored value again each time instead of
      * using this.
      */
-    private val bgmInfo = KeyValueReader.readString(
+    val bgmInfo = KeyValueReader.readString(
         "cartoonBgmInfo", "key", BgmInfoWrapper::class.java, "clazz", "cartoonBgmInfo"
     )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
 
@@ -160,11 +160,11 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
         LogUtil.i("BottomMenuHolder", "点击背景")
         val backgroundSettingDialog = BackgroundSettingDialog(activity)
         // Background type codes: 0 is a colour string, 1 an image path, 2 a blur value.
-        backgroundSettingDialog.setOnClickColorListener { value, isDownEnd ->
+        backgroundSettingDialog.onClickColorListener = { value, isDownEnd ->
             LogUtil.i("BottomMenuHolder", "点击背景颜色修改 ：${value.mStringValue}")
             applyBackgroundToClips(0, value.mStringValue, isDownEnd, clipList)
         }
-        backgroundSettingDialog.setOnClickStyleListener { path, isDownEnd ->
+        backgroundSettingDialog.onClickStyleListener = { path, isDownEnd ->
             LogUtil.i("BottomMenuHolder", "点击背景图片修改: ${path.path}")
             // A null image path only shows a toast; no clip is changed.
             if (path.path == null) {
@@ -174,13 +174,13 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
                 applyBackgroundToClips(1, path.path!!, isDownEnd, clipList)
             }
         }
-        backgroundSettingDialog.setOnClickBlurListener { value, isDownEnd ->
+        backgroundSettingDialog.onClickBlurListener = { value, isDownEnd ->
             LogUtil.i("BottomMenuHolder", "点击背景模糊修改: ${value}")
             applyBackgroundToClips(2, value.toString(), isDownEnd, clipList)
         }
         backgroundSettingDialog.addDismissListener {
             // One history entry covers every background change made while the dialog was open.
-            editingViewModel.addHistory(clipList = clipList.clipList, isRefresh = true)
+            editingViewModel.addHistory(imageList = clipList.clipList, isAdd = true)
         }
         backgroundSettingDialog.show()
     }
@@ -193,7 +193,7 @@ open class BottomMenuHolder(private val activity: VideoEditingActivityV2) : Acti
         // selectedIndex is offset by one from the clipList position. For example, selectedIndex 3
         // maps to clip 2. If the result is outside clipList, nothing is applied.
         val currentindex = clipList.selectedIndex - 1
-        clipList.previousClip
+        clipList.getPreviousClip()
         val nvsSteamManager = NvsSteamManager.getInstance()
         nvsSteamManager.pause();
         val clips = clipList.clipList

@@ -46,8 +46,8 @@ class BottomMenuListener(
             }
             h.steamViewModel.updateMirror(item, index)
             h.editingViewModel.addHistory(
-                imgTimelineAdapter = clipList,
-                isEditor = true
+                imageList = clipList,
+                isAdd = true
             )
         }
     }

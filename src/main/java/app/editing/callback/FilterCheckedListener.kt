@@ -41,8 +41,8 @@ class FilterCheckedListener(
         }
         // checkStatus null counts as false here.
         holder.editingViewModel.addHistory(
-            imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-            isEditor = checkStatus == true
+            imageList = selectedImgTimelineAdapter2.clipList,
+            isAdd = checkStatus == true
         )
     }
 

@@ -37,8 +37,8 @@ class FilterConfigListener(
         }
         // isEditor is always true, whatever checkStatus holds.
         holder.editingViewModel.addHistory(
-            imgTimelineAdapter = imgTimelineAdapter.clipList,
-            isEditor = true
+            imageList = imgTimelineAdapter.clipList,
+            isAdd = true
         )
     }
 }

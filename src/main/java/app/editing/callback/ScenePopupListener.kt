@@ -26,8 +26,8 @@ class ScenePopupListener(
             holder.steamViewModel.updateScene(index, scene)
 
             holder.editingViewModel.addHistory(
-                imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-                isEditor = true
+                imageList = selectedImgTimelineAdapter2.clipList,
+                isAdd = true
             )
         } else {
             // updateAllScene receives no scene value, so every clip must carry the new scene
@@ -42,8 +42,8 @@ class ScenePopupListener(
             )
 
             holder.editingViewModel.addHistory(
-                imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-                isEditor = true
+                imageList = selectedImgTimelineAdapter2.clipList,
+                isAdd = true
             )
         }
 

@@ -39,8 +39,8 @@ class SpecialEffectCheckedListener(
         }
         // isEditor is true only for checkStatus == true; null maps to false.
         holder.editingViewModel.addHistory(
-            imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-            isEditor = checkStatus == true
+            imageList = selectedImgTimelineAdapter2.clipList,
+            isAdd = checkStatus == true
         )
 
     }

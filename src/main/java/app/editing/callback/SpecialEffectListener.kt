@@ -40,8 +40,8 @@ class SpecialEffectListener(
         }
         // Runs after either branch; isEditor is always true here.
         holder.editingViewModel.addHistory(
-            imgTimelineAdapter = selectedImgTimelineAdapter2.clipList,
-            isEditor = true
+            imageList = selectedImgTimelineAdapter2.clipList,
+            isAdd = true
         )
     }
 

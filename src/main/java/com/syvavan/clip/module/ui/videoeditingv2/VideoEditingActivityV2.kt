@@ -32,6 +32,7 @@ import com.syvavan.clip.base.BaseActivity
 import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.CartoonDraft
+import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.bean.JalleDexConfig
 import com.syvavan.clip.module.bean.httpbean.ChannelInfo
 import com.syvavan.clip.module.databinding.ActivityBaseVideoEditingV2Binding
@@ -46,6 +47,7 @@ import com.cynevel.lib.Global
 import com.cynevel.lib.utils.LogUtil
 
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 import app.music.adapter.ImgTimelineAdapter2
 import app.model2.TimelineHandles
@@ -90,8 +92,8 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
 
         bottomMenuHolder = BottomMenuHolder(this)
         itemTitleModificationBinding = viewBinding.titleModification
-        playerFunction = PlaybackControls(viewBinding.imageViewPlay, viewBinding.sbStrength, activity = this)
-        blurSettingController = BlurSettingController(viewBinding.viewStubBlur, activity = this)
+        playerFunction = PlaybackControls(viewBinding.imageViewPlay, viewBinding.sbStrength, viewBinding.tvCurrentTime, viewBinding.tvDurationTime, this)
+        blurSettingController = BlurSettingController(viewBinding.viewStubBlur, this)
         captionUI = CaptionEditor(viewBinding.drawRect, viewBinding.drawRectContainer, viewBinding.ivVideo, nvsSteamViewModel, viewModel, bottomMenuHolder, this, itemTitleModificationBinding)
 
         videoPlayUI = HistoryCaptionEditor(viewBinding.drawRect, viewBinding.ivVideo, nvsSteamViewModel, this, viewModel)
@@ -118,8 +120,8 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
      * 显示或隐藏播放控制
      */
     fun setPlayerFunctionVisible(visible: Boolean) {
-        // When controlView is null, only the isVisible flag changes.
-        playerFunction.controlView?.visibility = if (visible) View.VISIBLE else View.GONE
+        // When controlsRoot is null, only the isVisible flag changes.
+        playerFunction.controlsRoot?.visibility = if (visible) View.VISIBLE else View.GONE
         playerFunction.isVisible = visible
     }
 
@@ -219,7 +221,7 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
         NvsSteamManager.stateInit()
     }
 
-    final override fun createViewBinding(): ViewBinding {
+    final override fun createViewBinding(): ActivityBaseVideoEditingV2Binding {
         return ActivityBaseVideoEditingV2Binding.inflate(layoutInflater)
     }
 
@@ -272,15 +274,13 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
     fun loadCartoonDraft(cartoonDraft: CartoonDraft) {
         LogUtil.i(logTag, "setVideoEditingData: ${cartoonDraft.imgList?.size ?: "null"}")
         hasEditingData = true
-        nvsSteamViewModel.setLocalId(cartoonDraft.localId)
+        nvsSteamViewModel.localId = cartoonDraft.localId
         // With no taskId, neither the channel info nor the task id is set.
         cartoonDraft.taskId?.let {
-            nvsSteamViewModel.setChannelInfo(
-                ChannelInfo(
-                    "", it
-                )
+            nvsSteamViewModel.channelInfo = ChannelInfo(
+                "", it
             )
-            nvsSteamViewModel.setTaskId(it)
+            nvsSteamViewModel.taskId = it
         }
         captionUI.titleText = cartoonDraft.title
         videoEditingViewModelV2.setVideoEditingData(cartoonDraft)
@@ -288,17 +288,17 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
         // before the config-history entry. Success with no config, or an error, adds only the
         // config-history entry. Any other state adds nothing.
         nvsSteamViewModel.loadSecondVideoFxConfig().observe(this, Observer {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 val secondConfig = it.data as JalleDexConfig?
                 secondConfig?.let { config ->
                     wipeOffCaptionUI.blurConfig2 = config.videoWipeOffConfig
                     nvsSteamViewModel.updateWipeOff(wipeOffCaptionUI.blurConfig2, true)
-                    viewModel.addHistory(videoWipeOffConfig = config.videoWipeOffConfig, useConfigHistory = false)
+                    viewModel.addHistory(videoWipeOffConfig = config.videoWipeOffConfig, isAdd = false)
                 }
 
-                viewModel.addHistory(useConfigHistory = true)
-            } else if (it.isError()) {
-                viewModel.addHistory(useConfigHistory = true)
+                viewModel.addHistory(isAdd = true)
+            } else if (it.isError) {
+                viewModel.addHistory(isAdd = true)
             }
         })
     }
@@ -325,13 +325,13 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
                 imgTimelineAdapter2?.selectClipAtPlayhead()
                 val adapter = imgTimelineAdapter2 ?: return
                 var clip = adapter.getPreviousClip()
-                val clipList = adapter.getClipList()
+                val clipList = adapter.clipList
                 if (clip == null && clipList.isNotEmpty()) clip = clipList[0]
                 bottomMenuHolder.showFilterPopup(
                     clip,
                     2,
                     SpecialEffectListener(
-                        imgTimelineAdapter2, bottomMenuHolder, clip
+                        imgTimelineAdapter2, bottomMenuHolder, Ref.ObjectRef<CartoonImgClip?>().apply { element = clip }
                     )
                 )
             }
@@ -340,13 +340,13 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
                 imgTimelineAdapter2?.selectClipAtPlayhead()
                 val adapter = imgTimelineAdapter2 ?: return
                 var clip = adapter.getPreviousClip()
-                val clipList = adapter.getClipList()
+                val clipList = adapter.clipList
                 if (clip == null && clipList.isNotEmpty()) clip = clipList[0]
                 bottomMenuHolder.showFilterPopup(
                     clip,
                     3,
                     BorderConfigListener(
-                        imgTimelineAdapter2, bottomMenuHolder, clip
+                        imgTimelineAdapter2, bottomMenuHolder, Ref.ObjectRef<CartoonImgClip?>().apply { element = clip }
                     )
                 )
             }
@@ -355,13 +355,13 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
                 imgTimelineAdapter2?.selectClipAtPlayhead()
                 val adapter = imgTimelineAdapter2 ?: return
                 var clip = adapter.getPreviousClip()
-                val clipList = adapter.getClipList()
+                val clipList = adapter.clipList
                 if (clip == null && clipList.isNotEmpty()) clip = clipList[0]
                 bottomMenuHolder.showFilterPopup(
                     clip,
                     1,
                     FilterConfigListener(
-                        imgTimelineAdapter2, bottomMenuHolder, clip
+                        imgTimelineAdapter2, bottomMenuHolder, Ref.ObjectRef<CartoonImgClip?>().apply { element = clip }
                     )
                 )
             }
@@ -375,7 +375,7 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
             }
 
             EditFeature.BLUR.name -> {
-                bottomMenuHolder.setupBackgroundSettingUI()
+                bottomMenuHolder.showBackgroundSettingUI()
             }
 
             EditFeature.FRAME_EXTRACTION.name -> {
@@ -384,7 +384,7 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
 
             EditFeature.SPEED.name -> {
                 val dialog = VideoVolumeAdjustmentDialog(bottomMenuHolder.bgmInfo, bottomMenuHolder.activity)
-                dialog.setOnVolumeChangeListener(VolumeController())
+                dialog.onVolumeChangeListener = VolumeController()
                 dialog.show()
             }
         }
