@@ -3,6 +3,7 @@ package app.poster
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
+import app.filetransfer.DownloadTaskManager
 import app.filetransfer.MediaPicker
 import app.filetransfer.PermissionHelper
 import app.network.NetRequest
@@ -13,7 +14,11 @@ import com.syvavan.photoedit.bean.PosterAsset
 import com.syvavan.photoedit.bean.TypefaceInfo
 import com.syvavan.photoedit.provider.PosterEditorDataProvider
 import R.MaterialHolder
+import java.io.File
 import java.lang.ref.WeakReference
+import com.cynevel.lib.Global
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 class PosterEditorDataSource : PosterEditorDataProvider {
 
@@ -112,8 +117,25 @@ class PosterEditorDataSource : PosterEditorDataProvider {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
     }
 
+    /**
+     * The font file goes to filesDir/cache/video/font under its url's file name; one already there is
+     * handed on at once. A failed download calls nothing.
+     */
     override fun downloadFont(font: TypefaceInfo, callback: (path: String) -> Unit) {
-        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+        val dir = File(Global.getContext().filesDir, "cache/video/font").apply { mkdirs() }
+        val path = File(dir, font.url.substringAfterLast('/')).path
+        if (File(path).exists()) {
+            callback(path)
+            return
+        }
+        MainScope().launch {
+            try {
+                DownloadTaskManager.download(arrayListOf(font.url), arrayListOf(path), null)
+                callback(path)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
     override fun pickImage(

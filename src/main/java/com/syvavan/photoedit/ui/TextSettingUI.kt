@@ -111,7 +111,16 @@ class TextSettingUI(context: Context) : BaseViewBindingUI<LayoutTextSettingBindi
             holder.itemView.setOnClickListener {
                 selectedName = item.name
                 notifyDataSetChanged()
-                onFontSelectedListener?.onFontSelected(item)
+                // A font without its file is downloaded first; the layer gets it once it is there.
+                val provider = PosterEditorBridge.dataProvider
+                if (item.path == null && provider != null) {
+                    provider.downloadFont(item) { path ->
+                        item.path = path
+                        onFontSelectedListener?.onFontSelected(item)
+                    }
+                } else {
+                    onFontSelectedListener?.onFontSelected(item)
+                }
             }
         }
     }
