@@ -103,6 +103,25 @@ class PhotoEditorActivityTest {
         assertEquals("保存成功,请到相册查看", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun aTemplateDropsTheBorderTakesNoNewOneAndItsDeleteTileClearsIt() {
+        val activity = start()
+        val poster = activity.viewBinding.posterEditorView
+        pick(activity, activity.viewBinding.llBorder, 2, 4)
+        idleUntil { poster.childCount == 2 }
+        pick(activity, activity.viewBinding.llTemplate, 2, 4)
+        idleUntil { poster.shownBitmap(0) != null }
+        pick(activity, activity.viewBinding.llBorder, 2, 4)
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        // the template and the selection frame only: the border went with the template and none came back
+        assertEquals(2, poster.childCount)
+        assertEquals(ImageView.ScaleType.CENTER_CROP, (poster.getChildAt(0) as ImageView).scaleType)
+
+        pick(activity, activity.viewBinding.llTemplate, 1, 4)
+        assertEquals(1, poster.childCount)
+        assertTrue(!poster.isTemplate())
+    }
+
     private fun PosterEditorView.children() = (0 until childCount).map { getChildAt(it) }
 
     private fun PosterEditorView.text() = children().filterIsInstance<StrokeTextView>().single()
