@@ -40,4 +40,12 @@ public class NvsVideoClip extends NvsClip {
         fxList.add(fx);
         return fx;
     }
+
+    public int getRawFxCount() {
+        return fxList.size();
+    }
+
+    public NvsVideoFx getRawFxByIndex(int index) {
+        return index >= 0 && index < fxList.size() ? fxList.get(index) : null;
+    }
 }

@@ -5,4 +5,8 @@ public class NvsVideoFx extends NvsFx {
     NvsVideoFx(String name) {
         super(name);
     }
+
+    public String getBuiltinVideoFxName() {
+        return name;
+    }
 }

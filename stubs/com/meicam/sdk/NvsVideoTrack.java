@@ -56,4 +56,8 @@ public class NvsVideoTrack extends NvsTrack {
         transitions.put(srcClipIndex, transition);
         return transition;
     }
+
+    public NvsVideoTransition getTransitionBySourceClipIndex(int srcClipIndex) {
+        return transitions.get(srcClipIndex);
+    }
 }
