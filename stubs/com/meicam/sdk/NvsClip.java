@@ -64,4 +64,8 @@ public class NvsClip {
         leftVolume = left;
         rightVolume = right;
     }
+
+    public NvsVolume getVolumeGain() {
+        return new NvsVolume(leftVolume, rightVolume);
+    }
 }

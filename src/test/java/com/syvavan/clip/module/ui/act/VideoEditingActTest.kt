@@ -239,4 +239,27 @@ class VideoEditingActTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(act.supportFragmentManager.findFragmentByTag("MusicSetDialog"))
     }
+
+    @Test
+    fun theVoiceVolumeSliderSetsTheVoiceClipsGain() {
+        val act = openEditor()
+        act.tapMenu("VARIABLESPEED")
+        ShadowDialog.getLatestDialog().findViewById<android.widget.SeekBar>(R.id.seekBar2).progress = 5
+        // progress 5 is volume 5 / 10 * 4 = 2
+        assertEquals(2f, act.audioTrack.getClipByIndex(0).volumeGain.leftVolume)
+    }
+
+    @Test
+    fun aFilterPickedForTheImageAtThePlayheadStaysOnIt() {
+        val act = openEditor()
+        act.tapMenu("FILTERS")
+        val filters = act.window.decorView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
+        idleUntil { (filters.adapter?.itemCount ?: 0) > 1 }
+        filters.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        act.window.decorView.findViewById<android.view.View>(R.id.text_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(act.imgAdapter.clipList[0].filter)
+        assertEquals(null, act.imgAdapter.clipList[1].filter)
+    }
 }
