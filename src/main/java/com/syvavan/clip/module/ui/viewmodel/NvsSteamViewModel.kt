@@ -165,7 +165,7 @@ open class NvsSteamViewModel : BaseViewModel() {
         LogUtil.i(TAG, "appendVideoTrack cartoonDraft.imgList size = ${cartoonDraft.imgList?.size}")
         // The callback runs on the main thread after the track is built.
         viewModelScope.launch(Dispatchers.Main) {
-            CallbackCoroutine(callBack)
+            CallbackCoroutine(callBack).invoke(this)
         }
     }
 
