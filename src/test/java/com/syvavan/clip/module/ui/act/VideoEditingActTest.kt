@@ -249,17 +249,36 @@ class VideoEditingActTest {
         assertEquals(2f, act.audioTrack.getClipByIndex(0).volumeGain.leftVolume)
     }
 
-    @Test
-    fun aFilterPickedForTheImageAtThePlayheadStaysOnIt() {
-        val act = openEditor()
-        act.tapMenu("FILTERS")
-        val filters = act.window.decorView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
+    /** Picks the first entry of the filter popup that [menu] opens and confirms it. */
+    private fun VideoEditingAct.pickFirstFilterOf(menu: String) {
+        tapMenu(menu)
+        val filters = window.decorView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
         idleUntil { (filters.adapter?.itemCount ?: 0) > 1 }
         filters.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        act.window.decorView.findViewById<android.view.View>(R.id.text_confirm).performClick()
+        window.decorView.findViewById<android.view.View>(R.id.text_confirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aFilterPickedForTheImageAtThePlayheadStaysOnIt() {
+        val act = openEditor()
+        act.pickFirstFilterOf("FILTERS")
         assertNotNull(act.imgAdapter.clipList[0].filter)
         assertEquals(null, act.imgAdapter.clipList[1].filter)
+    }
+
+    @Test
+    fun aSpecialEffectPickedStaysOnTheImage() {
+        val act = openEditor()
+        act.pickFirstFilterOf("SPECIALEFFECTS")
+        assertNotNull(act.imgAdapter.clipList[0].specialEffect)
+    }
+
+    @Test
+    fun aBorderPickedStaysOnTheImage() {
+        val act = openEditor()
+        act.pickFirstFilterOf("BORDER")
+        assertNotNull(act.imgAdapter.clipList[0].border)
     }
 }
