@@ -22,6 +22,13 @@ class CaptionTextAdapter(val keyboardManager: KeyboardManager) : CommonAdapter<A
      */
     var focusedPosition: Int = 2
 
+    /** Action the screen hands in for edits of the list. */
+    private var changeAction: (() -> Unit)? = null
+
+    fun setChangeList(action: () -> Unit) {
+        changeAction = action
+    }
+
     override fun getItemView(viewType: Int): Any {
         return R.layout.item_edit_text
     }

@@ -11,8 +11,8 @@ class DubCaptionKeyboardListener(private val activity: DubChangeCaptionActivity)
 
     override fun onOpenKeyboard(height: Int) {
         LogUtil.d("onOpenKeyboard:$height")
-        val adapter = activity.getEditTextAdapter()
-        val rvTextList = activity.getViewBinding().rvTextList
+        val adapter = activity.editTextAdapter
+        val rvTextList = activity.viewBinding.rvTextList
         // The focused row may be scrolled off screen, so no view holder is found.
         val focusView = rvTextList.findViewHolderForAdapterPosition(adapter.focusedPosition)?.itemView
         if (focusView == null) {

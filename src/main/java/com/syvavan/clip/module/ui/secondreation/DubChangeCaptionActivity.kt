@@ -18,7 +18,7 @@ import com.cynevel.basekotlinui.livedata.StateData
 
 class DubChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>() {
 
-    private val TAG = "DubChangeCaptionActivity"
+    val TAG = "DubChangeCaptionActivity"
 
     private var taskId: String? = ""
     private var initialIndex: Int = 0
@@ -89,7 +89,7 @@ class DubChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>()
         }
     }
 
-    private fun onSaveResult(data: StateData<Any>) {
+    private fun onSaveResult(data: StateData<Boolean>) {
         if (data.isSuccess) {
             ToastUtil.showToast("保存成功")
             // Result code 10001 tells the caller the edit was saved.
@@ -100,7 +100,7 @@ class DubChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>()
         }
     }
 
-    private fun onPlotDataLoaded(data: StateData<Any>) {
+    private fun onPlotDataLoaded(data: StateData<PlayRecreateEdit>) {
         if (data.isSuccess) {
             // A null payload ends the update and leaves the list unchanged.
             val playResult = data.data as PlayRecreateEdit? ?: return
