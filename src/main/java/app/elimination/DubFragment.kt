@@ -49,7 +49,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     override fun createBinding(): FragmentDubBinding =
         FragmentDubBinding.inflate(layoutInflater)
 
-    override fun initData() {
+    override fun loadArguments() {
         // Without the view model the task id is never read, and currentTaskId keeps its empty
         // default.
         if (videoSecondRationViewModel == null) {
@@ -60,7 +60,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     }
 
     override fun bindListeners() {
-        viewBinding?.let { binding ->
+        binding?.let { binding ->
             binding.llRebuild.setOnClickListener { onRebuildClick(it) }
             binding.llReDub.setOnClickListener { onReDubClick(it) }
             // plotRebuildAdapter is lateinit and only assigned in initViews, so this must run
@@ -78,7 +78,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
 
     override fun observeData() {
         videoSecondRationViewModel?.let { viewModel ->
-            if (hostActivity != null) {
+            if (mActivity != null) {
                 viewModel.plotExplanationListLiveData.observe(
                     this,
                     FunctionObserver(::handlePlotExplanations)
@@ -88,7 +88,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     }
 
     override fun initViews() {
-        viewBinding?.let { binding ->
+        binding?.let { binding ->
             CreationStepsHolder(binding.rvStep, 3)
 
             plotRebuildAdapter = PlotExplanationAdapter()
@@ -167,7 +167,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
             // The TTS list and current voiceover are set only when the dialog is first created;
             // later loads do not refresh an existing dialog.
             if (characterVoiceSettingDialog == null) {
-                characterVoiceSettingDialog = CharacterVoiceSettingDialog(hostActivity!!)
+                characterVoiceSettingDialog = CharacterVoiceSettingDialog(mActivity!!)
                 @Suppress("UNCHECKED_CAST")
                 characterVoiceSettingDialog!!.setTTSData(state.data as MutableList<TtsVoiceBean>)
                 characterVoiceSettingDialog!!.setVoiceover(videoSecondRationViewModel!!.narrateData!!.voiceover)
@@ -193,7 +193,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
 
     //点击重写
     private fun onRebuildClick(view: View) {
-        if (hostActivity == null) {
+        if (mActivity == null) {
             return
         }
         NvsSteamManager.getInstance().pause()

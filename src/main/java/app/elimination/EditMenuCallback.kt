@@ -20,14 +20,14 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
         // Playback is paused first so the playhead stays fixed while the menu's UI is open.
         NvsSteamManager.getInstance().pause()
         // This cast throws if the fragment is detached or hosted by a different activity.
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         editorHost.bottomMenuHolder.activity.wipeOffCaptionUI.show()
     }
 
     /** 去重：显示去重弹窗 */
     override fun onDeduplicate() {
         NvsSteamManager.getInstance().pause()
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         val bottomMenuHolder = editorHost.bottomMenuHolder
         val editingFragment = fragment ?: return
         NvsSteamManager.getInstance().pause()
@@ -40,7 +40,7 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
 
     override fun onTtsRebuild() {
         NvsSteamManager.getInstance().pause()
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         editorHost.bottomMenuHolder.showMusicPopup()
     }
 
@@ -51,14 +51,14 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
 
     override fun onSplitRequested() {
         NvsSteamManager.getInstance().pause()
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         // Split is routed to the bottom menu's cancel action.
         editorHost.bottomMenuHolder.onCancel()
     }
 
     override fun onMergeRequested() {
         NvsSteamManager.getInstance().pause()
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         // Merge is routed to the bottom menu's confirm action.
         editorHost.bottomMenuHolder.onConfirm()
     }
@@ -66,7 +66,7 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
     /** 音量调节：显示音量调整弹窗，绑定音量变化监听 */
     override fun onVolumeAdjust() {
         NvsSteamManager.getInstance().pause()
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         val bottomMenuHolder = editorHost.bottomMenuHolder
         // The dialog starts from the current background-music info, and each change is applied
         // through NvsVolumeAdapter.
@@ -78,7 +78,7 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
     /** 重写 TTS：触发 ViewModel 重新生成 TTS */
     override fun onRebuildTts() {
         NvsSteamManager.getInstance().pause()
-        val editorHost = fragment.hostActivity as VideoSecondRationActivity
+        val editorHost = fragment.mActivity as VideoSecondRationActivity
         val bottomMenuHolder = editorHost.bottomMenuHolder
         // A weak reference is passed so the pending TTS rebuild does not keep the activity alive.
         bottomMenuHolder.viewModel.rebuildTTS(WeakReference(bottomMenuHolder.activity))

@@ -90,7 +90,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         return FragmentEliminationBinding.inflate(layoutInflater)
     }
 
-    override fun onReady() {
+    override fun loadArguments() {
     }
 
     override fun onPause() {
@@ -98,8 +98,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         // Progress updates arrive only between onResume and onPause.
         NvsSteamManager.getInstance().removeOnPlayListener(playListener)
         // 停止滚动
-        viewBinding!!.rvImgtimeline.stopScroll()
-        viewBinding!!.rvStrtimeline.stopScroll()
+        binding!!.rvImgtimeline.stopScroll()
+        binding!!.rvStrtimeline.stopScroll()
     }
 
     override fun onResume() {
@@ -108,9 +108,9 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
     }
 
 
-    override fun initRecyclerViews() {
-        if (viewBinding == null) return
-        val rvStep = viewBinding!!.rvStep
+    override fun initViews() {
+        if (binding == null) return
+        val rvStep = binding!!.rvStep
         // 创建 Adapter 并设置数据
         val adapter = CreationStepAdapter()
         // 设置布局管理器为横向 LinearLayoutManager
@@ -134,9 +134,9 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             if (position - 1 >= 0) {
                 LogUtil.i(TAG, "isScrolling:" + isScrolling + " position:" + position)
                 NvsSteamManager.getInstance().pause()
-                viewBinding!!.rvImgtimeline.post {
+                binding!!.rvImgtimeline.post {
                     // 将点击的图片滚动到居中位置
-                    val rvImgtimeline = viewBinding!!.rvImgtimeline
+                    val rvImgtimeline = binding!!.rvImgtimeline
                     val state = RecyclerView.State()
                     val lastPosition = imgAdapter!!.lastPosition
                     // fromPosition and toPosition are set on the class, not on this instance, and
@@ -147,7 +147,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     imgLayoutManager.smoothScrollToPosition(rvImgtimeline, state, position)
                     imgAdapter!!.lastPosition = position
                     // The selection is applied 100 ms after the scroll starts rather than at once.
-                    viewBinding!!.rvImgtimeline.postDelayed({
+                    binding!!.rvImgtimeline.postDelayed({
                         val selectAdapter = imgAdapter!!
                         selectAdapter.selectPosition = position
                         selectAdapter.isAutoScroll = false
@@ -159,8 +159,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             }
         }
         imgAdapter!!.isElimination = true
-        viewBinding!!.rvImgtimeline.setLayoutManager(imgLayoutManager)
-        viewBinding!!.rvImgtimeline.setAdapter(imgAdapter)
+        binding!!.rvImgtimeline.setLayoutManager(imgLayoutManager)
+        binding!!.rvImgtimeline.setAdapter(imgAdapter)
         val strtLayoutManager = CenterLayoutManager(activity)
         strtAdapter = SrtTimelineAdapter(activity) { position ->
             val prevPosition = position - 1
@@ -172,15 +172,15 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                 if (strtPosition == position) {
                     strtPosition = prevPosition
                 }
-                viewBinding!!.rvStrtimeline.post {
+                binding!!.rvStrtimeline.post {
                     // 将点击的字幕滚动到居中位置
-                    val rvStrtimeline = viewBinding!!.rvStrtimeline
+                    val rvStrtimeline = binding!!.rvStrtimeline
                     val state = RecyclerView.State()
                     CenterLayoutManager.fromPosition = strtPosition
                     CenterLayoutManager.toPosition = position
                     strtLayoutManager.smoothScrollToPosition(rvStrtimeline, state, position)
                     strtPosition = position
-                    viewBinding!!.rvStrtimeline.postDelayed({
+                    binding!!.rvStrtimeline.postDelayed({
                         val selectAdapter = strtAdapter!!
                         LogUtil.i(selectAdapter.TAG, "setSelect p:" + position)
                         selectAdapter.selectPosition = position
@@ -190,8 +190,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                 }
             }
         }
-        viewBinding!!.rvStrtimeline.setLayoutManager(strtLayoutManager)
-        viewBinding!!.rvStrtimeline.setAdapter(strtAdapter)
+        binding!!.rvStrtimeline.setLayoutManager(strtLayoutManager)
+        binding!!.rvStrtimeline.setAdapter(strtAdapter)
 
     }
 
@@ -214,7 +214,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
     }
 
     fun initBottomMenu() {
-        val rvMenu = viewBinding!!.rvBottomMenu
+        val rvMenu = binding!!.rvBottomMenu
         val bottomMenuController = BottomMenuController(rvMenu, 0)
         bottomMenuController.listener = BottomMenuListener(this)
     }
@@ -257,19 +257,19 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         val historyRecord = viewModel!!.historyRecord
         LogUtil.i(TAG, "refreshCancelUi viewModel:" + historyRecord.size)
 
-        viewBinding?.imgCancelNext?.setImageResource(R.mipmap.icon_cancel_next_2)
-        viewBinding?.imgCancelPre?.setImageResource(R.mipmap.icon_cancel_pre_2)
+        binding?.imgCancelNext?.setImageResource(R.mipmap.icon_cancel_next_2)
+        binding?.imgCancelPre?.setImageResource(R.mipmap.icon_cancel_pre_2)
 
         // A _1 icon marks a direction that has a node to move to; _2 is shown otherwise.
         if (historyRecord.latest?.prev != null) {
-            viewBinding?.imgCancelPre?.setImageResource(R.mipmap.icon_cancel_pre_1)
+            binding?.imgCancelPre?.setImageResource(R.mipmap.icon_cancel_pre_1)
         } else {
-            viewBinding?.imgCancelPre?.setImageResource(R.mipmap.icon_cancel_pre_2)
+            binding?.imgCancelPre?.setImageResource(R.mipmap.icon_cancel_pre_2)
         }
         if (historyRecord.latest?.next != null) {
-            viewBinding?.imgCancelNext?.setImageResource(R.mipmap.icon_cancel_next_1)
+            binding?.imgCancelNext?.setImageResource(R.mipmap.icon_cancel_next_1)
         } else {
-            viewBinding?.imgCancelNext?.setImageResource(R.mipmap.icon_cancel_next_2)
+            binding?.imgCancelNext?.setImageResource(R.mipmap.icon_cancel_next_2)
         }
     }
 
@@ -287,7 +287,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
 
     override fun bindListeners() {
         // 添加滚动监听器
-        viewBinding?.let {
+        binding?.let {
             val rvImgTimelines =
                 arrayOf(it.rvImgtimeline, it.rvStrtimeline)
             var i = 0
@@ -305,11 +305,11 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         NvsSteamManager.getInstance().addOnNvsSteamStateListener(NvsSteamStateListener(this))
 
 
-        viewBinding!!.ivPlay.setOnClickListener {
+        binding!!.ivPlay.setOnClickListener {
             // Taps are ignored while a timeline is scrolling, and the image fling is stopped
             // before playback toggles.
             if (isScrolling) return@setOnClickListener
-            viewBinding?.rvImgtimeline?.stopScroll()
+            binding?.rvImgtimeline?.stopScroll()
             if (NvsSteamManager.getInstance().isPlaying) {
                 NvsSteamManager.getInstance().pause()
             } else {
@@ -317,12 +317,12 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             }
         }
 
-        viewBinding!!.ivFull.setOnClickListener {
+        binding!!.ivFull.setOnClickListener {
             val intent = Intent(mActivity, SecondVideoPreviewActivity::class.java)
             startActivity(intent)
         }
 
-        viewBinding?.imgCancelPre?.setOnClickListener {
+        binding?.imgCancelPre?.setOnClickListener {
             val historyRecord = viewModel?.historyRecord ?: return@setOnClickListener
             if (historyRecord.latest?.prev != null) {
                 // 回退到上一条历史记录
@@ -342,7 +342,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             }
         }
 
-        viewBinding?.imgCancelNext?.setOnClickListener {
+        binding?.imgCancelNext?.setOnClickListener {
             val historyRecord = viewModel?.historyRecord ?: return@setOnClickListener
             if (historyRecord.latest?.next != null) {
                 // 前进到下一条历史记录
@@ -440,7 +440,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     e.printStackTrace()
                 }
             }
-            viewBinding?.tvTotalDuration?.text =
+            binding?.tvTotalDuration?.text =
                 TimeFormatUtil.parseMinuteSecond((state.data!! as PlayRecreateEdit).duration / 1000)
         }
     }
@@ -488,7 +488,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
 
     fun setTimeLabels(tempo: Float, end: Double) {
         LogUtil.i(TAG, "setTimeAdapter:" + tempo + " end:" + end)
-        if (viewBinding == null) return
+        if (binding == null) return
 
         val labels : MutableList<String> = listOf<String>().toMutableList()
         var videoTempo = tempo
@@ -501,8 +501,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         val adapter: TimeAxisAdapter =
             TimeAxisAdapter(mActivity!!, end)
         val layoutManager = CenterLayoutManager(mActivity)
-        viewBinding!!.rvTime.setLayoutManager(layoutManager)
-        viewBinding!!.rvTime.setAdapter(adapter)
+        binding!!.rvTime.setLayoutManager(layoutManager)
+        binding!!.rvTime.setAdapter(adapter)
 
         adapter.timeList.clear()
         adapter.timeList.addAll(labels)
@@ -625,16 +625,16 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             // the saved time on the next frame.
             if (mCurHistoryData.isChangeList && abs(delay) > 4000L) {
                 imgPosition = 0
-                viewBinding?.rvImgtimeline?.scrollToPosition(0)
-                viewBinding?.rvStrtimeline?.scrollToPosition(0)
+                binding?.rvImgtimeline?.scrollToPosition(0)
+                binding?.rvStrtimeline?.scrollToPosition(0)
                 // The offset is the saved time times pixelsPerMs, measured from the start; e.g. a
                 // time of 10000 gives 3000 px. Both timelines are first reset to position 0 so
                 // that scrollBy starts from the origin, and posting lets that reset lay out before
                 // the relative scroll.
                 val scrollX = (mCurHistoryData.time * pixelsPerMs).roundToInt()
-                viewBinding?.rvImgtimeline?.post { viewBinding?.rvImgtimeline?.scrollBy(scrollX, 0) }
+                binding?.rvImgtimeline?.post { binding?.rvImgtimeline?.scrollBy(scrollX, 0) }
             } else {
-                viewBinding?.rvImgtimeline?.post { previewHistory(mCurHistoryData) }
+                binding?.rvImgtimeline?.post { previewHistory(mCurHistoryData) }
             }
         } catch (e: Exception) {
             // Any exception, including a host that is not VideoSecondRationActivity, is logged and

@@ -37,9 +37,9 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
     var taskDialog: LoadingTaskDialog? = null
     var speakAdapter: CharacterSelectPopup? = null
 
-    override fun inflateBinding() = FragmentNarrateSecondRationBinding.inflate(layoutInflater)
+    override fun createBinding() = FragmentNarrateSecondRationBinding.inflate(layoutInflater)
 
-    override fun bindViews() {
+    override fun bindListeners() {
         if (binding == null) return
         val context = context ?: return
         binding?.llChoseRole?.setOnClickListener {
@@ -51,7 +51,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
             }
         }
         // Requires an attached host activity, or the !! throws.
-        taskDialog = LoadingTaskDialog(hostActivity!!)
+        taskDialog = LoadingTaskDialog(mActivity!!)
         // 立即生成按钮
         binding?.btnImmediateCreate?.setOnClickListener {
             if (viewModel == null) return@setOnClickListener
@@ -148,7 +148,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
         })
     }
 
-    override fun setupRecyclerViews() {
+    override fun initViews() {
         // Without a binding or view model, the lateinit plotExplanationAdapter stays unset, and
         // the observers that use it would throw.
         if (binding != null && viewModel != null) {
@@ -156,8 +156,8 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
             binding?.rvPlot?.layoutManager = LinearLayoutManager(context)
             binding?.rvPlot?.adapter = plotExplanationAdapter
             CreationStepsHolder(binding!!.rvSteps, 2)
-            if (hostActivity != null) {
-                loadingDialog = LoadingDialog(hostActivity!!)
+            if (mActivity != null) {
+                loadingDialog = LoadingDialog(mActivity!!)
             }
         }
     }

@@ -19,11 +19,11 @@ class PlayProgressListener2(val fragment: EliminationFragment) : NvsSteamManager
     override fun onPause() {
         // Playback callbacks can arrive after the view is destroyed, so each one rechecks the
         // binding.
-        val viewBinding = fragment.viewBinding as FragmentEliminationBinding?
-        if (viewBinding == null) {
+        val binding = fragment.binding as FragmentEliminationBinding?
+        if (binding == null) {
             return
         }
-        val iv = viewBinding.ivPlay
+        val iv = binding.ivPlay
         if (iv == null) {
             return
         }
@@ -32,11 +32,11 @@ class PlayProgressListener2(val fragment: EliminationFragment) : NvsSteamManager
 
     /** 开始播放：按钮显示暂停图标 */
     override fun onPlay() {
-        val viewBinding = fragment.viewBinding as FragmentEliminationBinding?
-        if (viewBinding == null) {
+        val binding = fragment.binding as FragmentEliminationBinding?
+        if (binding == null) {
             return
         }
-        val iv = viewBinding.ivPlay
+        val iv = binding.ivPlay
         if (iv == null) {
             return
         }
@@ -55,18 +55,18 @@ class PlayProgressListener2(val fragment: EliminationFragment) : NvsSteamManager
         // The scroll is relative to imgPosition. For example, at 0.1 px/ms, timestamp 12340 gives
         // position 1234; with imgPosition 1200 the timeline scrolls 34 px.
         val offset = position - fragment.imgPosition
-        val binding = fragment.viewBinding as FragmentEliminationBinding?
+        val binding = fragment.binding as FragmentEliminationBinding?
         if (binding != null) {
             val recyclerView = binding.rvImgtimeline
             if (recyclerView != null) {
                 // The scroll is posted to the UI thread, and the binding is read again inside
                 // because the view may be gone by then.
                 recyclerView.post {
-                    (fragment.viewBinding as FragmentEliminationBinding?)?.rvImgtimeline?.scrollBy(offset, 0)
+                    (fragment.binding as FragmentEliminationBinding?)?.rvImgtimeline?.scrollBy(offset, 0)
                 }
             }
         }
-        val binding2 = fragment.viewBinding as FragmentEliminationBinding?
+        val binding2 = fragment.binding as FragmentEliminationBinding?
         if (binding2 != null) {
             val tvTime = binding2.tvCurrentPlaytime
             if (tvTime != null) {
@@ -115,11 +115,11 @@ class PlayProgressListener2(val fragment: EliminationFragment) : NvsSteamManager
 
     /** 播放停止：按钮显示播放图标 */
     override fun onStop() {
-        val viewBinding = fragment.viewBinding as FragmentEliminationBinding?
-        if (viewBinding == null) {
+        val binding = fragment.binding as FragmentEliminationBinding?
+        if (binding == null) {
             return
         }
-        val iv = viewBinding.ivPlay
+        val iv = binding.ivPlay
         if (iv == null) {
             return
         }

@@ -35,7 +35,7 @@ class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData> 
                 val data = it.data as PlayRecreateEdit? ?: return
                 fragment.nvsViewModel!!.taskId = fragment.viewModel?.taskId ?: "0"
                 val originalVideoInfo = data.originalVideoInfo
-                (fragment.hostActivity as VideoSecondRationActivity).setupTimeline(
+                (fragment.mActivity as VideoSecondRationActivity).setupTimeline(
                     originalVideoInfo?.ratio?.first,
                     originalVideoInfo?.ratio?.second
                 )
@@ -54,7 +54,7 @@ class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData> 
                 try {
                     val speakList = data.videoContent!!.speakList
                     fragment.speakAdapter = CharacterSelectPopup(
-                        fragment.hostActivity!!,
+                        fragment.mActivity!!,
                         speakList.size * Global.getDimension(R.dimen.dp_30)
                             .toInt()
                     )

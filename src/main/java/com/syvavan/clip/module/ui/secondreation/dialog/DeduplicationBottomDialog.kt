@@ -55,7 +55,7 @@ class DeduplicationBottomDialog(context: Context) : BaseViewBindFullDialog<Dialo
         menus.add(BottomMenu("5", R.mipmap.icon_mirror, "镜像"))
         menus.add(BottomMenu("6", R.mipmap.icon_masking, "模糊"))
 
-        deduplicationFooterAdapter.setDataList(menus)
+        deduplicationFooterAdapter.setDataList(menus.toMutableList<Any>())
         deduplicationFooterAdapter.notifyDataSetChanged()
         deduplicationFooterAdapter.onMenuSelected = this::onMenuItemSelected
 
