@@ -78,7 +78,7 @@ class BottomMenuHolder(
      */
     fun showBlurSettings() {
         val b = activity.blurSettingUI ?: return
-        val bgManager = activity.getVideoPlayUI() ?: return
+        val bgManager = activity.videoPlayUI ?: return
         b.show()
         b.show()
         b.onModeChanged = { mode ->

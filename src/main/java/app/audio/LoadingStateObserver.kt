@@ -20,14 +20,14 @@ class LoadingStateObserver(
     private val loadingDialog: LoadingTaskDialog,
     private val timeoutTask: Runnable,
     private val activity: VideoSecondRationActivity
-) : Observer<StateData> {
-    override fun onChanged(playRecreateEditStateData: StateData) {
+) : Observer<StateData<PlayRecreateEdit>> {
+    override fun onChanged(playRecreateEditStateData: StateData<PlayRecreateEdit>) {
         handleLoadingState(playRecreateEditStateData)
     }
 
-    fun handleLoadingState(playRecreateEditStateData: StateData) {
+    fun handleLoadingState(playRecreateEditStateData: StateData<PlayRecreateEdit>) {
         // Default text and the 300 ms timeout are set up only while the dialog is not shown.
-        if (playRecreateEditStateData.isLoading()) {
+        if (playRecreateEditStateData.isLoading) {
             if (!loadingDialog.isShow()) {
                 loadingDialog.setText("加载中...")
                 loadingDialog.setShowBackButton(false)
@@ -36,18 +36,18 @@ class LoadingStateObserver(
                 Global.getMainThreadHandler().postDelayed(timeoutTask, 300)
             }
             // A non-empty loading text replaces the default and enables the back button.
-            playRecreateEditStateData.getLoadingText()?.let {
+            playRecreateEditStateData.loadingText?.let {
                 if (it.isNotEmpty()) {
                     loadingDialog.setText(it)
                     loadingDialog.setShowBackButton(true)
                 }
             }
-        } else if (playRecreateEditStateData.isSuccess()) {
+        } else if (playRecreateEditStateData.isSuccess) {
             Global.getMainThreadHandler().removeCallbacks(timeoutTask)
             loadingDialog.dismiss()
             // Null data returns after the dialog is dismissed, leaving the activity state
             // untouched.
-            var playRecreateEdit: PlayRecreateEdit? = playRecreateEditStateData.getData() as PlayRecreateEdit? ?: return
+            var playRecreateEdit: PlayRecreateEdit? = playRecreateEditStateData.data as PlayRecreateEdit? ?: return
 
             activity.hasUnsavedChanges = true
             val videoInfo = playRecreateEdit!!.originalVideoInfo
@@ -56,7 +56,7 @@ class LoadingStateObserver(
             val width = videoInfo?.ratio?.first
             val height = videoInfo?.ratio?.second
             activity.setupTimeline(width, height)
-            activity.getNvsSteamViewModel().localId = activity.getViewModel().localId
+            activity.nvsSteamViewModel.localId = activity.viewModel.localId
             // Status 6 selects tab 3 with fragments[1], status 8 tab 4 with fragments[2]; other
             // statuses keep the current tab.
             if (playRecreateEdit!!.status == 6) {
@@ -68,9 +68,9 @@ class LoadingStateObserver(
             }
 
             // Both flags are true only when tab 4 is current.
-            activity.getNvsSteamViewModel()
+            activity.nvsSteamViewModel
                 .setNvsSteamData(
-                    WeakReference(activity.getActivity() as AppCompatActivity),
+                    WeakReference(activity.activity as AppCompatActivity),
                     playRecreateEdit,
                     activity.currentTab == 4,
                     activity.currentTab == 4
@@ -78,11 +78,11 @@ class LoadingStateObserver(
                     loadFxConfigAndObserve(activity)
                 }
             activity.setupCurrentTab()
-        } else if (playRecreateEditStateData.isError()) {
+        } else if (playRecreateEditStateData.isError) {
             Global.getMainThreadHandler().removeCallbacks(timeoutTask)
             loadingDialog.dismiss()
-            LogUtil.i(activity.TAG, "error:" + playRecreateEditStateData.getError())
-            ToastUtil.showToast(playRecreateEditStateData.getError())
+            LogUtil.i(activity.tag9, "error:" + playRecreateEditStateData.error)
+            ToastUtil.showToast(playRecreateEditStateData.error)
         }
     }
 
@@ -92,12 +92,12 @@ class LoadingStateObserver(
          * the effect config is observed.
          */
         private fun loadFxConfigAndObserve(activity: VideoSecondRationActivity) {
-            activity.getViewModel().addVideoHistory(false)
-            activity.getViewModel()
-                .addHistory(null, activity.getNvsSteamViewModel().captionData, 0L, null, null, null, null, null, null, false)
-            activity.getViewModel()
+            activity.viewModel.addVideoHistory(false)
+            activity.viewModel
+                .addHistory(null, activity.nvsSteamViewModel.captionData, 0L, null, null, null, null, null, null, false)
+            activity.viewModel
                 .addHistory(
-                    activity.getNvsSteamViewModel().getTitleData(),
+                    activity.nvsSteamViewModel.titleData,
                     null,
                     0L,
                     null,
@@ -109,28 +109,28 @@ class LoadingStateObserver(
                     false
                 )
 
-            val loadSecondVideoFxConfig = activity.getNvsSteamViewModel()
+            val loadSecondVideoFxConfig = activity.nvsSteamViewModel
                 .loadSecondVideoFxConfig()
 
             // Observed with the activity as lifecycle owner; each call adds a new observer.
-            loadSecondVideoFxConfig.observe(activity, FunctionObserver { data: StateData ->
+            loadSecondVideoFxConfig.observe(activity, FunctionObserver { data: StateData<JalleDexConfig> ->
                 applyWipeOffConfig(activity, data)
             }
             )
         }
 
-        private fun applyWipeOffConfig(activity: VideoSecondRationActivity, data: StateData) {
+        private fun applyWipeOffConfig(activity: VideoSecondRationActivity, data: StateData<JalleDexConfig>) {
             // States that are neither success nor error add no history.
-            if (data.isSuccess()) {
-                val jalleDexConfig = data.getData() as JalleDexConfig?
+            if (data.isSuccess) {
+                val jalleDexConfig = data.data as JalleDexConfig?
                 if (jalleDexConfig != null) {
                     // The wipe-off config is stored on the UI, applied and recorded only when the
                     // data is non-null.
-                    activity.getWipeOffCaptionUI()
+                    activity.wipeOffCaptionUI
                         .blurConfig2 = jalleDexConfig!!.videoWipeOffConfig
-                    activity.getNvsSteamViewModel()
-                        ?.updateWipeOff(activity.getWipeOffCaptionUI().blurConfig2, true)
-                    activity.getViewModel()
+                    activity.nvsSteamViewModel
+                        ?.updateWipeOff(activity.wipeOffCaptionUI.blurConfig2, true)
+                    activity.viewModel
                         .addHistory(
                             null, null, 0L, null, null, jalleDexConfig!!.videoWipeOffConfig,
                             null, null, null, false
@@ -138,10 +138,10 @@ class LoadingStateObserver(
                 }
                 // Success, with or without config, ends with one entry whose last flag is true;
                 // error does the same.
-                activity.getViewModel().addHistory(null, null, 0L, null, null, null, null,
+                activity.viewModel.addHistory(null, null, 0L, null, null, null, null,
                     null, null, true)
-            } else if (data.isError()) {
-                activity.getViewModel()
+            } else if (data.isError) {
+                activity.viewModel
                     .addHistory(null, null, 0L, null, null, null, null,
                         null, null, true)
             }

@@ -9,12 +9,12 @@ class SaveConfirmListener(private val activity: VideoSecondRationActivity) : OnD
         val des = data as String
         // The unsaved flag is cleared before the local save.
         activity.hasUnsavedChanges = false
-        var narrateData = activity.getViewModel().getNarrateData()
+        var narrateData = activity.viewModel.narrateData
         if (narrateData != null) {
             // Set before saveWorkInfoToLocal runs.
             narrateData.synCloud = true
         }
-        activity.getViewModel().saveWorkInfoToLocal()
+        activity.viewModel.saveWorkInfoToLocal()
     }
 
     override fun onCancel() {    }

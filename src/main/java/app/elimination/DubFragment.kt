@@ -44,7 +44,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     //当前任务id
     var currentTaskId: String? = ""
 
-    val playListener = DubPlayListener(this)
+    val playListener = PlayProgressListener(this)
 
     override fun createBinding(): FragmentDubBinding =
         FragmentDubBinding.inflate(layoutInflater)
@@ -65,7 +65,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
             binding.llReDub.setOnClickListener { onReDubClick(it) }
             // plotRebuildAdapter is lateinit and only assigned in initViews, so this must run
             // after initViews or it throws.
-            plotRebuildAdapter.listener = PlotItemClickListener(this)
+            plotRebuildAdapter.listener = EliminationHolder(this)
             // Activity result launchers must be registered before the fragment reaches STARTED;
             // registering later throws.
             activityResultLauncher =
@@ -143,14 +143,14 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     /**
      * 处理剧情
      */
-    private fun handlePlotExplanations(state: StateData) {
+    private fun handlePlotExplanations(state: StateData<PlayRecreateEdit>) {
         if (state.isSuccess) {
             // A successful state with null data is ignored and leaves the list unchanged.
             val playRecreateEdits = state.data as PlayRecreateEdit?
             if (playRecreateEdits != null) {
                 (context as VideoSecondRationActivity).hasUnsavedChanges = true
                 //填充数据
-                plotRebuildAdapter.setDataList(playRecreateEdits.plotExplanation)
+                plotRebuildAdapter.setDataList(playRecreateEdits.plotExplanation as MutableList<Any>?)
                 // 设置当前音色
                 plotRebuildAdapter.selectSpeakId(videoSecondRationViewModel!!.getSpeakId(playRecreateEdits.voiceover!!.name, playRecreateEdits.videoContent!!.speakList))
                 plotRebuildAdapter.notifyDataSetChanged()
@@ -161,7 +161,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     /**
      * 选择角色音色
      */
-    private fun showCharacterDialog(state: StateData) {
+    private fun showCharacterDialog(state: StateData<List<TtsVoiceBean>>) {
         if (state.isSuccess) {
 
             // The TTS list and current voiceover are set only when the dialog is first created;
@@ -171,7 +171,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
                 @Suppress("UNCHECKED_CAST")
                 characterVoiceSettingDialog!!.setTTSData(state.data as MutableList<TtsVoiceBean>)
                 characterVoiceSettingDialog!!.setVoiceover(videoSecondRationViewModel!!.narrateData!!.voiceover)
-                characterVoiceSettingDialog!!.setOnVoiceSelectedListener { voiceover ->
+                characterVoiceSettingDialog!!.onVoiceSelectedListener = { voiceover ->
 
                     saveVoiceover(voiceover)
                 }
@@ -184,7 +184,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     /**
      * 保存音色
      */
-    private fun saveVoiceover(voiceover: Voiceover) {
+    private fun saveVoiceover(voiceover: Voiceover?) {
         videoSecondRationViewModel!!.narrateData!!.voiceover = voiceover
 
         // This throws if currentTaskId is null, which happens when the arguments had no "taskId".

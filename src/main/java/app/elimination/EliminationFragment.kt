@@ -205,12 +205,12 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
 
     fun getEditState(): VideoBlurController {
         var secondRationActivity = activity as VideoSecondRationActivity
-        return secondRationActivity.getEditState()
+        return secondRationActivity.editState
     }
 
     fun getVideoState(): BlurController {
         var secondRationActivity = activity as VideoSecondRationActivity
-        return secondRationActivity.getVideoState()
+        return secondRationActivity.videoState
     }
 
     fun initBottomMenu() {
@@ -413,7 +413,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
     }
 
     fun onDataLoaded(state: StateData<*>) {
-        if (state.isSuccess()) {
+        if (state.isSuccess) {
             val data = state.data as PlayRecreateEdit? ?: return
             if (data.plotExplanation != null) {
                 try {
@@ -515,7 +515,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
     }
 
     fun onCaptionChanged(state: StateData<*>) {
-        if (state.isSuccess()) {
+        if (state.isSuccess) {
             LogUtil.i(TAG, "改变通知")
             val captionData = state.data as CaptionData? ?: return
             if (strtAdapter == null) return

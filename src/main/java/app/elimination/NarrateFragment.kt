@@ -64,13 +64,13 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
                 // activity.
                 onBackListener = {
                     dismiss()
-                    MessageManager.instance.sendMessage(Message.obtain().apply {
+                    MessageManager.getInstance().sendMessage(Message.obtain().apply {
                         what = 1004
                     })
                     (context as AppCompatActivity).finish()
                 }
                 // The back button stays hidden until the first loading state arrives.
-                showBackButton = false
+                setShowBackButton(false)
                 show()
             }
             viewModel!!.requestRewrite().observe(
@@ -78,7 +78,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
                 FunctionObserver {
                     when {
                         it.isLoading -> {
-                            taskDialog!!.showBackButton = true
+                            taskDialog!!.setShowBackButton(true)
                         }
 
                         it.isSuccess -> {
@@ -137,7 +137,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
         viewModel!!.changeRoleLiveData.observe(this, FunctionObserver {
             if (it.isSuccess) {
                 val data = it.data as PlayRecreateEdit? ?: return@FunctionObserver
-                plotExplanationAdapter.setDataList(data.plotExplanation)
+                plotExplanationAdapter.setDataList(data.plotExplanation as MutableList<Any>?)
                 plotExplanationAdapter.expandVoiceovers()
                 // The selected speaker comes from the voiceover name matched against speakList. A
                 // missing voiceover or videoContent throws here.

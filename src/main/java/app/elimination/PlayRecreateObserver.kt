@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference
  * Drives the narration screen from plot explanation state: it shows the loading dialog while
  * loading and fills the lists and timeline on success.
  */
-class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData> {
+class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData<PlayRecreateEdit>> {
 
-    override fun onChanged(it: StateData) {
+    override fun onChanged(it: StateData<PlayRecreateEdit>) {
         when {
             it.isLoading -> {
                 // Skips the loading dialog while the task dialog is up. A null taskDialog counts
@@ -47,7 +47,7 @@ class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData> 
                         data, false, false
                     ) {}
                 }
-                fragment.plotExplanationAdapter.setDataList(data.plotExplanation)
+                fragment.plotExplanationAdapter.setDataList(data.plotExplanation as MutableList<Any>?)
                 fragment.plotExplanationAdapter.expandVoiceovers()
                 // Any exception in speaker setup, such as null videoContent or binding, is only
                 // printed. The notify below still runs.
@@ -60,7 +60,7 @@ class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData> 
                     )
                     fragment.speakAdapter?.apply {
                         items = speakList
-                        roleAdapter?.setDataList(speakList)
+                        roleAdapter?.setDataList(speakList as MutableList<Any>)
                     }
                     LogUtil.i(fragment.logTag, "speakList:${speakList}")
                     fragment.binding!!.tvRoleName.text = "解说：${data.voiceover?.name}"

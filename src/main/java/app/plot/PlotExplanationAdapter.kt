@@ -265,7 +265,7 @@ class PlotExplanationAdapter : CommonAdapter<Any>() {
                     intent.putExtra("position", pos)
                     intent.putExtra("cutTime", plotParent.duration)
                 }
-                it.holder?.launcher?.launch(intent)
+                it.holder.activityResultLauncher?.launch(intent)
             }
         }
 
@@ -288,10 +288,10 @@ class PlotExplanationAdapter : CommonAdapter<Any>() {
                     // A missing plotChild throws here, and the catch below only prints it, so
                     // nothing is launched.
                     val index = plotExplanation.plotChild!!.index
-                    intent.putExtra("taskId", it.holder.taskId)
-                    LogUtil.i(it.holder.tag, "index:${index}")
+                    intent.putExtra("taskId", it.holder.currentTaskId)
+                    LogUtil.i(it.holder.TAG, "index:${index}")
                     intent.putExtra("index", index)
-                    it.holder.launcher?.launch(intent)
+                    it.holder.activityResultLauncher?.launch(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -365,8 +365,8 @@ class PlotExplanationAdapter : CommonAdapter<Any>() {
         }
     }
 
-    val items: List<*>
-        get() = this.data
+    val items: List<PlotExplanation>
+        get() = this.data as List<PlotExplanation>
 
 
     /**

@@ -64,9 +64,9 @@ class VideoSecondRationActivity :
     lateinit var bottomMenuHolder: BottomMenuHolder
     private lateinit var videoEditingUIControl: UiControlDispatcher
 
-    private var hasUnsavedChanges = false  // 是否已修改但未保存
+    var hasUnsavedChanges = false  // 是否已修改但未保存
 
-    private lateinit var captionUI: CaptionEditor
+    lateinit var captionUI: CaptionEditor
     lateinit var wipeOffCaptionUI: BlurController
 
     lateinit var videoPlayUI: VideoBlurController
@@ -78,23 +78,23 @@ class VideoSecondRationActivity :
 
     private var savedTimestamp: Long = 0
 
-    private val tag9 = "VideoSecondRationActivity"
+    val tag9 = "VideoSecondRationActivity"
 
     private var videoWidth = 1440
     private var videoHeight = 1080
 
     //默认进行口播文案页面
-    private var currentTab = 2
-    private val fragments = ArrayList<Fragment>()
+    var currentTab = 2
+    val fragments = ArrayList<Fragment>()
 
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActivityVideoSecondRationBinding {
         return ActivityVideoSecondRationBinding.inflate(layoutInflater)
     }
 
     override fun initData() {
         // Tab 2 hides this button again in setupCurrentTab.
-        binding.btnMainTop.visibility = View.VISIBLE
+        viewBinding.btnMainTop.visibility = View.VISIBLE
         // Type 0 starts a new narrate flow. Type 1 reopens an existing task by id.
         val typ = intent.getIntExtra("type", 0)
         when (typ) {
@@ -107,9 +107,9 @@ class VideoSecondRationActivity :
                 // If either extra is missing, nothing is loaded and the screen stays empty.
                 val id = intent.getStringExtra("taskId") ?: return
                 val channelInfo = intent.getStringExtra("token") ?: return
-                viewModel.setTaskId(id)
-                nvsSteamViewModel.setTaskId(id)
-                nvsSteamViewModel.setChannelInfo(ChannelInfo(channelInfo, id))
+                viewModel.taskId = id
+                nvsSteamViewModel.taskId = id
+                nvsSteamViewModel.channelInfo = ChannelInfo(channelInfo, id)
                 viewModel.loadWorkInfo(id)
             }
         }
@@ -117,11 +117,11 @@ class VideoSecondRationActivity :
 
     override fun initListener() {
         //返回关闭页面
-        binding.ivBack.setOnClickListener { finish() }
+        viewBinding.ivBack.setOnClickListener { finish() }
         videoPlayUI.listener = BlurPanelCallback(this)
 
         //主按钮事件
-        binding.btnMainTop.setOnClickListener {
+        viewBinding.btnMainTop.setOnClickListener {
 
             when (currentTab) {
                 3 -> {//二创配音
@@ -131,7 +131,7 @@ class VideoSecondRationActivity :
 
                     //请求创建TTS
                     val loadingDialog = LoadingTaskDialog(this)
-                    loadingDialog.setOnBackListener {
+                    loadingDialog.onBackListener = {
                         loadingDialog.dismiss()
                         // The flag is cleared before finish(), so the overridden finish() skips
                         // the return prompt and closes at once.
@@ -145,12 +145,12 @@ class VideoSecondRationActivity :
                     }
                     // The back button stays hidden until the first non-empty progress text
                     // arrives.
-                    loadingDialog.isShowBackButton(false)
+                    loadingDialog.setShowBackButton(false)
                     loadingDialog.setText("配音中...")
                     loadingDialog.show()
 
                     // This cast relies on index 1 holding the DubFragment added in initView.
-                    val createParams = (fragments[1] as DubFragment).taskId
+                    val createParams = (fragments[1] as DubFragment).currentTaskId
                     viewModel.createTTS(createParams)
                         .observe(this, FunctionObserver { state ->
                             when {
@@ -162,7 +162,7 @@ class VideoSecondRationActivity :
                                     //更新进度
                                     val progress = state.loadingText
                                     if (!progress.isNullOrEmpty()) {
-                                        loadingDialog.isShowBackButton(true)
+                                        loadingDialog.setShowBackButton(true)
                                         loadingDialog.setText(progress)
                                     }
                                 }
@@ -203,7 +203,7 @@ class VideoSecondRationActivity :
         }
 
         //播放事件
-        binding.imageViewPlay.setOnClickListener {
+        viewBinding.imageViewPlay.setOnClickListener {
             LogUtil.i(tag9, "play")
             if (NvsSteamManager.getInstance().isPlaying) {
                 NvsSteamManager.getInstance().pause()
@@ -243,11 +243,11 @@ class VideoSecondRationActivity :
             ygDialog.setContent("是否重新下载作品数据?")
             ygDialog.setOnDialogConfirmListener(SaveConfirmListener(this))
             ygDialog.show()
-        }, binding.llRoot)
+        }, viewBinding.llRoot)
     }
 
     override fun initView() {
-        itemTitleModificationBinding = binding.titleModification
+        itemTitleModificationBinding = viewBinding.titleModification
 
         fragments.add(NarrateFragment())
         fragments.add(DubFragment())
@@ -256,32 +256,32 @@ class VideoSecondRationActivity :
 
         //绑定播放事件
         playerFunction = PlaybackControls(
-            binding.imageViewPlay,
-            binding.sbStrength, null, null, this
+            viewBinding.imageViewPlay,
+            viewBinding.sbStrength, null, null, this
         )
 
         //编辑按钮点击
         bottomMenuHolder = BottomMenuHolder(this, binding)
 
         // viewStub1: 只在第一次使用时加载
-        blurViewHolder = BlurSettingController(binding.viewStubBlur, this)
+        blurViewHolder = BlurSettingController(viewBinding.viewStubBlur, this)
 
 
         captionUI = CaptionEditor(
-            binding.drawRect, binding.drawRectContainer, binding.ivVideo,
+            viewBinding.drawRect, viewBinding.drawRectContainer, viewBinding.ivVideo,
             nvsSteamViewModel, viewModel, bottomMenuHolder, this, itemTitleModificationBinding
         )
         videoPlayUI = HistoryCaptionEditor(
-            binding.drawRect, binding.ivVideo, nvsSteamViewModel,
+            viewBinding.drawRect, viewBinding.ivVideo, nvsSteamViewModel,
             this, viewModel
         )
         wipeOffCaptionUI = BlurController(
-            binding.drawRect, binding.ivVideo, nvsSteamViewModel,
+            viewBinding.drawRect, viewBinding.ivVideo, nvsSteamViewModel,
             this, viewModel
         )
         // videoPlayUI is passed to the constructor, and the caption and wipe-off controllers are
         // added after it.
-        videoEditingUIControl = UiControlDispatcher(binding.drawRectContainer, videoPlayUI)
+        videoEditingUIControl = UiControlDispatcher(viewBinding.drawRectContainer, videoPlayUI)
         videoEditingUIControl.addUiControl(captionUI)
         videoEditingUIControl.addUiControl(wipeOffCaptionUI)
     }
@@ -290,7 +290,7 @@ class VideoSecondRationActivity :
         //弹窗
         if (intent.getIntExtra("type", 0) == 1) {
             val loadingDialog = LoadingTaskDialog(this)
-            loadingDialog.setOnBackListener {
+            loadingDialog.onBackListener = {
                 loadingDialog.dismiss()
                 hasUnsavedChanges = false
                 MessageManager.getInstance()
@@ -316,7 +316,7 @@ class VideoSecondRationActivity :
         when (currentTab) {
             2 -> {//口播文案
                 playerFunction.showControls()
-                binding.btnMainTop.visibility = View.GONE
+                viewBinding.btnMainTop.visibility = View.GONE
 
                 val fragment = fragments[0]
                 // Entering the narrate tab counts as a change, so leaving it always shows the
@@ -344,7 +344,7 @@ class VideoSecondRationActivity :
             3 -> {//配音
                 //显示播放暂停按钮
                 playerFunction.showControls()
-                binding.btnMainTop.text = "配音"
+                viewBinding.btnMainTop.text = "配音"
 
                 hasUnsavedChanges = true
                 val fragment = fragments[1]
@@ -355,16 +355,16 @@ class VideoSecondRationActivity :
             }
 
             4 -> {//导出合成
-                binding.llRoot.setBackgroundResource(R.color.color_0A0C0E)
-                binding.ivBack.setImageResource(R.mipmap.icon_back)
+                viewBinding.llRoot.setBackgroundResource(R.color.color_0A0C0E)
+                viewBinding.ivBack.setImageResource(R.mipmap.icon_back)
 
                 //不显示播放暂停按钮
-                playerFunction.playView?.visibility = View.GONE
-                playerFunction.seekBarView?.visibility = View.GONE
-                playerFunction.currentTimeView?.visibility = View.GONE
-                playerFunction.totalTimeView?.visibility = View.GONE
+                playerFunction.controlsRoot?.visibility = View.GONE
+                playerFunction.seekBar?.visibility = View.GONE
+                playerFunction.currentTimeText?.visibility = View.GONE
+                playerFunction.totalTimeText?.visibility = View.GONE
                 Bar2Utils.setStatusBarLightMode(this, false)
-                binding.btnMainTop.text = "导出"
+                viewBinding.btnMainTop.text = "导出"
             }
         }
         // Tabs 2, 3 and 4 map to list indices 0, 1 and 2 (NarrateFragment, DubFragment,
@@ -446,7 +446,7 @@ class VideoSecondRationActivity :
     override fun onRestart() {
         super.onRestart()
         //再次连接播放器
-        NvsSteamManager.getInstance().connect(binding.ivVideo)
+        NvsSteamManager.getInstance().connect(viewBinding.ivVideo)
         // The seek is posted 100 ms after the connect call rather than run straight away.
         Global.getMainThreadHandler().postDelayed({
             //播放上次位置
@@ -480,16 +480,16 @@ class VideoSecondRationActivity :
         TimelineHandles.timeline = NvsSteamManager.getInstance().timeline
 
         //连接到显示区域的NvsLiveWindow对象
-        NvsSteamManager.getInstance().connect(binding.ivVideo)
+        NvsSteamManager.getInstance().connect(viewBinding.ivVideo)
 
 
         //调整VideoFragment宽高以适配视频宽高比
-        val videoFragmentHeight = binding.flVideo.layoutParams.height
+        val videoFragmentHeight = viewBinding.flVideo.layoutParams.height
         // 保持视频原始宽高比：宽度 = 高度 / videoHeight * videoWidth
-        binding.flVideo.layoutParams.width =
+        viewBinding.flVideo.layoutParams.width =
             (videoFragmentHeight.toFloat() / videoHeight * videoWidth).toInt()
 
-        binding.flVideo.requestLayout()
+        viewBinding.flVideo.requestLayout()
     }
 
     override fun finish() {
