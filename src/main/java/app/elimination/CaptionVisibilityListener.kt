@@ -9,22 +9,22 @@ import app.music.adapter.CaptionListener
 class CaptionVisibilityListener(val fragment: EliminationFragment) : CaptionListener {
 
     /** 字幕开关状态改变：true-隐藏字幕，false-加载字幕 */
-    override fun onCaptionVisibilityChanged(isVisible: Boolean) {
+    override fun onSubtitleVisibilityChanged(isVisible: Boolean) {
         // If the adapter, view model or caption data is missing, the toggle is ignored entirely.
-        if (fragment.strtAdapter == null || fragment.steamViewModel == null || fragment.steamViewModel!!.captionData == null) {
+        if (fragment.strtAdapter == null || fragment.nvsSteamViewModel == null || fragment.nvsSteamViewModel!!.captionData == null) {
             return
         }
         // Showing again rebuilds from the adapter's current items, so edits made while hidden
         // appear.
         if (isVisible) {
             //关闭字幕
-            fragment.steamViewModel?.hideCaption()
+            fragment.nvsSteamViewModel?.hideCaption()
         } else {
             //加载字幕
-            fragment.steamViewModel
+            fragment.nvsSteamViewModel
                 ?.showCaption(
                     fragment.strtAdapter?.items!!,
-                    fragment.steamViewModel!!.captionData!!
+                    fragment.nvsSteamViewModel!!.captionData!!
                 )
         }
     }
@@ -32,9 +32,9 @@ class CaptionVisibilityListener(val fragment: EliminationFragment) : CaptionList
     /**
      * Only visibility changes matter here; the other callbacks are no-ops.
      */
-    override fun onPrepared() {}
-    override fun onStarted() {}
-    override fun onStopped() {}
-    override fun onReleased() {}
-    override fun onError() {}
+    override fun onStartEdit() {}
+    override fun onSubtitleItemClick() {}
+    override fun onImageSelectionCleared() {}
+    override fun onTrackUpdate() {}
+    override fun onPreviewRefresh() {}
 }

@@ -4,8 +4,8 @@ import androidx.lifecycle.Observer
 import com.cynevel.basekotlinui.livedata.StateData
 import kotlin.jvm.internal.FunctionAdapter
 
-class FunctionObserver3(val function: (StateData) -> Unit) : Observer<StateData>, FunctionAdapter {
-    override fun onChanged(t: StateData) {
+class FunctionObserver3<T>(val function: (StateData<T>) -> Unit) : Observer<StateData<T>>, FunctionAdapter {
+    override fun onChanged(t: StateData<T>) {
         function(t)
     }
 
