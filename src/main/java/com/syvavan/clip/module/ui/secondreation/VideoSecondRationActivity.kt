@@ -261,7 +261,7 @@ class VideoSecondRationActivity :
         )
 
         //编辑按钮点击
-        bottomMenuHolder = BottomMenuHolder(this, binding)
+        bottomMenuHolder = BottomMenuHolder(this, viewBinding)
 
         // viewStub1: 只在第一次使用时加载
         blurViewHolder = BlurSettingController(viewBinding.viewStubBlur, this)
