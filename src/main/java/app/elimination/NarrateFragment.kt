@@ -37,9 +37,9 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
     var taskDialog: LoadingTaskDialog? = null
     var speakAdapter: CharacterSelectPopup? = null
 
-    override fun inflateBinding() = FragmentNarrateSecondRationBinding.inflate(layoutInflater)
+    override fun createBinding() = FragmentNarrateSecondRationBinding.inflate(layoutInflater)
 
-    override fun bindViews() {
+    override fun bindListeners() {
         if (binding == null) return
         val context = context ?: return
         binding?.llChoseRole?.setOnClickListener {
@@ -51,7 +51,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
             }
         }
         // Requires an attached host activity, or the !! throws.
-        taskDialog = LoadingTaskDialog(hostActivity!!)
+        taskDialog = LoadingTaskDialog(mActivity!!)
         // 立即生成按钮
         binding?.btnImmediateCreate?.setOnClickListener {
             if (viewModel == null) return@setOnClickListener
@@ -64,13 +64,13 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
                 // activity.
                 onBackListener = {
                     dismiss()
-                    MessageManager.instance.sendMessage(Message.obtain().apply {
+                    MessageManager.getInstance().sendMessage(Message.obtain().apply {
                         what = 1004
                     })
                     (context as AppCompatActivity).finish()
                 }
                 // The back button stays hidden until the first loading state arrives.
-                showBackButton = false
+                setShowBackButton(false)
                 show()
             }
             viewModel!!.requestRewrite().observe(
@@ -78,7 +78,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
                 FunctionObserver {
                     when {
                         it.isLoading -> {
-                            taskDialog!!.showBackButton = true
+                            taskDialog!!.setShowBackButton(true)
                         }
 
                         it.isSuccess -> {
@@ -137,7 +137,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
         viewModel!!.changeRoleLiveData.observe(this, FunctionObserver {
             if (it.isSuccess) {
                 val data = it.data as PlayRecreateEdit? ?: return@FunctionObserver
-                plotExplanationAdapter.setDataList(data.plotExplanation)
+                plotExplanationAdapter.setDataList(data.plotExplanation as MutableList<Any>?)
                 plotExplanationAdapter.expandVoiceovers()
                 // The selected speaker comes from the voiceover name matched against speakList. A
                 // missing voiceover or videoContent throws here.
@@ -148,7 +148,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
         })
     }
 
-    override fun setupRecyclerViews() {
+    override fun initViews() {
         // Without a binding or view model, the lateinit plotExplanationAdapter stays unset, and
         // the observers that use it would throw.
         if (binding != null && viewModel != null) {
@@ -156,8 +156,8 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
             binding?.rvPlot?.layoutManager = LinearLayoutManager(context)
             binding?.rvPlot?.adapter = plotExplanationAdapter
             CreationStepsHolder(binding!!.rvSteps, 2)
-            if (hostActivity != null) {
-                loadingDialog = LoadingDialog(hostActivity!!)
+            if (mActivity != null) {
+                loadingDialog = LoadingDialog(mActivity!!)
             }
         }
     }
