@@ -2,7 +2,7 @@ package app.editing
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import base.BaseEditingFragment
+import app.elimination.EliminationFragment
 import app.caption.BlurController
 import app.caption.CaptionEditor
 import com.syvavan.clip.module.ui.videoeditingv2.VideoEditingActivityV2
@@ -13,7 +13,7 @@ import app.editing.callback.BottomMenuController
 /**
  * 编辑器
  */
-class EditingMenuFragment : BaseEditingFragment() {
+class EditingMenuFragment : EliminationFragment() {
     /**
      * Both are set before super.onCreate. The cast throws unless the host is a
      * VideoEditingActivityV2.
@@ -29,11 +29,11 @@ class EditingMenuFragment : BaseEditingFragment() {
      * Before onCreate the field is null and these casts throw, so call the getters only after
      * onCreate.
      */
-    override fun getCaptionUi(): CaptionEditor? = (videoEditingActivity as VideoEditingActivityV2).getCaptionEditor()
+    override fun getCaptionUi(): CaptionEditor? = (videoEditingActivity as VideoEditingActivityV2).captionUI
 
-    override fun getEditState(): VideoBlurController? = (videoEditingActivity as VideoEditingActivityV2).getVideoBlurController()
+    override fun getEditState(): VideoBlurController? = (videoEditingActivity as VideoEditingActivityV2).videoPlayUI
 
-    override fun getVideoState(): BlurController? = (videoEditingActivity as VideoEditingActivityV2).getBlurController()
+    override fun getVideoState(): BlurController? = (videoEditingActivity as VideoEditingActivityV2).wipeOffCaptionUI
 
     override fun initBottomMenu() {
         // binding!! throws if the view is not yet created.

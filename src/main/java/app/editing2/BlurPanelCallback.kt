@@ -4,18 +4,18 @@ import app.editor.ui.GestureCallback
 import com.syvavan.clip.module.ui.videoeditingv2.VideoEditingActivityV2
 
 /**
- * The panel stays hidden throughout the gesture. Only the end goes to touchController.
+ * The panel stays hidden throughout the gesture and is set up again when it ends.
  */
 class BlurPanelCallback(private val activity: VideoEditingActivityV2) : GestureCallback {
     override fun onBegin() {
-        activity.blurSettingUI.hide(false) // 隐藏面板
+        activity.blurSettingController.hide(false) // 隐藏面板
     }
 
     override fun onUpdate() {
-        activity.blurSettingUI.hide(false)
+        activity.blurSettingController.hide(false)
     }
 
     override fun onEnd() {
-        activity.touchController.onEnd() // 调用控制器结束逻辑
+        activity.bottomMenuHolder.showBackgroundSettingUI() // 调用控制器结束逻辑
     }
 }

@@ -13,7 +13,7 @@ class TimelinePrepareListener(private val activity: VideoEditingActivityV2) :
         // 检查timeline是否有效
         val timeline = NvsSteamManager.getInstance().timeline ?: return
 
-        activity.blurController.loadAndObserveConfig(timeline
+        activity.videoPlayUI.loadAndObserveConfig(timeline
         ) {
         }
     }

@@ -32,45 +32,45 @@ open class BottomMenuHolder(val activity: VideoEditingActivityV2) : Callback {
     )?.let { GsonUtil.fromJson(it, BgmInfoWrapper::class.java) }
 
     /**
-     * Cancel and confirm both go to the activity's popupManager.
+     * The Callback cancel hook opens the subtitle style dialog, confirm the title style dialog.
      */
     override fun onCancel() {
-        activity.popupManager.cancel()
+        activity.captionUI.showSubtitleDialog()
     }
 
     override fun onConfirm() {
-        activity.popupManager.confirm()
+        activity.captionUI.showTitleDialog()
     }
 
     //显示模糊设置
     private fun showBlurSettingUI() {
-        val UI = activity.blurSettingUI ?: return
-        val controller = activity.videoController ?: return
+        val UI = activity.blurSettingController
+        val controller = activity.videoPlayUI
         UI.show()
         UI.show()
         // 设置回调
-        UI.onSeek = {
-            controller.showBlur(NvsSteamManager.getInstance().timeline, it)
+        UI.onModeChanged = onModeChanged@{
+            controller.showBlur(NvsSteamManager.getInstance().timeline ?: return@onModeChanged, it)
         }
-        UI.onValueChange = { blur, scale, radius ->
+        UI.onValueChanged = { blur, scale, radius ->
             //修改模糊
-            controller.updatePlayUI(blur, scale, radius)
+            controller.updateBlurParams(blur, scale, radius)
         }
-        UI.onToggle = {
-            controller.refreshPlayUI(true)
+        UI.onVisibilityChanged = {
+            controller.refresh(true)
         }
-        UI.onReset = {
-            controller.refreshPlayUI(true)
+        UI.onCancel = {
+            controller.refresh(true)
         }
-        UI.onReset = {
-            controller.refreshPlayUI(true)
+        UI.onCancel = {
+            controller.refresh(true)
         }
-        val timeline = NvsSteamManager.getInstance().timeline
+        val timeline = NvsSteamManager.getInstance().timeline ?: return
         // 未设置时默认使用类型 2
-        if (controller.blurType == null) {
-            controller.blurType = 2
+        if (controller.mode == null) {
+            controller.mode = 2
         }
-        controller.showBlur(timeline, controller.blurType!!)
+        controller.showBlur(timeline, controller.mode!!)
     }
 
     fun showMusicPopup() {
@@ -117,33 +117,33 @@ open class BottomMenuHolder(val activity: VideoEditingActivityV2) : Callback {
 
     // 显示背景设置
     open fun showBackgroundSettingUI() {
-        val UI = activity.blurSettingUI ?: return
-        val controller = activity.videoController ?: return
+        val UI = activity.blurSettingController
+        val controller = activity.videoPlayUI
         UI.show()
         UI.show()
         // 设置回调
-        UI.onSeek = {
-            controller.showBlur(NvsSteamManager.getInstance().timeline, it)
+        UI.onModeChanged = onModeChanged@{
+            controller.showBlur(NvsSteamManager.getInstance().timeline ?: return@onModeChanged, it)
         }
-        UI.onValueChange = { blur, scale, radius ->
+        UI.onValueChanged = { blur, scale, radius ->
             //修改模糊
-            controller.updatePlayUI(blur, scale, radius)
+            controller.updateBlurParams(blur, scale, radius)
         }
-        UI.onToggle = {
-            controller.refreshPlayUI(true)
+        UI.onVisibilityChanged = {
+            controller.refresh(true)
         }
-        UI.onReset = {
-            controller.refreshPlayUI(true)
+        UI.onCancel = {
+            controller.refresh(true)
         }
-        UI.onReset = {
-            controller.refreshPlayUI(true)
+        UI.onCancel = {
+            controller.refresh(true)
         }
-        val timeline = NvsSteamManager.getInstance().timeline
+        val timeline = NvsSteamManager.getInstance().timeline ?: return
         // 未设置时默认使用类型 2
-        if (controller.blurType == null) {
-            controller.blurType = 2
+        if (controller.mode == null) {
+            controller.mode = 2
         }
-        controller.showBlur(timeline, controller.blurType!!)
+        controller.showBlur(timeline, controller.mode!!)
     }
 
     open fun showFilterPopup(imgClip: CartoonImgClip?, type: Int, listener: OnFilterConfigListener) {
@@ -162,7 +162,7 @@ open class BottomMenuHolder(val activity: VideoEditingActivityV2) : Callback {
         // Background type codes: 0 is a colour string, 1 an image path, 2 a blur value.
         backgroundSettingDialog.onClickColorListener = { value, isDownEnd ->
             LogUtil.i("BottomMenuHolder", "点击背景颜色修改 ：${value.mStringValue}")
-            applyBackgroundToClips(0, value.mStringValue, isDownEnd, clipList)
+            applyBackgroundToClips(0, value.mStringValue ?: "", isDownEnd, clipList)
         }
         backgroundSettingDialog.onClickStyleListener = { path, isDownEnd ->
             LogUtil.i("BottomMenuHolder", "点击背景图片修改: ${path.path}")

@@ -176,7 +176,7 @@ open class VideoBlurController(
     }
 
     /** Stores the blur region and the background of this work. */
-    fun saveConfig() {
+    open fun saveConfig() {
         blurConfig?.point = drawRect.getDrawRect().map { PointF(it.x, it.y) }
         nsvSteamViewModel.updateVideoConfig(blurConfig, backgroundConfig)
     }
@@ -233,6 +233,14 @@ open class VideoBlurController(
             region[2 * i + 1] = 1 - p.y / h * 2
         }
         return region
+    }
+
+    /** Puts the frame where the fx's region (as [getNormalizedRegion] gives it) lies. */
+    fun syncRegionFromFx(fx: NvsTimelineVideoFx) {
+        val region = fx.region ?: return
+        val w = liveWindow.width.toFloat()
+        val h = liveWindow.height.toFloat()
+        drawRect.setDrawRect((0 until region.size / 2).map { PointF((region[2 * it] + 1) / 2 * w, (1 - region[2 * it + 1]) / 2 * h) })
     }
 
     override fun matches(x: Float, y: Float): Boolean =

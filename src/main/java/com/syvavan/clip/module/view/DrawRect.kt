@@ -17,7 +17,7 @@ import app.ui.GestureListener
  * 字幕/贴纸选框: the frame drawn over the video preview around the caption or sticker being edited.
  * Its four corners run top-left, bottom-left, bottom-right, top-right in view coordinates.
  */
-class DrawRect @JvmOverloads constructor(
+open class DrawRect @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -63,7 +63,7 @@ class DrawRect @JvmOverloads constructor(
     private var pressedInside = false
 
     private val handleSize = (12 * resources.displayMetrics.density).toInt().coerceAtLeast(4)
-    private val framePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    protected val framePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         color = Color.WHITE
         strokeWidth = 2 * resources.displayMetrics.density

@@ -5,13 +5,9 @@ import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.syvavan.clip.module.databinding.ActivityBaseVideoEditingV2Binding
-import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
-import com.cynevel.lib.utils.LogUtil
 import kotlin.math.atan2
 import kotlin.math.pow
 import kotlin.math.sqrt
-import app.editor3.EmojiToVideoListener
 import app.ui.EmojiToVideoCallback
 
 class TransformView : View {
@@ -85,32 +81,7 @@ class TransformView : View {
                 // gives scale 1.2.
                 val scale = (currentDistance / lastDistance).toFloat()
                 val degree = nowAngle - degrees
-                if (listener != null) {
-                    // The listener must be an EmojiToVideoListener, or this cast throws.
-                    val handler = listener as EmojiToVideoListener
-                    LogUtil.i(handler.activity.tag, "onScaleAndRotate scale: $scale degree: $degree")
-                    // The clip index is selectedPosition - 1. If it is null or negative,
-                    // ensureSelection is called and the index is read again. A missing selector
-                    // ends with clip 0.
-                    var position: Int? = handler.activity.cartoonTrack!!.selector?.let { it.selectedPosition - 1 }
-                    // Fall back to selecting a clip when no valid clip is selected
-                    if (position == null || position < 0) {
-                        position = handler.activity.cartoonTrack!!.selector?.let {
-                            it.ensureSelection()
-                            it.selectedPosition - 1
-                        }
-                    }
-                    LogUtil.i(handler.activity.tag, "onScaleAndRotate position: $position")
-                    val scaleValue = scale.toDouble()
-                    val animation = NvsSteamManager.instance.updateAnimalClip(
-                        position ?: 0,
-                        scaleX = scaleValue,
-                        scaleY = scaleValue,
-                        rotation = degree.toDouble()
-                    )
-                    handler.activity.cartoonTrack!!.selector?.currentClip()?.animation = animation
-                    NvsSteamManager.instance.preview()
-                }
+                listener?.onScaleAndRotate(scale, degree)
                 // Rebasing on each move keeps scale and degree as deltas from the last event.
                 lastDistance = currentDistance
                 lastVector[x] = y
@@ -120,7 +91,7 @@ class TransformView : View {
                 scaling = false
 
                 val curPointF = PointF(event.x, event.y)
-                LogUtil.i((listener as EmojiToVideoListener).activity.tag, "onTouchUp curPoint: $curPointF")
+                listener?.onTouchUp(curPointF)
             }
         } else {
             val x = event.x
@@ -135,16 +106,7 @@ class TransformView : View {
                     val currentTimeMillis = System.currentTimeMillis()
                     downPointF.set(x, y)
                     val curPointF = PointF(x, y)
-                    val handler = listener as EmojiToVideoListener
-                    LogUtil.i(handler.activity.tag, "onTouchDown curPoint: $curPointF")
-                    // Hide this view when the touch lands inside one of the regions
-                    for (region in handler.activity.regionManager.regions) {
-                        if (region.contains(curPointF.x, curPointF.y)) {
-                            (handler.activity.binding as ActivityBaseVideoEditingV2Binding).transformView.visibility =
-                                View.GONE
-                            break
-                        }
-                    }
+                    listener?.onTouchDown(curPointF)
                 }
 
                 MotionEvent.ACTION_MOVE -> {
@@ -153,37 +115,15 @@ class TransformView : View {
                     val pow = dx.toDouble().pow(2.0)
                     val distance = sqrt(pow + dy.toDouble().pow(2.0))
                     nowPointF.set(x, y)
-                    val handler = listener as EmojiToVideoListener
-                    LogUtil.i(handler.activity.tag, "onDrag prePointF: $downPointF nowPointF: $nowPointF")
-                    // downPointF holds the previous event's point, so the offset is the movement
-                    // since the last move. Example: (100,100) to (103,98) gives (3,-2).
-                    val offsetX = nowPointF.x - downPointF.x
-                    val offsetY = nowPointF.y - downPointF.y
-                    // A move with no displacement skips the engine update and preview.
-                    if (offsetX != 0f || offsetY != 0f) {
-                        var position: Int? = handler.activity.cartoonTrack!!.selector?.let { it.selectedPosition - 1 }
-                        // Fall back to selecting a clip when no valid clip is selected
-                        if (position == null || position < 0) {
-                            position = handler.activity.cartoonTrack!!.selector?.let {
-                                it.ensureSelection()
-                                it.selectedPosition - 1
-                            }
-                        }
-                        LogUtil.i(handler.activity.tag, "onDrag position: $position")
-                        val animation = NvsSteamManager.instance.updateAnimalClip(
-                            position ?: 0,
-                            offsetX.toDouble(),
-                            offsetY.toDouble()
-                        )
-                        handler.activity.cartoonTrack!!.selector?.currentClip()?.animation = animation
-                        NvsSteamManager.instance.preview()
-                    }
+                    // downPointF holds the previous event's point, so the listener gets the
+                    // movement since the last move.
+                    listener?.onDrag(downPointF, nowPointF)
                     downPointF.set(x, y)
                 }
 
                 MotionEvent.ACTION_UP -> {
                     val curPointF = PointF(x, y)
-                    LogUtil.i((listener as EmojiToVideoListener).activity.tag, "onTouchUp curPoint: $curPointF")
+                    listener?.onTouchUp(curPointF)
                 }
 
                 else -> {}
@@ -195,7 +135,7 @@ class TransformView : View {
     }
 
     /**
-     * Touches are ignored until this is set to a non-null EmojiToVideoListener.
+     * Touches are ignored until this is set to a non-null listener.
      */
     fun setOnPipTouchListener(listener: EmojiToVideoCallback?) {
         this.listener = listener

@@ -120,9 +120,8 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
      * 显示或隐藏播放控制
      */
     fun setPlayerFunctionVisible(visible: Boolean) {
-        // When controlsRoot is null, only the isVisible flag changes.
+        // When controlsRoot is null, nothing changes.
         playerFunction.controlsRoot?.visibility = if (visible) View.VISIBLE else View.GONE
-        playerFunction.isVisible = visible
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -171,15 +170,15 @@ open class VideoEditingActivityV2 : BaseActivity<ActivityBaseVideoEditingV2Bindi
         captionUI.drawRect.setOnTouchListener(CaptionGestureHandler(captionUI))
 
         // The caption touch handler is installed again only when the reported index equals this
-        // controller's own positionIndex.
-        wipeOffCaptionUI.onPositionChanged = { index ->
-            if (index == wipeOffCaptionUI.positionIndex) {
+        // controller's own drawRectIndex.
+        wipeOffCaptionUI.callback = { index ->
+            if (index == wipeOffCaptionUI.drawRectIndex) {
                 captionUI.drawRect.setOnTouchListener(CaptionGestureHandler(captionUI))
             }
         }
 
-        videoPlayUI.onPositionChanged = { index ->
-            if (index == videoPlayUI.positionIndex) {
+        videoPlayUI.callback = { index ->
+            if (index == videoPlayUI.drawRectIndex) {
                 captionUI.drawRect.setOnTouchListener(CaptionGestureHandler(captionUI))
             }
         }
