@@ -110,8 +110,8 @@ interface ApiService {
     @POST("/api/v2/film/gen/work")
     suspend fun submitFilmWork(
         @Field("sentences") sentences: String,
-        @Field("coverUrl") coverUrl: String,
-        @Field("generateType") generateType: String
+        @Field("coverUrl") coverUrl: String?,
+        @Field("generateType") generateType: String?
     ): BaseModel<WorkTaskResp>
 
     @FormUrlEncoded

@@ -4,17 +4,18 @@ import com.syvavan.clip.module.bean.PlotData
 import com.syvavan.clip.module.bean.Voiceover
 import com.syvavan.clip.module.module.shortvideo.ShortVideoViewModel
 import com.cynevel.basekotlinui.livedata.StateLiveData
+import androidx.appcompat.app.AppCompatActivity
 import java.lang.ref.WeakReference
 
 /**
  * checkPoint 的回调：在 IO 协程中执行 [realCreateTtsCoroutine]。
  */
-internal fun <T> ShortVideoViewModel.launchRealCreate(
-    liveData: StateLiveData<T>,
-    voiceover: Voiceover,
+internal fun ShortVideoViewModel.launchRealCreate(
+    liveData: StateLiveData<Boolean>,
+    voiceover: Voiceover?,
     useCheckPoint: Boolean,
     text: String,
-    segments: List<PlotData>
+    segments: MutableList<PlotData>
 ) {
     launchIO(liveData) {
         realCreateTtsCoroutine(liveData, voiceover, useCheckPoint, text, segments)
@@ -25,12 +26,12 @@ internal fun <T> ShortVideoViewModel.launchRealCreate(
  * 创建TTS - 协程版本 (suspend)
  * 数据为空时报错；需要检测时先调用 checkPoint，未被拦截则直接生成。
  */
-internal suspend fun <T> ShortVideoViewModel.createTtsCoroutine(
+internal suspend fun ShortVideoViewModel.createTtsCoroutine(
     segments: MutableList<PlotData>?,
-    liveData: StateLiveData<T>,
+    liveData: StateLiveData<Boolean>,
     useCheckPoint: Boolean,
-    contextRef: WeakReference<*>,
-    voiceover: Voiceover,
+    contextRef: WeakReference<AppCompatActivity>,
+    voiceover: Voiceover?,
     text: String
 ) {
     // Null or empty segments post an error and return before the loading state is set.

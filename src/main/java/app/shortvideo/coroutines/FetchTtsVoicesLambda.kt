@@ -17,7 +17,7 @@ suspend fun fetchTtsVoices(
 ) {
     try {
         // A null ttsVoiceList throws NullPointerException, caught below and posted as error -1.
-        val roleList = ClipConfigRepository.instance.getClipConfig().ttsVoiceList!!
+        val roleList = ClipConfigRepository.getClipConfig().ttsVoiceList!!
         LogUtil.i(vm.TAG, "tts = " + GsonUtil.toJson(roleList))
         voiceLiveData.postSuccess(roleList)
     } catch (e: ResponseThrowable) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.async
 suspend fun importVideo(
     uiScope: CoroutineScope,
     vm: ShortVideoViewModel,
-    path: String?,
+    path: String,
     startTime: Long,
     endTime: Long,
     coverUrl: String?

@@ -8,12 +8,12 @@ import com.cynevel.basekotlinui.livedata.StateLiveData
 /**
  * 在 launchIO 中执行的 [ShortVideoViewModel.realCreateTTS] 调用。
  */
-internal suspend fun <T> ShortVideoViewModel.realCreateTtsCoroutine(
-    liveData: StateLiveData<T>,
-    voiceover: Voiceover,
+internal suspend fun ShortVideoViewModel.realCreateTtsCoroutine(
+    liveData: StateLiveData<Boolean>,
+    voiceover: Voiceover?,
     useCheckPoint: Boolean,
     text: String,
-    segments: List<PlotData>
+    segments: MutableList<PlotData>
 ) {
     // Forwards every argument unchanged, with this ViewModel passed as the first one.
     realCreateTTS(this, liveData, voiceover, useCheckPoint, text, segments)

@@ -149,7 +149,7 @@ open class BaseVideoViewModel : BaseViewModel() {
     suspend fun saveVideoDataToLocal(
         taskId: String,
         cartoonDraft: CartoonDraft,
-        data: MutableList<PlotData?>? = null,
+        data: MutableList<PlotData>? = null,
         config: JalleDexConfig? = null
     ) {
         LogUtil.i("BaseVideoViewModel", "saveVideoDataToLocal coverPath = " + cartoonDraft.coverPath)

@@ -61,11 +61,11 @@ class ShortVideoCutOutVideoActivity : CutOutVideoActivity() {
                 if (needsRebuild) {
                     steamManager.clearAllClip()
                     TimelineUtils.appendClipWithDefaults(
-                        manager = steamManager,
-                        videoPath = mediaPath!!,
-                        inSec = (trimInPoint / 1_000L),
-                        outSec = (trimOutPoint / 1_000L),
-                        speed = 8
+                        steamManager,
+                        mediaPath!!,
+                        (trimInPoint / 1_000L),
+                        (trimOutPoint / 1_000L),
+                        8
                     )
                     steamManager.prepare()
                     // Recorded only after a rebuild, so a repeat play with the same range skips

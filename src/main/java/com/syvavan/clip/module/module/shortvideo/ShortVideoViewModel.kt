@@ -7,17 +7,17 @@ import app.repository.CartoonDraftRepository
 import app.network.NetRequest
 import app.subtitle.entity.WorksInfoEntity
 import app.shortvideo.coroutines.AnalyzePlotCoroutine
-import app.shortvideo.coroutines.CreateTtsCoroutine
+import app.shortvideo.coroutines.createTtsCoroutine
 import app.shortvideo.coroutines.DeleteDataCoroutine
-import app.shortvideo.coroutines.FetchTtsVoicesLambda
-import app.shortvideo.coroutines.FetchWithParamsLambda
+import app.shortvideo.coroutines.fetchTtsVoices
+import app.shortvideo.coroutines.fetchWithParams
 import app.shortvideo.coroutines.GenerateVideoCoroutine
-import app.shortvideo.coroutines.ImportVideoLambda
-import app.shortvideo.coroutines.LoadEditDataCoroutine
-import app.shortvideo.coroutines.LoadRulesLambda
+import app.shortvideo.coroutines.importVideo
+import app.shortvideo.coroutines.loadEditDataCoroutine
+import app.shortvideo.coroutines.loadRules
 import app.shortvideo.coroutines.SpeakMapSaveCoroutine
-import app.shortvideo.coroutines.TtsRequestCoroutine
-import app.shortvideo.coroutines.WorkInfoLambda
+import app.shortvideo.coroutines.ttsRequestCoroutine
+import app.shortvideo.coroutines.workInfo
 import color.RoleColors
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.CartoonDraft
@@ -425,13 +425,13 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
 
 
                 val disException =
-                    mViewModel.disException(
-                        TtsRequestCoroutine(
+                    mViewModel.disException {
+                        ttsRequestCoroutine(
                             plotData,
                             voiceover,
                             first
                         )
-                    )
+                    }
                 first.element = null;
                 plotData.audioUrl = disException.audioUrl
                 plotData.addition = disException.addition
@@ -456,18 +456,17 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
         voiceover: String? = null,
     ) {
 
-        launchIO(
-            shortVideoLiveData,
+        launchIO(shortVideoLiveData) {
             AnalyzePlotCoroutine(
-                this,
+                this@ShortVideoViewModel,
                 path,
                 trimIn,
                 trimOut,
                 coverUrl,
                 options,
                 voiceover
-            )
-        )
+            ).run()
+        }
     }
 
     fun clearWorkData(taskId: String?): StateLiveData<Boolean> {
@@ -481,7 +480,7 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
                 "当前作品无效"
             )
         } else
-            launchIO(block = DeleteDataCoroutine(stateLiveData, this, taskId))
+            launchIO(stateLiveData) { DeleteDataCoroutine(stateLiveData, this@ShortVideoViewModel, taskId).run() }
 
         return stateLiveData
     }
@@ -493,10 +492,9 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
     ): StateLiveData<String> {
         val stateLiveData = StateLiveData<String>()
 
-        launchIO(
-            stateLiveData,
-            GenerateVideoCoroutine(stateLiveData, dataList, speakMap, this, taskId)
-        )
+        launchIO(stateLiveData) {
+            GenerateVideoCoroutine(stateLiveData, dataList, speakMap, this@ShortVideoViewModel, taskId).run()
+        }
         return stateLiveData
     }
 
@@ -527,13 +525,13 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
             }
         }
         val contentJson = GsonUtil.toJson(list)
-        val workTaskResp = mViewModel.disException(
-            FetchWithParamsLambda(
+        val workTaskResp = mViewModel.disException {
+            fetchWithParams(
                 contentJson,
                 coverUrl,
                 generateType
             )
-        )
+        }
         return Pair(contentJson, workTaskResp.taskId)
     }
 
@@ -543,33 +541,31 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
     ) {
         // GlobalScope is not cancelled when this ViewModel is cleared, so block can still run
         // after the screen is gone.
-        GlobalScope.launch(
-
-            block = WorkInfoLambda(
-                this,
+        GlobalScope.launch {
+            workInfo(
+                this@ShortVideoViewModel,
                 taskId,
                 block
             )
-        )
+        }
     }
 
     fun loadBubConfig(): StateLiveData<List<TtsVoiceBean>> {
         val stateLiveData = StateLiveData<List<TtsVoiceBean>>()
         // This uses viewModelScope directly, so the fetch is cancelled when the ViewModel is
         // cleared.
-        viewModelScope.launch(
-            Dispatchers.IO,
-            block = FetchTtsVoicesLambda(
-                this,
+        viewModelScope.launch(Dispatchers.IO) {
+            fetchTtsVoices(
+                this@ShortVideoViewModel,
                 stateLiveData
             )
-        )
+        }
         return stateLiveData
     }
 
 
     open fun loadWorksInfo(taskId: String, isEdit: Boolean = false) {
-        launchIO(plotDataLiveData, LoadEditDataCoroutine(this, taskId, isEdit))
+        launchIO(plotDataLiveData) { loadEditDataCoroutine(taskId, isEdit) }
     }
 
 
@@ -584,16 +580,16 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
         // A null path returns without posting anything to videoLiveData.
         videoPath ?: return
 
-        launchIO(
-            videoLiveData,
-            ImportVideoLambda(
+        launchIO(videoLiveData) {
+            importVideo(
                 this,
+                this@ShortVideoViewModel,
                 videoPath,
                 trimIn,
                 trimOut,
                 coverUrl
             )
-        )
+        }
     }
 
     fun newSlicingVideo(temp: MutableList<CartoonImgClip>, newList: ArrayList<CartoonImgClip>) {
@@ -644,18 +640,16 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
     ): StateLiveData<Boolean> {
         val stateLiveData = StateLiveData<Boolean>()
 
-        launchIO(
-            stateLiveData, CreateTtsCoroutine(
+        launchIO(stateLiveData) {
+            createTtsCoroutine(
                 data,
                 stateLiveData,
                 isPreStep,
-                this,
                 weakReference,
                 voiceover,
                 taskId
             )
-
-        )
+        }
 
         return stateLiveData
     }
@@ -664,7 +658,7 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
         // A null taskId or speakMap is ignored without any error.
         if (taskId != null && speakMap != null) {
 
-            launchIO(block = SpeakMapSaveCoroutine(this, taskId, speakMap))
+            launchIO { SpeakMapSaveCoroutine(this@ShortVideoViewModel, taskId, speakMap).run() }
         }
     }
 
@@ -675,13 +669,12 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
             stateLiveData.postSuccess(rulesResultResp!!)
             return stateLiveData
         }
-        launchIO(
-            stateLiveData,
-            LoadRulesLambda(
-                this,
+        launchIO(stateLiveData) {
+            loadRules(
+                this@ShortVideoViewModel,
                 stateLiveData
             )
-        )
+        }
 
         return stateLiveData
     }

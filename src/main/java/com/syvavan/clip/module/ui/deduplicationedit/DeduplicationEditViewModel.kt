@@ -2,7 +2,8 @@ package com.syvavan.clip.module.ui.deduplicationedit
 
 import androidx.appcompat.app.AppCompatActivity
 import app.landalix.CheckedSubtitleRecognition
-import app.landalix.FetchParamsLambda
+import app.landalix.fetchParams
+import com.syvavan.libcore.http.bean.BaseModel
 import app.landalix.LoadingSubtitleRecognition
 import app.landalix.VideoDraftLoader
 import app.filetransfer.OssUploader
@@ -29,9 +30,9 @@ import java.util.Hashtable
 import java.util.UUID
 
 //去重模式
-class DeduplicationEditViewModel : VideoEditingVModel() {
+open class DeduplicationEditViewModel : VideoEditingVModel() {
 
-    val TAG = "DeduplicationEditViewModel"
+    override val TAG = "DeduplicationEditViewModel"
     val videoLiveData = StateLiveData<CartoonDraft>()
     val workInfoLiveData = StateLiveData<List<CartoonTimelineItem>>()
     var cartoonDraft: CartoonDraft? = null
@@ -39,18 +40,17 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
     fun disVideoData(uid: String?, videoPath: String?, options: String?) {
         // A null path returns without posting any state.
         videoPath ?: return
-        launchIO(videoLiveData, VideoDraftLoader(this, videoPath, options, null))
+        launchIO(videoLiveData) { VideoDraftLoader(videoPath, options) }
     }
 
     fun recognitionSubtitle(weakReference: WeakReference<AppCompatActivity>, videoPath: String, fromPosition: Long = 0, toPosition: Long = 0) {
-        launchIO(
-            workInfoLiveData,
-            CheckedSubtitleRecognition(this, weakReference, videoPath, fromPosition, toPosition, null)
-        )
+        launchIO(workInfoLiveData) {
+            CheckedSubtitleRecognition(weakReference, videoPath, fromPosition, toPosition)
+        }
     }
 
     fun recognitionSubtitle(videoPath: String, fromPosition: Long = 0, toPosition: Long = 0) {
-        launchIO(workInfoLiveData, LoadingSubtitleRecognition(this, videoPath, fromPosition, toPosition, null))
+        launchIO(workInfoLiveData) { LoadingSubtitleRecognition(videoPath, fromPosition, toPosition) }
     }
 
     suspend fun realRecognitionSubtitle(videoPath: String, fromPosition: Long = 0, toPosition: Long = 0) {
@@ -137,7 +137,7 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
         hashMap["audioUrl"] = audioUrl
         hashMap["md5"] = fileMD5
         hashMap["type"] = type
-        return disException(FetchParamsLambda(hashMap, null))
+        return disException { fetchParams(hashMap)() as BaseModel<AudioToTextResp> }
     }
 
     suspend fun convertVideoToAudio(
