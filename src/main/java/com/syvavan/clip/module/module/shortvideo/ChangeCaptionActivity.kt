@@ -18,9 +18,9 @@ class ChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>() {
 
     var index = INDEX_DEFAULT
 
-    private lateinit var editTextAdapter: TextEditAdapter
+    lateinit var editTextAdapter: TextEditAdapter
 
-    private val tag2 = "ChangeCaptionActivity"
+    val tag2 = "ChangeCaptionActivity"
 
     lateinit var keyboardManager:KeyboardManager
 
@@ -28,7 +28,7 @@ class ChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>() {
         const val INDEX_DEFAULT : Int = 0
     }
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActivityDubchangeCaptionBinding {
         return ActivityDubchangeCaptionBinding.inflate(layoutInflater)
     }
 
@@ -56,7 +56,7 @@ class ChangeCaptionActivity : BaseActivity<ActivityDubchangeCaptionBinding>() {
             setResult(0x2711, intent)
             finish()
         }
-        val captionKeyboardListener = CaptionKeyboardListener(keyboardCallBack = this)
+        val captionKeyboardListener = CaptionKeyboardListener(this)
         keyboardManager.addOnKeyboardSateListener(captionKeyboardListener)
     }
 
