@@ -99,7 +99,7 @@ class CharacterAdapter(activityResultLauncher: ActivityResultLauncher<*>) : Comm
                 data.text
             )
 
-            keyboardInputDialog.setOnInputListener { text: String -> setPlotText(data, adapter, position, text) }
+            keyboardInputDialog.onInputListener = { text: String -> setPlotText(data, adapter, position, text) }
             keyboardInputDialog.show()
         }
 
@@ -122,7 +122,7 @@ class CharacterAdapter(activityResultLauncher: ActivityResultLauncher<*>) : Comm
             nicknameDialog.setData(adapter.speakMap?.values?.toList()!!
                 .filter { speak: Speak -> speak.speakName != "无角色" })
 
-            nicknameDialog.setOnNicknameSelectListener { speak: Speak ->
+            nicknameDialog.onNicknameSelectListener = { speak: Speak ->
                 setPlotSpeaker(data, adapter, position, speak)
             }
             nicknameDialog.show()

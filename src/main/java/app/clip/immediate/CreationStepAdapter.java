@@ -23,28 +23,28 @@ public final class CreationStepAdapter extends CommonAdapter {
             // The first item hides its left connector and the last hides its right one. A single
             // item hides both. INVISIBLE keeps their space, so every item stays the same width.
             if (position == 0) {
-                vh.getView(ModuleResources.id.llLeft).setVisibility(View.INVISIBLE);
+                vh.getView(ModuleResources.ViewIds.llLeft).setVisibility(View.INVISIBLE);
             } else {
-                vh.getView(ModuleResources.id.llLeft).setVisibility(View.VISIBLE);
+                vh.getView(ModuleResources.ViewIds.llLeft).setVisibility(View.VISIBLE);
             }
 
             if (position == this.data.size() - 1) {
-                vh.getView(ModuleResources.id.llRight).setVisibility(View.INVISIBLE);
+                vh.getView(ModuleResources.ViewIds.llRight).setVisibility(View.INVISIBLE);
             } else {
-                vh.getView(ModuleResources.id.llRight).setVisibility(View.VISIBLE);
+                vh.getView(ModuleResources.ViewIds.llRight).setVisibility(View.VISIBLE);
             }
 
             // Both branches set the icon and the color, so nothing carries over from an earlier
             // bind of the same holder.
             if (bean.isSelected()) {
-                vh.getImageView(ModuleResources.id.stepIconImageView).setImageResource(ModuleResources.mipmap.icon_stepiconimageview_p);
-                vh.getTextView(ModuleResources.id.stepTitleTextView).setTextColor(ContextCompat.getColor(this.getContext(), ModuleResources.color.color_step));
+                vh.getImageView(ModuleResources.ViewIds.stepIconImageView).setImageResource(ModuleResources.mipmap.icon_stepiconimageview_p);
+                vh.getTextView(ModuleResources.ViewIds.stepTitleTextView).setTextColor(ContextCompat.getColor(this.getContext(), ModuleResources.color.color_step));
             } else {
-                vh.getImageView(ModuleResources.id.stepIconImageView).setImageResource(ModuleResources.mipmap.icon_stepiconimageview_n);
-                vh.getTextView(ModuleResources.id.stepTitleTextView).setTextColor(ContextCompat.getColor(this.getContext(), ModuleResources.color.color_FF999999));
+                vh.getImageView(ModuleResources.ViewIds.stepIconImageView).setImageResource(ModuleResources.mipmap.icon_stepiconimageview_n);
+                vh.getTextView(ModuleResources.ViewIds.stepTitleTextView).setTextColor(ContextCompat.getColor(this.getContext(), ModuleResources.color.color_FF999999));
             }
 
-            vh.getTextView(ModuleResources.id.stepTitleTextView).setText((CharSequence) bean.getTitle());
+            vh.getTextView(ModuleResources.ViewIds.stepTitleTextView).setText((CharSequence) bean.getTitle());
         }
     }
 

@@ -92,7 +92,7 @@ class ImmediateVideoAdapter(activityResultLauncher: ActivityResultLauncher<Inten
             KeyboardInputDialog(context, text).run {
                 // Places the cursor after the current text.
                 setIndex(chatMsgTextView.text.length)
-                setOnInputListener { updatePlotText(data, adapter, position, it) }
+                onInputListener = { updatePlotText(data, adapter, position, it) }
                 show()
             }
         }

@@ -33,8 +33,8 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
     private var preStep = false
 
     private var voiceSettingDialog: CharacterVoiceSettingDialog? = null
-    private var selectedVoiceover: Voiceover? = null
-    private var plotDataList: List<PlotData>? = null
+    var selectedVoiceover: Voiceover? = null
+    private var plotDataList: MutableList<PlotData>? = null
 
     private val playListener = ImmediateVideoPlayListener(this)
 
@@ -77,7 +77,7 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
         }
     }
 
-    override fun setupListeners() {
+    override fun bindListeners() {
         val currentBinding = binding ?: return
         currentBinding.llReDub.setOnClickListener(::onReDubClick)
     }
@@ -93,7 +93,7 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
         showVoiceSettingDialog(false)
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         if (viewModel == null) return
 
         val shortVideoActivity = context as ShortVideoActivity
@@ -116,7 +116,7 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
                 loadingDialog.dismiss()
                 // The full list is kept for re-dubbing, while the adapter shows only the body
                 // plots.
-                val list = data.data as List<PlotData>? ?: return@FunctionObserver
+                val list = data.data as MutableList<PlotData>? ?: return@FunctionObserver
                 plotDataList = list
                 val bodyList = ArrayList<PlotData>()
                 for (plotData in list) if (plotData.isBody) bodyList.add(plotData)
@@ -153,17 +153,17 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
                 // The dialog and its listener are created only once. isReDub is fixed by the call
                 // that creates them, and later calls reuse that dialog.
                 if (voiceSettingDialog == null) {
-                    voiceSettingDialog = CharacterVoiceSettingDialog(hostActivity!!)
-                    voiceSettingDialog!!.setTTSData(data.data as List<TtsVoiceBean>?)
+                    voiceSettingDialog = CharacterVoiceSettingDialog(mActivity!!)
+                    voiceSettingDialog!!.setTTSData(data.data as MutableList<TtsVoiceBean>?)
 
                     // The first TTS entry becomes the default voice, so the list must be
                     // non-empty.
                     val ttsVoiceBean = (data.data!! as List<TtsVoiceBean>)[0]
                     val voiceover = Voiceover(ttsVoiceBean.name, ttsVoiceBean.type,
                             ttsVoiceBean.url, 0, 0, ttsVoiceBean.avatar)
-                    voiceSettingDialog!!.voiceover = voiceover
+                    voiceSettingDialog!!.setVoiceover(voiceover)
 
-                    voiceSettingDialog!!.setOnVoiceSelectedListener {
+                    voiceSettingDialog!!.onVoiceSelectedListener = {
                         if (isReDub) {
                             reDub(it!!)
                         } else {
@@ -178,7 +178,7 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
         })
     }
 
-    private fun reDub(voiceover: Voiceover?) {
+    fun reDub(voiceover: Voiceover?) {
         val loadingDialog = LoadingDialog(requireContext())
         if (plotDataList == null) return
 

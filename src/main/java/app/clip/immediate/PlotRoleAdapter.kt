@@ -93,7 +93,7 @@ class PlotRoleAdapter(activityResultLauncher: ActivityResultLauncher<*>) : Commo
         private fun showTextInputDialog(item: PlotData, holder: CommonViewHolder, plotRoleAdapter: PlotRoleAdapter, position: Int, it: View) {
             // Rows whose speaker is "无角色" cannot be edited or reassigned.
             if (item.speakId.equals("无角色")) return
-            val dialog = KeyboardInputDialog(holder.itemView.context, item.text).apply { setOnInputListener { input -> applyEditedText(item, plotRoleAdapter, position, input) } }
+            val dialog = KeyboardInputDialog(holder.itemView.context, item.text).apply { onInputListener = { input -> applyEditedText(item, plotRoleAdapter, position, input) } }
             dialog.show()
         }
 
@@ -104,7 +104,7 @@ class PlotRoleAdapter(activityResultLauncher: ActivityResultLauncher<*>) : Commo
                 val speakList = plotRoleAdapter.speakMap?.values?.toList()!!
                 // This filter matches on speakName, while the guard above matches on speakId.
                 setData(speakList.filter { !it.speakName.equals("无角色") })
-                setOnNicknameSelectListener { speak -> applySelectedSpeak(item, plotRoleAdapter, position, speak) }
+                onNicknameSelectListener = { speak -> applySelectedSpeak(item, plotRoleAdapter, position, speak) }
             }
             dialog.show()
         }

@@ -11,7 +11,7 @@ class NicknameListFragment : BaseBindingFragment<FragmentNicknameListBinding>() 
     lateinit var nicknameAdapter: NicknameAdapter
     var onChildSelected: ((Child) -> Unit)? = null
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createBinding(): ViewBinding {
         return FragmentNicknameListBinding.inflate(layoutInflater)
     }
 
@@ -27,11 +27,11 @@ class NicknameListFragment : BaseBindingFragment<FragmentNicknameListBinding>() 
      * Uses the lateinit nicknameAdapter, so initViews must have run first. With no arguments or no
      * "rule" entry, the list stays empty.
      */
-    override fun loadRules() {
+    override fun loadArguments() {
         arguments?.let {
             rule = it.getParcelable("rule")
             rule?.let { safeRule ->
-                nicknameAdapter.setDataList(safeRule.child)
+                nicknameAdapter.setDataList(safeRule.child as List<Any>)
             }
         }
     }
@@ -40,7 +40,7 @@ class NicknameListFragment : BaseBindingFragment<FragmentNicknameListBinding>() 
      * Clicks are dropped while onChildSelected is null. RulePagerAdapter sets it when it creates
      * the fragment.
      */
-    override fun setupAdapterListener() {
+    override fun bindListeners() {
         nicknameAdapter.itemClickListener = { child ->
             onChildSelected?.invoke(child)
         }

@@ -117,8 +117,8 @@ class RoleNicknameDialog2(context: Context) : BaseBindingDialog<DialogRoleNickna
         if (binding == null) return
         val viewModel: ShortVideoViewModel = this.viewModel!!
         // 监听角色列表数据
-        viewModel.rulesResultResp_2
-            .observe(context as ShortVideoActivity, FunctionObserver { statData: StateData ->
+        viewModel.getRulesResultResp()
+            .observe(context as ShortVideoActivity, FunctionObserver { statData: StateData<RulesResultResp> ->
                 if (statData.isSuccess) {
                     // Null data is ignored silently. An empty rule list shows a toast and leaves
                     // the pager empty.

@@ -13,22 +13,22 @@ class ClearDataDialogListener(private val activity: ShortVideoActivity) : OnDial
             activity.hasWorkData = false
             val loadingDialog: LoadingDialog = LoadingDialog(activity)
             loadingDialog.setText("正在清除数据中...")
-            val stateLiveData = activity.shortVideoViewModel.clearWorkData(activity.currentTaskId)
+            val stateLiveData = activity.viewModel.clearWorkData(activity.currentTaskId)
             // Observed on the activity's lifecycle: loading shows the dialog, success replaces it
             // with a confirmation that finishes the activity, error replaces it with a toast.
             stateLiveData.observe(
                 activity,
                 FunctionObserver { state ->
-                    if (state.isLoading()) {
+                    if (state.isLoading) {
                         loadingDialog.show()
-                    } else if (state.isSuccess()) {
+                    } else if (state.isSuccess) {
                         loadingDialog.dismiss()
-                        ConfirmationDialog(activity.activity, "数据清除完成，请重新进入作品") {
+                        ConfirmationDialog(activity, "数据清除完成，请重新进入作品") {
                             activity.finish()
                         }.show()
-                    } else if (state.isError()) {
+                    } else if (state.isError) {
                         loadingDialog.dismiss()
-                        ToastUtil.showToast(state.getError())
+                        ToastUtil.showToast(state.error)
                     }
                 },
             )

@@ -32,7 +32,7 @@ class ShortVideoActivity : VideoEditingActivityV2() {
     private var voiceoverFragment: ImmediateVideoFragment? = null
     private var pendingSave = false
     private var step = 0
-    private var currentTaskId: String? = null
+    var currentTaskId: String? = null
     private val tag3 = "ShortVideoActivity"
     lateinit var viewModel: ShortVideoViewModel
     override fun onViewReady() {}

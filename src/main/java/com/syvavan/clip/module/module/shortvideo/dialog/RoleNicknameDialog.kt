@@ -44,7 +44,7 @@ class RoleNicknameDialog(context: Context) :
         }
 
         // 列表项点击 - 返回选中的 Speak
-        nicknameAdapter.onItemClickListener = { speak ->
+        nicknameAdapter.itemClickListener = { speak ->
             onNicknameSelectListener?.invoke(speak)
             dismiss()
         }

@@ -69,7 +69,7 @@ class SetRoleDialog(context: Activity) : BaseViewBindFullDialog<DialogSetRoleBin
         }
 
         // 列表项点击
-        characterAdapter.onItemClickListener = { speak ->
+        characterAdapter.itemClickListener = { speak ->
             // 角色选择
             onCharacterSelectListener?.invoke(speak)
         }
