@@ -4,7 +4,6 @@ import app.music.adapter.TimeAxisAdapter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import base.ParentEliminationFragment
 import app.caption.BlurController
 import app.caption.CaptionEditor
 import com.syvavan.clip.module.bean.CartoonDraft
@@ -23,7 +22,7 @@ import app.editor2.TimeFormatUtil
 import R.ToastUtil
 import kotlin.math.roundToInt
 
-class EliminationFragment : ParentEliminationFragment() {
+class EliminationFragment : app.elimination.EliminationFragment() {
 
     var hotMontageViewModel: HotMontageViewModel? = null
 
@@ -40,9 +39,9 @@ class EliminationFragment : ParentEliminationFragment() {
         }
         val appendTimeLen = maxSec * 1000.0
         val adapter =
-            TimeAxisAdapter(hostActivity!!, appendTimeLen)
+            TimeAxisAdapter(mActivity!!, appendTimeLen)
         val layoutManager =
-            CenterLayoutManager(hostActivity)
+            CenterLayoutManager(mActivity)
         (binding!! as FragmentEliminationBinding).rvTime.layoutManager = layoutManager
         (binding!! as FragmentEliminationBinding).rvTime.adapter = adapter
         // Replace the adapter's labels with the new ones
@@ -52,7 +51,7 @@ class EliminationFragment : ParentEliminationFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onReady() {
+    override fun loadArguments() {
         // A missing taskId is still requested, as an empty string. Nothing loads only when there
         // are no arguments at all.
         val arguments: Bundle? = arguments
@@ -106,7 +105,7 @@ class EliminationFragment : ParentEliminationFragment() {
                 // Only this exact error text also opens the insufficient-points dialog. Other
                 // errors just toast.
                 if (data.error == "积分不足") {
-                    InsufficientPointsDialog(hostActivity!!).show()
+                    InsufficientPointsDialog(mActivity!!).show()
                 }
             }
         }

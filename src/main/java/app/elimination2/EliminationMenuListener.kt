@@ -20,14 +20,14 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
         NvsSteamManager.getInstance().pause()
         // Throws ClassCastException if the fragment is hosted by any activity other than
         // VideoEditingActivityV2.
-        val videoEditingActivity = fragment.hostActivity as VideoEditingActivityV2
+        val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         videoEditingActivity
             .bottomMenuHolder.activity.blurController.showBlur()
     }
 
     override fun onDeduplicateClicked() {
         NvsSteamManager.getInstance().pause()
-        val videoEditingActivity = fragment.hostActivity as VideoEditingActivityV2
+        val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         val bottomMenuHolder = videoEditingActivity.bottomMenuHolder
         NvsSteamManager.getInstance().pause()
         val dialog = DeduplicationBottomDialog(bottomMenuHolder.activity)
@@ -37,7 +37,7 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
 
     override fun onSplitClicked() {
         NvsSteamManager.getInstance().pause()
-        val videoEditingActivity = fragment.hostActivity as VideoEditingActivityV2
+        val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         videoEditingActivity.bottomMenuHolder.split()
     }
 
@@ -51,19 +51,19 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
 
     override fun onReverseClicked() {
         NvsSteamManager.getInstance().pause()
-        val videoEditingActivity = fragment.hostActivity as VideoEditingActivityV2
+        val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         videoEditingActivity.bottomMenuHolder.activity.captionEditor.editTitle()
     }
 
     override fun onSpeedClicked() {
         NvsSteamManager.getInstance().pause()
-        val videoEditingActivity = fragment.hostActivity as VideoEditingActivityV2
+        val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         videoEditingActivity.bottomMenuHolder.activity.captionEditor.showTitleDialog()
     }
 
     override fun onVolumeClicked() {
         NvsSteamManager.getInstance().pause()
-        val videoEditingActivity = fragment.hostActivity as VideoEditingActivityV2
+        val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         val bottomMenuHolder = videoEditingActivity.bottomMenuHolder
         // The dialog opens at the holder's current volume. Changes go to a fresh VolumeController,
         // not back to the holder.

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewbinding.ViewBinding
 import app.clip.ui3.BaseBindingFragment
+import app.editor.ui.FunctionObserver
 import app.filetransfer.PermissionHelper
 import com.syvavan.clip.module.databinding.FragmentNarrateSecondRationBinding
 import com.syvavan.clip.module.module.hotmontage.HotMontageActivity
@@ -39,7 +40,7 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
         return FragmentNarrateSecondRationBinding.inflate(layoutInflater)
     }
 
-    override fun initArguments() {
+    override fun loadArguments() {
         arguments?.let {
             // The arguments must always carry "taskId". If it is missing, the cast throws.
             taskId = it.getString("taskId") as String
@@ -65,7 +66,7 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         binding?.run {
             plotExplanationAdapter = PlotExplanationAdapter()
             rvPlot.run {
@@ -81,7 +82,7 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
         }
     }
 
-    override fun initObserver() {
+    override fun observeData() {
         LogUtil.i(tag, "initObserver hotMontageViewModel:$viewModel")
         viewModel?.let { hotMontageViewModel ->
 
@@ -89,14 +90,14 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
             hotMontageViewModel.run {
 
                 // 短视频数据
-                shortVideoLiveData.observe(this@HotMontageFragment, DataFunctionObserver {
+                shortVideoLiveData.observe(this@HotMontageFragment, FunctionObserver {
                     when {
                         it.isLoading -> {
 
                         }
 
                         it.isSuccess -> {
-                            val shortVideoData = it.data ?: return@DataFunctionObserver
+                            val shortVideoData = it.data ?: return@FunctionObserver
                             plotExplanationAdapter.run {
                                 speakMap = shortVideoData.speakMap
                             }
@@ -108,12 +109,12 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
                     }
                 })
 
-                // One dialog is reused for every loading state of the plot data. hostActivity must
+                // One dialog is reused for every loading state of the plot data. mActivity must
                 // be non-null by this point.
-                val loading = LoadingDialog(hostActivity!!)
+                val loading = LoadingDialog(mActivity!!)
 
                 //剧情解说数据
-                plotExplanationLiveData.observe(this@HotMontageFragment, DataFunctionObserver { newState ->
+                plotExplanationLiveData.observe(this@HotMontageFragment, FunctionObserver { newState ->
                     when {
                         newState.isLoading ->
                             loading.show()
@@ -121,7 +122,7 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
                         newState.isSuccess -> {
                             loading.dismiss()
 
-                            val newDateList = newState.data ?: return@DataFunctionObserver
+                            val newDateList = newState.data ?: return@FunctionObserver
                             plotExplanationAdapter.run {
                                 setDataList(newDateList)
                                 // Only type 1 items are parent rows. Their plotParent values
@@ -143,26 +144,26 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
                             // The toast shows for every error. The points dialog opens only on an
                             // exact match of this message.
                             if (newState.error == "积分不足"){
-                                InsufficientPointsDialog(hostActivity!!).show()
+                                InsufficientPointsDialog(mActivity!!).show()
                             }
                         }
                     }
                 })
 
                 //视频素材信息
-                videoLiveData.observe(this@HotMontageFragment, DataFunctionObserver {
+                videoLiveData.observe(this@HotMontageFragment, FunctionObserver {
                     when {
                         it.isLoading -> {
 
                         }
                         it.isSuccess -> {
-                            val data = it.data ?: return@DataFunctionObserver
+                            val data = it.data ?: return@FunctionObserver
                             // The server's taskId overwrites the argument value, even when no
                             // image clips follow. The !! throws if it is null.
                             taskId = data.taskId!!
                             if (data.imgList == null || data.imgList?.isEmpty() == true){
                                 // With no image clips, the activity is left untouched.
-                                return@DataFunctionObserver
+                                return@FunctionObserver
                             }
                             hotMontageActivity.hasCartoonDraft = true
                             hotMontageActivity.setRatio(data.ratioWidth,data.ratioHeight)
@@ -208,13 +209,13 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
             return
         }
         //保存素材信息（角色选择）
-        viewModel!!.saveSelectData(taskId,secondVideoProduceList).observe(this, DataFunctionObserver {
+        viewModel!!.saveSelectData(taskId,secondVideoProduceList).observe(this, FunctionObserver {
             when {
                 it.isLoading -> {
 
                 }
                 it.isSuccess -> {
-                    val data = it.data ?: return@DataFunctionObserver
+                    val data = it.data ?: return@FunctionObserver
                     LogUtil.i(tag,"saveSelectData data:${data}")
                     val hotMontageActivity = activity as HotMontageActivity
                     // The activity receives the taskId before moving to step 2 and rebuilding the

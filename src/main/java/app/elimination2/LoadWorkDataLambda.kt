@@ -22,7 +22,7 @@ internal class LoadWorkDataLambda(
     suspend fun run() {
         // Only the loading state is posted here. A failed require throws IllegalArgumentException
         // out of run(), so the caller has to report failure.
-        viewModel.getPlotExplanationLiveData().postLoading()
+        viewModel.plotExplanationLiveData.postLoading()
         val workInfo = viewModel.getWorkInfo(taskId)
         val originalJson = workInfo?.original
         val infoJson = workInfo?.info

@@ -238,7 +238,7 @@ class PlotExplanationAdapter : CommonAdapter<Any>() {
 
         private fun playSegment(child: Content, v: View) {
             NvsSteamManager.getInstance()
-                .play(child.start_time, child.end_time)
+                .play(child.start_time.toLong(), child.end_time.toLong())
         }
 
         private fun toggleVoiceover(

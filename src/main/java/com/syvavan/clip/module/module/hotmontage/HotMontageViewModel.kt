@@ -25,15 +25,15 @@ class HotMontageViewModel : ShortVideoViewModel() {
     val plotExplanationLiveData = StateLiveData<List<PlotExplanation>>()
 
     override fun loadWorksInfo(taskId: String, isEdit: Boolean) {
-        plotExplanationLiveData.launchIO(LoadWorkDataLambda(this,taskId,isEdit, null))
+        launchIO(plotExplanationLiveData) { LoadWorkDataLambda(this@HotMontageViewModel, taskId, isEdit).run() }
     }
 
     fun disVideoData(paths: List<String>, videoContent: String, thumbnailPath: String?) {
-        plotExplanationLiveData.launchIO(ShortVideoCreateTask(this, paths, videoContent, thumbnailPath, null))
+        launchIO(plotExplanationLiveData) { ShortVideoCreateTask(this@HotMontageViewModel, paths, videoContent, thumbnailPath).execute() }
     }
 
     fun disVideoData(paths: List<String>, videoContent: VideoContent, thumbnailPath: String?) {
-        plotExplanationLiveData.launchIO(PlotCreateTask(paths, this, videoContent, thumbnailPath, null))
+        launchIO(plotExplanationLiveData) { PlotCreateTask(paths, this@HotMontageViewModel, videoContent, thumbnailPath).execute() }
     }
 
     fun saveSelectData(
@@ -41,7 +41,7 @@ class HotMontageViewModel : ShortVideoViewModel() {
             data: List<CartoonImgClip>
     ): StateLiveData<Boolean> {
         val stateLiveData = StateLiveData<Boolean>()
-        stateLiveData.launchIO(SaveDraftLambda(stateLiveData,data, this,taskId, null))
+        launchIO(stateLiveData) { SaveDraftLambda(stateLiveData, data, this@HotMontageViewModel, taskId).run() }
         return stateLiveData
     }
 
@@ -122,7 +122,7 @@ class HotMontageViewModel : ShortVideoViewModel() {
     }
 
     // Locates the source video covering [start] and maps the clip onto it
-    private fun createCartoonImgClip(
+    fun createCartoonImgClip(
             start: Long, plotData: PlotData, mVideoData: List<VideoData>
     ): CartoonImgClip {
         val duration = plotData.end_time - plotData.start_time
@@ -163,7 +163,7 @@ class HotMontageViewModel : ShortVideoViewModel() {
     }
 
     // Locates the source video covering [start] and maps the clip onto it
-    private fun createCartoonImgClip(
+    fun createCartoonImgClip(
             start: Long, content: Content, videoData: List<VideoData>
     ): CartoonImgClip {
         val duration = content.end_time - content.start_time
