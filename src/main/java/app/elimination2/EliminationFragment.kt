@@ -81,13 +81,13 @@ class EliminationFragment : app.elimination.EliminationFragment() {
                 loadingDialog.dismiss()
                 // Set before the draft is checked, so a null or image-less draft still counts as
                 // loaded but leaves the timelines untouched.
-                hotMontageActivity.draftLoaded = true
+                hotMontageActivity.hasEditingData = true
                 val draft1 = data.data as CartoonDraft? ?: return@observe
                 if (draft1.imgList == null) return@observe
                 if (draft1.imgList!!.isEmpty()) return@observe
-                hotMontageActivity.setRatio(draft1.ratioWidth, draft1.ratioHeight)
-                hotMontageActivity.loadDraft(draft1)
-                hotMontageActivity.setEditable(false)
+                hotMontageActivity.createTimeline(draft1.ratioWidth, draft1.ratioHeight)
+                hotMontageActivity.loadCartoonDraft(draft1)
+                hotMontageActivity.hasEditingData = false
                 LogUtil.i(TAG, "ShortEliminationFragment coverPath：" + draft1.coverPath)
 
                 imgAdapter?.apply {
@@ -120,17 +120,17 @@ class EliminationFragment : app.elimination.EliminationFragment() {
 
     override fun getCaptionUi(): CaptionEditor {
         val activityV2 = activity as VideoEditingActivityV2
-        return activityV2.captionEditor
+        return activityV2.captionUI
     }
 
     override fun getEditState(): VideoBlurController {
         val activity = activity as VideoEditingActivityV2
-        return activity.videoBlurController
+        return activity.videoPlayUI
     }
 
     override fun getVideoState(): BlurController {
         val activity = activity as VideoEditingActivityV2
-        return activity.blurController
+        return activity.wipeOffCaptionUI
     }
 
 

@@ -16,16 +16,16 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
      * Every handler pauses playback before acting, so no edit or dialog starts while the timeline
      * is still playing.
      */
-    override fun onCutClicked() {
+    override fun onRemoveCaptionClick() {
         NvsSteamManager.getInstance().pause()
         // Throws ClassCastException if the fragment is hosted by any activity other than
         // VideoEditingActivityV2.
         val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         videoEditingActivity
-            .bottomMenuHolder.activity.blurController.showBlur()
+            .bottomMenuHolder.activity.wipeOffCaptionUI.showBlur()
     }
 
-    override fun onDeduplicateClicked() {
+    override fun onDeduplicateClick() {
         NvsSteamManager.getInstance().pause()
         val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         val bottomMenuHolder = videoEditingActivity.bottomMenuHolder
@@ -35,44 +35,44 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
         dialog.show()
     }
 
-    override fun onSplitClicked() {
+    override fun onMusicClick() {
         NvsSteamManager.getInstance().pause()
         val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
-        videoEditingActivity.bottomMenuHolder.split()
+        videoEditingActivity.bottomMenuHolder.showMusicPopup()
     }
 
     /**
      * Returns to the cut-out view rather than closing the screen.
      */
-    override fun onBackClicked() {
+    override fun onReplaceClick() {
         NvsSteamManager.getInstance().pause()
         fragment.openCutOut()
     }
 
-    override fun onReverseClicked() {
+    override fun onSubtitleClick() {
         NvsSteamManager.getInstance().pause()
         val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
-        videoEditingActivity.bottomMenuHolder.activity.captionEditor.editTitle()
+        videoEditingActivity.bottomMenuHolder.activity.captionUI.editTitle()
     }
 
-    override fun onSpeedClicked() {
+    override fun onTitleClick() {
         NvsSteamManager.getInstance().pause()
         val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
-        videoEditingActivity.bottomMenuHolder.activity.captionEditor.showTitleDialog()
+        videoEditingActivity.bottomMenuHolder.activity.captionUI.showTitleDialog()
     }
 
-    override fun onVolumeClicked() {
+    override fun onAdjustClick() {
         NvsSteamManager.getInstance().pause()
         val videoEditingActivity = fragment.mActivity as VideoEditingActivityV2
         val bottomMenuHolder = videoEditingActivity.bottomMenuHolder
         // The dialog opens at the holder's current volume. Changes go to a fresh VolumeController,
         // not back to the holder.
-        val dialog = VideoVolumeAdjustmentDialog(bottomMenuHolder.volume, bottomMenuHolder.activity)
+        val dialog = VideoVolumeAdjustmentDialog(bottomMenuHolder.bgmInfo, bottomMenuHolder.activity)
         dialog.setOnVolumeChangeListener(VolumeController())
         dialog.show()
     }
 
-    override fun onPauseClicked() {
+    fun onPauseClicked() {
         NvsSteamManager.getInstance().pause()
     }
 }

@@ -165,10 +165,10 @@ class HotMontageFragment : BaseBindingFragment<FragmentNarrateSecondRationBindin
                                 // With no image clips, the activity is left untouched.
                                 return@FunctionObserver
                             }
-                            hotMontageActivity.hasCartoonDraft = true
-                            hotMontageActivity.setRatio(data.ratioWidth,data.ratioHeight)
-                            hotMontageActivity.applyCartoonDraft(data)
-                            hotMontageActivity.refreshUi(true)
+                            hotMontageActivity.hasEditingData = true
+                            hotMontageActivity.createTimeline(data.ratioWidth,data.ratioHeight)
+                            hotMontageActivity.loadCartoonDraft(data)
+                            hotMontageActivity.setPlayerFunctionVisible(true)
                             LogUtil.i(tag, "ShortEliminationFragment coverPath："+data.coverPath)
                         }
                         else -> {

@@ -11,7 +11,7 @@ internal class SaveDraftLambda(
     private val stateLiveData: StateLiveData<Boolean>,
     private val clipList: List<CartoonImgClip>,
     private val viewModel: HotMontageViewModel,
-    private val localPath: String?
+    private val localPath: String
 ) {
 
     suspend fun run() {

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.cynevel.lib.utils.LogUtil
 import com.tencent.mmkv.MMKV
-import montage.EliminationFragment
+import app.elimination2.EliminationFragment
 import app.elimination2.HotMontageFragment
 
 class HotMontageActivity : VideoEditingActivityV2() {
@@ -30,7 +30,7 @@ class HotMontageActivity : VideoEditingActivityV2() {
     override fun initListener() {
         super.initListener()
 
-        getViewBinding<ActivityBaseVideoEditingV2Binding>().btnMainTop.setOnClickListener { onMainTopButtonClick(it) }
+        viewBinding.btnMainTop.setOnClickListener { onMainTopButtonClick(it) }
     }
 
     private fun onMainTopButtonClick(it: View) {
@@ -53,7 +53,7 @@ class HotMontageActivity : VideoEditingActivityV2() {
 
     override fun finish() {
         // Offer to save the edit to drafts before leaving
-        if (isEdited) {
+        if (hasEditingData) {
             val returnPromptDialog = ReturnPromptDialog(this)
             if (step == 1) {
                 returnPromptDialog.updateTexts(
@@ -110,7 +110,7 @@ class HotMontageActivity : VideoEditingActivityV2() {
                 hotMontageFragment.arguments = bundle
                 editFragment = hotMontageFragment
                 showFragment(hotMontageFragment)
-                getViewBinding<ActivityBaseVideoEditingV2Binding>().btnMainTop.text =
+                viewBinding.btnMainTop.text =
                     "下一步"
             }
             2 -> {
@@ -125,14 +125,14 @@ class HotMontageActivity : VideoEditingActivityV2() {
                 eliminationFragment.arguments = bundle
                 exportFragment = eliminationFragment
                 showFragment(eliminationFragment)
-                getViewBinding<ActivityBaseVideoEditingV2Binding>().btnMainTop.text =
+                viewBinding.btnMainTop.text =
                     "导出"
             }
         }
     }
 
-    override fun onCoverUpdated(coverPath: String) {
-        getViewModel().updateCover(coverPath)
+    override fun updateCover(coverPath: String) {
+        viewModel.updateCover(coverPath)
         // exportFragment exists only in step 2, so other steps update just the view model.
         if (step == 2) {
             exportFragment?.updateCover(coverPath)

@@ -61,7 +61,7 @@ class HotMontageViewModel : ShortVideoViewModel() {
         for (speak in speaks) {
             // This also sets the color on the Speak objects from videoContent, because the copied
             // list holds the same elements. A repeated speakId keeps the last Speak in the map.
-            speak.color = RoleColors.colors[colorIndex % RoleColors.colors.size]
+            speak.color = RoleColors.roleColors[colorIndex % RoleColors.roleColors.size]
             colorIndex++
             speakMap[speak.speakId] = speak
         }
