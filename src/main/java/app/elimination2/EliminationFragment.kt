@@ -4,7 +4,6 @@ import app.music.adapter.TimeAxisAdapter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import base.ParentEliminationFragment
 import app.caption.BlurController
 import app.caption.CaptionEditor
 import com.syvavan.clip.module.bean.CartoonDraft
@@ -23,7 +22,7 @@ import app.editor2.TimeFormatUtil
 import R.ToastUtil
 import kotlin.math.roundToInt
 
-class EliminationFragment : ParentEliminationFragment() {
+class EliminationFragment : app.elimination.EliminationFragment() {
 
     var hotMontageViewModel: HotMontageViewModel? = null
 
@@ -40,9 +39,9 @@ class EliminationFragment : ParentEliminationFragment() {
         }
         val appendTimeLen = maxSec * 1000.0
         val adapter =
-            TimeAxisAdapter(hostActivity!!, appendTimeLen)
+            TimeAxisAdapter(mActivity!!, appendTimeLen)
         val layoutManager =
-            CenterLayoutManager(hostActivity)
+            CenterLayoutManager(mActivity)
         (binding!! as FragmentEliminationBinding).rvTime.layoutManager = layoutManager
         (binding!! as FragmentEliminationBinding).rvTime.adapter = adapter
         // Replace the adapter's labels with the new ones
@@ -52,7 +51,7 @@ class EliminationFragment : ParentEliminationFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onReady() {
+    override fun loadArguments() {
         // A missing taskId is still requested, as an empty string. Nothing loads only when there
         // are no arguments at all.
         val arguments: Bundle? = arguments
@@ -82,13 +81,13 @@ class EliminationFragment : ParentEliminationFragment() {
                 loadingDialog.dismiss()
                 // Set before the draft is checked, so a null or image-less draft still counts as
                 // loaded but leaves the timelines untouched.
-                hotMontageActivity.draftLoaded = true
+                hotMontageActivity.hasEditingData = true
                 val draft1 = data.data as CartoonDraft? ?: return@observe
                 if (draft1.imgList == null) return@observe
                 if (draft1.imgList!!.isEmpty()) return@observe
-                hotMontageActivity.setRatio(draft1.ratioWidth, draft1.ratioHeight)
-                hotMontageActivity.loadDraft(draft1)
-                hotMontageActivity.setEditable(false)
+                hotMontageActivity.createTimeline(draft1.ratioWidth, draft1.ratioHeight)
+                hotMontageActivity.loadCartoonDraft(draft1)
+                hotMontageActivity.hasEditingData = false
                 LogUtil.i(TAG, "ShortEliminationFragment coverPath：" + draft1.coverPath)
 
                 imgAdapter?.apply {
@@ -106,7 +105,7 @@ class EliminationFragment : ParentEliminationFragment() {
                 // Only this exact error text also opens the insufficient-points dialog. Other
                 // errors just toast.
                 if (data.error == "积分不足") {
-                    InsufficientPointsDialog(hostActivity!!).show()
+                    InsufficientPointsDialog(mActivity!!).show()
                 }
             }
         }
@@ -121,17 +120,17 @@ class EliminationFragment : ParentEliminationFragment() {
 
     override fun getCaptionUi(): CaptionEditor {
         val activityV2 = activity as VideoEditingActivityV2
-        return activityV2.captionEditor
+        return activityV2.captionUI
     }
 
     override fun getEditState(): VideoBlurController {
         val activity = activity as VideoEditingActivityV2
-        return activity.videoBlurController
+        return activity.videoPlayUI
     }
 
     override fun getVideoState(): BlurController {
         val activity = activity as VideoEditingActivityV2
-        return activity.blurController
+        return activity.wipeOffCaptionUI
     }
 
 
