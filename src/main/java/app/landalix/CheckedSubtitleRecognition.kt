@@ -1,19 +1,20 @@
 package app.landalix
 
 import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditViewModel
+import androidx.appcompat.app.AppCompatActivity
 import java.lang.ref.WeakReference
 
 /**
  * ASR字幕识别检查点
  */
-private suspend fun DeduplicationEditViewModel.CheckedSubtitleRecognition(
-    selfRef: WeakReference<Any>, path: String, startTime: Long, endTime: Long
+internal suspend fun DeduplicationEditViewModel.CheckedSubtitleRecognition(
+    selfRef: WeakReference<AppCompatActivity>, path: String, startTime: Long, endTime: Long
 ): Unit {
 
     workInfoLiveData.postLoading()
 
     // 检查点
-    val hadStop = checkPoint(selfRef, method = "", cost = "13", workInfoLiveData = workInfoLiveData) {
+    val hadStop = checkPoint(selfRef, "", "13", workInfoLiveData) {
         launchIO(workInfoLiveData) {
             realRecognitionSubtitle(path, startTime, endTime)
         }

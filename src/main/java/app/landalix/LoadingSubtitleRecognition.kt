@@ -5,7 +5,7 @@ import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditViewModel
 /**
  * 不经检查点，直接进行ASR字幕识别
  */
-private suspend fun DeduplicationEditViewModel.LoadingSubtitleRecognition(path:String, startTime: Long, endTime: Long): Unit {
+internal suspend fun DeduplicationEditViewModel.LoadingSubtitleRecognition(path:String, startTime: Long, endTime: Long): Unit {
 
     workInfoLiveData.postLoading()
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.coroutineScope
 /**
  * 透传下来的本地视频 -> 初始化 Draft 对象
  */
-private suspend fun DeduplicationEditViewModel.VideoDraftLoader(videoPath: String, options: String?): Unit = coroutineScope {
+internal suspend fun DeduplicationEditViewModel.VideoDraftLoader(videoPath: String, options: String?): Unit = coroutineScope {
     // Loading is posted first, so a missing file moves observers from loading straight to error.
     videoLiveData.postLoading()
     /**

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +89,11 @@ public abstract class BaseViewBindDialog<VB extends ViewBinding> {
     }
 
     public void show() {
+        // As XPopup's show(), which posts its attach to the window's thread: callable from any thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return;
+        }
         if (dialog == null) {
             dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
             shadow = new FrameLayout(context);

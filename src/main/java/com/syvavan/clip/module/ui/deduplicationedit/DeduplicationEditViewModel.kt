@@ -2,7 +2,7 @@ package com.syvavan.clip.module.ui.deduplicationedit
 
 import androidx.appcompat.app.AppCompatActivity
 import app.landalix.CheckedSubtitleRecognition
-import app.landalix.FetchParamsLambda
+import app.landalix.fetchParams
 import app.landalix.LoadingSubtitleRecognition
 import app.landalix.VideoDraftLoader
 import app.filetransfer.OssUploader
@@ -16,6 +16,7 @@ import com.syvavan.clip.module.bean.httpbean.UploadTokenResp
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
 import com.syvavan.clip.module.util.GsonUtil
+import com.syvavan.libcore.http.bean.BaseModel
 import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.cynevel.lib.Global
 import com.cynevel.lib.module.bluetooth.MD5Util
@@ -29,9 +30,9 @@ import java.util.Hashtable
 import java.util.UUID
 
 //去重模式
-class DeduplicationEditViewModel : VideoEditingVModel() {
+open class DeduplicationEditViewModel : VideoEditingVModel() {
 
-    val TAG = "DeduplicationEditViewModel"
+    override val TAG = "DeduplicationEditViewModel"
     val videoLiveData = StateLiveData<CartoonDraft>()
     val workInfoLiveData = StateLiveData<List<CartoonTimelineItem>>()
     var cartoonDraft: CartoonDraft? = null
@@ -39,18 +40,17 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
     fun disVideoData(uid: String?, videoPath: String?, options: String?) {
         // A null path returns without posting any state.
         videoPath ?: return
-        launchIO(videoLiveData, VideoDraftLoader(this, videoPath, options, null))
+        launchIO(videoLiveData) { VideoDraftLoader(videoPath, options) }
     }
 
     fun recognitionSubtitle(weakReference: WeakReference<AppCompatActivity>, videoPath: String, fromPosition: Long = 0, toPosition: Long = 0) {
-        launchIO(
-            workInfoLiveData,
-            CheckedSubtitleRecognition(this, weakReference, videoPath, fromPosition, toPosition, null)
-        )
+        launchIO(workInfoLiveData) {
+            CheckedSubtitleRecognition(weakReference, videoPath, fromPosition, toPosition)
+        }
     }
 
     fun recognitionSubtitle(videoPath: String, fromPosition: Long = 0, toPosition: Long = 0) {
-        launchIO(workInfoLiveData, LoadingSubtitleRecognition(this, videoPath, fromPosition, toPosition, null))
+        launchIO(workInfoLiveData) { LoadingSubtitleRecognition(videoPath, fromPosition, toPosition) }
     }
 
     suspend fun realRecognitionSubtitle(videoPath: String, fromPosition: Long = 0, toPosition: Long = 0) {
@@ -137,7 +137,7 @@ class DeduplicationEditViewModel : VideoEditingVModel() {
         hashMap["audioUrl"] = audioUrl
         hashMap["md5"] = fileMD5
         hashMap["type"] = type
-        return disException(FetchParamsLambda(hashMap, null))
+        return disException { fetchParams(hashMap)() as BaseModel<AudioToTextResp> }
     }
 
     suspend fun convertVideoToAudio(
