@@ -17,6 +17,7 @@ import com.syvavan.clip.module.bean.httpbean.UploadTokenResp
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
 import com.syvavan.clip.module.util.GsonUtil
+import com.syvavan.libcore.http.bean.BaseModel
 import com.cynevel.basekotlinui.livedata.StateLiveData
 import com.cynevel.lib.Global
 import com.cynevel.lib.module.bluetooth.MD5Util
