@@ -67,8 +67,8 @@ class SubtitleRecognitionCutOutVideoActivity : CutOutVideoActivity() {
 
     override fun initListener() {
         super.initListener()
-        binding.btnConfirm.setOnClickListener(this::openRecognitionPage)
-        binding.flVideoPlayer.setOnClickListener(this::togglePlayback)
+        viewBinding.btnConfirm.setOnClickListener(this::openRecognitionPage)
+        viewBinding.flVideoPlayer.setOnClickListener(this::togglePlayback)
 
     }
 }

@@ -32,12 +32,12 @@ import R.ToastUtil
 import android.os.Bundle
 import java.lang.ref.WeakReference
 
-class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
+open class CutOutVideoActivity : BaseActivity<ActivityCutOutVideoBinding>() {
     private lateinit var viewModel: CutOuVideoViewModel
     private var cutTime : Long = 0
-    private var mediaPath : String? = null
-    private var trimInPoint : Long = 0
-    private var trimOutPoint : Long = 0
+    protected var mediaPath : String? = null
+    protected var trimInPoint : Long = 0
+    protected var trimOutPoint : Long = 0
     private var timeSpanExt : NvsTimelineTimeSpanExt? = null
 
     val TAG = "CutOutVideoActivity"

@@ -7,7 +7,7 @@ import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity
 import com.cynevel.lib.utils.LogUtil
 
-import timeline.appendClipWithDefaults
+import app.model3.TimelineUtils
 
 class SubtitleRemoveCutOutVideoActivity: CutOutVideoActivity() {
 
@@ -62,10 +62,12 @@ class SubtitleRemoveCutOutVideoActivity: CutOutVideoActivity() {
                 && (lastTrimOut != trimOutPoint || lastTrimIn != trimInPoint)
             ) {
                 steamManager.clearAllClip()
-                steamManager.appendClipWithDefaults(
+                TimelineUtils.appendClipWithDefaults(
+                    steamManager,
                     mediaPath!!,
                     trimInPoint / 1000,
-                    trimOutPoint / 1000
+                    trimOutPoint / 1000,
+                    8
                 )
                 steamManager.prepare()
                 // Recorded so the next tap with unchanged trims skips the rebuild.
