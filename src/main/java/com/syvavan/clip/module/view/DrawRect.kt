@@ -17,7 +17,7 @@ import app.ui.GestureListener
  * 字幕/贴纸选框: the frame drawn over the video preview around the caption or sticker being edited.
  * Its four corners run top-left, bottom-left, bottom-right, top-right in view coordinates.
  */
-class DrawRect @JvmOverloads constructor(
+open class DrawRect @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -45,6 +45,10 @@ class DrawRect @JvmOverloads constructor(
     var edgeBitmaps = arrayOfNulls<Bitmap>(4)
     var alignBitmaps = arrayOfNulls<Bitmap>(3)
 
+    /** An extra icon at the top-left corner (subclasses set it); none by default. */
+    @JvmField
+    protected var bitmap: Bitmap? = null
+
     var isDragging = false
         private set
 
@@ -63,20 +67,25 @@ class DrawRect @JvmOverloads constructor(
     private var pressedInside = false
 
     private val handleSize = (12 * resources.displayMetrics.density).toInt().coerceAtLeast(4)
-    private val framePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        style = Paint.Style.STROKE
-        color = Color.WHITE
-        strokeWidth = 2 * resources.displayMetrics.density
-    }
+    @JvmField
+    protected val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val path = Path()
 
     init {
+        initPaint()
         for (i in cornerBitmaps.indices) cornerBitmaps[i] = dot(Color.WHITE)
         for (i in edgeBitmaps.indices) edgeBitmaps[i] = dot(Color.LTGRAY)
         for (i in alignBitmaps.indices) alignBitmaps[i] = dot(Color.YELLOW)
         iconBitmap = dot(Color.RED)
         rotateBitmap = dot(Color.CYAN)
         scaleBitmap = dot(Color.GREEN)
+    }
+
+    /** The frame's stroke. */
+    open fun initPaint() {
+        paint.style = Paint.Style.STROKE
+        paint.color = Color.WHITE
+        paint.strokeWidth = 2 * resources.displayMetrics.density
     }
 
     /** A plain round handle of one colour. */
@@ -130,7 +139,7 @@ class DrawRect @JvmOverloads constructor(
         path.moveTo(points[0].x, points[0].y)
         for (i in 1 until 4) path.lineTo(points[i].x, points[i].y)
         path.close()
-        canvas.drawPath(path, framePaint)
+        canvas.drawPath(path, paint)
         for (i in 0 until 4) {
             drawAt(canvas, cornerBitmaps[i], points[i])
             val next = points[(i + 1) % 4]
@@ -138,6 +147,7 @@ class DrawRect @JvmOverloads constructor(
         }
         drawAt(canvas, rotateBitmap, points[3])
         drawAt(canvas, scaleBitmap, points[2])
+        drawAt(canvas, bitmap, points[0])
         if (muteVisible) drawAt(canvas, iconBitmap, points[0])
         val align = alignBitmaps.getOrNull(alignIndex)
         if (align != null) {
