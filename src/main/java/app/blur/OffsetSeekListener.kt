@@ -16,7 +16,7 @@ class OffsetSeekListener(
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         label.text = "$progress%"
         // The cast throws ClassCastException if the controller is not a BlurOverlayUI.
-        val controller = activity.getBlurController() as BlurOverlayUI
+        val controller = activity.wipeOffCaptionUI as BlurOverlayUI
         controller.offset = progress
         // Configs without an fx are skipped and take controller.offset when their fx is created.
         // The base fx is updated too, then one preview.

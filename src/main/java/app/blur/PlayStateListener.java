@@ -23,7 +23,7 @@ public final class PlayStateListener implements NvsSteamManager.OnPlayListener {
 
     @Override
     public final void onPause() {
-        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.viewBinding;
+        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding != null) {
             ImageView imageView = fragmentSubtitleRemoveBinding.ivPlay;
             if (imageView != null) {
@@ -35,7 +35,7 @@ public final class PlayStateListener implements NvsSteamManager.OnPlayListener {
 
     @Override
     public final void onPlay() {
-        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.viewBinding;
+        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding != null) {
             ImageView imageView = fragmentSubtitleRemoveBinding.ivPlay;
             if (imageView != null) {
@@ -46,7 +46,7 @@ public final class PlayStateListener implements NvsSteamManager.OnPlayListener {
 
     @Override
     public final void onProgress(long currentTimeMicros) {
-        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.viewBinding;
+        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding != null) {
             TextView textView = fragmentSubtitleRemoveBinding.tvCurrentTime;
             if (textView != null) {
@@ -60,7 +60,7 @@ public final class PlayStateListener implements NvsSteamManager.OnPlayListener {
         // or 0.
         double duration = (((double) currentTimeMicros) / ((double) companion.getInstance().getDuration())) * 1000;
         // The binding is read again, so a view that is gone by now is still skipped.
-        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding2 = (FragmentSubtitleRemoveBinding) binding.viewBinding;
+        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding2 = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding2 != null) {
             DraggableLineView draggableLineView = fragmentSubtitleRemoveBinding2.draggableLine;
             if (draggableLineView != null) {
@@ -71,7 +71,7 @@ public final class PlayStateListener implements NvsSteamManager.OnPlayListener {
 
     @Override
     public final void onStop() {
-        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.viewBinding;
+        FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding != null) {
             ImageView imageView = fragmentSubtitleRemoveBinding.ivPlay;
             if (imageView != null) {

@@ -23,7 +23,7 @@ class SteamPrepareListener(
         }
         // Posted rather than run inline, after the duration label is set.
         Global.postTaskSafely {
-            activity.getBlurController().showBlur()
+            activity.wipeOffCaptionUI.showBlur()
         }
     }
 }

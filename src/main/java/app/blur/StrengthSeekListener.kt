@@ -17,7 +17,7 @@ class StrengthSeekListener(
         label.text = "$progress%"
 
         // The cast throws ClassCastException if the controller is not a BlurOverlayUI.
-        val controller = activity.getBlurController() as BlurOverlayUI
+        val controller = activity.wipeOffCaptionUI as BlurOverlayUI
         controller.strength = progress
         // Configs without an fx are skipped and take controller.strength when their fx is created.
         // The base fx is updated too, then one preview.

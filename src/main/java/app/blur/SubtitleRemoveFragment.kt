@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.WindowManager
-import android.widget.SeekBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import app.clip.ui3.BaseBindingFragment
@@ -27,12 +26,12 @@ import com.cynevel.lib.utils.LogUtil
  * SubtitleRemovalActivity, because the context is cast to it.
  */
 class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding>() {
-    private var videoData: VideoData? = null
+    var videoData: VideoData? = null
     private var viewModel: SubtitleRemovalViewModel? = null
     private var options: String? = null
     private var thumbnailPath: String? = null
-    private val TAG = "SubtitleRemoveFragment"
-    private var isSeekable = false
+    val logTag = "SubtitleRemoveFragment"
+    var resumeAfterScroll = false
     private val onPlayListener = PlayStateListener(this)
     override fun loadArguments() {
         val args = arguments
@@ -54,97 +53,42 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
         }
     }
 
-    override fun setupListeners() {
+    override fun bindListeners() {
         val bind = binding ?: return
         bind.ivPlay.setOnClickListener {
             NvsSteamManager.getInstance().autoPlay()
         }
         val activity = context as SubtitleRemovalActivity
-        NvsSteamManager.getInstance().addOnNvsSteamStateListener(object :
-            NvsSteamManager.OnNvsSteamStateListener {
-            override fun onPrepare() {
-            }
-        })
-        bind.draggableLine.setOnScrollTouchListener(object :
-            app.blur.DraggableHorizontalLine.OnScrollTouchListener {
-            // Cleared while the line is dragged and set again on release.
-            override fun onScrollStart() {
-                // 滑动开始时的处理
-                isSeekable = false
-            }
-
-            override fun onScroll(translationY: Float) {
-            }
-
-            override fun onScrollEnd(translationY: Float) {
-                // 滑动结束时的处理
-                isSeekable = true
-            }
-
-            override fun onScale(scale: Float) {
-                // The progress view fades with the drag scale. View alpha is meant to be in the
-                // 0..1 range.
-                bind.progress.alpha = scale
-            }
-        })
+        NvsSteamManager.getInstance().addOnNvsSteamStateListener(SteamPrepareListener(this, activity))
+        bind.draggableLine.onScrollTouchListener = BindingHolder(this)
 
         // 强度 Seekbar
         val seekBarStrength = binding!!.seekBarStrength
         val tvStrengthValue = binding!!.tvStrengthValue
-        seekBarStrength.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                val progress = progress
-                // 更新 TextView
-                tvStrengthValue.text = progress.toString()
-                // The raw progress is passed on as the strength, with no offset.
-                activity.setInPaintStrength(progress.toDouble())
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            }
-
-            override fun onStopTrackingTouch(seekBar: SeekBar?) {
-            }
-        })
+        seekBarStrength.setOnSeekBarChangeListener(StrengthSeekListener(tvStrengthValue, activity))
 
 // 羽化 Seekbar
         val seekBarFeather = binding!!.seekBarFeather
         val tvFeatherValue = binding!!.tvFeatherValue
-        seekBarFeather.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                // Centres the slider on zero. A progress of 50 gives 0, 20 gives -30 and 80 gives
-                // 30.
-                val progress = progress - 50
-                // 更新 TextView
-                tvFeatherValue.text = progress.toString()
-
-                activity.setInPaintOffsetScale(progress.toDouble())
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {
-            }
-
-            override fun onStopTrackingTouch(seekBar: SeekBar?) {
-            }
-        })
+        seekBarFeather.setOnSeekBarChangeListener(OffsetSeekListener(tvFeatherValue, activity))
     }
 
     override fun createBinding(): ViewBinding {
         return FragmentSubtitleRemoveBinding.inflate(LayoutInflater.from(context))
     }
 
-    override fun observeVideoData() {
+    override fun observeData() {
         val activity = context as SubtitleRemovalActivity
         val loadingDialog = LoadingDialog(activity)
         // Tied to the fragment's lifecycle, not the view's, so binding may already be null here.
-        viewModel!!.getVideoLiveData().observe(this) { stateData ->
+        viewModel!!.videoLiveData.observe(this) { stateData ->
             when {
-                stateData.isLoading() -> {
+                stateData.isLoading -> {
                     loadingDialog.setText("正在加载视频信息...")
                     loadingDialog.show()
                 }
 
-                stateData.isSuccess() -> {
+                stateData.isSuccess -> {
                     loadingDialog.dismiss()
                     // With null data the dialog is still dismissed, but nothing is shown.
                     val draft = stateData.data as CartoonDraft? ?: return@observe
@@ -155,7 +99,7 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
                     // thumbnails are skipped.
                     if (binding == null || videoData == null) return@observe
                     val duration = NvsSteamManager.getInstance().duration
-                    LogUtil.i(TAG, "createThumbnail_duration:" + duration)
+                    LogUtil.i(logTag, "createThumbnail_duration:" + duration)
 
                     val thumbnailSequenceDescArray =
                         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc>()
@@ -191,14 +135,14 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
                     binding!!.ivThumbnail.setSequencLeftPadding(padding)
                     binding!!.ivThumbnail.setSequencRightPadding(padding)
                     binding!!.ivThumbnail.setTimeSpanLeftPadding(padding)
-                    binding!!.ivThumbnail.loadThumbnails(thumbnailSequenceDescArray, duration * 1000L)
+                    binding!!.ivThumbnail.initTimelineEditor(thumbnailSequenceDescArray, duration * 1000L)
                     // The strip height is forced to 50dp after the thumbnails are loaded.
                     binding!!.ivThumbnail.multiThumbnailSequenceView.layoutParams.height =
                         ScreenUtil.dpToPx(context, 50f)
                     binding!!.ivThumbnail.setTimeSpanType("NvsTimelineTimeSpanExt")
                 }
 
-                stateData.isError() -> {
+                stateData.isError -> {
                     ToastUtil.showToast("加载数据失败:" + stateData.error)
                 }
             }
@@ -219,7 +163,7 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
     override fun onPause() {
         super.onPause()
         val steamManager = NvsSteamManager.getInstance()
-        steamManager.addOnPlayListener(onPlayListener)
+        steamManager.removeOnPlayListener(onPlayListener)
     }
 
     override fun onResume() {
@@ -228,7 +172,7 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
         steamManager.addOnPlayListener(onPlayListener)
     }
 
-    override fun onBindingReady() {
+    override fun initViews() {
     }
 
 

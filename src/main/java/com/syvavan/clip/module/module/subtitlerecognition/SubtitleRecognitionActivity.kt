@@ -47,17 +47,17 @@ class SubtitleRecognitionActivity : VideoEditingActivityV2() {
             }
             arguments = bundle
         }
-        setupMenuFragment(subtitleRemoveFragment)
+        showFragment(subtitleRemoveFragment)
     }
 
     override fun initView() {
         super.initView()
-        getViewBinding().tvTitle.text = "字幕识别"
-        getViewBinding().btnMainTop.text = "下一步"
-        getViewBinding().btnMainTop.setBackgroundResource(R.drawable.bg_button1)
-        blurOverlay =
-            BlurOverlayUI(getViewBinding().drawRect2,this.getViewBinding().ivVideo,secondRationViewModel,this,editingViewModel)
-        overlayController.blurOverlayUI = currentOverlay
+        viewBinding.tvTitle.text = "字幕识别"
+        viewBinding.btnMainTop.text = "下一步"
+        viewBinding.btnMainTop.setBackgroundResource(R.drawable.bg_button1)
+        wipeOffCaptionUI =
+            BlurOverlayUI(viewBinding.drawRect2,this.viewBinding.ivVideo,nvsSteamViewModel,this,viewModel)
+        videoEditingUIControl.addUiControl(wipeOffCaptionUI)
     }
 
     override fun finish() {
@@ -70,8 +70,8 @@ class SubtitleRecognitionActivity : VideoEditingActivityV2() {
         }
     }
 
-    override fun applyCover(coverPath: String) {
-        coverModel.updateCover(coverPath)
+    override fun updateCover(coverPath: String) {
+        super.updateCover(coverPath)
         // The fragment is lateinit, so this throws if called before initData has run.
         subtitleRemoveFragment.updateCover(coverPath)
     }

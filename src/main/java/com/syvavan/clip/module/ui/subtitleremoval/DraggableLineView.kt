@@ -1,6 +1,6 @@
 package com.syvavan.clip.module.ui.subtitleremoval
 
-import blur.PreviewScrollListener
+import app.blur.BindingHolder
 import app.blur.ScrollTouchListener
 
 import android.content.Context
@@ -89,7 +89,7 @@ class DraggableLineView @JvmOverloads constructor(
                 val listener = onScrollTouchListener
                 if (listener != null) {
                     // 拖动时暂停播放，并预览对应时间点的画面
-                    val host = (listener as PreviewScrollListener).host
+                    val host = (listener as BindingHolder).binding
                     val seekTime = position / 1000f * host.videoData!!.duration
                     if (NvsSteamManager.instance.isPlaying) {
                         // Set only when playback was running, so release resumes only a paused
@@ -106,7 +106,7 @@ class DraggableLineView @JvmOverloads constructor(
                 val position = (linePosition / width.toFloat() * 1000).toInt()
                 val listener = onScrollTouchListener
                 if (listener != null) {
-                    val host = (listener as PreviewScrollListener).host
+                    val host = (listener as BindingHolder).binding
                     LogUtil.i(host.logTag, "onScrollStop: position:$position")
                     // 拖动前在播放则恢复播放
                     if (host.resumeAfterScroll) {

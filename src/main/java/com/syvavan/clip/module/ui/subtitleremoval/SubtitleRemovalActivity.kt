@@ -1,7 +1,7 @@
 package com.syvavan.clip.module.ui.subtitleremoval
 
-import blur.EditingState
-import blur.SubtitleRemovalFragment
+import app.blur.BlurOverlayUI
+import app.blur.SubtitleRemoveFragment
 
 import android.os.Bundle
 
@@ -37,7 +37,7 @@ class SubtitleRemovalActivity: VideoEditingActivityV2() {
 
         // Extras are passed on under the same keys. The token is not passed on, since it is stored
         // globally above.
-        val fragment: Fragment = SubtitleRemovalFragment()
+        val fragment: Fragment = SubtitleRemoveFragment()
         val bundle = Bundle().apply {
             putString("uid", uid)
             putParcelable("videoData", videoData)
@@ -46,7 +46,7 @@ class SubtitleRemovalActivity: VideoEditingActivityV2() {
             putString("voiceover", voiceover)
         }
         fragment.arguments = bundle
-        contentFragment = fragment
+        showFragment(fragment)
     }
 
     override fun initView() {
@@ -56,8 +56,8 @@ class SubtitleRemovalActivity: VideoEditingActivityV2() {
         viewBinding.btnMainTop.setBackgroundResource(ModuleResources.drawable.bg_button1)
         // Built after super.initView() because it takes views from viewBinding and the view
         // models.
-        editingState = EditingState(viewBinding.drawRect2, viewBinding.ivVideo, steamViewModel, this, editingViewModel)
-        editController.attach(editSource)
+        wipeOffCaptionUI = BlurOverlayUI(viewBinding.drawRect2, viewBinding.ivVideo, nvsSteamViewModel, this, viewModel)
+        videoEditingUIControl.addUiControl(wipeOffCaptionUI)
     }
 
     /**
@@ -66,7 +66,7 @@ class SubtitleRemovalActivity: VideoEditingActivityV2() {
      */
     override fun finish() {
         val commonDialog = ReturnPromptDialog(this)
-        commonDialog.setPromptText("返回页面", "退出当前界面将不会为您保存草稿？", "退出")
+        commonDialog.updateTexts("返回页面", "退出当前界面将不会为您保存草稿？", "退出")
         commonDialog.onConfirmClickListener = {
             super.finish()
         }
