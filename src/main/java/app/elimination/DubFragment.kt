@@ -44,12 +44,12 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     //当前任务id
     var currentTaskId: String? = ""
 
-    val playListener = DubPlayListener(this)
+    val playListener = PlayProgressListener(this)
 
     override fun createBinding(): FragmentDubBinding =
         FragmentDubBinding.inflate(layoutInflater)
 
-    override fun initData() {
+    override fun loadArguments() {
         // Without the view model the task id is never read, and currentTaskId keeps its empty
         // default.
         if (videoSecondRationViewModel == null) {
@@ -60,12 +60,12 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     }
 
     override fun bindListeners() {
-        viewBinding?.let { binding ->
+        binding?.let { binding ->
             binding.llRebuild.setOnClickListener { onRebuildClick(it) }
             binding.llReDub.setOnClickListener { onReDubClick(it) }
             // plotRebuildAdapter is lateinit and only assigned in initViews, so this must run
             // after initViews or it throws.
-            plotRebuildAdapter.listener = PlotItemClickListener(this)
+            plotRebuildAdapter.listener = EliminationHolder(this)
             // Activity result launchers must be registered before the fragment reaches STARTED;
             // registering later throws.
             activityResultLauncher =
@@ -78,7 +78,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
 
     override fun observeData() {
         videoSecondRationViewModel?.let { viewModel ->
-            if (hostActivity != null) {
+            if (mActivity != null) {
                 viewModel.plotExplanationListLiveData.observe(
                     this,
                     FunctionObserver(::handlePlotExplanations)
@@ -88,7 +88,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     }
 
     override fun initViews() {
-        viewBinding?.let { binding ->
+        binding?.let { binding ->
             CreationStepsHolder(binding.rvStep, 3)
 
             plotRebuildAdapter = PlotExplanationAdapter()
@@ -143,14 +143,14 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     /**
      * 处理剧情
      */
-    private fun handlePlotExplanations(state: StateData) {
+    private fun handlePlotExplanations(state: StateData<PlayRecreateEdit>) {
         if (state.isSuccess) {
             // A successful state with null data is ignored and leaves the list unchanged.
             val playRecreateEdits = state.data as PlayRecreateEdit?
             if (playRecreateEdits != null) {
                 (context as VideoSecondRationActivity).hasUnsavedChanges = true
                 //填充数据
-                plotRebuildAdapter.setDataList(playRecreateEdits.plotExplanation)
+                plotRebuildAdapter.setDataList(playRecreateEdits.plotExplanation as MutableList<Any>?)
                 // 设置当前音色
                 plotRebuildAdapter.selectSpeakId(videoSecondRationViewModel!!.getSpeakId(playRecreateEdits.voiceover!!.name, playRecreateEdits.videoContent!!.speakList))
                 plotRebuildAdapter.notifyDataSetChanged()
@@ -161,17 +161,17 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     /**
      * 选择角色音色
      */
-    private fun showCharacterDialog(state: StateData) {
+    private fun showCharacterDialog(state: StateData<List<TtsVoiceBean>>) {
         if (state.isSuccess) {
 
             // The TTS list and current voiceover are set only when the dialog is first created;
             // later loads do not refresh an existing dialog.
             if (characterVoiceSettingDialog == null) {
-                characterVoiceSettingDialog = CharacterVoiceSettingDialog(hostActivity!!)
+                characterVoiceSettingDialog = CharacterVoiceSettingDialog(mActivity!!)
                 @Suppress("UNCHECKED_CAST")
                 characterVoiceSettingDialog!!.setTTSData(state.data as MutableList<TtsVoiceBean>)
                 characterVoiceSettingDialog!!.setVoiceover(videoSecondRationViewModel!!.narrateData!!.voiceover)
-                characterVoiceSettingDialog!!.setOnVoiceSelectedListener { voiceover ->
+                characterVoiceSettingDialog!!.onVoiceSelectedListener = { voiceover ->
 
                     saveVoiceover(voiceover)
                 }
@@ -184,7 +184,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
     /**
      * 保存音色
      */
-    private fun saveVoiceover(voiceover: Voiceover) {
+    private fun saveVoiceover(voiceover: Voiceover?) {
         videoSecondRationViewModel!!.narrateData!!.voiceover = voiceover
 
         // This throws if currentTaskId is null, which happens when the arguments had no "taskId".
@@ -193,7 +193,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
 
     //点击重写
     private fun onRebuildClick(view: View) {
-        if (hostActivity == null) {
+        if (mActivity == null) {
             return
         }
         NvsSteamManager.getInstance().pause()
