@@ -3,7 +3,6 @@ package com.syvavan.clip.module.ui.deduplicationedit
 import androidx.appcompat.app.AppCompatActivity
 import app.landalix.CheckedSubtitleRecognition
 import app.landalix.fetchParams
-import com.syvavan.libcore.http.bean.BaseModel
 import app.landalix.LoadingSubtitleRecognition
 import app.landalix.VideoDraftLoader
 import app.filetransfer.OssUploader

@@ -14,16 +14,18 @@ public class DrawRect2 extends DrawRect {
     }
 
     /**
-     * Only this constructor swaps the icon for icon_add; the one-argument constructor keeps
+     * Only this constructor swaps the bitmap for icon_add; the one-argument constructor keeps
      * whatever DrawRect sets.
      */
     public DrawRect2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIconBitmap(BitmapFactory.decodeResource(getResources(), ModuleResources.mipmap.icon_add));
+        this.bitmap = BitmapFactory.decodeResource(getResources(), ModuleResources.mipmap.icon_add);
     }
 
-    {
-        // Runs after DrawRect's constructor so white overrides the base colour.
-        getFramePaint().setColor(Color.parseColor("#FFFFFF"));
+    @Override
+    public final void initPaint() {
+        super.initPaint();
+        // Runs after super.initPaint so white overrides the base colour.
+        this.paint.setColor(Color.parseColor("#FFFFFF"));
     }
 }
