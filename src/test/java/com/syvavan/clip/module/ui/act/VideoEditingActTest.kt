@@ -57,6 +57,17 @@ class VideoEditingActTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The editor scales the app's display metrics to its design width; later tests get them back. */
+    private val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics.let { android.util.DisplayMetrics().apply { setTo(it) } }
+
+    @After
+    fun restoreSharedState() {
+        RuntimeEnvironment.getApplication().resources.displayMetrics.setTo(metrics)
+        // the debounced and multi-tap clicks keep their last time app-wide
+        app.util.lastClickTime = 0L
+        app.transition.MultiClickHelper.clickCount = 0
+    }
+
     @After
     fun closeDatabase() {
         Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
