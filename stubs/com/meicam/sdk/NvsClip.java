@@ -13,6 +13,10 @@ public class NvsClip {
     float leftVolume = 1f;
     float rightVolume = 1f;
 
+    public String getFilePath() {
+        return filePath;
+    }
+
     NvsClip(NvsTrack track, NvsMediaIO.Facts facts, String filePath, long trimIn, long trimOut) {
         this.track = track;
         this.facts = facts;

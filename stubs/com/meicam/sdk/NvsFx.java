@@ -30,6 +30,11 @@ public class NvsFx {
         values.put(param, value);
     }
 
+    public String getMenuVal(String param) {
+        Object value = values.get(param);
+        return value instanceof String ? (String) value : null;
+    }
+
     public void setStringVal(String param, String value) {
         values.put(param, value);
     }

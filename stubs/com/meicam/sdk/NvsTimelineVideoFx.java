@@ -18,6 +18,10 @@ public class NvsTimelineVideoFx extends NvsFx {
         this.outPoint = outPoint;
     }
 
+    public String getBuiltinTimelineVideoFxName() {
+        return name;
+    }
+
     public void setExprVar(String name, float value) {
         exprVars.put(name, value);
     }

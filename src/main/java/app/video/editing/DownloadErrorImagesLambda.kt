@@ -45,7 +45,7 @@ class DownloadErrorImagesLambda(
                 it.failPath!!
             }?.filterNot {
                 File(it).exists() || it.startsWith("http://") || it.startsWith("https://")
-            }?.first()
+            }?.firstOrNull()
 
             // A null urls list gives null here, so success is posted with no download.
             if (url.isNullOrEmpty()) liveData.postSuccess(true)

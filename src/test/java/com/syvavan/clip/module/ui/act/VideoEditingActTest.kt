@@ -38,8 +38,8 @@ class VideoEditingActTest {
     }
 
     /** The editor as VideoEditPlugin's "EditMethod" starts it, on a work the backend stand-in holds, once its preview is built. */
-    private fun openEditor(): VideoEditingAct {
-        val taskId = TestBackend.start().createWork(mapOf("generateType" to "1", "sentences" to story))
+    private fun openEditor(work: Map<String, String> = mapOf("generateType" to "1", "sentences" to story)): VideoEditingAct {
+        val taskId = TestBackend.start().createWork(work)
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoEditingAct::class.java)
             .putExtra("channel_info_key", ChannelInfo("token", taskId))
         val act = Robolectric.buildActivity(VideoEditingAct::class.java, intent).setup().get()
@@ -291,5 +291,64 @@ class VideoEditingActTest {
         val act = openEditor()
         act.pickFirstFilterOf("BORDER")
         assertNotNull(act.imgAdapter.clipList[0].border)
+    }
+
+    /** A montage work: the sentences over a video the work was made with. */
+    private fun openMontage(): VideoEditingAct {
+        // the user allows the media the montage reads
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        return openEditor(mapOf("generateType" to "3", "ratioId" to "1", "sentences" to story,
+        "videoMixList" to """[{"videoPath":"${com.syvavan.host.TestMedia.video(java.io.File("target/test-media/montage.mp4"), 2.0).absolutePath}"}]"""))
+    }
+
+    /** The blur and background the editor stored for its work (waits for the save on IO, so the database closes idle). */
+    private fun storedVideoConfig(act: VideoEditingAct, done: (com.syvavan.clip.module.bean.VideoConfigBean) -> Boolean) = idleUntil {
+        Executors.newSingleThreadExecutor().submit<Boolean> {
+            com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository.getVideoConfig(act.mViewModel.channelInfo.taskId)?.let(done) ?: false
+        }.get()
+    }
+
+    @Test
+    fun blurOnAMontageSetsTheBlurRegionOnTheTimeline() {
+        val act = openMontage()
+        act.tapMenu("INDISTINCT")
+        act.window.decorView.findViewById<android.view.View>(R.id.lvMosaic).performClick()
+        val fx = act.mTimeline.firstTimelineVideoFx!!
+        assertEquals("Gaussian Blur", fx.builtinTimelineVideoFxName)
+        assertEquals(8, fx.region!!.size)
+        storedVideoConfig(act) { it.blurConfig?.blurType == 1 && it.blurConfig!!.isOpen }
+    }
+
+    @Test
+    fun aCanvasColourOnAMontageGoesOnItsClips() {
+        val act = openMontage()
+        act.tapMenu("BACKGROUND")
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.llCanvasColor).performClick()
+        val colours = ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        idleUntil { (colours.adapter?.itemCount ?: 0) > 1 }
+        colours.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fx = act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).propertyVideoFx!!
+        assertEquals("Color Solid", fx.getMenuVal("Background Mode"))
+        assertNotNull(act.imgAdapter.clipList[0].videoBackgroundConfig)
+        storedVideoConfig(act) { it.backgroundConfig?.type == 0 }
+    }
+
+    @Test
+    fun aPickedImageReplacesTheClipOnTheTimeline() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        val act = openEditor()
+        act.tapMenu("REPLACE")
+        val pickerIntent = shadowOf(act).nextStartedActivity
+        val picker = Robolectric.buildActivity(com.syvavan.clip.module.manager.PhotoAndVideoPickerActivity::class.java, pickerIntent).setup().get()
+        val picture = java.io.File(act.cacheDir, "picked.png")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(picker, picture.path)))
+        val crop = shadowOf(picker).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
+        shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        idleUntil { act.imgAdapter.clipList[0].path!!.endsWith(".jpg") }
+        assertEquals(act.imgAdapter.clipList[0].path, act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).filePath)
     }
 }
