@@ -855,7 +855,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 // 2,500,000.
                 clip?.trimIn = videoData.trimIn * 1000
                 clip?.trimOut = videoData.trimOut * 1000
-                imgAdapter.notifyItemChanged(index)
+                imgAdapter.notifyItemChanged(imgAdapter.selectedIndex)
+                buildTimeline()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -3404,6 +3405,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                         clip.path = path
                     }
                     activity.imgAdapter.notifyDataSetChanged()
+                    activity.buildTimeline()
                     // Seeks to the unchanged current position after the list is notified. A null clip
                     // still triggers the notify and seek.
                     activity.seekTo(activity.currentPosition)

@@ -66,6 +66,8 @@ class VideoEditingActTest {
         // the debounced and multi-tap clicks keep their last time app-wide
         app.util.lastClickTime = 0L
         app.transition.MultiClickHelper.clickCount = 0
+        // and the media picker's (it opens its gallery once per second)
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     @After
@@ -304,7 +306,8 @@ class VideoEditingActTest {
     /** The blur and background the editor stored for its work (waits for the save on IO, so the database closes idle). */
     private fun storedVideoConfig(act: VideoEditingAct, done: (com.syvavan.clip.module.bean.VideoConfigBean) -> Boolean) = idleUntil {
         Executors.newSingleThreadExecutor().submit<Boolean> {
-            com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository.getVideoConfig(act.mViewModel.channelInfo.taskId)?.let(done) ?: false
+            // (a read while a save is running may fail: read again)
+            runCatching { com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository.getVideoConfig(act.mViewModel.channelInfo.taskId)?.let(done) }.getOrNull() ?: false
         }.get()
     }
 
@@ -348,7 +351,30 @@ class VideoEditingActTest {
         val crop = shadowOf(picker).nextStartedActivityForResult
         val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
         shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        idleUntil { act.imgAdapter.clipList[0].path!!.endsWith(".jpg") }
+        idleUntil { act.imgAdapter.clipList[0].path!!.contains("/cache/video/pic/") }
         assertEquals(act.imgAdapter.clipList[0].path, act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).filePath)
+    }
+
+    @Test
+    fun aPickedVideoCutToTheClipsLengthReplacesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        val act = openEditor()
+        act.tapMenu("REPLACE")
+        val picker = Robolectric.buildActivity(com.syvavan.clip.module.manager.PhotoAndVideoPickerActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        val video = com.syvavan.host.TestMedia.video(java.io.File(act.cacheDir, "media/picked.mp4"), 6.0)
+        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(picker, video.path)))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the cut screen, for the clip's length; its confirm hands the span back
+        val cut = shadowOf(act).nextStartedActivityForResult
+        assertEquals(1, cut.requestCode)
+        val cutter = Robolectric.buildActivity(com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity::class.java, cut.intent).setup().get()
+        cutter.viewBinding.btnConfirm.performClick()
+        shadowOf(act).receiveResult(cut.intent, shadowOf(cutter).resultCode, shadowOf(cutter).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val clip = act.imgAdapter.clipList[0]
+        assertEquals(1, clip.type)
+        assertEquals(video.path, clip.path)
+        assertEquals(video.path, act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).filePath)
     }
 }
