@@ -80,12 +80,20 @@ class VideoEditingActTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun theWorkOpensWithItsClipsAndSubtitlesOnTheTimeline() {
         val act = openEditor()
         val track = act.mTimeline.getVideoTrackByIndex(0)!!
         assertEquals(3, track.clipCount)
         assertEquals(listOf("A fox wakes at dawn.", "It crosses the frozen river.", "Home at last,", "it sleeps."), act.srtAdapter.getItems().map { it.srt.text })
         assertEquals("A fox wakes at dawn.", act.mTimeline.firstCaption!!.text)
+        // the screen, as a PNG
+        val root = act.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(screen))
+        val png = java.io.File("target/screens/video-editing.png").apply { parentFile!!.mkdirs() }
+        png.outputStream().use { screen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(png.length() > 0)
     }
 
     @Test
