@@ -15,6 +15,8 @@ class CartoonDraftRepositoryTest {
 
     @Test
     fun aSavedDraftIsFoundByItsTaskIdAfterReopeningAndADeleteRemovesIt() {
+        // the singleton outlives each test's application; an earlier test's one holds a deleted database
+        CartoonDraftRepository.instance = null
         val id = io { CartoonDraftRepository.getInstance().insertDraft(CartoonDraftWrapper("t1", 2, "{}", 1, 2, null, "task-1", "")) }
         io { CartoonDraftRepository.getInstance().database.close() }
         CartoonDraftRepository.instance = null
