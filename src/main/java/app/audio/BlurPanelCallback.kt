@@ -17,6 +17,6 @@ class BlurPanelCallback(private val activity: VideoSecondRationActivity) : Gestu
     }
 
     override fun onEnd() {
-        activity.bottomMenuHolder.refresh()
+        activity.bottomMenuHolder.showBlurSettings()
     }
 }

@@ -3,7 +3,7 @@ package app.audio
 import com.syvavan.clip.module.util.GsonUtil
 import app.core.KeyValueReader
 import app.editing.callback.Callback
-import app.editor2.EditingListeners.OnFilterConfigListener
+import app.editor2.OnFilterConfigListener
 import R.EditorUtils
 import com.syvavan.clip.module.bean.BgmInfoWrapper
 import com.syvavan.clip.module.bean.CartoonImgClip
@@ -82,7 +82,7 @@ class BottomMenuHolder(
         b.show()
         b.show()
         b.onModeChanged = { mode ->
-            bgManager.showBlur(NvsSteamManager.getInstance().timeline, mode)
+            bgManager.showBlur(NvsSteamManager.getInstance().timeline!!, mode)
         }
         b.onValueChanged = { r, d, rn ->
             bgManager.updateBlurParams(r, d, rn)
@@ -94,10 +94,10 @@ class BottomMenuHolder(
         b.onCancel = { bgManager.hide(true) }
         val timeLine = NvsSteamManager.getInstance().timeline
         // An unset blurType defaults to 2 and is stored back, so later opens reuse the last mode.
-        if (bgManager.blurType == null) {
-            bgManager.blurType = 2
+        if (bgManager.mode == null) {
+            bgManager.mode = 2
         }
-        bgManager.showBlur(timeLine, bgManager.blurType!!)
+        bgManager.showBlur(timeLine!!, bgManager.mode!!)
     }
 
     private fun onMusicOptionSelected(type: Int) {

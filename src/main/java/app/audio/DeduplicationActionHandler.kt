@@ -37,7 +37,7 @@ class DeduplicationActionHandler(
         menu.viewModel.addHistory(null, null, 0L, adapter.clipList, null, null, null, null, null, true, false)
     }
 
-    override fun onSceneClick() {
+    override fun onTransitionClick() {
         // The dialog is dismissed before the adapter check, so it closes even when imgAdapter is
         // null.
         dialog.dismiss()
@@ -89,7 +89,7 @@ class DeduplicationActionHandler(
         menu.showFilterPopup(clipRef.element, 3, BorderApplyCallback(adapter, menu, clipRef))
     }
 
-    override fun onEffectClick() {
+    override fun onSpecialEffectClick() {
         dialog.dismiss()
         val adapter = uiState.imgAdapter ?: return
         adapter.selectClipAtPlayhead()

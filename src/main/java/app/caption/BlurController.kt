@@ -58,8 +58,8 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
             // A saved non-empty rect is reused, so reopening shows the last region. Otherwise a
             // default rect is set.
             blurConfig2!!.point != null && !blurConfig2!!.point!!.isEmpty() -> {
-                drawRect.rectPoints = blurConfig2!!.point!!
-                drawRect.viewMode = 5
+                drawRect.setDrawRect(blurConfig2!!.point!!)
+                drawRect.mode = 5
                 drawRect.invalidate()
             }
             else -> {
@@ -78,7 +78,7 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
         }
         NvsSteamManager.getInstance().preview()
         blurConfig2!!.point = drawRect.getDrawRect()
-        viewModel2.addHistory(blurConfig2 = blurConfig2, needSave = false)
+        viewModel2.addHistory(videoWipeOffConfig = blurConfig2, isAdd = false)
         return blurConfig2
     }
 
@@ -88,7 +88,7 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
             blurFx = null
             drawRect.visibility = View.GONE
             state = -1
-            viewModel2.addHistory(blurConfig2 = blurConfig2)
+            viewModel2.addHistory(videoWipeOffConfig = blurConfig2)
         } else {
             super.hide(animated, fadeText,restoreWatermark,)
         }

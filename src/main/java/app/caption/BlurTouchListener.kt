@@ -30,7 +30,7 @@ class BlurTouchListener(private val controller: BlurController) : GestureListene
         val y = point.y.toInt()
         // Touches on the box, or while it is being dragged or scaled, are left to the box and
         // never schedule a hide.
-        if (DrawRect.isPointInRect(controller.drawRect.rectPoints, x, y) || controller.drawRect.isDragging || controller.drawRect.isScaling) {
+        if (DrawRect.isPointInRect(controller.drawRect.getDrawRect(), x, y) || controller.drawRect.isDragging || controller.drawRect.isScaling) {
             LogUtil.i("VideoPlayUI", "curPointIsInnerDrawRect")
             return
         }
@@ -63,7 +63,7 @@ class BlurTouchListener(private val controller: BlurController) : GestureListene
         NvsSteamManager.getInstance().preview()
         controller.blurConfig2!!.point = controller.drawRect.getDrawRect()
         controller.blurConfig2!!.fxData = fxData
-        controller.viewModel2.addHistory(blurConfig2 = controller.blurConfig2, needSave = false)
+        controller.viewModel2.addHistory(videoWipeOffConfig = controller.blurConfig2, isAdd = false)
     }
 
     override fun onDoubleTap(){
@@ -112,7 +112,7 @@ class BlurTouchListener(private val controller: BlurController) : GestureListene
         controller.blurConfig2!!.point = controller.drawRect.getDrawRect()
         controller.blurConfig2!!.fxData = controller.getNormalizedRegion()
 
-        controller.viewModel2.addHistory(blurConfig2 = controller.blurConfig2, needSave = false)
+        controller.viewModel2.addHistory(videoWipeOffConfig = controller.blurConfig2, isAdd = false)
     }
 
     override fun onCancel() {

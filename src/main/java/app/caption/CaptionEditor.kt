@@ -56,8 +56,8 @@ class CaptionEditor(
     val subtitleRect = ArrayList<PointF>()
     val titleRect = ArrayList<PointF>()
     var editState = EditState.IDLE
-    val subtitleScaleRotate: ScaleAndRotateBean? = ScaleAndRotateBean(null)
-    val titleScaleRotate: ScaleAndRotateBean? = ScaleAndRotateBean(null)
+    val subtitleScaleRotate: ScaleAndRotateBean? = ScaleAndRotateBean(null, null, null, null, false)
+    val titleScaleRotate: ScaleAndRotateBean? = ScaleAndRotateBean(null, null, null, null, false)
     /**
      * Ends editing. It is posted 50 ms after the title panel's back action. Scale and rotation are
      * pushed to all captions only when the subtitle was the one being edited. The state is then
@@ -83,11 +83,11 @@ class CaptionEditor(
         drawRect.visibility = View.GONE
         NvsSteamManager
             .getInstance()
-            .setOnCationListener(NvsSteamCaptionListener(this))
+            .setOnCationListener(CaptionChangeListener(this))
         NvsSteamManager
             .getInstance()
             .addOnNvsSteamStateListener(
-                NvsSteamStateListener(this)
+                CaptionStateListener(this)
             )
     }
 
@@ -130,7 +130,7 @@ class CaptionEditor(
         // the subtitle text.
         val textRef = Ref.ObjectRef<String>()
         textRef.element = caption.text
-        val carryHeight = NvsSteamManager.getInstance().resolutionHeight
+        val carryHeight = NvsSteamManager.getInstance().resolutionHeight.toFloat()
         val projectId = viewModel.localId ?: 0L
         // Uses the stored per-project style. If nothing is stored, or it parses to null, it falls
         // back to a default sized for the timeline height.
@@ -145,20 +145,20 @@ class CaptionEditor(
             activity,
             "请在文本框中输入标题文案",
             textRef.element,
-            SubtitleInputCallback(carryHeight, this),
+            FontSizeConfirmListener(carryHeight, this),
             config.fontInfo,
-            fontInfoLIst = MaterialHolder.materialInfo.fontList,
-            SubtitleStyleCallback(carryHeight, this),
+            fontList = MaterialHolder.materialInfo.fontList,
+            FontSelectionListener(carryHeight, this),
             FontStyle(config.color, config.borderColor, config.backgroundColor, config.shadowColor, config.shadowOffset, config.styleIndex, config.borderWidth),
-            SubtitleColorCallback(carryHeight, this),
+            FontStyleListener(carryHeight, this),
             config.fontSize,
-            SubtitleSizeCallback(carryHeight, this),
+            CaptionStyleListener(carryHeight, this),
             textRef.element,
-            SubtitleTextCallback(textRef, carryHeight, this),
+            EmptyCaptionListener(textRef, carryHeight, this),
             null,
             srtConfig = config,
         )
-        popup.setOnTextChangeListener(SubtitleTextWatcher(textRef, carryHeight, this))
+        popup.onTextChangeListener = CaptionTextWatcher(textRef, carryHeight, this)
         XPopup
             .Builder(activity)
             .asCustom(popup)
@@ -182,20 +182,20 @@ class CaptionEditor(
             activity,
             "请在文本框中输入标题文案",
             titleText,
-            TitleInputCallback(this),
+            TitleConfirmListener(this),
             config.fontInfo,
-            fontInfoLIst = MaterialHolder.materialInfo.fontList,
-            TitleStyleCallback(this),
+            fontList = MaterialHolder.materialInfo.fontList,
+            FontSelectListener(this),
             FontStyle(config.color, config.borderColor, config.backgroundColor, config.shadowColor, config.shadowOffset, config.styleIndex, config.borderWidth),
-            TitleColorCallback(this),
+            FontStyleListener2(this),
             config.fontSize,
-            TitleSizeCallback(this),
+            FontSizeListener(this),
             titleText,
-            TitleTextCallback(this),
+            CaptionConfirmListener(this),
             null,
             srtConfig = config,
         )
-        popup.setOnTextChangeListener(TitleTextWatcher(this))
+        popup.onTextChangeListener = TitleTextListener(this)
         XPopup
             .Builder(activity)
             .asCustom(popup)
@@ -212,8 +212,8 @@ class CaptionEditor(
         subtitleScaleRotate
             ?.angle = subtitleCaption?.rotationZ
         LogUtil.i("CaptionUI", "更新字幕属性：$subtitleScaleRotate")
-        drawRect.rectPoints = subtitleRect
-        drawRect.state = 0
+        drawRect.setDrawRect(subtitleRect)
+        drawRect.mode = 0
         drawRect.invalidate()
         nvsSteamViewModel.captionData?.scaleAndRotateBean = subtitleScaleRotate
     }
@@ -227,11 +227,11 @@ class CaptionEditor(
         currentCaption = subtitleCaption
         editState = EditState.EDIT_SUBTEXT
         drawRect.visibility = View.VISIBLE
-        drawRect.rectPoints = subtitleRect
-        drawRect.state = 0
+        drawRect.setDrawRect(subtitleRect)
+        drawRect.mode = 0
         drawRect.invalidate()
         currentCaption = NvsSteamManager.getInstance().currentCaption
-        drawRect.setOnTouchListener(SubtitleTouchListener(this))
+        drawRect.setOnTouchListener(CaptionGestureHandler(this))
     }
 
     /**
@@ -246,16 +246,16 @@ class CaptionEditor(
             subtitleScaleRotate
                 ?.angle = currentCaption?.rotationZ
             LogUtil.i("CaptionUI", "更新字幕属性：$subtitleScaleRotate")
-            drawRect.rectPoints = subtitleRect
-            drawRect.state = 0
+            drawRect.setDrawRect(subtitleRect)
+            drawRect.mode = 0
             drawRect.invalidate()
             nvsSteamViewModel.captionData?.scaleAndRotateBean = subtitleScaleRotate
         } else if (isEditingTitle()) {
             collectVertices(currentCaption, titleRect)
             titleScaleRotate?.translateCaptionPf = currentCaption?.captionTranslation
             titleScaleRotate?.angle = currentCaption?.rotationZ
-            drawRect.rectPoints = titleRect
-            drawRect.state = 0
+            drawRect.setDrawRect(titleRect)
+            drawRect.mode = 0
             drawRect.invalidate()
             nvsSteamViewModel.titleData?.scaleAndRotateBean = titleScaleRotate
         }
@@ -267,11 +267,11 @@ class CaptionEditor(
         currentCaption = titleCaption
         editState = EditState.EDIT_HEAD
         drawRect.visibility = View.VISIBLE
-        drawRect.rectPoints = titleRect
-        drawRect.state = 0
+        drawRect.setDrawRect(titleRect)
+        drawRect.mode = 0
         drawRect.invalidate()
         currentCaption = NvsSteamManager.getInstance().currentTitle
-        drawRect.setOnTouchListener(SubtitleTouchListener(this))
+        drawRect.setOnTouchListener(CaptionGestureHandler(this))
 
         // The popup path stops here, so no panel is created and no back handler is registered.
         if (isEditTitleModify) {

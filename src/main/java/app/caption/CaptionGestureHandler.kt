@@ -41,7 +41,7 @@ class CaptionGestureHandler(
         val ed = editor
         // Taps inside the draw rect are only logged. They never fall through to the title or
         // subtitle hit tests.
-        if (DrawRect.isPointInside(ed.drawRect.rectPoints, x, y)) {
+        if (DrawRect.isPointInRect(ed.drawRect.getDrawRect(), x, y)) {
             LogUtil.i("CaptionUI", "字幕被点击")
             return
         }
@@ -70,9 +70,9 @@ class CaptionGestureHandler(
      */
     override fun onEnd() {
         if (editor.isEditingSubtitle()) {
-            editor.bottomMenu.onSubtitleSelected()
+            editor.bottomMenuHolder.onCancel()
         } else if (editor.isEditingTitle()) {
-            editor.bottomMenu.onTitleSelected()
+            editor.bottomMenuHolder.onConfirm()
         }
     }
 
@@ -93,10 +93,10 @@ class CaptionGestureHandler(
             val config = MmkvStore.readMmkvString(
                 SrtConfig::class.java,
                 "clazz",
-                StringUtils.concatKey("cartoonTitleConfig_", ed.viewModel.localId ?: 0L, "key")
+                StringUtils.concat("cartoonTitleConfig_", ed.viewModel.localId ?: 0L, "key")
             )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.titleDefault()
             config.fontSize = (baseFontSize * rate).toInt()
-            val titleKey = SrtConfigKeys.keyFor(config, "data", "cartoonTitleConfig_", ed.viewModel.localId ?: 0L)
+            val titleKey = SrtConfigKeys.buildConfigKey(config, "data", "cartoonTitleConfig_", ed.viewModel.localId ?: 0L)
             SrtConfigStore2.saveSrtConfig(
                 config,
                 SrtConfigStore.openDefaultStore(titleKey, "key", config, "any"),
@@ -112,7 +112,7 @@ class CaptionGestureHandler(
                 cachedConfig = MmkvStore.readMmkvString(
                     SrtConfig::class.java,
                     "clazz",
-                    StringUtils.concatKey("cartoonSrtConfig_", ed.viewModel.localId ?: 0L, "key")
+                    StringUtils.concat("cartoonSrtConfig_", ed.viewModel.localId ?: 0L, "key")
                 )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
                     ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
                 LogUtil.i("CaptionUI", "获取字幕配置：${GsonUtil.toJson(cachedConfig)}")
@@ -120,10 +120,10 @@ class CaptionGestureHandler(
             cachedConfig?.fontSize = (baseFontSize * rate).toInt()
             // The subtitle size is also saved through the view model together with the current
             // resolution height.
-            ed.viewModel.saveSrtConfigFontSize((baseFontSize * rate).toInt(), resolutionHeight, ed.viewModel.localId ?: 0L)
+            ed.viewModel.saveSrtConfigFontSize((baseFontSize * rate).toInt(), resolutionHeight.toFloat(), ed.viewModel.localId ?: 0L)
             ed.nvsSteamViewModel.updateCurrentCaption(cachedConfig)
         }
-        CaptionEditor.saveEdits(ed)
+        ed.saveEdits()
 
         LogUtil.i("CaptionUI", "时间：${System.currentTimeMillis() - time}")
     }
@@ -158,7 +158,7 @@ class CaptionGestureHandler(
         ed.currentCaption?.let {
             it.translateCaption(translate)
             NvsSteamManager.getInstance().preview()
-            CaptionEditor.saveEdits(ed)
+            ed.saveEdits()
         }
     }
 

@@ -28,13 +28,13 @@ class HistoryCaptionEditor(
         }
     }
     /**
-     * Saving also records an entry, but with isSave = false, unlike hide, which uses addHistory's
+     * Saving also records an entry, but with isAdd = false, unlike hide, which uses addHistory's
      * default.
      */
     override fun saveConfig() {
         super.saveConfig()
         viewModel.apply {
-            addHistory(blurConfig = this@HistoryCaptionEditor.blurConfig, isSave = false)
+            addHistory(blurConfig = this@HistoryCaptionEditor.blurConfig, isAdd = false)
         }
     }
 }

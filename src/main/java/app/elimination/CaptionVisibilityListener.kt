@@ -23,7 +23,7 @@ class CaptionVisibilityListener(val fragment: EliminationFragment) : CaptionList
             //加载字幕
             fragment.nvsSteamViewModel
                 ?.showCaption(
-                    fragment.strtAdapter?.items!!,
+                    fragment.strtAdapter?.getItems()!!,
                     fragment.nvsSteamViewModel!!.captionData!!
                 )
         }

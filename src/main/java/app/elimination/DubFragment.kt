@@ -224,7 +224,7 @@ class DubFragment : BaseBindingFragment<FragmentDubBinding>() {
 
             // The timeline is rebuilt from every type-0 item, each of which must have a non-null
             // plotChild, and then the work is persisted.
-            nvssSteamSecondRationViewModel?.updateAllVideoContent(listContent, true)
+            nvssSteamSecondRationViewModel?.updateAllVideoContent(listContent.toMutableList(), true)
             videoSecondRationViewModel!!.saveWorkInfoToLocal(currentTaskId!!)
         }
     }

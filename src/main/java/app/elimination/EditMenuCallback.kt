@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
 
     /** 剧情重写：显示擦除字幕 UI */
-    override fun onPlotRebuild() {
+    override fun onRemoveCaptionClick() {
         // Playback is paused first so the playhead stays fixed while the menu's UI is open.
         NvsSteamManager.getInstance().pause()
         // This cast throws if the fragment is detached or hosted by a different activity.
@@ -25,7 +25,7 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
     }
 
     /** 去重：显示去重弹窗 */
-    override fun onDeduplicate() {
+    override fun onDeduplicateClick() {
         NvsSteamManager.getInstance().pause()
         val editorHost = fragment.mActivity as VideoSecondRationActivity
         val bottomMenuHolder = editorHost.bottomMenuHolder
@@ -34,29 +34,29 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
         // The dialog and its handler both act on the bottom menu's activity, not on this
         // fragment's host directly.
         val dialog = DeduplicationBottomDialog(bottomMenuHolder.activity)
-        dialog.setOnMenuItemClickListener(DeduplicationActionHandler(dialog, bottomMenuHolder, editingFragment))
+        dialog.onMenuItemClickListener = DeduplicationActionHandler(dialog, bottomMenuHolder, editingFragment)
         dialog.show()
     }
 
-    override fun onTtsRebuild() {
+    override fun onMusicClick() {
         NvsSteamManager.getInstance().pause()
         val editorHost = fragment.mActivity as VideoSecondRationActivity
         editorHost.bottomMenuHolder.showMusicPopup()
     }
 
-    override fun onRefreshRequested() {
+    override fun onReplaceClick() {
         NvsSteamManager.getInstance().pause()
         fragment.openCutOut()
     }
 
-    override fun onSplitRequested() {
+    override fun onSubtitleClick() {
         NvsSteamManager.getInstance().pause()
         val editorHost = fragment.mActivity as VideoSecondRationActivity
         // Split is routed to the bottom menu's cancel action.
         editorHost.bottomMenuHolder.onCancel()
     }
 
-    override fun onMergeRequested() {
+    override fun onTitleClick() {
         NvsSteamManager.getInstance().pause()
         val editorHost = fragment.mActivity as VideoSecondRationActivity
         // Merge is routed to the bottom menu's confirm action.
@@ -64,19 +64,19 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
     }
 
     /** 音量调节：显示音量调整弹窗，绑定音量变化监听 */
-    override fun onVolumeAdjust() {
+    override fun onAdjustClick() {
         NvsSteamManager.getInstance().pause()
         val editorHost = fragment.mActivity as VideoSecondRationActivity
         val bottomMenuHolder = editorHost.bottomMenuHolder
         // The dialog starts from the current background-music info, and each change is applied
         // through NvsVolumeAdapter.
         val volumeAdjustmentDialog = VideoVolumeAdjustmentDialog(bottomMenuHolder.bgmInfo, bottomMenuHolder.activity)
-        volumeAdjustmentDialog.setOnVolumeChangeListener(NvsVolumeAdapter())
+        volumeAdjustmentDialog.onVolumeChangeListener = NvsVolumeAdapter()
         volumeAdjustmentDialog.show()
     }
 
     /** 重写 TTS：触发 ViewModel 重新生成 TTS */
-    override fun onRebuildTts() {
+    override fun onDubbingClick() {
         NvsSteamManager.getInstance().pause()
         val editorHost = fragment.mActivity as VideoSecondRationActivity
         val bottomMenuHolder = editorHost.bottomMenuHolder

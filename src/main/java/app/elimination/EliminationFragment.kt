@@ -138,21 +138,21 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     // 将点击的图片滚动到居中位置
                     val rvImgtimeline = binding!!.rvImgtimeline
                     val state = RecyclerView.State()
-                    val lastPosition = imgAdapter!!.lastPosition
+                    val lastPosition = imgAdapter!!.scratchIndex
                     // fromPosition and toPosition are set on the class, not on this instance, and
                     // the subtitle timeline writes the same fields, so they must be set right
                     // before each smoothScrollToPosition call.
-                    CenterLayoutManager.fromPosition = lastPosition
-                    CenterLayoutManager.toPosition = position
+                    CenterLayoutManager.lastPosition = lastPosition
+                    CenterLayoutManager.targetPosition = position
                     imgLayoutManager.smoothScrollToPosition(rvImgtimeline, state, position)
-                    imgAdapter!!.lastPosition = position
+                    imgAdapter!!.scratchIndex = position
                     // The selection is applied 100 ms after the scroll starts rather than at once.
                     binding!!.rvImgtimeline.postDelayed({
                         val selectAdapter = imgAdapter!!
-                        selectAdapter.selectPosition = position
-                        selectAdapter.isAutoScroll = false
-                        selectAdapter.isClickSelect = true
-                        selectAdapter.clickTime = System.currentTimeMillis()
+                        selectAdapter.selectedIndex = position
+                        selectAdapter.handlesHidden = false
+                        selectAdapter.refreshPending = true
+                        selectAdapter.lastTouchTime = System.currentTimeMillis()
                         selectAdapter.notifyDataSetChanged()
                     }, 100L)
                 }
@@ -162,7 +162,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         binding!!.rvImgtimeline.setLayoutManager(imgLayoutManager)
         binding!!.rvImgtimeline.setAdapter(imgAdapter)
         val strtLayoutManager = CenterLayoutManager(activity)
-        strtAdapter = SrtTimelineAdapter(activity) { position ->
+        strtAdapter = SrtTimelineAdapter(activity) { item ->
+            val position = strtAdapter!!.getItems().indexOf(item) + 1
             val prevPosition = position - 1
             if (prevPosition >= 0) {
                 LogUtil.i(TAG, "isScrolling:" + isScrolling)
@@ -176,15 +177,15 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     // 将点击的字幕滚动到居中位置
                     val rvStrtimeline = binding!!.rvStrtimeline
                     val state = RecyclerView.State()
-                    CenterLayoutManager.fromPosition = strtPosition
-                    CenterLayoutManager.toPosition = position
+                    CenterLayoutManager.lastPosition = strtPosition
+                    CenterLayoutManager.targetPosition = position
                     strtLayoutManager.smoothScrollToPosition(rvStrtimeline, state, position)
                     strtPosition = position
                     binding!!.rvStrtimeline.postDelayed({
                         val selectAdapter = strtAdapter!!
-                        LogUtil.i(selectAdapter.TAG, "setSelect p:" + position)
-                        selectAdapter.selectPosition = position
-                        selectAdapter.isClickSelect = true
+                        LogUtil.i(selectAdapter.tag, "setSelect p:" + position)
+                        selectAdapter.selectedIndex = position
+                        selectAdapter.hasSelection = true
                         selectAdapter.notifyDataSetChanged()
                     }, 100L)
                 }
@@ -205,25 +206,25 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
 
     fun getEditState(): VideoBlurController {
         var secondRationActivity = activity as VideoSecondRationActivity
-        return secondRationActivity.editState
+        return secondRationActivity.videoPlayUI
     }
 
     fun getVideoState(): BlurController {
         var secondRationActivity = activity as VideoSecondRationActivity
-        return secondRationActivity.videoState
+        return secondRationActivity.wipeOffCaptionUI
     }
 
     fun initBottomMenu() {
         val rvMenu = binding!!.rvBottomMenu
         val bottomMenuController = BottomMenuController(rvMenu, 0)
-        bottomMenuController.listener = BottomMenuListener(this)
+        bottomMenuController.listener = EditMenuCallback(this)
     }
 
 
     fun openCutOut() {
         val adapter = imgAdapter ?: return
-        adapter.updateSelection()
-        val index = adapter.selectPosition - 1
+        adapter.selectedIndex = adapter.findClipAtPlayhead()
+        val index = adapter.selectedIndex - 1
         if (index < 0) return
 
         val plotExplanation = viewModel?.narrateData?.plotExplanation ?: return
@@ -294,7 +295,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             while (i < scrollListeners.size) {
                 // Both listeners get the same pair of timelines; index 0 goes to the image
                 // timeline and index 1 to the subtitle timeline.
-                scrollListeners[i] = TimelineScrollListener(this, rvImgTimelines)
+                scrollListeners[i] = ScrollSyncListener(this, rvImgTimelines)
                 i++
             }
             it.rvImgtimeline.addOnScrollListener(scrollListeners[0]!!)
@@ -302,7 +303,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         }
 
 
-        NvsSteamManager.getInstance().addOnNvsSteamStateListener(NvsSteamStateListener(this))
+        NvsSteamManager.getInstance().addOnNvsSteamStateListener(EliminationStateListener(this))
 
 
         binding!!.ivPlay.setOnClickListener {
@@ -332,7 +333,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     // latest is moved before the data is read, so the restore uses the previous
                     // node's entry; notifyChanged is sent before the UI is restored.
                     historyRecord.latest = prevNode
-                    historyRecord.notifyChanged()
+                    historyRecord.dump()
                     previousData = historyRecord.latest?.data as HistoryData?
                 }
                 val curHistoryData = previousData?.copy()
@@ -352,7 +353,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     // latest is moved before the data is read, so the restore uses the next node's
                     // entry.
                     historyRecord.latest = nextNode
-                    historyRecord.notifyChanged()
+                    historyRecord.dump()
                     nextData = historyRecord.latest?.data as HistoryData?
                 }
                 val curHistoryData = nextData?.copy()
@@ -377,7 +378,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                     content = plotExplanation.filter { it.type == 0 }.map { it.plotChild }[index]
                     if (content != null) {
                         try {
-                            val clip = imgAdapter?.clips?.get(index)
+                            val clip = imgAdapter?.clipList?.get(index)
                             clip?.path = videoData?.path
                             // Clip trim values are stored at 1000 times the returned value, while
                             // content.videoData below keeps the raw value; e.g. a returned trimIn
@@ -399,7 +400,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                 viewModel?.narrateData?.plotExplanation?.let { explanations ->
                     nvsSteamViewModel?.updateVideo(explanations, content)
                     viewModel?.addHistory(
-                        imageList = imgAdapter?.clips,
+                        imageList = imgAdapter?.clipList,
                         isChangeList = false,
                     )
                     viewModel?.addVideoHistory(true)
@@ -409,7 +410,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         }
 
 
-        strtAdapter?.listener = StrtTimelineListener(this)
+        strtAdapter?.listener = CaptionVisibilityListener(this)
     }
 
     fun onDataLoaded(state: StateData<*>) {
@@ -431,8 +432,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                         )
                         item.isBody = content.captionData!!.isBody
                         item
-                    }
-                    val imgData = plotChild.map { it!!.cartoonImgClip!! }
+                    }.toMutableList()
+                    val imgData = plotChild.map { it!!.cartoonImgClip!! }.toMutableList()
                     // duration is in milliseconds; e.g. 125000 gives a tempo of 125.0 seconds.
                     updateTimelines(strTimelineData, data.duration / 1000.0f, imgData, data.title)
                     LogUtil.i(TAG, "updateData:" + (System.currentTimeMillis() - currentTimeMillis))
@@ -441,14 +442,14 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                 }
             }
             binding?.tvTotalDuration?.text =
-                TimeFormatUtil.parseMinuteSecond((state.data!! as PlayRecreateEdit).duration / 1000)
+                TimeFormatUtil.formatMinSec((state.data!! as PlayRecreateEdit).duration / 1000)
         }
     }
 
     fun updateTimelines(
-        strTimelineData: List<CartoonTimelineItem>?,
+        strTimelineData: MutableList<CartoonTimelineItem>?,
         tempo: Float,
-        imgData: List<CartoonImgClip>,
+        imgData: MutableList<CartoonImgClip>,
         artUrl: String?
     ) {
         if (null != strTimelineData) {
@@ -495,7 +496,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         // There is one label per whole second after rounding; e.g. a tempo of 90.6 gives 91
         // labels, for seconds 0 through 90. Below 0.5 no labels are made.
         for (i in 0 until videoTempo.roundToInt()) {
-            labels.add(TimeFormatUtil.parseMinuteSecond(i.toLong()))
+            labels.add(TimeFormatUtil.formatMinSec(i.toLong()))
         }
 
         val adapter: TimeAxisAdapter =
@@ -504,8 +505,8 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         binding!!.rvTime.setLayoutManager(layoutManager)
         binding!!.rvTime.setAdapter(adapter)
 
-        adapter.timeList.clear()
-        adapter.timeList.addAll(labels)
+        adapter.labels.clear()
+        adapter.labels.addAll(labels)
         adapter.notifyDataSetChanged()
     }
 
@@ -520,12 +521,12 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             val captionData = state.data as CaptionData? ?: return
             if (strtAdapter == null) return
             val text = captionData.srt?.text ?: return
-            strtAdapter!!.refreshSelection()
+            strtAdapter!!.highlightCurrent()
             // selectPosition counts the leading item, so one is taken off to get the item index.
-            val index = strtAdapter!!.selectPosition - 1
+            val index = strtAdapter!!.selectedIndex - 1
             if (index < 0) return
-            if (index >= strtAdapter!!.items.size) return
-            strtAdapter!!.items[index].srt.text = text
+            if (index >= strtAdapter!!.getItems().size) return
+            strtAdapter!!.getItems()[index].srt.text = text
             strtAdapter!!.notifyItemChanged(index)
             // 同步修改解说文案
             val content = viewModel!!.narrateData?.videoContent?.contentList?.get(index)
@@ -575,14 +576,14 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             LogUtil.i(TAG, "recoverHistory_caption:$captionBean")
             if (captionBean != null) {
                 nvsSteamViewModel?.updateCaption(
-                    srtConfig = captionBean.config,
-                    scale = captionBean.scaleAndRotateBean
+                    config = captionBean.config,
+                    subtitle = captionBean.scaleAndRotateBean
                 )
-                mCaptionUI.refreshCaption()
+                mCaptionUI.refreshSubtitleAttributes()
             }
 
             // 图片转场
-            val restoreClips = mCurHistoryData.imageList
+            val restoreClips = mCurHistoryData.imageList?.toMutableList()
             if (!restoreClips.isNullOrEmpty()) {
                 imgAdapter?.setClips(restoreClips)
                 nvsSteamViewModel?.updateAllFilter(restoreClips, false)   // 滤镜
@@ -594,7 +595,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
                 nvsSteamViewModel?.updateAllMirror(restoreClips, false)   // 镜像
                 nvsSteamViewModel?.updateAllBackground(restoreClips, false) //背景
             }
-            val restoreSrList = mCurHistoryData.srList
+            val restoreSrList = mCurHistoryData.srList?.toMutableList()
             // Subtitle items are restored only when the entry also holds a caption config, because
             // updateAllCaption applies that config to every item.
             if (!restoreSrList.isNullOrEmpty() && captionBean != null) {
@@ -609,13 +610,13 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
             if (videoWipeOfsscon == null) {
                 videoWipeOfsscon = VideoBlurConfig(false, 3)
             }
-            mVideoState.wipeOffConfig = videoWipeOfsscon
+            mVideoState.blurConfig2 = videoWipeOfsscon
             val videoBlurConfig = mCurHistoryData.blurConfig
             nvsSteamViewModel?.updateBlur(videoBlurConfig, false)
             mEditState.blurConfig = videoBlurConfig
             val videoContent = mCurHistoryData.videoContent
 
-            if (!videoContent.isNullOrEmpty()) nvsSteamViewModel?.updateVideoContent(videoContent, false)
+            if (!videoContent.isNullOrEmpty()) nvsSteamViewModel?.updateVideoContent(videoContent.filterNotNull().toMutableList(), false)
 
             val time = mCurHistoryData.time
             val currentPosition = NvsSteamManager.getInstance().getTimestamp()
@@ -644,26 +645,26 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
     }
 
     fun refreshCaptionUi(mCaptionUI: CaptionEditor) {
-        mCaptionUI.updateDrawRect(mCaptionUI.selectedCaption, mCaptionUI.captionPoints)
-        if (mCaptionUI.scaleAndRotateBean != null) {
+        mCaptionUI.collectVertices(mCaptionUI.currentCaption, mCaptionUI.titleRect)
+        if (mCaptionUI.titleScaleRotate != null) {
             // Translation and rotation are copied from the selected caption into the bean before
             // it is stored as the title's draft data.
-            mCaptionUI.scaleAndRotateBean!!.translation = mCaptionUI.selectedCaption?.getCaptionTranslation()
+            mCaptionUI.titleScaleRotate!!.translateCaptionPf = mCaptionUI.currentCaption?.captionTranslation
         }
-        if (mCaptionUI.scaleAndRotateBean != null) {
-            mCaptionUI.scaleAndRotateBean!!.rotation = mCaptionUI.selectedCaption?.getRotationZ()
+        if (mCaptionUI.titleScaleRotate != null) {
+            mCaptionUI.titleScaleRotate!!.angle = mCaptionUI.currentCaption?.rotationZ
         }
-        mCaptionUI.drawRect.points = mCaptionUI.captionPoints
+        mCaptionUI.drawRect.setDrawRect(mCaptionUI.titleRect)
         mCaptionUI.drawRect.mode = 0
         mCaptionUI.drawRect.invalidate()
         // 更新草稿数据
-        mCaptionUI.captionModel.getTitleData()?.setScaleAndRotateBean(mCaptionUI.scaleAndRotateBean)
+        mCaptionUI.nvsSteamViewModel.titleData?.scaleAndRotateBean = mCaptionUI.titleScaleRotate
     }
 
     /**
      * 更新封面
      */
-    fun updateCover(path: String?) {
+    fun updateCover(path: String) {
 
         imgAdapter?.coverPath = path
         viewModel?.narrateData?.thumbnailPath = path
@@ -676,7 +677,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         LogUtil.i(TAG, "封面地址：$path")
     }
 
-    val playListener = PlayProgressListener(this)
+    val playListener = PlayProgressListener2(this)
 
     companion object {
         @JvmStatic

@@ -96,7 +96,7 @@ class PlayProgressListener2(val fragment: EliminationFragment) : NvsSteamManager
                         imgAdapter1.notifyItemChanged(lastIndex)
                         val editorHost = imgAdapter1.editorHost
                         if (editorHost != null) {
-                            editorHost.activity.hideBottomMenus()
+                            editorHost.act.showBottomMenu()
                         }
                     }
                     // Clip bounds are inclusive and only the first matching clip counts, so a

@@ -336,9 +336,9 @@ class PlotExplanationAdapter : CommonAdapter<Any>() {
 
             val content = data.plotChild!!
             content.videoData?.originalDuration = videoData!!.duration
-            content.videoData?.path = videoData.path
-            content.videoData?.trimIn = videoData.trimIn
-            content.videoData?.trimOut = videoData.trimOut
+            content.videoData?.path = videoData!!.path
+            content.videoData?.trimIn = videoData!!.trimIn
+            content.videoData?.trimOut = videoData!!.trimOut
             content.videoData?.isChange = true
             if (type != 0) {
                 // The parent's summed duration becomes the child's duration and extends its

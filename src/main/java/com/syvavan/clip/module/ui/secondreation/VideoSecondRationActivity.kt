@@ -72,7 +72,7 @@ class VideoSecondRationActivity :
     lateinit var videoPlayUI: VideoBlurController
 
     private lateinit var itemTitleModificationBinding: ItemTitleModificationBinding
-    private lateinit var blurViewHolder: BlurSettingController
+    lateinit var blurSettingUI: BlurSettingController
 
     private var dialogObserver: LoadingStateObserver? = null
 
@@ -220,8 +220,8 @@ class VideoSecondRationActivity :
         //文案点击事件
         captionUI.drawRect.setOnTouchListener(CaptionGestureHandler(captionUI))
         //消除字幕tab切换
-        wipeOffCaptionUI.onTabChanged = {
-            if (it == wipeOffCaptionUI.wipeOffTab) {
+        wipeOffCaptionUI.callback = {
+            if (it == wipeOffCaptionUI.drawRectIndex) {
                 // drawRect is shared by captionUI, videoPlayUI and wipeOffCaptionUI. This puts the
                 // caption gesture handler back as its touch listener.
                 captionUI.drawRect.setOnTouchListener(CaptionGestureHandler(captionUI))
@@ -229,7 +229,7 @@ class VideoSecondRationActivity :
         }
         //模糊设置
         videoPlayUI.callback = { type ->
-            if (type == videoPlayUI.defaultRadius) {
+            if (type == videoPlayUI.drawRectIndex) {
                 // The caption touch handler is restored when the blur type returns to the default
                 // radius.
                 captionUI.drawRect.setOnTouchListener(CaptionGestureHandler(captionUI))
@@ -264,7 +264,7 @@ class VideoSecondRationActivity :
         bottomMenuHolder = BottomMenuHolder(this, viewBinding)
 
         // viewStub1: 只在第一次使用时加载
-        blurViewHolder = BlurSettingController(viewBinding.viewStubBlur, this)
+        blurSettingUI = BlurSettingController(viewBinding.viewStubBlur, this)
 
 
         captionUI = CaptionEditor(
