@@ -1,6 +1,6 @@
 package app.audio
 
-import app.editor2.EditingListeners.OnFilterConfigListener
+import app.editor2.OnFilterConfigListener
 import app.music.adapter.ImgTimelineAdapter2
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.bean.FilterConfig

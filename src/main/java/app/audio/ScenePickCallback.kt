@@ -1,6 +1,6 @@
 package app.audio
 
-import app.editor2.EditingListeners.OnVolumeChangeListener
+import app.editor2.OnVolumeChangeListener
 import app.music.adapter.ImgTimelineAdapter2
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.lxj.xpopup.core.BottomPopupView

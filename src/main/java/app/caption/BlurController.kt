@@ -12,6 +12,7 @@ import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewM
 import com.syvavan.clip.module.view.DrawRect
 import com.syvavan.clip.module.view.FyLiveWindow
 import com.cynevel.lib.utils.LogUtil
+import com.meicam.sdk.NvsTimelineVideoFx
 
 /**
  * Edits one blur region on the live window. State 10 means editing. In any other state hide falls
@@ -63,7 +64,8 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
                 drawRect.invalidate()
             }
             else -> {
-                drawRect.resetRect(10)
+                // The default frame is the middle half of the live window, as VideoBlurController draws it.
+                drawRect.setDrawRect(windowPoints!!.map { PointF(it.x / 2 + vw / 4f, it.y / 2 + vh / 4f) })
             }
         }
         val data = getNormalizedRegion()
@@ -97,6 +99,14 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
     /**
      * One shared Runnable, so removeCallbacks cancels exactly the hide that was posted.
      */
+    /** Puts the frame on the region the effect holds (the inverse of getNormalizedRegion). */
+    fun syncRegionFromFx(fx: NvsTimelineVideoFx) {
+        val region = fx.region ?: return
+        val w = liveWindow.width.toFloat()
+        val h = liveWindow.height.toFloat()
+        drawRect.setDrawRect((0 until region.size / 2).map { PointF((region[2 * it] + 1) / 2 * w, (1 - region[2 * it + 1]) / 2 * h) })
+    }
+
     val hideTask = Hide_Blur@ Runnable { hideBlurNow(this@BlurController) }
 
     companion object {

@@ -30,7 +30,7 @@ class BlurTouchListener(private val controller: BlurController) : GestureListene
         val y = point.y.toInt()
         // Touches on the box, or while it is being dragged or scaled, are left to the box and
         // never schedule a hide.
-        if (DrawRect.isPointInRect(controller.drawRect.getDrawRect(), x, y) || controller.drawRect.isDragging || controller.drawRect.isScaling) {
+        if (DrawRect.isPointInRect(controller.drawRect.getDrawRect(), x, y) || controller.drawRect.isDragging) {
             LogUtil.i("VideoPlayUI", "curPointIsInnerDrawRect")
             return
         }

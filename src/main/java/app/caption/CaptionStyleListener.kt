@@ -17,15 +17,15 @@ class CaptionStyleListener(
      * Each handler rereads storage, so consecutive slider changes build on the last saved config
      * and not on a cached copy.
      */
-    override fun onSizeA(progress: Int) {
+    override fun onSizeChanged(progress: Int) {
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         // The slider progress becomes the font size directly, with no scaling.
         config.fontSize = progress
-        val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
+        val configKey = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(
             config,
             SrtConfigStore.openDefaultStore(configKey, "key", config, "any"),
@@ -37,14 +37,14 @@ class CaptionStyleListener(
     /**
      * Alpha arrives as a percentage: 75 becomes 0.75, and 0 makes the subtitle fully transparent.
      */
-    override fun onSizeB(alpha: Int) {
+    override fun onAlphaChanged(alpha: Int) {
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         config.alpha = alpha / 100f
-        val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
+        val configKey = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(
             config,
             SrtConfigStore.openDefaultStore(configKey, "key", config, "any"),
@@ -54,16 +54,16 @@ class CaptionStyleListener(
     }
 
     /**
-     * Follows the same read, modify, save and apply sequence as onSizeA.
+     * Follows the same read, modify, save and apply sequence as onSizeChanged.
      */
-    override fun onSizeC(borderWidth: Int) {
+    override fun onSizeSelected(borderWidth: Int) {
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         config.fontSize = borderWidth
-        val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
+        val configKey = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(
             config,
             SrtConfigStore.openDefaultStore(configKey, "key", config, "any"),

@@ -22,7 +22,7 @@ class CaptionTextWatcher(
         lastText.element = text
         // fontSize is passed as the height for the default subtitle config.
         editor.nvsSteamViewModel.updateCaption(lastText.element, MmkvStore.readMmkvString(
-            SrtConfig::class.java, "clazz", StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key"))
+            SrtConfig::class.java, "clazz", StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key"))
             ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig
             .srtDefaultByHeight(fontSize))
     }

@@ -22,12 +22,12 @@ class FontSelectionListener(
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
         config.fontInfo = fontInfo
         // The key is derived from the config plus localId, or 0 when that is null. The same key
         // opens the store and names the saved entry.
-        val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
+        val configKey = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(
             config,
             SrtConfigStore.openDefaultStore(configKey, "key", config, "any"),

@@ -18,7 +18,7 @@ class FontSizeConfirmListener(
     override fun onConfirm(text: String) {
         // fontSize serves as the height for the default config when none is stored.
         editor.nvsSteamViewModel.updateCaption(text, MmkvStore.readMmkvString(
-            SrtConfig::class.java, "clazz", StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key"))
+            SrtConfig::class.java, "clazz", StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key"))
             ?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig
             .srtDefaultByHeight(fontSize))
         Global.getMainThreadHandler().postDelayed(editor.refreshRunnable, 50)

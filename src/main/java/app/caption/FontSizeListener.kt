@@ -14,7 +14,7 @@ class FontSizeListener(val host: CaptionEditor) : OnSizeChangeListener {
      * Each callback reads the stored config under the localId key, edits one field and writes it
      * back; a null localId maps to 0.
      */
-    override fun onFontSizeChanged(size: Int) {
+    override fun onSizeChanged(size: Int) {
         val lid = host.viewModel.localId ?: 0L
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)
@@ -43,10 +43,10 @@ class FontSizeListener(val host: CaptionEditor) : OnSizeChangeListener {
     }
 
     /**
-     * Same effect as onFontSizeChanged: both set fontSize, save, then push the config to the
+     * Same effect as onSizeChanged: both set fontSize, save, then push the config to the
      * title.
      */
-    override fun onFontSizeSelected(size: Int) {
+    override fun onSizeSelected(size: Int) {
         val lid = host.viewModel.localId ?: 0L
         val key = StringUtils.concat("cartoonTitleConfig_", lid, "key")
         val raw = MmkvStore.readMmkvString(SrtConfig::class.java, "clazz", key)

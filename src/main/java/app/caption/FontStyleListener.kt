@@ -24,7 +24,7 @@ class FontStyleListener(
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
-            StringUtils.concatKey("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
+            StringUtils.concat("cartoonSrtConfig_", editor.viewModel.localId ?: 0L, "key")
         )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) } ?: SrtConfig.srtDefaultByHeight(resolutionHeight)
 
         config.color = style.fontColor
@@ -36,7 +36,7 @@ class FontStyleListener(
         config.borderWidth = style.borderWidth
         // The config is saved before the caption is updated, so the next read from storage already
         // has the new style.
-        val configKey = SrtConfigKeys.keyFor(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
+        val configKey = SrtConfigKeys.buildConfigKey(config, "config", "cartoonSrtConfig_", editor.viewModel.localId ?: 0L)
         SrtConfigStore2.saveSrtConfig(
             config,
             SrtConfigStore.openDefaultStore(configKey, "key", config, "any"),

@@ -21,7 +21,7 @@ class TitleTextListener(
             MmkvStore.readMmkvString(
                 SrtConfig::class.java,
                 "clazz",
-                StringUtils.concatKey("cartoonTitleConfig_", ed.viewModel.localId ?: 0L, "key")
+                StringUtils.concat("cartoonTitleConfig_", ed.viewModel.localId ?: 0L, "key")
             )?.let { GsonUtil.fromJson(it, SrtConfig::class.java) }
                 ?: SrtConfig.titleDefault()
         )

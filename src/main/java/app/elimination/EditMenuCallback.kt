@@ -21,7 +21,7 @@ class EditMenuCallback(val fragment: EliminationFragment) : EditMenuListener() {
         NvsSteamManager.getInstance().pause()
         // This cast throws if the fragment is detached or hosted by a different activity.
         val editorHost = fragment.mActivity as VideoSecondRationActivity
-        editorHost.bottomMenuHolder.activity.wipeOffCaptionUI.show()
+        editorHost.bottomMenuHolder.activity.wipeOffCaptionUI.showBlur()
     }
 
     /** 去重：显示去重弹窗 */

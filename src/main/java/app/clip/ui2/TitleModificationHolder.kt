@@ -36,10 +36,10 @@ class TitleModificationHolder(val binding: ItemTitleModificationBinding) {
             val editor = controller.editor
             // Each click flips the direction. The new value goes to the view model, then the edits
             // are saved.
-            editor.titleScaleRotate.direction = !editor.titleScaleRotate.direction
-            val direction = editor.titleScaleRotate.direction
+            editor.titleScaleRotate!!.isVertical = !editor.titleScaleRotate!!.isVertical
+            val direction = editor.titleScaleRotate!!.isVertical
             editor.nvsSteamViewModel.setTitleDirection(direction)
-            CaptionEditor.saveEdits(editor)
+            editor.saveEdits()
         }
     }
 }

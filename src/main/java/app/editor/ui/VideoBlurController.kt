@@ -176,7 +176,7 @@ open class VideoBlurController(
     }
 
     /** Stores the blur region and the background of this work. */
-    fun saveConfig() {
+    open fun saveConfig() {
         blurConfig?.point = drawRect.getDrawRect().map { PointF(it.x, it.y) }
         nsvSteamViewModel.updateVideoConfig(blurConfig, backgroundConfig)
     }
