@@ -15,24 +15,24 @@ public final class CaptionStateListener implements NvsSteamManager.OnNvsSteamSta
     public void onPrepare() {
         // Copies translation and rotation into the existing beans. Subtitle fields come from
         // getCurrentCaption and title fields from getCurrentTitle.
-        ScaleAndRotateBean bean = this.editor.subtitleScaleRotate;
+        ScaleAndRotateBean bean = this.editor.getSubtitleScaleRotate();
         NvsSteamManager.Companion companion = NvsSteamManager.Companion;
         NvsTimelineCaption caption = companion.getInstance().getCurrentCaption();
-        bean.translateCaptionPf = caption != null ? caption.getCaptionTranslation() : null;
-        bean = this.editor.subtitleScaleRotate;
+        bean.setTranslateCaptionPf(caption != null ? caption.getCaptionTranslation() : null);
+        bean = this.editor.getSubtitleScaleRotate();
         caption = companion.getInstance().getCurrentCaption();
         // A missing caption or title sets both of its bean fields to null instead of keeping the
         // old values.
         Float titleAngle = null;
-        bean.angle = caption != null ? Float.valueOf(caption.getRotationZ()) : null;
-        bean = this.editor.titleScaleRotate;
+        bean.setAngle(caption != null ? Float.valueOf(caption.getRotationZ()) : null);
+        bean = this.editor.getTitleScaleRotate();
         caption = companion.getInstance().getCurrentTitle();
-        bean.translateCaptionPf = caption != null ? caption.getCaptionTranslation() : null;
-        bean = this.editor.titleScaleRotate;
+        bean.setTranslateCaptionPf(caption != null ? caption.getCaptionTranslation() : null);
+        bean = this.editor.getTitleScaleRotate();
         caption = companion.getInstance().getCurrentTitle();
         if (caption != null) {
             titleAngle = Float.valueOf(caption.getRotationZ());
         }
-        bean.angle = titleAngle;
+        bean.setAngle(titleAngle);
     }
 }

@@ -22,7 +22,7 @@ public final class EliminationStateListener implements NvsSteamManager.OnNvsStea
         // A zero or negative duration leaves the label unchanged. Otherwise the duration is
         // divided by 1000 with truncation, so 65999 gives 65.
         if (duration > 0L) {
-            FragmentEliminationBinding binding = (FragmentEliminationBinding) this.fragment.binding;
+            FragmentEliminationBinding binding = (FragmentEliminationBinding) this.fragment.getBinding();
             if (binding != null) {
                 TextView code = binding.tvTotalDuration;
                 if (code != null) {
@@ -32,13 +32,13 @@ public final class EliminationStateListener implements NvsSteamManager.OnNvsStea
         }
         // Resolution is copied even when the duration is not positive. Each field is set only if
         // the adapter exists.
-        ImgTimelineAdapter2 imgAdapter = this.fragment.imgAdapter;
+        ImgTimelineAdapter2 imgAdapter = this.fragment.getImgAdapter();
         if (imgAdapter != null) {
-            imgAdapter.rateWidth = NvsSteamManager.Companion.getInstance().getResolutionWidth();
+            imgAdapter.setRateWidth(NvsSteamManager.Companion.getInstance().getResolutionWidth());
         }
-        imgAdapter = this.fragment.imgAdapter;
+        imgAdapter = this.fragment.getImgAdapter();
         if (imgAdapter != null) {
-            imgAdapter.rateHeight = NvsSteamManager.Companion.getInstance().getResolutionHeight();
+            imgAdapter.setRateHeight(NvsSteamManager.Companion.getInstance().getResolutionHeight());
         }
     }
 }
