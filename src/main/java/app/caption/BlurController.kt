@@ -12,7 +12,6 @@ import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewM
 import com.syvavan.clip.module.view.DrawRect
 import com.syvavan.clip.module.view.FyLiveWindow
 import com.cynevel.lib.utils.LogUtil
-import com.meicam.sdk.NvsTimelineVideoFx
 
 /**
  * Edits one blur region on the live window. State 10 means editing. In any other state hide falls
@@ -64,8 +63,8 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
                 drawRect.invalidate()
             }
             else -> {
-                // The default frame is the middle half of the live window, as VideoBlurController draws it.
-                drawRect.setDrawRect(windowPoints!!.map { PointF(it.x / 2 + vw / 4f, it.y / 2 + vh / 4f) })
+                // A default frame of the middle half of the preview.
+                drawRect.setDrawRect(listOf(PointF(right / 4, bottom / 4), PointF(right / 4, 3 * bottom / 4), PointF(3 * right / 4, 3 * bottom / 4), PointF(3 * right / 4, bottom / 4)))
             }
         }
         val data = getNormalizedRegion()
@@ -99,14 +98,6 @@ open class BlurController(drawRect: DrawRect, liveWindow: FyLiveWindow, nvsSteam
     /**
      * One shared Runnable, so removeCallbacks cancels exactly the hide that was posted.
      */
-    /** Puts the frame on the region the effect holds (the inverse of getNormalizedRegion). */
-    fun syncRegionFromFx(fx: NvsTimelineVideoFx) {
-        val region = fx.region ?: return
-        val w = liveWindow.width.toFloat()
-        val h = liveWindow.height.toFloat()
-        drawRect.setDrawRect((0 until region.size / 2).map { PointF((region[2 * it] + 1) / 2 * w, (1 - region[2 * it + 1]) / 2 * h) })
-    }
-
     val hideTask = Hide_Blur@ Runnable { hideBlurNow(this@BlurController) }
 
     companion object {

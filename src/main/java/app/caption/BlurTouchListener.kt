@@ -28,7 +28,7 @@ class BlurTouchListener(private val controller: BlurController) : GestureListene
         }
         val x = point!!.x.toInt()
         val y = point.y.toInt()
-        // Touches on the box, or while it is being dragged or scaled, are left to the box and
+        // Touches on the box, or while it is being dragged, are left to the box and
         // never schedule a hide.
         if (DrawRect.isPointInRect(controller.drawRect.getDrawRect(), x, y) || controller.drawRect.isDragging) {
             LogUtil.i("VideoPlayUI", "curPointIsInnerDrawRect")

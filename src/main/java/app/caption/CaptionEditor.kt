@@ -7,9 +7,9 @@ import app.clip.ui2.TitleModificationHolder
 import app.collections.DragDrawRectUI
 import com.syvavan.clip.module.util.GsonUtil
 import app.editing.callback.Callback
+import app.editor3.EmojiToVideoHolder
 import app.editor.EditState
 import app.editor.ui.CoordinateMatcher
-import app.editor3.EmojiToVideoHolder
 import R.MaterialHolder
 import app.subtitle.MmkvStore
 import app.transition.GeometryUtil
@@ -147,7 +147,7 @@ class CaptionEditor(
             textRef.element,
             FontSizeConfirmListener(carryHeight, this),
             config.fontInfo,
-            fontList = MaterialHolder.materialInfo.fontList,
+            MaterialHolder.materialInfo.fontList,
             FontSelectionListener(carryHeight, this),
             FontStyle(config.color, config.borderColor, config.backgroundColor, config.shadowColor, config.shadowOffset, config.styleIndex, config.borderWidth),
             FontStyleListener(carryHeight, this),
@@ -184,7 +184,7 @@ class CaptionEditor(
             titleText,
             TitleConfirmListener(this),
             config.fontInfo,
-            fontList = MaterialHolder.materialInfo.fontList,
+            MaterialHolder.materialInfo.fontList,
             FontSelectListener(this),
             FontStyle(config.color, config.borderColor, config.backgroundColor, config.shadowColor, config.shadowOffset, config.styleIndex, config.borderWidth),
             FontStyleListener2(this),

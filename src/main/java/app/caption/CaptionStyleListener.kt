@@ -17,7 +17,7 @@ class CaptionStyleListener(
      * Each handler rereads storage, so consecutive slider changes build on the last saved config
      * and not on a cached copy.
      */
-    override fun onSizeChanged(progress: Int) {
+    override fun onSizeSelected(progress: Int) {
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",
@@ -54,9 +54,9 @@ class CaptionStyleListener(
     }
 
     /**
-     * Follows the same read, modify, save and apply sequence as onSizeChanged.
+     * Follows the same read, modify, save and apply sequence as onSizeSelected.
      */
-    override fun onSizeSelected(borderWidth: Int) {
+    override fun onSizeChanged(borderWidth: Int) {
         val config = MmkvStore.readMmkvString(
             SrtConfig::class.java,
             "clazz",

@@ -235,6 +235,14 @@ open class VideoBlurController(
         return region
     }
 
+    /** Puts the frame where the fx's region (as [getNormalizedRegion] gives it) lies. */
+    fun syncRegionFromFx(fx: NvsTimelineVideoFx) {
+        val region = fx.region ?: return
+        val w = liveWindow.width.toFloat()
+        val h = liveWindow.height.toFloat()
+        drawRect.setDrawRect((0 until region.size / 2).map { PointF((region[2 * it] + 1) / 2 * w, (1 - region[2 * it + 1]) / 2 * h) })
+    }
+
     override fun matches(x: Float, y: Float): Boolean =
         drawRect.visibility == View.VISIBLE && DrawRect.isPointInRect(drawRect.getDrawRect(), x.toInt(), y.toInt())
 }
