@@ -58,6 +58,7 @@ class ImgTimelineAdapter2(val context: Context, val onSelect: (Int) -> Unit) : C
      */
     var lastTouchTime: Long = 0
     var coverEnabled = true  // 是否显示封面并允许设置
+    var isElimination = false  // set by the second-creation timeline (EliminationFragment); nothing here reads it yet
 
     // 显示所有分镜
     fun setClips(list: List<CartoonImgClip>) {
