@@ -11,6 +11,7 @@ import app.editor.ui.VideoBlurController
 import app.elimination.EliminationFragment
 import R.ToastUtil
 import com.syvavan.clip.module.bean.CartoonDraft
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditViewModel
 import com.syvavan.clip.module.ui.dialog.LoadingDialog
@@ -50,7 +51,7 @@ open class DeduplicationEditFragment : EliminationFragment() {
             } else if (result.isSuccess) {
                 loadingDialog.dismiss()
                 // Null data ends here with the dialog already dismissed.
-                val list = result.data as List<CaptionEntity?>? ?: return@FunctionObserver
+                val list = result.data as List<CartoonTimelineItem>? ?: return@FunctionObserver
                 strtAdapter?.setItems(list)
                 // A duration of 9000 gives 3000, used as the scroll offset.
                 val ms = (NvsSteamManager.getInstance().duration / 3.0f).toInt()

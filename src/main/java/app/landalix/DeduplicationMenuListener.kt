@@ -10,59 +10,59 @@ class DeduplicationMenuListener(private val fragment: DeduplicationEditFragment)
     /**
      * Every entry except cut pauses playback before opening its feature.
      */
-    override fun onBlurSelected() {
+    override fun onBlurClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.BLUR, null)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.BLUR, null)
     }
 
-    override fun onBorderSelected() {
+    override fun onBorderClick() {
         NvsSteamManager.getInstance().pause()
         // Only border, filter and sticker receive the image adapter; the others pass null.
-        fragment.editingActivity?.openFeature(EditFeature.Border, fragment.imgAdapter)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.Border, fragment.imgAdapter)
     }
 
     /**
      * Cut leaves playback running.
      */
-    override fun onCutSelected() {
-        fragment.editingActivity?.openFeature(EditFeature.CUT, null)
+    fun onCutSelected() {
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.CUT, null)
     }
 
-    override fun onFilterSelected() {
+    override fun onFilterClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.FILTER, fragment.imgAdapter)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.FILTER, fragment.imgAdapter)
     }
 
-    override fun onFrameExtractionSelected() {
+    override fun onFrameExtractionClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.FRAME_EXTRACTION, null)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.FRAME_EXTRACTION, null)
     }
 
-    override fun onMusicSelected() {
+    override fun onMusicClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.MUSIC, null)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.MUSIC, null)
     }
 
-    override fun onStickerSelected() {
+    override fun onEffectClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.STICKER, fragment.imgAdapter)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.STICKER, fragment.imgAdapter)
     }
 
-    override fun onSubtitleSelected() {
+    override fun onSubtitleClick() {
         NvsSteamManager.getInstance().pause()
         // Throws if the fragment has no activity, where the other entries quietly do nothing.
         val dialog = SubtitleAdjustmentDialog(fragment.editingActivity!!)
-        dialog.setOnSubtitleListener(ModelHolder(fragment))
+        dialog.onSubtitleListener = ModelHolder(fragment)
         dialog.show()
     }
 
-    override fun onTitleSelected() {
+    override fun onTitleClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.TITLE, null)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.TITLE, null)
     }
 
-    override fun onSpeedSelected() {
+    override fun onAdjustClick() {
         NvsSteamManager.getInstance().pause()
-        fragment.editingActivity?.openFeature(EditFeature.SPEED, null)
+        fragment.editingActivity?.onBottomMenuSelected(EditFeature.SPEED, null)
     }
 }

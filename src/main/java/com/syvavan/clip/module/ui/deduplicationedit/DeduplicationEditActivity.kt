@@ -100,7 +100,7 @@ class DeduplicationEditActivity  : VideoEditingActivityV2(){
             // dropped.
             try {
                 val path = data?.getStringExtra("/app/path")
-                if (path.isNullOrEmpty() && !File(path!!).exists()) {
+                if (path.isNullOrEmpty() || !File(path).exists()) {
                     return
                 }
                 draftEditor.setVideoPath(path!!)

@@ -82,7 +82,7 @@ class SubtitleAdjustmentDialog constructor(context: Context) : BaseViewBindFullD
         // The listener is cast to ModelHolder, so any other ModelSource throws ClassCastException
         // here. The feature opens only when host.activity is non-null, and the dialog closes
         // either way.
-        onSubtitleListener?.let { (it as ModelHolder).host.activity?.showFeature(EditFeature.SUBTITLE, null) }
+        onSubtitleListener?.let { (it as ModelHolder).source.editingActivity?.onBottomMenuSelected(EditFeature.SUBTITLE, null) }
         dismiss()
     }
 
@@ -91,15 +91,15 @@ class SubtitleAdjustmentDialog constructor(context: Context) : BaseViewBindFullD
      */
     private fun onRecognizeSubtitlesClick(v: View) {
         onSubtitleListener?.apply {
-            val host = (this as ModelHolder).host
-            var timelineItems = host.srtTimelineAdapter?.items
+            val host = (this as ModelHolder).source
+            var timelineItems = host.strtAdapter?.getItems()
             // Recognition runs only when there is no adapter, no item list, or an empty list. An
             // existing list of any size stops it with a toast instead.
             var hasSubtitles = (timelineItems!=null && timelineItems.isNotEmpty())
             if(hasSubtitles) {
                 ToastUtil.showToast("已有字幕，无需识别")
             } else {
-                LogUtil.i(host.tag,"识别字幕:"+host.deduplicationEditViewModel?.cartoonDraft?.localVideoPath)
+                LogUtil.i(host.TAG,"识别字幕:"+host.dedupViewModel?.cartoonDraft?.localVideoPath)
                 host.recognizeSubtitles()
             }
         }
@@ -112,7 +112,7 @@ class SubtitleAdjustmentDialog constructor(context: Context) : BaseViewBindFullD
      */
     private fun onRemoveSubtitlesClick(v: View) {
         // Same cast and null handling as modifying subtitles.
-        onSubtitleListener?.let { (it as ModelHolder).host.activity?.showFeature(EditFeature.WIPE_OFF_CAPTION, null) }
+        onSubtitleListener?.let { (it as ModelHolder).source.editingActivity?.onBottomMenuSelected(EditFeature.WIPE_OFF_CAPTION, null) }
         dismiss()
     }
 
