@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * ASR字幕识别检查点
  */
-internal suspend fun DeduplicationEditViewModel.CheckedSubtitleRecognition(
+suspend fun DeduplicationEditViewModel.CheckedSubtitleRecognition(
     selfRef: WeakReference<AppCompatActivity>, path: String, startTime: Long, endTime: Long
 ): Unit {
 
