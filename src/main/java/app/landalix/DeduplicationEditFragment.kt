@@ -69,16 +69,16 @@ open class DeduplicationEditFragment : EliminationFragment() {
         })
     }
 
-    final override fun blurController(): BlurController {
-        return (editingActivity as VideoEditingActivityV2).blurController()
+    final override fun getVideoState(): BlurController {
+        return (editingActivity as VideoEditingActivityV2).wipeOffCaptionUI
     }
 
-    final override fun videoBlurController(): VideoBlurController {
-        return (editingActivity as VideoEditingActivityV2).videoBlurController()
+    final override fun getEditState(): VideoBlurController {
+        return (editingActivity as VideoEditingActivityV2).videoPlayUI
     }
 
-    final override fun captionEditor(): CaptionEditor {
-        return (editingActivity as VideoEditingActivityV2).captionEditor()
+    final override fun getCaptionUi(): CaptionEditor {
+        return (editingActivity as VideoEditingActivityV2).captionUI
     }
 
     final override fun initBottomMenu() {
@@ -86,7 +86,7 @@ open class DeduplicationEditFragment : EliminationFragment() {
         BottomMenuController(rvBottomMenu, 1).listener = DeduplicationMenuListener(this)
     }
 
-    override fun onReady() {
+    override fun loadArguments() {
     }
 
     // 业务逻辑方法

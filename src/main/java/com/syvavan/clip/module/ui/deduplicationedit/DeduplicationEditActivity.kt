@@ -63,8 +63,8 @@ class DeduplicationEditActivity  : VideoEditingActivityV2(){
                     loadingDialog.dismiss()
                     // A success without draft data dismisses the dialog and binds nothing.
                     val cartoonDraft = it.data as CartoonDraft? ?: return@FunctionObserver
-                    setRatio(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
-                    bindDraft(cartoonDraft)  // 绑定到 VideoEditingActivityV2
+                    createTimeline(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
+                    loadCartoonDraft(cartoonDraft)  // 绑定到 VideoEditingActivityV2
                     draftEditor.bindDraft(cartoonDraft)  //草稿箱
                 }
                 it.isError -> {
@@ -83,7 +83,7 @@ class DeduplicationEditActivity  : VideoEditingActivityV2(){
 
     override fun initView() {
         super.initView()
-        attachDraftEditor(draftEditor)
+        showFragment(draftEditor)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
