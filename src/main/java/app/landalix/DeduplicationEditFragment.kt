@@ -51,14 +51,14 @@ open class DeduplicationEditFragment : EliminationFragment() {
             } else if (result.isSuccess) {
                 loadingDialog.dismiss()
                 // Null data ends here with the dialog already dismissed.
-                val list = result.data as List<CartoonTimelineItem>? ?: return@FunctionObserver
+                val list = result.data as MutableList<CartoonTimelineItem>? ?: return@FunctionObserver
                 strtAdapter?.setItems(list)
                 // A duration of 9000 gives 3000, used as the scroll offset.
                 val ms = (NvsSteamManager.getInstance().duration / 3.0f).toInt()
                 // Posted so the scroll runs after the current work, following the adapter update.
                 binding?.rvImgtimeline?.post { scrollTimeline(this, ms) }
                 //新字幕建立编辑
-                steamViewModel?.initCaption(list, null)
+                nvsSteamViewModel?.initCaption(list, null)
                 // The history entry carries only the new caption list.
                 viewModel?.addHistory(null, null, 0L, null, list, null, null, null, null, false, false)
             } else if (result.isError) {

@@ -103,7 +103,7 @@ class DeduplicationEditActivity  : VideoEditingActivityV2(){
                 if (path.isNullOrEmpty() || !File(path).exists()) {
                     return
                 }
-                draftEditor.setVideoPath(path!!)
+                draftEditor.updateCover(path)
             }catch (e:Exception){
                 e.printStackTrace()
             }
