@@ -11,6 +11,7 @@ import app.editor.ui.VideoBlurController
 import app.elimination.EliminationFragment
 import R.ToastUtil
 import com.syvavan.clip.module.bean.CartoonDraft
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditViewModel
 import com.syvavan.clip.module.ui.dialog.LoadingDialog
@@ -50,14 +51,14 @@ open class DeduplicationEditFragment : EliminationFragment() {
             } else if (result.isSuccess) {
                 loadingDialog.dismiss()
                 // Null data ends here with the dialog already dismissed.
-                val list = result.data as List<CaptionEntity?>? ?: return@FunctionObserver
+                val list = result.data as MutableList<CartoonTimelineItem>? ?: return@FunctionObserver
                 strtAdapter?.setItems(list)
                 // A duration of 9000 gives 3000, used as the scroll offset.
                 val ms = (NvsSteamManager.getInstance().duration / 3.0f).toInt()
                 // Posted so the scroll runs after the current work, following the adapter update.
                 binding?.rvImgtimeline?.post { scrollTimeline(this, ms) }
                 //新字幕建立编辑
-                steamViewModel?.initCaption(list, null)
+                nvsSteamViewModel?.initCaption(list, null)
                 // The history entry carries only the new caption list.
                 viewModel?.addHistory(null, null, 0L, null, list, null, null, null, null, false, false)
             } else if (result.isError) {
@@ -68,16 +69,16 @@ open class DeduplicationEditFragment : EliminationFragment() {
         })
     }
 
-    final override fun blurController(): BlurController {
-        return (editingActivity as VideoEditingActivityV2).blurController()
+    final override fun getVideoState(): BlurController {
+        return (editingActivity as VideoEditingActivityV2).wipeOffCaptionUI
     }
 
-    final override fun videoBlurController(): VideoBlurController {
-        return (editingActivity as VideoEditingActivityV2).videoBlurController()
+    final override fun getEditState(): VideoBlurController {
+        return (editingActivity as VideoEditingActivityV2).videoPlayUI
     }
 
-    final override fun captionEditor(): CaptionEditor {
-        return (editingActivity as VideoEditingActivityV2).captionEditor()
+    final override fun getCaptionUi(): CaptionEditor {
+        return (editingActivity as VideoEditingActivityV2).captionUI
     }
 
     final override fun initBottomMenu() {
@@ -85,7 +86,7 @@ open class DeduplicationEditFragment : EliminationFragment() {
         BottomMenuController(rvBottomMenu, 1).listener = DeduplicationMenuListener(this)
     }
 
-    override fun onReady() {
+    override fun loadArguments() {
     }
 
     // 业务逻辑方法
