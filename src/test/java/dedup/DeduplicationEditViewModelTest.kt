@@ -1,6 +1,7 @@
 package dedup
 
 import android.media.MediaMetadataRetriever
+import redraw.idleUntil
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -27,14 +28,6 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class DeduplicationEditViewModelTest {
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     /** A 35 s video of 160 x 120; Android's media reader (Robolectric's) is told its facts. */
     private fun video(): File {
@@ -54,7 +47,7 @@ class DeduplicationEditViewModelTest {
         var draft: CartoonDraft? = null
         vm.videoLiveData.observeForever { if (it.isSuccess) draft = it.data }
         vm.disVideoData(null, path, """[{"key":"random_mirror","default":true},{"key":"random_rotation","default":true}]""")
-        idleUntil { draft != null }
+        idleUntil(30_000) { draft != null }
         val clips = draft!!.imgList!!
         assertEquals(listOf(0.0 to 30000.0, 30000.0 to 35000.0), clips.map { it.start to it.end })
         assertTrue(clips.all { it.path == path })
@@ -79,10 +72,10 @@ class DeduplicationEditViewModelTest {
 
         // Unpaid: the price is confirmed, the check refuses and the insufficient-points dialog opens.
         vm.recognitionSubtitle(WeakReference(activity), path)
-        idleUntil { dialogView(ModuleResources.ViewIds.confirmButton) != null }
+        idleUntil(30_000) { dialogView(ModuleResources.ViewIds.confirmButton) != null }
         dialogView(ModuleResources.ViewIds.confirmButton)!!.performClick()
-        idleUntil { dialogView(ModuleResources.ViewIds.btnRecharge) != null }
-        idleUntil { error == "未开通会员" }
+        idleUntil(30_000) { dialogView(ModuleResources.ViewIds.btnRecharge) != null }
+        idleUntil(30_000) { error == "未开通会员" }
         dialogView(ModuleResources.ViewIds.btnRecharge)!!.performClick()
         assertEquals(1005, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
@@ -90,9 +83,9 @@ class DeduplicationEditViewModelTest {
         backend.grantPoints(100)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         vm.recognitionSubtitle(WeakReference(host), path)
-        idleUntil { dialogView(ModuleResources.ViewIds.confirmButton)?.isShown == true }
+        idleUntil(30_000) { dialogView(ModuleResources.ViewIds.confirmButton)?.isShown == true }
         dialogView(ModuleResources.ViewIds.confirmButton)!!.performClick()
-        idleUntil { items != null }
+        idleUntil(30_000) { items != null }
         assertTrue(items!!.isNotEmpty())
         assertEquals(0.0, items!!.first().start, 0.0)
         assertTrue(items!!.all { !it.srt.text.isNullOrEmpty() })

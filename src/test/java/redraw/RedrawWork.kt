@@ -12,8 +12,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 60_000
+/** Runs the main looper until [done] holds, at most [timeoutMs]; the tests of every screen wait with it. */
+fun idleUntil(timeoutMs: Long = 60_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)

@@ -1,6 +1,7 @@
 package com.syvavan.clip.module.ui.act
 
 import android.content.Intent
+import redraw.idleUntil
 import android.os.Looper
 import app.network.TestBackend
 import app.repository.CartoonDraftRepository
@@ -28,14 +29,6 @@ import java.util.concurrent.Executors
 class VideoEditingActTest {
     private val story = """[{"text":"A fox wakes at dawn."},{"text":"It crosses the frozen river."},{"text":"Home at last, it sleeps."}]"""
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     /** The editor as VideoEditPlugin's "EditMethod" starts it, on a work the backend stand-in holds, once its preview is built. */
     private fun openEditor(work: Map<String, String> = mapOf("generateType" to "1", "sentences" to story)): VideoEditingAct {
@@ -43,7 +36,7 @@ class VideoEditingActTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoEditingAct::class.java)
             .putExtra("channel_info_key", ChannelInfo("token", taskId))
         val act = Robolectric.buildActivity(VideoEditingAct::class.java, intent).setup().get()
-        idleUntil { act.hasVideoTrack }
+        idleUntil(30_000) { act.hasVideoTrack }
         return act
     }
 
@@ -131,7 +124,7 @@ class VideoEditingActTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertNotNull(dialog)
         dialog.findViewById<android.view.View>(R.id.btnConfirm).performClick()
-        idleUntil { act.isFinishing }
+        idleUntil(30_000) { act.isFinishing }
         val stored = Executors.newSingleThreadExecutor().submit<CartoonDraft> {
             Gson().fromJson(CartoonDraftRepository.getInstance().findByTaskId(act.mViewModel.channelInfo.taskId).draft, CartoonDraft::class.java)
         }.get()
@@ -274,7 +267,7 @@ class VideoEditingActTest {
     private fun VideoEditingAct.pickFirstFilterOf(menu: String) {
         tapMenu(menu)
         val filters = window.decorView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
-        idleUntil { (filters.adapter?.itemCount ?: 0) > 1 }
+        idleUntil(30_000) { (filters.adapter?.itemCount ?: 0) > 1 }
         filters.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         window.decorView.findViewById<android.view.View>(R.id.text_confirm).performClick()
@@ -312,7 +305,7 @@ class VideoEditingActTest {
     }
 
     /** The blur and background the editor stored for its work (waits for the save on IO, so the database closes idle). */
-    private fun storedVideoConfig(act: VideoEditingAct, done: (com.syvavan.clip.module.bean.VideoConfigBean) -> Boolean) = idleUntil {
+    private fun storedVideoConfig(act: VideoEditingAct, done: (com.syvavan.clip.module.bean.VideoConfigBean) -> Boolean) = idleUntil(30_000) {
         Executors.newSingleThreadExecutor().submit<Boolean> {
             // (a read while a save is running may fail: read again)
             runCatching { com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository.getVideoConfig(act.mViewModel.channelInfo.taskId)?.let(done) }.getOrNull() ?: false
@@ -336,7 +329,7 @@ class VideoEditingActTest {
         act.tapMenu("BACKGROUND")
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.llCanvasColor).performClick()
         val colours = ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
-        idleUntil { (colours.adapter?.itemCount ?: 0) > 1 }
+        idleUntil(30_000) { (colours.adapter?.itemCount ?: 0) > 1 }
         colours.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val fx = act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).propertyVideoFx!!
@@ -359,7 +352,7 @@ class VideoEditingActTest {
         val crop = shadowOf(picker).nextStartedActivityForResult
         val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
         shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        idleUntil { act.imgAdapter.clipList[0].path!!.contains("/cache/video/pic/") }
+        idleUntil(30_000) { act.imgAdapter.clipList[0].path!!.contains("/cache/video/pic/") }
         assertEquals(act.imgAdapter.clipList[0].path, act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).filePath)
     }
 

@@ -1,6 +1,7 @@
 package com.syvavan.clip.module.ui.viewmodel
 
 import R.EditorUtils
+import redraw.idleUntil
 import R.ToastUtil
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -32,14 +33,6 @@ import java.util.concurrent.Executors
 class VideoEditingVModelTest {
     private val story = """[{"text":"A fox wakes at dawn."},{"text":"It crosses the frozen river."},{"text":"Home at last, it sleeps."}]"""
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     /** Room refuses the main thread. */
     private fun storedDraft(taskId: String) = Executors.newSingleThreadExecutor().submit<CartoonDraft> {
@@ -52,7 +45,7 @@ class VideoEditingVModelTest {
         var loaded = false
         loadLocalData.observeForever { loaded = it }
         loadWorkInfo(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
-        idleUntil { loaded }
+        idleUntil(20_000) { loaded }
     }
 
     @After
@@ -78,7 +71,7 @@ class VideoEditingVModelTest {
         val paths = draft.imgList!!.map { "$dir/${EditorUtils.md5Hex(it.path!!)}.jpg" } + draft.audioList.map { "$dir/${EditorUtils.md5Hex(it.path!!)}.wav" }
         var done = false
         vm.downloadImage(urls, paths).observeForever { done = it.isSuccess }
-        idleUntil { done }
+        idleUntil(20_000) { done }
         assertTrue(paths.all { File(it).length() > 0 })
     }
 
@@ -103,7 +96,7 @@ class VideoEditingVModelTest {
         vm.defUI.dismissDialog.observeForever { dismissed = true }
         vm.loadLocalData.observeForever { fail("loaded") }
         vm.loadWorkInfo(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()))
-        idleUntil { dismissed }
+        idleUntil(20_000) { dismissed }
         assertEquals("no such task: no-such-work", ShadowToast.getTextOfLatestToast())
     }
 
@@ -114,7 +107,7 @@ class VideoEditingVModelTest {
         var draft: CartoonDraft? = null
         loaded.observeForever { if (it.isSuccess) draft = it.data }
         WorkInfoViewModel().loadWorkInfoTask(WeakReference(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()), loaded, taskId)
-        idleUntil { draft != null }
+        idleUntil(20_000) { draft != null }
         val dir = RuntimeEnvironment.getApplication().filesDir.path + "/cache/worker/ai/"
         val media = draft!!.imgList!!.map { it.path!! } + draft!!.audioList.map { it.path!! }
         assertEquals(6, media.size)
@@ -162,7 +155,7 @@ class VideoEditingVModelTest {
         val base = TestBackend.start().url()
         listOf("gif", "png").forEach { format ->
             val download = Executors.newSingleThreadExecutor().submit<String?> { runBlocking { vm.downloadUrl("${base}assets/image/fox.$format") } }
-            idleUntil { download.isDone }
+            idleUntil(20_000) { download.isDone }
             assertTrue(download.get()!!.endsWith(".$format") && File(download.get()!!).length() > 0)
         }
     }
