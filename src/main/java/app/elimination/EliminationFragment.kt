@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
 /**
  * 视频解说-去重
  */
-class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
+open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
     var viewModel: VideoSecondRationViewModel? = null
 
     var nvsSteamViewModel: NvsSteamSecondRationViewModel? = null
@@ -198,23 +198,23 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
 
 
 
-    fun getCaptionUi(): CaptionEditor {
+    open fun getCaptionUi(): CaptionEditor {
         // The cast throws if the host is not a VideoSecondRationActivity.
         var secondRationActivity = activity as VideoSecondRationActivity
         return secondRationActivity.captionUI
     }
 
-    fun getEditState(): VideoBlurController {
+    open fun getEditState(): VideoBlurController {
         var secondRationActivity = activity as VideoSecondRationActivity
         return secondRationActivity.videoPlayUI
     }
 
-    fun getVideoState(): BlurController {
+    open fun getVideoState(): BlurController {
         var secondRationActivity = activity as VideoSecondRationActivity
         return secondRationActivity.wipeOffCaptionUI
     }
 
-    fun initBottomMenu() {
+    open fun initBottomMenu() {
         val rvMenu = binding!!.rvBottomMenu
         val bottomMenuController = BottomMenuController(rvMenu, 0)
         bottomMenuController.listener = EditMenuCallback(this)
@@ -487,7 +487,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         nvsSteamViewModel?.initBGM()
     }
 
-    fun setTimeLabels(tempo: Float, end: Double) {
+    open fun setTimeLabels(tempo: Float, end: Double) {
         LogUtil.i(TAG, "setTimeAdapter:" + tempo + " end:" + end)
         if (binding == null) return
 
@@ -540,7 +540,7 @@ class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>() {
         }
     }
 
-    fun onImageListChanged(it: List<CartoonImgClip>?) {
+    open fun onImageListChanged(it: List<CartoonImgClip>?) {
     }
 
 
