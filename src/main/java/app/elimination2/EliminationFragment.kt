@@ -35,7 +35,7 @@ class EliminationFragment : app.elimination.EliminationFragment() {
         if (binding == null) return
         val timeLabels = ArrayList<String>()
         for (i in 0 until maxSec.roundToInt()) {
-            timeLabels.add(TimeFormatUtil.parseMinuteSecond(i))
+            timeLabels.add(TimeFormatUtil.formatMinSec(i.toLong()))
         }
         val appendTimeLen = maxSec * 1000.0
         val adapter =
@@ -45,8 +45,8 @@ class EliminationFragment : app.elimination.EliminationFragment() {
         (binding!! as FragmentEliminationBinding).rvTime.layoutManager = layoutManager
         (binding!! as FragmentEliminationBinding).rvTime.adapter = adapter
         // Replace the adapter's labels with the new ones
-        adapter.dataList.clear()
-        adapter.dataList.addAll(timeLabels)
+        adapter.labels.clear()
+        adapter.labels.addAll(timeLabels)
         // A full refresh, because every label may have changed.
         adapter.notifyDataSetChanged()
     }

@@ -31,7 +31,7 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
         val bottomMenuHolder = videoEditingActivity.bottomMenuHolder
         NvsSteamManager.getInstance().pause()
         val dialog = DeduplicationBottomDialog(bottomMenuHolder.activity)
-        dialog.setOnMenuItemClickListener(BottomMenuListener(dialog, bottomMenuHolder, fragment))
+        dialog.onMenuItemClickListener = BottomMenuListener(dialog, bottomMenuHolder, fragment)
         dialog.show()
     }
 
@@ -68,7 +68,7 @@ class EliminationMenuListener(val fragment: EliminationFragment) : EditMenuListe
         // The dialog opens at the holder's current volume. Changes go to a fresh VolumeController,
         // not back to the holder.
         val dialog = VideoVolumeAdjustmentDialog(bottomMenuHolder.bgmInfo, bottomMenuHolder.activity)
-        dialog.setOnVolumeChangeListener(VolumeController())
+        dialog.onVolumeChangeListener = VolumeController()
         dialog.show()
     }
 

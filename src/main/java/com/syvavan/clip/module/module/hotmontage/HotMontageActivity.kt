@@ -67,7 +67,7 @@ class HotMontageActivity : VideoEditingActivityV2() {
                 )
             }
             // The activity closes only on confirm. Dismissing the prompt keeps it open.
-            returnPromptDialog.setOnConfirmClickListener { super.finish() }
+            returnPromptDialog.onConfirmClickListener = { super.finish() }
             returnPromptDialog.show()
         } else {
             super.finish()
