@@ -16,7 +16,6 @@ import com.cynevel.lib.utils.LogUtil
 
 class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
 
-    private val tag = "SplitVideoTestActivity"
     
     // 硬编码的输入文件路径
     private val inputPath = "/storage/emulated/0/女主她觉醒了1.mp4"
@@ -35,7 +34,7 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
     private var failCount = 0
     private var isRunning = false
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActivitySplitVideoTestBinding {
         return ActivitySplitVideoTestBinding.inflate(layoutInflater)
     }
 
@@ -66,11 +65,11 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
     }
 
     override fun initListener() {
-        mViewBinding.btnStartSplit.setOnClickListener { view -> onStartClick(view) }
+        viewBinding.btnStartSplit.setOnClickListener { view -> onStartClick(view) }
     }
 
     override fun initView() {
-        mViewBinding.tvInputPath.text = inputPath
+        viewBinding.tvInputPath.text = inputPath
     }
 
     /**
@@ -84,11 +83,11 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
         failCount = 0
         outputPaths.clear()
         
-        mViewBinding.btnStartSplit.text = "分割中..."
-        mViewBinding.btnStartSplit.isEnabled = false
-        mViewBinding.progressBar.progress = 0
-        mViewBinding.tvProgress.text = "0/${scenes.size}"
-        mViewBinding.tvResult.text = "开始分割视频...\n输入文件: $inputPath\n场景数量: ${scenes.size}\n\n"
+        viewBinding.btnStartSplit.text = "分割中..."
+        viewBinding.btnStartSplit.isEnabled = false
+        viewBinding.progressBar.progress = 0
+        viewBinding.tvProgress.text = "0/${scenes.size}"
+        viewBinding.tvResult.text = "开始分割视频...\n输入文件: $inputPath\n场景数量: ${scenes.size}\n\n"
         
         val steamManager = NvsSteamManager()
         steamManager.splitVideoIntoScenes(
@@ -140,7 +139,7 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
         if (!inputFile.exists()) {
             val error = "输入文件不存在: $inputPath"
             LogUtil.e(tag, error)
-            mViewBinding.tvResult.text = error
+            viewBinding.tvResult.text = error
             Toast.makeText(this, error, Toast.LENGTH_LONG).show()
             return
         }
@@ -148,7 +147,7 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
         if (!inputFile.canRead()) {
             val error = "无法读取输入文件: $inputPath"
             LogUtil.e(tag, error)
-            mViewBinding.tvResult.text = error
+            viewBinding.tvResult.text = error
             Toast.makeText(this, error, Toast.LENGTH_LONG).show()
             return
         }
@@ -174,8 +173,8 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
         // Progress counts finished scenes of either outcome. For example, 3 successes and 1
         // failure show "4/25".
         val currentTotal = successCount + failCount
-        mViewBinding.progressBar.progress = currentTotal
-        mViewBinding.tvProgress.text = "$currentTotal/${scenes.size}"
+        viewBinding.progressBar.progress = currentTotal
+        viewBinding.tvProgress.text = "$currentTotal/${scenes.size}"
         
         // 更新结果显示
         val resultText = "✅ 场景 $index 分割完成: $outputPath"
@@ -190,26 +189,26 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
     }
 
     private fun appendResult(text: String) {
-        val current = mViewBinding.tvResult.text.toString()
-        mViewBinding.tvResult.text = "$current$text\n"
+        val current = viewBinding.tvResult.text.toString()
+        viewBinding.tvResult.text = "$current$text\n"
         
         // 滚动到底部
-        mViewBinding.tvResult.post {
+        viewBinding.tvResult.post {
             scrollResultToBottom()
         }
     }
     
     private fun scrollResultToBottom() {
         // The layout is null before the first layout pass, and the offset then falls back to 0.
-        val offset = mViewBinding.tvResult.layout?.let {
+        val offset = viewBinding.tvResult.layout?.let {
             val lineTop = it.getLineTop(
-                it.getLineForOffset(mViewBinding.tvResult.text.length)
+                it.getLineForOffset(viewBinding.tvResult.text.length)
             )
             lineTop
         } ?: 0
         
         // 尝试获取ScrollView并滚动
-        (mViewBinding.tvResult.parent as? android.widget.ScrollView)?.let { scrollView ->
+        (viewBinding.tvResult.parent as? android.widget.ScrollView)?.let { scrollView ->
             scrollView.scrollTo(0, offset)
         }
     }
@@ -227,8 +226,8 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
     private fun recordSceneFailure(index: Int) {
         failCount++
         val currentTotal = successCount + failCount
-        mViewBinding.progressBar.progress = currentTotal
-        mViewBinding.tvProgress.text = "$currentTotal/${scenes.size}"
+        viewBinding.progressBar.progress = currentTotal
+        viewBinding.tvProgress.text = "$currentTotal/${scenes.size}"
         
         val resultText = "❌ 场景 $index 分割失败"
         appendResult(resultText)
@@ -239,8 +238,8 @@ class SplitVideoTestActivity : BaseActivity<ActivitySplitVideoTestBinding>() {
         // This is the only place that clears isRunning and re-enables the button. Until the
         // all-done callback arrives, every click is refused.
         isRunning = false
-        mViewBinding.btnStartSplit.text = "开始分割"
-        mViewBinding.btnStartSplit.isEnabled = true
+        viewBinding.btnStartSplit.text = "开始分割"
+        viewBinding.btnStartSplit.isEnabled = true
         
         val summary = buildString {
             appendLine("\n🎉 所有分割任务完成!")
