@@ -31,6 +31,11 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonViewHo
         data = list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
+    /** Adds one item at the end; the caller notifies. */
+    public void addData(T item) {
+        data.add(item);
+    }
+
     /** The context of the RecyclerView the rows were made for (null before it is attached). */
     public Context getContext() {
         return context;

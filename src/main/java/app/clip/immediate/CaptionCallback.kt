@@ -6,36 +6,36 @@ import app.music.adapter.CaptionListener
  * Only the toggle has behaviour; the other callbacks are no-ops.
  */
 class CaptionCallback(val fragment: ShortVideoEliminationFragment) : CaptionListener {
-    override fun onCaptionReset() {
+    override fun onStartEdit() {
     }
 
-    override fun onShow() {
+    override fun onSubtitleItemClick() {
 
     }
 
-    override fun onHide() {
+    override fun onImageSelectionCleared() {
     }
 
     /**
      * Checked hides captions; unchecked shows them again from the adapter items. Nothing happens
      * before captionData is loaded.
      */
-    override fun onCaptionToggle(isChecked: Boolean) {
-        if(fragment.steamViewModel?.captionData == null) return
+    override fun onSubtitleVisibilityChanged(isChecked: Boolean) {
+        if(fragment.nvsSteamViewModel?.captionData == null) return
         if (isChecked) {
-            fragment.steamViewModel?.hideCaption()
+            fragment.nvsSteamViewModel?.hideCaption()
         } else {
-            fragment.steamViewModel?.showCaption(
-                fragment.strtAdapter!!.items!!,
-                fragment.steamViewModel!!.captionData!!
+            fragment.nvsSteamViewModel?.showCaption(
+                fragment.strtAdapter!!.getItems(),
+                fragment.nvsSteamViewModel!!.captionData!!
             )
         }
     }
 
-    override fun onDestroyCaption() {
+    override fun onTrackUpdate() {
     }
 
-    override fun onCancelCaption() {
+    override fun onPreviewRefresh() {
     }
 
 }

@@ -28,7 +28,7 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
 
     private var taskId: String? = null
     private var viewModel: ShortVideoViewModel? = null
-    private var adapter: ImmediateVideoAdapter? = null
+    var adapter: ImmediateVideoAdapter? = null
     private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
     private var preStep = false
 
@@ -101,9 +101,9 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
         viewModel!!.videoLiveData.observe(this, FunctionObserver { data ->
             if (data.isSuccess) {
                 val draft = data.data as CartoonDraft? ?: return@FunctionObserver
-                shortVideoActivity.setRatio(draft.ratioWidth, draft.ratioHeight)
-                shortVideoActivity.applyDraft(draft)
-                shortVideoActivity.setEditable(true)
+                shortVideoActivity.createTimeline(draft.ratioWidth, draft.ratioHeight)
+                shortVideoActivity.loadCartoonDraft(draft)
+                shortVideoActivity.hasEditingData = true
             }
         })
 

@@ -31,7 +31,7 @@ public final class ImmediateVideoPlayListener implements NvsSteamManager.OnPlayL
      */
     @Override public final void onProgress(long currentTimeUs) {
         Integer index = null;
-        ImmediateVideoAdapter adapter = this.presenter.adapter;
+        ImmediateVideoAdapter adapter = this.presenter.getAdapter();
         if (adapter != null) {
             index = adapter.updatePlayingIndex(currentTimeUs);
         }
@@ -40,7 +40,7 @@ public final class ImmediateVideoPlayListener implements NvsSteamManager.OnPlayL
             return;
         }
 
-        FragmentCreateImmediateVideoBinding binding = (FragmentCreateImmediateVideoBinding) this.presenter.binding;
+        FragmentCreateImmediateVideoBinding binding = (FragmentCreateImmediateVideoBinding) this.presenter.getBinding();
         // Nothing scrolls while binding or rvPlot is null.
         if (binding != null && binding.rvPlot != null) {
             binding.rvPlot.scrollToPosition(index);

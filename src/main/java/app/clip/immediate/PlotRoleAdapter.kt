@@ -137,7 +137,7 @@ class PlotRoleAdapter(activityResultLauncher: ActivityResultLauncher<*>) : Commo
     }
 
 
-    fun getPlotList(): List<PlotData> = data
+    val plotList: List<PlotData> get() = data
 
 
 }

@@ -73,7 +73,7 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
         }
     }
 
-    override fun setupListeners() {
+    override fun bindListeners() {
         val binding = binding ?: return
         binding.llChoseRole.setOnClickListener { showRoleDialog() }
         // This dialog is separate from the one created in observeViewModel and only tracks the
@@ -140,7 +140,7 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
         }
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         if (viewModel == null) return
 
         val loadingDialog = LoadingDialog(context as ShortVideoActivity)
@@ -180,7 +180,7 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
             dialog.setSpeakMap(speakMap)
         }
 
-        dialog.setOnCharacterSelectListener {
+        dialog.onCharacterSelectListener = {
             playSpeakSegment(it)
         }
         dialog.addDismissListener {
@@ -236,7 +236,7 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
         viewModel!!.saveSpeakMap(shortVideoData?.taskId, characterAdapter.speakMap)
     }
 
-    private fun handleShortVideoState(loadingDialog: LoadingDialog, it: StateData) {
+    private fun handleShortVideoState(loadingDialog: LoadingDialog, it: StateData<*>) {
         if (it.isLoading) {
             if (!loadingDialog.isShow) {
                 loadingDialog.show()
@@ -257,15 +257,15 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
         } else if (it.isError) {
             loadingDialog.dismiss()
             ToastUtil.showToast("加载数据失败:" + it.error)
-            (activity as ShortVideoActivity).isVideoLoading = false
+            (activity as ShortVideoActivity).hasEditingData = false
             // Exact text match on the error; only this message opens the points dialog.
             if (it.error == "积分不足") {
-                InsufficientPointsDialog(hostActivity!!).show()
+                InsufficientPointsDialog(mActivity!!).show()
             }
         }
     }
 
-    private fun handleVideoCreationState(loadingDialog: LoadingDialog, it: StateData){
+    private fun handleVideoCreationState(loadingDialog: LoadingDialog, it: StateData<*>){
         if (it.isLoading) {
             if (!loadingDialog.isShow) {
                 loadingDialog.show()
@@ -288,14 +288,14 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
         }
     }
 
-    private fun handleErrorState(loadingDialog: LoadingDialog, it: StateData){
+    private fun handleErrorState(loadingDialog: LoadingDialog, it: StateData<*>){
         if (it.isError){
             loadingDialog.dismiss()
             ToastUtil.showToast(it.error)
         }
     }
 
-    private fun handleVideoInfoState(loadingDialog: LoadingDialog, shortVideoActivity: ShortVideoActivity, it: StateData) {
+    private fun handleVideoInfoState(loadingDialog: LoadingDialog, shortVideoActivity: ShortVideoActivity, it: StateData<*>) {
         if (it.isLoading) {
             loadingDialog.setText("正在加载视频信息...")
             loadingDialog.show()
@@ -303,13 +303,13 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
             val vd = it.data as CartoonDraft? ?: return
 
             // 设置画布比例
-            shortVideoActivity.setCanvasRatio(vd.ratioWidth, vd.ratioHeight)
+            shortVideoActivity.createTimeline(vd.ratioWidth, vd.ratioHeight)
 
             // 加载视频素材内容
-            shortVideoActivity.loadDraft(vd)
+            shortVideoActivity.loadCartoonDraft(vd)
 
             // 允许编辑
-            shortVideoActivity.setEditable(true)
+            shortVideoActivity.hasEditingData = true
             // Analysis starts only after the draft is loaded and editing is enabled. trimIn and
             // trimOut are scaled by 1000 here but passed unscaled to disVideoData, e.g. a trimIn
             // of 2500 becomes 2500000.

@@ -43,7 +43,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
      */
     private val playListener = RolePlaybackListener(this)
 
-    override fun inflateBinding(): ViewBinding {
+    override fun createBinding(): ViewBinding {
         return FragmentRoleBinding.inflate(layoutInflater)
     }
 
@@ -54,7 +54,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun loadWorks() {
+    override fun loadArguments() {
         // Without arguments nothing loads. Without a taskId a toast is shown and loading is
         // skipped.
         arguments?.let { args ->
@@ -68,7 +68,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
 
     }
 
-    override fun bindClickListeners() {
+    override fun bindListeners() {
         if (binding == null) {
             return
         }
@@ -130,7 +130,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
                 draftList,
                 speakMap,
                 taskId!!
-            ).observe(this@RoleFragment2) { stateData: StateData ->
+            ).observe(this@RoleFragment2) { stateData: StateData<*> ->
                 if (stateData.isLoading) {
                     generatingDialog.show()
                 } else if (stateData.isSuccess) {
@@ -147,14 +147,14 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
         }
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         viewModel ?: return
 
         // 基准草稿观察者
         val shortVideoActivity = context as ShortVideoActivity
         val loadingDialog = LoadingDialog(shortVideoActivity)
         viewModel!!.videoLiveData.observe(this@RoleFragment2,
-            FunctionObserver { stateData: StateData ->
+            FunctionObserver { stateData: StateData<*> ->
                 if (stateData.isLoading) {
                     loadingDialog.show()
                 } else if (stateData.isSuccess) {
@@ -162,16 +162,16 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
                     draft ?: return@FunctionObserver
                     // The ratio is applied before the draft is set, then the loading flag is
                     // raised.
-                    shortVideoActivity.setRatio(draft.ratioWidth, draft.ratioHeight)
-                    shortVideoActivity.setDraft(draft)
-                    shortVideoActivity.setLoadingFlag(true)
+                    shortVideoActivity.createTimeline(draft.ratioWidth, draft.ratioHeight)
+                    shortVideoActivity.loadCartoonDraft(draft)
+                    shortVideoActivity.hasEditingData = true
 
                 } else if (stateData.isError) {
                     ToastUtil.showToast("加载数据失败:" + stateData.error)
                 }
             })
         viewModel!!.shortVideoLiveData.observe(this@RoleFragment2,
-            FunctionObserver { stateData: StateData ->
+            FunctionObserver { stateData: StateData<*> ->
                 if (stateData.isLoading) {
                     // The loading dialog is shared with the draft observer, so it is only shown
                     // when it isn't already visible. Its text changes only for a non-empty loading
@@ -194,15 +194,15 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
                 } else if (stateData.isError) {
                     loadingDialog.dismiss()
                     ToastUtil.showToast("加载数据失败:" + stateData.error)
-                    (activity as ShortVideoActivity?)!!.loadingFlag = false
+                    (activity as ShortVideoActivity?)!!.hasEditingData = false
                     if (stateData.error == "积分不足") {
-                        InsufficientPointsDialog(appCompatActivity!!).show()
+                        InsufficientPointsDialog(mActivity!!).show()
                     }
                 }
             })
 
         viewModel!!.plotDataLiveData.observe(this@RoleFragment2,
-            FunctionObserver { stateData: StateData ->
+            FunctionObserver { stateData: StateData<*> ->
                 if (stateData.isError) {
                     loadingDialog.dismiss()
                     ToastUtil.showToast(stateData.error)
@@ -217,7 +217,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
             setRoleDialog.setSpeakMap(it)
         }
         // Picking a character plays the first line spoken by it, if any.
-        setRoleDialog.setOnCharacterSelectListener { speak ->
+        setRoleDialog.onCharacterSelectListener = { speak ->
             for (plotData in characterAdapter.dataList) {
                 if (plotData.speakId == speak.speakId) {
                     NvsSteamManager.instance.play(plotData.start_time, plotData.end_time)
@@ -234,7 +234,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
         setRoleDialog.show()
     }
 
-    override fun setupViews() {
+    override fun initViews() {
 
         // A result with code 10001 and a contentList replaces each line's text by index.
         // contentList must have at least as many entries as there are lines.

@@ -27,14 +27,14 @@ public final class RolePlaybackListener implements NvsSteamManager.OnPlayListene
      * scrolls.
      */
     @Override public final void onProgress(long currentTimeUs) {
-        RoleCharacterAdapter2 adapter = this.host.getCharacterAdapter();
-        int index = adapter.findIndexByTime(currentTimeUs);
+        CharacterAdapter adapter = this.host.getCharacterAdapter();
+        int index = adapter.findPlayingIndex(currentTimeUs);
         if (index == -1) {
             return;
         }
 
         // Skipped while binding or rvPlot is null.
-        FragmentRoleBinding binding = (FragmentRoleBinding) this.host.binding;
+        FragmentRoleBinding binding = (FragmentRoleBinding) this.host.getBinding();
         if (binding != null && binding.rvPlot != null) {
             binding.rvPlot.scrollToPosition(index);
         }

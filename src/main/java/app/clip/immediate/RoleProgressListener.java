@@ -27,14 +27,14 @@ public final class RoleProgressListener implements NvsSteamManager.OnPlayListene
      * scrolls.
      */
     @Override public final void onProgress(long currentTimeUs) {
-        RoleCharacterAdapter adapter = this.host.getCharacterAdapter();
-        int index = adapter.findIndexByTime(currentTimeUs);
+        PlotRoleAdapter adapter = this.host.getCharacterAdapter();
+        int index = adapter.selectByTime(currentTimeUs);
         if (index == -1) {
             return;
         }
 
         // Skipped while binding or rvPlot is null.
-        FragmentRoleBinding binding = (FragmentRoleBinding) this.host.binding;
+        FragmentRoleBinding binding = (FragmentRoleBinding) this.host.getBinding();
         if (binding != null && binding.rvPlot != null) {
             binding.rvPlot.scrollToPosition(index);
         }

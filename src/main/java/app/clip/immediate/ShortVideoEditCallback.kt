@@ -5,7 +5,7 @@ import com.syvavan.clip.module.module.shortvideo.ShortVideoActivity
 import com.syvavan.clip.module.ui.dialog.VideoVolumeAdjustmentDialog
 import com.syvavan.clip.module.ui.secondreation.dialog.DeduplicationBottomDialog
 import com.syvavan.clip.module.ui.videoeditingv2.VideoEditingActivityV2
-import editing.DeduplicationMenuClickListener
+import app.editing.callback.BottomMenuListener
 import app.editing.callback.EditMenuListener
 import app.editing.callback.VolumeController
 import R.ToastUtil
@@ -18,71 +18,71 @@ import R.ToastUtil
 class ShortVideoEditCallback(val fragment: ShortVideoEliminationFragment) :
     EditMenuListener() {
 
-    override fun onStartEditing() {
+    override fun onRemoveCaptionClick() {
         NvsSteamManager.getInstance().pause()
-        (fragment.hostActivity as VideoEditingActivityV2).let {
-            val controller = it.getEditController()
+        (fragment.mActivity as VideoEditingActivityV2).let {
+            val controller = it.bottomMenuHolder
             val bottomMenuController =
-                controller.activity.getVideoEditing()
-            bottomMenuController.startEditing()
+                controller.activity.wipeOffCaptionUI
+            bottomMenuController.showBlur()
         }
 
     }
 
-    override fun onShowDeduplicationMenu() {
+    override fun onDeduplicateClick() {
         NvsSteamManager.getInstance().pause()
-        (fragment.hostActivity as VideoEditingActivityV2).let {
+        (fragment.mActivity as VideoEditingActivityV2).let {
             val activity: VideoEditingActivityV2 = it
-            val controller = activity.getEditController()
+            val controller = activity.bottomMenuHolder
             NvsSteamManager.getInstance().pause()
             val dialog = DeduplicationBottomDialog(controller.activity)
-            dialog.setOnMenuItemClickListener(
-                DeduplicationMenuClickListener(dialog, controller, fragment)
+            dialog.onMenuItemClickListener = (
+                BottomMenuListener(dialog, controller, fragment)
             )
             dialog.show()
         }
     }
 
-    override fun onRefresh() {
+    override fun onMusicClick() {
         NvsSteamManager.getInstance().pause()
-        (fragment.hostActivity as VideoEditingActivityV2).let {
-            it.getEditController().showMusicPopup()
+        (fragment.mActivity as VideoEditingActivityV2).let {
+            it.bottomMenuHolder.showMusicPopup()
         }
     }
 
     /**
      * Back does not leave the screen here; it returns to the cut-out view.
      */
-    override fun onBackPressed() {
+    override fun onReplaceClick() {
         NvsSteamManager.getInstance().pause()
         fragment.openCutOut()
     }
 
-    override fun onTrimClick() {
+    override fun onSubtitleClick() {
         NvsSteamManager.getInstance().pause()
-        (fragment.hostActivity as VideoEditingActivityV2).let {
-            val controller = it.getEditController()
+        (fragment.mActivity as VideoEditingActivityV2).let {
+            val controller = it.bottomMenuHolder
             val bottomMenuController =
-                controller.activity.getVideoStartCaption()
-            bottomMenuController.trim()
+                controller.activity.captionUI
+            bottomMenuController.showSubtitleDialog()
         }
     }
 
-    override fun onSplitClick() {
+    override fun onTitleClick() {
         NvsSteamManager.getInstance().pause()
-        (fragment.hostActivity as VideoEditingActivityV2).let {
-            val controller = it.getEditController()
+        (fragment.mActivity as VideoEditingActivityV2).let {
+            val controller = it.bottomMenuHolder
             val bottomMenuController =
-                controller.activity.getVideoStartCaption()
-            bottomMenuController.split()
+                controller.activity.captionUI
+            bottomMenuController.showTitleDialog()
         }
     }
 
-    override fun onShowVolumeDialog() {
+    override fun onAdjustClick() {
         NvsSteamManager.getInstance().pause()
-        (fragment.hostActivity as VideoEditingActivityV2).let {
+        (fragment.mActivity as VideoEditingActivityV2).let {
             val activity: VideoEditingActivityV2 = it
-            val controller = activity.getEditController()
+            val controller = activity.bottomMenuHolder
             // The dialog edits the controller's bgmInfo, and volume changes go to a fresh
             // VolumeController.
             VideoVolumeAdjustmentDialog(
@@ -90,25 +90,25 @@ class ShortVideoEditCallback(val fragment: ShortVideoEliminationFragment) :
                 controller.activity
             )
                 .also { dialog ->
-                    dialog.setOnVolumeChangeListener(VolumeController())
+                    dialog.onVolumeChangeListener = VolumeController()
                 }.show()
         }
     }
 
-    override fun onWorkOpened() {
+    override fun onDubbingClick() {
         NvsSteamManager.getInstance().pause()
         val workId = fragment.taskId
         // Without a taskId there is no work to reload, so only a toast is shown.
         if (workId != null) {
-            val activity = fragment.hostActivity as ShortVideoActivity
-            // pendingSave is set even when editState is not 3 and no reload follows.
+            val activity = fragment.mActivity as ShortVideoActivity
+            // pendingSave is set even when step is not 3 and no reload follows.
             activity.pendingSave = true
-            // Only reload when the activity is in edit state 3
-            if (activity.editState == 3) {
-                // Moving to state 2 before reloadWorks means a repeated call will not reload again
-                // until editState is set back to 3.
-                activity.editState = 2
-                activity.reloadWorks(workId, true)
+            // Only reload when the activity is at step 3
+            if (activity.step == 3) {
+                // Moving to step 2 before selectInitialFragment means a repeated call will not reload again
+                // until step is set back to 3.
+                activity.step = 2
+                activity.selectInitialFragment(workId, true)
             }
         } else {
             ToastUtil.showToast("作品异常")

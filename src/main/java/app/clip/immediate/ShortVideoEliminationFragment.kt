@@ -30,19 +30,19 @@ class ShortVideoEliminationFragment : EliminationFragment() {
     var shortVideoViewModel: ShortVideoViewModel? = null
 
     override fun getCaptionUi(): CaptionEditor {
-        return (activity as ShortVideoActivity).getVideoStartCaption()
+        return (activity as ShortVideoActivity).captionUI
     }
 
     override fun getEditState(): VideoBlurController {
-        return (activity as ShortVideoActivity).getVideoStartCutOut()
+        return (activity as ShortVideoActivity).videoPlayUI
     }
 
     override fun getVideoState(): BlurController {
-        return (activity as ShortVideoActivity).getVideoEditing()
+        return (activity as ShortVideoActivity).wipeOffCaptionUI
     }
 
     override fun initBottomMenu() {
-        (mBinding!! as FragmentEliminationBinding).rvBottomMenu.let { bottomMenu ->
+        binding!!.rvBottomMenu.let { bottomMenu ->
             BottomMenuController(bottomMenu, 2).listener = ShortVideoEditCallback(this)
         }
     }
@@ -55,7 +55,7 @@ class ShortVideoEliminationFragment : EliminationFragment() {
     /**
      * Without the view model nothing loads. Once it exists, the "taskId" argument is required.
      */
-    override fun onReady() {
+    override fun loadArguments() {
         shortVideoViewModel?.let {
             taskId = arguments?.getString("taskId")
             it.loadWorksInfo(taskId!!, true)
@@ -90,11 +90,11 @@ class ShortVideoEliminationFragment : EliminationFragment() {
                         if (it.imgList.isNullOrEmpty()) {
                             return@let
                         }
-                        activity.setRatio(it.ratioWidth, it.ratioHeight)
-                        activity.setDraft(it)
+                        activity.createTimeline(it.ratioWidth, it.ratioHeight)
+                        activity.loadCartoonDraft(it)
                         // A freshly loaded draft starts unmodified, so loading it does not count
                         // as an edit.
-                        activity.setModified(false)
+                        activity.hasEditingData = false
 
                         val coverPath = it.coverPath
                         LogUtil.i(

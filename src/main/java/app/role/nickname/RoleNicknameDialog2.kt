@@ -30,7 +30,7 @@ class RoleNicknameDialog2(context: Context) : BaseBindingDialog<DialogRoleNickna
 
     private var viewModel: ShortVideoViewModel? = null
     // 存储Tab的自定义View引用
-    private val tabBindings = HashMap<Int, TabItemBinding>()
+    val tabBindings = HashMap<Int, TabItemBinding>()
     /**
      * 昵称确认回调
      */

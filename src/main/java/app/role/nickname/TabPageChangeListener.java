@@ -22,7 +22,7 @@ public final class TabPageChangeListener implements ViewPager.OnPageChangeListen
      * others white. A position missing from tabBindings leaves every tab white.
      */
     public final void onPageSelected(int position) {
-        Iterator iterator = this.controller.tabBindings.entrySet().iterator();
+        Iterator iterator = this.controller.getTabBindings().entrySet().iterator();
 
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();

@@ -10,10 +10,10 @@ class ClearDataDialogListener(private val activity: ShortVideoActivity) : OnDial
 
         fun clearData(taskID: String) {
             // Cleared before the request starts, so it stays false whichever state follows.
-            activity.hasWorkData = false
+            activity.hasEditingData = false
             val loadingDialog: LoadingDialog = LoadingDialog(activity)
             loadingDialog.setText("正在清除数据中...")
-            val stateLiveData = activity.viewModel.clearWorkData(activity.currentTaskId)
+            val stateLiveData = activity.shortVideoViewModel.clearWorkData(activity.currentTaskId)
             // Observed on the activity's lifecycle: loading shows the dialog, success replaces it
             // with a confirmation that finishes the activity, error replaces it with a toast.
             stateLiveData.observe(

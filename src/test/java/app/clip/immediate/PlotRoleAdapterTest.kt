@@ -46,8 +46,8 @@ class PlotRoleAdapterTest {
         shadowOf(Looper.getMainLooper()).idle()
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
 
-        assertEquals("2", adapter.getPlotList()[1].speakId)
-        assertEquals("1", adapter.getPlotList()[0].speakId)
+        assertEquals("2", adapter.plotList[1].speakId)
+        assertEquals("1", adapter.plotList[0].speakId)
         assertEquals("Ben", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(ViewIds.tvRoleName).text)
     }
 }

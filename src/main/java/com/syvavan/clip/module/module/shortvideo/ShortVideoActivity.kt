@@ -30,17 +30,17 @@ import com.tencent.mmkv.MMKV
 class ShortVideoActivity : VideoEditingActivityV2() {
     private var exportFragment: ShortVideoEliminationFragment? = null
     private var voiceoverFragment: ImmediateVideoFragment? = null
-    private var pendingSave = false
-    private var step = 0
+    var pendingSave = false
+    var step = 0
     var currentTaskId: String? = null
     private val tag3 = "ShortVideoActivity"
-    lateinit var viewModel: ShortVideoViewModel
+    lateinit var shortVideoViewModel: ShortVideoViewModel
     override fun onViewReady() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so this lateinit field is ready for anything the base onCreate
         // runs.
-        viewModel = ViewModelProvider(this)[ShortVideoViewModel::class.java]
+        shortVideoViewModel = ViewModelProvider(this)[ShortVideoViewModel::class.java]
         super.onCreate(savedInstanceState)
     }
 
@@ -73,7 +73,7 @@ class ShortVideoActivity : VideoEditingActivityV2() {
                 bundle.putString("voiceover", voiceover)
                 val fragment = RoleFragment()
                 fragment.arguments = bundle
-                replaceFragment(fragment)
+                showFragment(fragment)
                 viewBinding?.btnMainTop?.visibility = View.GONE
             }
             1 -> {
@@ -84,7 +84,7 @@ class ShortVideoActivity : VideoEditingActivityV2() {
                 bundle.putString("taskId", fragmentTaskId)
                 val fragment = RoleFragment2()
                 fragment.arguments = bundle
-                replaceFragment(fragment)
+                showFragment(fragment)
                 viewBinding?.btnMainTop?.visibility = View.GONE
             }
             2 -> {
@@ -101,7 +101,7 @@ class ShortVideoActivity : VideoEditingActivityV2() {
                 bundle.putBoolean("isPreStep", keepCurrentStep)
                 fragment.arguments = bundle
                 voiceoverFragment = fragment
-                replaceFragment(fragment)
+                showFragment(fragment)
                 viewBinding?.btnMainTop?.text = "配音"
             }
             3 -> {
@@ -115,7 +115,7 @@ class ShortVideoActivity : VideoEditingActivityV2() {
                 bundle.putString("taskId", resolvedTaskId)
                 fragment.arguments = bundle
                 exportFragment = fragment
-                replaceFragment(fragment)
+                showFragment(fragment)
                 viewBinding?.btnMainTop?.visibility = View.VISIBLE
                 viewBinding?.btnMainTop?.text = "导出"
             }
@@ -187,10 +187,10 @@ class ShortVideoActivity : VideoEditingActivityV2() {
         if (pendingSave) {
             pendingSave = false
             restartEditing(currentTaskId.orEmpty())
-        } else if (isEdited) {
+        } else if (hasEditingData) {
             ReturnPromptDialog(this).apply {
                 updateTexts("返回页面", "是否保存视频编辑内容到草稿？", "保存")
-                setOnConfirmClickListener { super.finish() }
+                onConfirmClickListener = { super.finish() }
             }.show()
         } else {
             super.finish()
@@ -215,8 +215,8 @@ class ShortVideoActivity : VideoEditingActivityV2() {
         }
     }
 
-    override fun onCoverChanged(coverPath: String?) {
-        editViewModel().updateCover(coverPath)
+    override fun updateCover(coverPath: String) {
+        videoEditingViewModelV2.updateCover(coverPath)
         // exportFragment exists only once step 3 has been shown.
         if (step == 3) {
             exportFragment?.updateCover(coverPath)

@@ -486,7 +486,7 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
     }
 
     fun createImmediateVideo(
-        dataList: MutableList<PlotData>,
+        dataList: List<PlotData>,
         speakMap: MutableMap<String, Speak>?,
         taskId: String
     ): StateLiveData<String> {
