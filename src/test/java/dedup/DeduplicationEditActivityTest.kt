@@ -1,0 +1,151 @@
+package dedup
+
+import android.Manifest
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.landalix.DeduplicationEditFragment
+import app.network.TestBackend
+import com.syvavan.clip.module.R
+import com.syvavan.clip.module.bean.CartoonImgClip
+import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
+import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditActivity
+import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import com.syvavan.host.TestMedia
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import redraw.idleUntil
+
+/** The deduplication editor, started with the Intent VideoEditPlugin's DeduplicationEdit builds. */
+@RunWith(RobolectricTestRunner::class)
+class DeduplicationEditActivityTest {
+
+    private lateinit var backend: com.syvavan.backend.BackendStandIn
+
+    /** A 35 s video of 160 x 120 with mirror and rotation options; waits for its draft on the timeline. */
+    private fun start(): DeduplicationEditActivity {
+        backend = TestBackend.start().apply { revokePoints() }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val file = TestMedia.video(File(app.cacheDir, "dedup/in.mp4"), 35.0, fps = 5)
+        val source = DataSource.toDataSource(file.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "35000")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
+        NvsSteamManager.getInstance().destroy()
+        val intent = Intent(app, DeduplicationEditActivity::class.java)
+            .putExtra("token", "tok")
+            .putExtra("videoPath", file.path)
+            .putExtra("options", """[{"key":"random_mirror","default":true},{"key":"random_rotation","default":true}]""")
+        val activity = Robolectric.buildActivity(DeduplicationEditActivity::class.java, intent).setup().get()
+        idleUntil(30_000) { activity.fragment().imgAdapter?.clipList?.size == 2 }
+        return activity
+    }
+
+    private fun DeduplicationEditActivity.fragment() =
+        supportFragmentManager.findFragmentById(R.id.flFragment) as DeduplicationEditFragment
+
+    private fun timeline() = NvsSteamManager.getInstance().timeline!!
+
+    /** Taps the bottom menu's item at [index] (menu type 1: subtitle, title, filter, effect, music, border ...). */
+    private fun DeduplicationEditActivity.tapMenu(index: Int) {
+        val menu = fragment().binding!!.rvBottomMenu
+        menu.scrollToPosition(index)
+        shadowOf(Looper.getMainLooper()).idle()
+        menu.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialogView(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<View>(id)
+
+    /** Picks the first entry of the filter popup (filter, effect or border tab) and confirms it. */
+    private fun DeduplicationEditActivity.pickFirst(menuIndex: Int): CartoonImgClip {
+        tapMenu(menuIndex)
+        val list = window.decorView.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil(30_000) { (list.adapter?.itemCount ?: 0) > 1 }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        window.decorView.findViewById<View>(R.id.text_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment().imgAdapter!!.clipList[0]
+    }
+
+    @Test
+    fun theVideosDraftIsOnTheTimeline() {
+        start()
+        val track = timeline().getVideoTrackByIndex(0)
+        assertEquals(2, track.clipCount)
+        assertEquals(35_000_000L, timeline().duration)
+        assertEquals(30_000_000L, track.getClipByIndex(1).inPoint)
+    }
+
+    @Test
+    fun theFilterMenuPutsTheFilterOnTheClipAtThePlayhead() {
+        assertNotNull(start().pickFirst(2).filter)
+    }
+
+    @Test
+    fun theEffectMenuPutsTheEffectOnTheClip() {
+        assertNotNull(start().pickFirst(3).specialEffect)
+    }
+
+    @Test
+    fun theBorderMenuPutsTheBorderOnTheClip() {
+        assertNotNull(start().pickFirst(5).border)
+    }
+
+    @Test
+    fun removingSubtitlesBlursTheirRegionOnTheTimeline() {
+        val activity = start()
+        activity.tapMenu(0)
+        dialogView(R.id.llRemoveSubtitles)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(timeline().firstTimelineVideoFx!!.region)
+    }
+
+    @Test
+    fun recognitionWithoutPointsEndsAtTheInsufficientPointsDialog() {
+        val activity = start()
+        activity.tapMenu(0)
+        dialogView(R.id.llRecognizeSubtitles)!!.performClick()
+        idleUntil(30_000) { dialogView(R.id.confirmButton)?.isShown == true }
+        dialogView(R.id.confirmButton)!!.performClick()
+        idleUntil(30_000) { dialogView(R.id.btnRecharge) != null }
+        dialogView(R.id.btnRecharge)!!.performClick()
+        assertEquals(1005, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun recognitionWithPointsLaysTheSubtitlesOnTheTimeline() {
+        val activity = start()
+        backend.grantPoints(100)
+        activity.tapMenu(0)
+        dialogView(R.id.llRecognizeSubtitles)!!.performClick()
+        idleUntil(30_000) { dialogView(R.id.confirmButton)?.isShown == true }
+        dialogView(R.id.confirmButton)!!.performClick()
+        idleUntil(60_000) { timeline().firstCaption != null }
+        assertEquals(12, activity.fragment().strtAdapter!!.getItems().size)
+        assertEquals(0L, timeline().firstCaption!!.inPoint)
+    }
+
+    @Test
+    fun exportStartsTheExportScreen() {
+        val activity = start()
+        activity.viewBinding.btnMainTop.performClick()
+        assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
