@@ -67,7 +67,7 @@ class DeduplicationActionHandler(
         scenePopup.show()
     }
 
-    override fun onBorderClick() {
+    override fun onFilterClick() {
         dialog.dismiss()
         val adapter = uiState.imgAdapter ?: return
         adapter.selectClipAtPlayhead()
@@ -78,7 +78,7 @@ class DeduplicationActionHandler(
         menu.showFilterPopup(clipRef.element, 1, FilterApplyCallback(adapter, menu, clipRef))
     }
 
-    override fun onFilterClick() {
+    override fun onBorderClick() {
         dialog.dismiss()
         val adapter = uiState.imgAdapter ?: return
         adapter.selectClipAtPlayhead()
