@@ -7,6 +7,7 @@ import app.caption.BlurController
 import app.caption.CaptionEditor
 import app.editor.ui.VideoBlurController
 import app.elimination.EliminationFragment
+import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.databinding.FragmentEliminationBinding
 import com.syvavan.clip.module.module.emojitovideo.EmojiToVideoActivity
 import com.syvavan.clip.module.ui.videoeditingv2.VideoEditingActivityV2
@@ -22,27 +23,27 @@ class EmojiToVideoEditFragment : EliminationFragment() {
      * Null images are ignored. The host activity must be both a VideoEditingActivityV2 and an
      * EmojiToVideoActivity, or these casts throw.
      */
-    override fun onImageListChanged(images: List<ImageData>?) {
+    override fun onImageListChanged(images: List<CartoonImgClip>?) {
         images ?: return
-        (activity as VideoEditingActivityV2).imageDataModel().updateImageData(images)
-        (activity as EmojiToVideoActivity).ceateVideo(images)
+        (activity as VideoEditingActivityV2).viewModel.updateImageData(images.toMutableList())
+        (activity as EmojiToVideoActivity).updateAnimationClips(images)
 
-        val draft = (activity as VideoEditingActivityV2).draftModel().cartoonDraft
+        val draft = (activity as VideoEditingActivityV2).viewModel.cartoonDraft
         // Requires a cartoon draft that has a caption list; if the draft or its srtList is null,
         // this line throws.
-        steamViewModel?.setCaptionData(draft?.srtList!!, draft!!.title)
+        nvsSteamViewModel?.setCaptionData(draft?.srtList!!, draft!!.title)
     }
 
     override fun getCaptionUi(): CaptionEditor {
-        return (activity as VideoEditingActivityV2).captionEditor()
+        return (activity as VideoEditingActivityV2).captionUI
     }
 
     override fun getEditState(): VideoBlurController {
-        return (activity as VideoEditingActivityV2).videoBlurController()
+        return (activity as VideoEditingActivityV2).videoPlayUI
     }
 
     override fun getVideoState(): BlurController {
-        return (activity as VideoEditingActivityV2).blurController()
+        return (activity as VideoEditingActivityV2).wipeOffCaptionUI
     }
 
     override fun initBottomMenu() {

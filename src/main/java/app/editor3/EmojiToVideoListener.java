@@ -1,10 +1,13 @@
 package app.editor3;
 
 import android.graphics.PointF;
-import android.graphics.RectF;
 import android.view.View;
 
+import java.util.Arrays;
+import java.util.List;
+
 import app.music.adapter.ImgTimelineAdapter2;
+import app.transition.GeometryUtil;
 import app.ui.EmojiToVideoCallback;
 import com.cynevel.lib.utils.LogUtil;
 import com.syvavan.clip.module.bean.CartoonImgClip;
@@ -25,9 +28,9 @@ public final class EmojiToVideoListener implements EmojiToVideoCallback {
     @Override
     public void onTouchDown(PointF curPointF) {
         LogUtil.i(activity.getLogTag(), "onTouchDown curPoint: " + curPointF);
-        // Hide the transform view when the touch lands inside one of the regions
-        for (RectF region : activity.getRegionManager().getRegions()) {
-            if (region.contains(curPointF.x, curPointF.y)) {
+        // Hide the transform view when the touch lands inside the title's or the subtitle's outline
+        for (List<PointF> region : Arrays.asList(activity.getCaptionUI().getTitleRect(), activity.getCaptionUI().getSubtitleRect())) {
+            if (GeometryUtil.INSTANCE.containsPoint(curPointF.x, curPointF.y, region)) {
                 activity.getViewBinding().transformView.setVisibility(View.GONE);
                 break;
             }

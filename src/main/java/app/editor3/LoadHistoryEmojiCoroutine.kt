@@ -11,7 +11,7 @@ class LoadHistoryEmojiCoroutine(private val viewModel: EmojiToVideoViewModel) {
         // The cache is read only while the in-memory list is empty. Otherwise the existing list is
         // reused and only re-sorted.
         if (viewModel.historyEmojiList.isEmpty()) {
-            val readText = TextCache.stepAdapter.readText("emoji_history")
+            val readText = TextCache.readText("emoji_history")
             val emojiList: List<CardEmojiData> = if (readText == null) {
                 emptyList()
             } else {

@@ -11,7 +11,7 @@ class LoadLocalEmojiCoroutine(private val viewModel: EmojiToVideoViewModel) {
         // The cache is read only while the in-memory list is empty.
         if (viewModel.localEmojiList.isEmpty()) {
             val listType = TypeToken.getParameterized(List::class.java, CardEmojiData::class.java).type
-            val readText = TextCache.stepAdapter.readText("local_emojis")
+            val readText = TextCache.readText("local_emojis")
 
             // A missing entry or a null parse result both give an empty list.
             val localEmojiData: List<CardEmojiData> = readText?.let {

@@ -8,6 +8,6 @@ class SaveHistoryEmojiCoroutine(private val viewModel: EmojiToVideoViewModel) {
     suspend operator fun invoke() {
         val data = viewModel.historyEmojiList
         // The whole list is written under the key that LoadHistoryEmojiCoroutine reads.
-        TextCache.stepAdapter.writeText("emoji_history", GsonUtil.toJson(data))
+        TextCache.writeText("emoji_history", GsonUtil.toJson(data))
     }
 }

@@ -8,6 +8,6 @@ class SaveLocalEmojiCoroutine(private val viewModel: EmojiToVideoViewModel) {
     suspend operator fun invoke() {
         val localEmo = viewModel.localEmojiList
         // The whole list is written under the key that LoadLocalEmojiCoroutine reads.
-        TextCache.stepAdapter.writeText("local_emojis", GsonUtil.toJson(localEmo))
+        TextCache.writeText("local_emojis", GsonUtil.toJson(localEmo))
     }
 }

@@ -20,13 +20,13 @@ import com.cynevel.basekotlinui.livedata.StateData
 class StickerHistoryFragment : BaseBindingFragment<FragmentStickerHistoryBinding>() {
     var pickEmojiLauncher: ActivityResultLauncher<Intent>? = null
     private var viewModel: EmojiToVideoViewModel? = null
-    override fun inflateBinding(): ViewBinding {
+    override fun createBinding(): ViewBinding {
         return FragmentStickerHistoryBinding.inflate(layoutInflater)
     }
 
     var adapter: StickerGridAdapter? = null
 
-    override fun setupRecyclerView() {
+    override fun initViews() {
         // No upload tile, so selection positions match history list indexes.
         adapter = StickerGridAdapter(false)
         binding?.recyclerViewSticker?.layoutManager = GridLayoutManager(context, 4)
@@ -39,7 +39,7 @@ class StickerHistoryFragment : BaseBindingFragment<FragmentStickerHistoryBinding
         })
     }
 
-    override fun loadData() {
+    override fun loadArguments() {
         viewModel?.getEmojiHistory()
     }
 
@@ -83,7 +83,7 @@ class StickerHistoryFragment : BaseBindingFragment<FragmentStickerHistoryBinding
         }
     }
 
-    private fun onHistoryChanged(data: StateData) {
+    private fun onHistoryChanged(data: StateData<*>) {
         if (data.isSuccess) {
             // Non-success states and a null list leave the grid unchanged.
             val list = data.data as MutableList<CardEmojiData>?

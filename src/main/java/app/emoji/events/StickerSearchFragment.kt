@@ -47,7 +47,7 @@ class StickerSearchFragment : BaseBindingFragment<FragmentStickerSearchBinding>(
         keyboardManager = KeyboardManager(context as FragmentActivity)
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         val binding = binding ?: return
         binding.etSearchKeyword.addTextChangedListener(SearchTextWatcher(this))
 
@@ -73,7 +73,7 @@ class StickerSearchFragment : BaseBindingFragment<FragmentStickerSearchBinding>(
             this.binding!!.ivSearch.setImageResource(ModuleResources.mipmap.ic_search)
             viewModel?.searchEmojiRes(searchKeyword)
         }
-        adapter?.listener = SearchCallback(this)
+        adapter?.listener = StickerSearchCallback(this)
         // registerForActivityResult must be called before the fragment is started. Registering
         // later throws.
         previewLauncher = registerForActivityResult<Intent, ActivityResult>(
@@ -89,14 +89,14 @@ class StickerSearchFragment : BaseBindingFragment<FragmentStickerSearchBinding>(
     }
 
     override fun observeData() {
-        viewModel?.searchEmojiResultLiveData?.observe(this, SearchResultObserver(this::onSearchResult))
+        viewModel?.searchEmojiResultLiveData?.observe(this, FunctionObserver(this::onSearchResult))
     }
 
     /**
      * A success with null data changes nothing. An empty list clears the grid and shows the
      * no-result icon. A failure clears the grid and shows the error text.
      */
-    private fun onSearchResult(data: StateData<List<CardEmojiData>?>) {
+    private fun onSearchResult(data: StateData<List<CardEmojiData>>) {
         if (data.isSuccess) {
             val list = data.data ?: return
             if (list.isEmpty()) {
@@ -104,7 +104,7 @@ class StickerSearchFragment : BaseBindingFragment<FragmentStickerSearchBinding>(
                 adapter?.setDataList(null)
             } else {
                 binding!!.ivSearch.setImageResource(ModuleResources.mipmap.ic_search)
-                adapter?.setDataList(list)
+                adapter?.setDataList(list.toMutableList())
             }
             adapter?.notifyDataSetChanged()
         } else {
@@ -123,6 +123,6 @@ class StickerSearchFragment : BaseBindingFragment<FragmentStickerSearchBinding>(
         super.onCreate(savedInstanceState)
     }
 
-    override fun loadUploadedEmojis() {
+    override fun loadArguments() {
     }
 }

@@ -40,7 +40,7 @@ class StickerUploadFragment : BaseBindingFragment<FragmentStickerUploadBinding>(
         binding.recyclerViewSticker.setAdapter(adapter)
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         val binding = binding ?: return
         adapter?.listener = UploadCallback(this)
         // Deletes only when something is selected. It always leaves selection mode and hides the
@@ -80,14 +80,14 @@ class StickerUploadFragment : BaseBindingFragment<FragmentStickerUploadBinding>(
         if (data.isSuccess) {
             // This cast only checks that the value is a List or null. Element types are not
             // checked here.
-            adapter?.setDataList(data.data as List<CardEmojiData?>?)
+            adapter?.setDataList(data.data as MutableList<CardEmojiData>?)
             adapter?.notifyDataSetChanged()
         } else {
             data.isError
         }
     }
 
-    override fun loadUploadedEmojis() {
+    override fun loadArguments() {
         viewModel?.getUploadedEmojis()
     }
 

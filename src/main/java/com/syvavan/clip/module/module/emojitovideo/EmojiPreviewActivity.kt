@@ -1,7 +1,6 @@
 package com.syvavan.clip.module.module.emojitovideo
 
 import android.view.LayoutInflater
-import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.Glide
 import com.syvavan.clip.base.BaseActivity
 import com.syvavan.clip.module.bean.CardEmojiData
@@ -9,7 +8,7 @@ import com.syvavan.clip.module.databinding.ActivityEmojiPreviewBinding
 
 class EmojiPreviewActivity : BaseActivity<ActivityEmojiPreviewBinding>() {
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createViewBinding(): ActivityEmojiPreviewBinding {
         return ActivityEmojiPreviewBinding.inflate(LayoutInflater.from(activity))
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import app.editor3.EmojiToVideoEditFragment
 import app.editor3.EmojiToVideoHolder
 import app.editor3.EmojiToVideoListener
@@ -39,7 +40,7 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
 
     override fun initData() {
         data = intent.getParcelableExtra<Parcelable>("channel_info_key") as ChannelInfo
-        emojiToVideoViewModel.setChannelInfo(data)
+        emojiToVideoViewModel.channelInfo = data
 
         NvModuleManager.changeUserToken(data.token)
         MMKV.defaultMMKV().encode("UserToken", Gson().toJson(data.token))
@@ -51,7 +52,7 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
     override fun initListener() {
         super.initListener()
         viewBinding.transformView.visibility = View.VISIBLE
-        getEditController().callback = EmojiToVideoHolder(this)
+        captionUI.emojiHolder = EmojiToVideoHolder(this)
         viewBinding.transformView.setOnPipTouchListener(EmojiToVideoListener(this))
     }
 
@@ -68,10 +69,10 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
         viewBinding.btnMainTop.text = "导出"
 
         clipEditor = EmojiToVideoEditFragment()
-        addEditFragment(clipEditor!!)
+        showFragment(clipEditor!!)
     }
 
-    private fun createEmojiDataChangeHandler(loadingDialog: LoadingDialog): (StateData) -> Unit =
+    private fun createEmojiDataChangeHandler(loadingDialog: LoadingDialog): (StateData<CartoonDraft>) -> Unit =
         handler@{ state ->
             when {
                 state.isLoading -> {
@@ -88,9 +89,9 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
                     if (cartoonDraft.imgList?.isEmpty() != false) return@handler
 
                     emojiToVideoViewModel.cartoonDraft = cartoonDraft
-                    setRatio(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
-                    loadDraft(cartoonDraft)
-                    setModified(false)
+                    createTimeline(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
+                    loadCartoonDraft(cartoonDraft)
+                    hasEditingData = false
                     updateAnimationClips(cartoonDraft.imgList)
 
                     LogUtil.i(logTag, "ShortEliminationFragment coverPath：${cartoonDraft.coverPath}")
@@ -111,7 +112,7 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
             }
         }
 
-    private fun updateAnimationClips(imgList: List<CartoonImgClip>?) {
+    fun updateAnimationClips(imgList: List<CartoonImgClip>?) {
         imgList?.forEachIndexed { index, clip ->
             val animation = clip.animation
             if (animation != null) {
@@ -122,15 +123,15 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
         }
     }
 
-    override fun updateCoverPath(coverPath: String?) {
-        getCoverEditor().updateCover(coverPath)
+    override fun updateCover(coverPath: String) {
+        super.updateCover(coverPath)
         clipEditor?.updateCover(coverPath)
     }
 
     override fun finish() {
         val promptDialog = ReturnPromptDialog(this)
         promptDialog.updateTexts("返回页面", "是否保存视频编辑内容到草稿？", "保存")
-        promptDialog.setOnConfirmClickListener { saveEmojiVideo() }
+        promptDialog.onConfirmClickListener = { saveEmojiVideo() }
         promptDialog.show()
     }
 
@@ -140,7 +141,7 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
         emojiToVideoViewModel.saveEmojiToVideoData().observe(this) { state -> onSaveStateChanged(dialog, state) }
     }
 
-    private fun onSaveStateChanged(dialog: LoadingDialog, state: StateData) {
+    private fun onSaveStateChanged(dialog: LoadingDialog, state: StateData<Boolean>) {
         when {
             state.isLoading -> dialog.setText("保存中...")
             state.isSuccess -> {
@@ -181,9 +182,9 @@ class EmojiToVideoActivity : VideoEditingActivityV2() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        emojiToVideoViewModel = EmojiToVideoViewModel()
+        emojiToVideoViewModel = ViewModelProvider(this).get(EmojiToVideoViewModel::class.java)
         super.onCreate(savedInstanceState)
-        LogUtil.i(logTag, "EmojiToVideoActivity viewModel: ${getViewModel()}")
+        LogUtil.i(logTag, "EmojiToVideoActivity viewModel: ${viewModel}")
     }
 
 }

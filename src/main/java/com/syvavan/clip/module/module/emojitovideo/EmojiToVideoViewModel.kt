@@ -6,7 +6,7 @@ import app.editor2.Constants
 import app.editor3.LoadHistoryEmojiCoroutine
 import app.editor3.LoadLocalEmojiCoroutine
 import app.editor3.LocalMediaResultCallback
-import app.editor3.ReplaceEmojiCoroutine
+import app.editor3.replaceEmoji
 import app.editor3.SaveCartoonDraftCoroutine
 import app.editor3.SaveHistoryEmojiCoroutine
 import app.editor3.SaveLocalEmojiCoroutine
@@ -53,11 +53,11 @@ class EmojiToVideoViewModel : WorkInfoViewModel() {
     }
 
     fun saveHistoryEmojiData() {
-        launchIO(block = SaveHistoryEmojiCoroutine(this))
+        launchIO { SaveHistoryEmojiCoroutine(this@EmojiToVideoViewModel)() }
     }
 
     fun saveLocalEmojiData() {
-        launchIO(block = SaveLocalEmojiCoroutine(this))
+        launchIO { SaveLocalEmojiCoroutine(this@EmojiToVideoViewModel)() }
     }
 
     fun deleteHistoryEmoji(emoji: List<CardEmojiData>) {
@@ -74,11 +74,11 @@ class EmojiToVideoViewModel : WorkInfoViewModel() {
 
 
     fun getEmojiHistory() {
-        launchIO(historyEmojiLiveData, LoadHistoryEmojiCoroutine(this))
+        launchIO(historyEmojiLiveData) { LoadHistoryEmojiCoroutine(this@EmojiToVideoViewModel)() }
     }
 
     fun getUploadedEmojis() {
-        launchIO(localEmojiLiveDataData, LoadLocalEmojiCoroutine(this))
+        launchIO(localEmojiLiveDataData) { LoadLocalEmojiCoroutine(this@EmojiToVideoViewModel)() }
     }
 
     fun loadEmojiToVideoData(weakReference: WeakReference<FragmentActivity>, taskId: String,) {
@@ -91,12 +91,12 @@ class EmojiToVideoViewModel : WorkInfoViewModel() {
 
     fun saveEmojiToVideoData(): StateLiveData<Boolean> {
         val liveData: StateLiveData<Boolean> = StateLiveData()
-        launchIO(emojiLiveData, SaveCartoonDraftCoroutine(this, liveData))
+        launchIO(emojiLiveData) { SaveCartoonDraftCoroutine(this@EmojiToVideoViewModel, liveData)() }
         return liveData
     }
 
     fun searchEmojiRes(keyword: String) {
-        launchIO(searchEmojiResultLiveData, SearchEmojiCoroutine(keyword, this))
+        launchIO(searchEmojiResultLiveData) { SearchEmojiCoroutine(keyword, this@EmojiToVideoViewModel)() }
     }
 
     fun uploadEmoji(weakReference: WeakReference<FragmentActivity>) {
@@ -109,7 +109,7 @@ class EmojiToVideoViewModel : WorkInfoViewModel() {
     }
 
     fun useHistoryEmoji(emoji: CardEmojiData) {
-        launchIO(block = ReplaceEmojiCoroutine(this, emoji))
+        launchIO { replaceEmoji(this@EmojiToVideoViewModel, emoji) }
     }
 
 }

@@ -116,7 +116,7 @@ class AddEmojiDialog(context: FragmentActivity)
     override fun initData() {
         // One loading dialog is reused across every state change of this observer.
         val loadingDialog = LoadingDialog(context)
-        viewModel?.userEmojiLiveData?.observe(this) {
+        viewModel?.userEmojiLiveData?.observe(context as FragmentActivity) {
             onUserEmojiStateChanged(loadingDialog, it)
         }
     }
@@ -136,32 +136,32 @@ class AddEmojiDialog(context: FragmentActivity)
         return DialogAddEmojiBinding.inflate(LayoutInflater.from(context))
     }
 
-    private fun onUserEmojiStateChanged(loadingDialog: LoadingDialog, data: StateData) {
-        if (data.isLoading()) {
+    private fun onUserEmojiStateChanged(loadingDialog: LoadingDialog, data: StateData<CardEmojiData>) {
+        if (data.isLoading) {
             // Repeated loading states must not show the dialog twice.
             if (!loadingDialog.isShow) {
                 loadingDialog.show()
             }
-            data.getLoadingText()?.let {
+            data.loadingText?.let {
                 // Empty text keeps whatever text the loading dialog already shows.
                 if (it.isNotEmpty()) {
                     loadingDialog.setText(it)
                 }
             }
 
-        } else if (data.isSuccess()) {
+        } else if (data.isSuccess) {
             loadingDialog.dismiss()
             val dataList: CardEmojiData =
-                data.getData<CardEmojiData>() ?: return
+                data.data ?: return
 
             onEmojiAddListener?.let {
                 it(dataList)
             }
             // Closes only after the listener has received the result.
             dismiss()
-        } else if (data.isError()){
+        } else if (data.isError){
             loadingDialog.dismiss()
-            ToastUtil.toast(data.error)
+            ToastUtil.showToast(data.error)
         }
     }
 }
