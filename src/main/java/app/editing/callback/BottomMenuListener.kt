@@ -107,7 +107,7 @@ class BottomMenuListener(
             if (item == null && !list.isEmpty()) {
                 item = list.get(0)
             }
-            // tabIndex 1 goes with the filter listener; openBorder uses 3 and openSpecialEffect
+            // Type 1 goes with the filter listener; onBorderClick uses 3 and onSpecialEffectClick
             // uses 2.
             h.showFilterPopup(
                 item,
@@ -177,6 +177,6 @@ class BottomMenuListener(
     override fun onBlurClick() {
         dialog.dismiss()
         // Only resets the blur settings UI; no history entry is added.
-        holder.showBlurSettingUI()
+        holder.showBackgroundSettingUI()
     }
 }
