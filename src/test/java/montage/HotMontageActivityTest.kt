@@ -1,27 +1,41 @@
 package montage
 
+import android.Manifest
 import android.content.Intent
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+import android.os.Looper
 import android.view.View
+import android.widget.SeekBar
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
 import com.google.gson.Gson
-import com.syvavan.clip.module.ModuleResources
+import R.EditorUtils
+import com.syvavan.clip.module.ActivityLauncherManager
+import com.syvavan.clip.module.R
+import com.syvavan.clip.module.databinding.FragmentEliminationBinding
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.module.hotmontage.HotMontageActivity
+import com.syvavan.clip.module.module.hotmontage.HotMontageViewModel
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
 import com.syvavan.host.TestMedia
+import com.tencent.mmkv.MMKV
+import editor.MusicSetFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata
 import org.robolectric.shadows.util.DataSource.toDataSource
 import redraw.closeDraftDatabase
@@ -31,13 +45,16 @@ import redraw.idleUntil
 @RunWith(RobolectricTestRunner::class)
 class HotMontageActivityTest {
 
+    private val app = RuntimeEnvironment.getApplication()
+
     @After
     fun closeDatabase() = closeDraftDatabase()
 
-    @Test
-    fun chosenLinesBecomeTheMontageTimelineAndExport() {
-        TestBackend.start()
-        val app = RuntimeEnvironment.getApplication()
+    /** The Intent VideoEditPlugin's FilmSuperEdit builds, on two 2 s videos; waits for the plot list. */
+    private fun start(): HotMontageActivity {
+        // An unpaid user: the montage's steps ask the backend for no point check (see the notes).
+        TestBackend.start().revokePoints()
+        NvsSteamManager.getInstance().destroy()
         val videos = listOf("m1", "m2").map { TestMedia.video(File(app.cacheDir, "media/$it.mp4"), 2.0).path }
         // The Android host's metadata retriever answers the videos' facts (Robolectric knows none by itself).
         for (v in videos) mapOf(METADATA_KEY_DURATION to "2000", METADATA_KEY_VIDEO_WIDTH to "160",
@@ -45,24 +62,111 @@ class HotMontageActivityTest {
         val content = """{"speakList":[{"speakId":"s1","speakName":"Fox"}],"contentList":[
             {"speakId":"s1","text":"A fox wakes.","start_time":0,"end_time":2500},
             {"speakId":"s1","text":"It crosses the river.","start_time":2500,"end_time":4000}]}"""
-        // The Intent VideoEditPlugin's FilmSuperEdit builds.
         val intent = Intent(app, HotMontageActivity::class.java).putExtra("token", "t")
             .putExtra("videoList", Gson().toJson(videos)).putExtra("videoContent", content).putExtra("thumbnailPath", "")
-        val activity = Robolectric.buildActivity(HotMontageActivity::class.java, intent).setup().get()
-        val plot = activity.findViewById<RecyclerView>(ModuleResources.ViewIds.rvPlot)
-        idleUntil { plot.adapter?.itemCount == 4 }
-        plot.measure(0, 0); plot.layout(0, 0, 1000, 2000)
+        return open(intent)
+    }
 
-        // Tick the second line only; "下一步" saves it and opens the edit step with its clip alone.
-        plot.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(ModuleResources.ViewIds.ivSelectedIcon).performClick()
-        activity.viewBinding.btnMainTop.performClick()
-        val track = { NvsSteamManager.getInstance().timeline?.getVideoTrackByIndex(0) }
-        idleUntil { activity.step == 2 && track()?.clipCount == 1 }
+    /** Starts the screen and waits for its plot list and the timeline of all its lines. */
+    private fun open(intent: Intent): HotMontageActivity {
+        val activity = Robolectric.buildActivity(HotMontageActivity::class.java, intent).setup().get()
+        idleUntil { activity.plot().adapter?.itemCount == 4 && track()?.clipCount == 2 }
+        return activity
+    }
+
+    private fun HotMontageActivity.plot() = findViewById<RecyclerView>(R.id.rvPlot)
+
+    private fun track() = NvsSteamManager.getInstance().timeline?.getVideoTrackByIndex(0)
+
+    /** Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. */
+    private fun HotMontageActivity.toEditStep(): HotMontageActivity {
+        plot().apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        plot().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
+        viewBinding.btnMainTop.performClick()
+        idleUntil { step == 2 && track()?.clipCount == 1 }
+        return this
+    }
+
+    /** Taps the edit step's menu item at [index] (type 3: title, subtitle, remove caption, dedup, music, adjust). */
+    private fun HotMontageActivity.tapMenu(index: Int) {
+        val menu = (exportFragment!!.binding as FragmentEliminationBinding).rvBottomMenu
+        menu.apply { measure(0, 0); layout(0, 0, 2000, 200) }
+        menu.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun chosenLinesBecomeTheMontageTimelineAndExport() {
+        val activity = start().toEditStep()
         assertEquals("导出", activity.viewBinding.btnMainTop.text.toString())
         val clip = track()!!.getClipByIndex(0)
-        assertEquals(listOf(videos[1], 1_500_000L), listOf(clip.filePath, clip.outPoint - clip.inPoint))
+        assertTrue(clip.filePath.endsWith("m2.mp4"))
+        assertEquals(1_500_000L, clip.outPoint - clip.inPoint)
 
         activity.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun removingTheCaptionBlursItsRegionOnTheTimeline() {
+        start().toEditStep().tapMenu(2)
+        assertNotNull(NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.region)
+    }
+
+    @Test
+    fun dedupMirrorsTheClipAndBlursTheCanvas() {
+        val activity = start().toEditStep()
+        fun pick(index: Int) {
+            activity.tapMenu(3)
+            val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDeduplication)
+            list.apply { measure(0, 0); layout(0, 0, 2000, 400) }
+            list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        pick(4)
+        assertTrue(activity.exportFragment!!.imgAdapter!!.clipList[0].isMirror)
+        pick(5)
+        assertEquals(2, activity.videoPlayUI.blurConfig!!.blurType)
+        assertNotNull(NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx)
+    }
+
+    @Test
+    fun musicOpensTheBackgroundMusicDialog() {
+        val activity = start().toEditStep()
+        activity.tapMenu(4)
+        activity.window.decorView.findViewById<View>(R.id.music_option_bgm).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("MusicSetDialog") is MusicSetFragment }
+    }
+
+    @Test
+    fun adjustingTheSoundVolumeKeepsIt() {
+        val activity = start().toEditStep()
+        activity.tapMenu(5)
+        ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.seekBar2).progress = 5
+        val key = "customVolumeType_" + EditorUtils.md5Hex("sound_volume")
+        assertEquals(2.0f, Gson().fromJson(MMKV.defaultMMKV().decodeString(key), Float::class.java))
+    }
+
+    @Test
+    fun backOnThePlotAsksBeforeLeaving() {
+        val activity = start()
+        activity.finish()
+        assertTrue(!activity.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun editMethod7ReopensTheKeptWork() {
+        val first = start()
+        val taskId = ViewModelProvider(first)[HotMontageViewModel::class.java].cartoonDraft!!.taskId!!
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        ActivityLauncherManager.startHotMontageActivity(host, taskId, 1, "t")
+        var started: Intent? = null
+        idleUntil { started = started ?: shadowOf(host).nextStartedActivity; started != null }
+        NvsSteamManager.getInstance().destroy()
+        // The kept work's plot is listed again (open waits for its four rows).
+        assertEquals(1, open(started!!).step)
     }
 }
