@@ -65,6 +65,7 @@ open class DrawRect @JvmOverloads constructor(
     private var lastX = 0f
     private var lastY = 0f
     private var pressedInside = false
+    private var scaling = false
 
     private val handleSize = (12 * resources.displayMetrics.density).toInt().coerceAtLeast(4)
     @JvmField
@@ -112,7 +113,7 @@ open class DrawRect @JvmOverloads constructor(
         muteListener = listener
     }
 
-    /** Touches also go to [listener]: each press, each drag step (from the last point to this one) and the release. */
+    /** Touches also go to [listener]: each press, each drag step (from the last point to this one), each scale step on the scale handle and the release. */
     fun setOnTouchListener(listener: GestureListener?) {
         gestureListener = listener
     }
@@ -178,7 +179,9 @@ open class DrawRect @JvmOverloads constructor(
                     pressedInside = false
                     return true
                 }
-                pressedInside = isPointInRect(points, downX.toInt(), downY.toInt())
+                // The scale handle (bottom-right corner) scales the frame about its centre.
+                scaling = points.size == 4 && near(points[2], downX, downY)
+                pressedInside = scaling || isPointInRect(points, downX.toInt(), downY.toInt())
                 return pressedInside
             }
             MotionEvent.ACTION_MOVE -> {
@@ -186,7 +189,12 @@ open class DrawRect @JvmOverloads constructor(
                 if (!isDragging && (Math.abs(event.x - downX) > touchSlop || Math.abs(event.y - downY) > touchSlop)) {
                     isDragging = true
                 }
-                if (isDragging) {
+                if (isDragging && scaling) {
+                    val c = PointF(points.sumOf { it.x.toDouble() }.toFloat() / 4, points.sumOf { it.y.toDouble() }.toFloat() / 4)
+                    val before = Math.hypot((lastX - c.x).toDouble(), (lastY - c.y).toDouble())
+                    val now = Math.hypot((event.x - c.x).toDouble(), (event.y - c.y).toDouble())
+                    if (before > 0) gestureListener?.onFling((now / before).toFloat(), 0f, c)
+                } else if (isDragging) {
                     val dx = event.x - lastX
                     val dy = event.y - lastY
                     points.forEach { it.offset(dx, dy) }

@@ -2086,7 +2086,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     titleConfig,
                     draftBean.titleEffectConfig, subtitleUI.titleProps, hasCover
                 )
-            subtitleUI.titleCaption = titleCaption
+            subtitleUI.recordTitlePosition(titleCaption)
         }
     }
 

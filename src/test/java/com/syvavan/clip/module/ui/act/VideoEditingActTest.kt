@@ -180,6 +180,47 @@ class VideoEditingActTest {
         assertEquals("A fox", act.currentFilter)
     }
 
+    /** A finger on the preview: down at the first point, moving through the rest, up at the last. */
+    private fun VideoEditingAct.touchPreview(vararg at: android.graphics.PointF) {
+        at.forEachIndexed { i, p ->
+            val action = if (i == 0) android.view.MotionEvent.ACTION_DOWN else android.view.MotionEvent.ACTION_MOVE
+            mBinding.drawRectContainer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, p.x, p.y, 0))
+        }
+        mBinding.drawRectContainer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, at.last().x, at.last().y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun List<android.graphics.PointF>.centre() = android.graphics.PointF(map { it.x }.average().toFloat(), map { it.y }.average().toFloat())
+
+    @Test
+    fun aNewTitleDraggedOnThePreviewMovesItsCaption() {
+        val act = openEditor()
+        act.tapMenu("TITLE")
+        act.window.decorView.findViewById<android.widget.EditText>(R.id.edt).setText("A fox")
+        app.util.lastClickTime = 0L
+        act.window.decorView.findViewById<android.view.View>(R.id.confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val title = act.titleCaption!!
+        val before = title.captionTranslation
+        // a tap on the title selects it, a drag moves it down
+        val at = act.subtitleUI.titleVertices.centre()
+        act.touchPreview(at)
+        assertTrue(act.subtitleUI.isEditingTitle())
+        act.touchPreview(at, android.graphics.PointF(at.x, at.y + 10), android.graphics.PointF(at.x, at.y + 20))
+        assertEquals(before.x, title.captionTranslation.x)
+        assertTrue(title.captionTranslation.y < before.y)
+    }
+
+    @Test
+    fun theFramesScaleHandleScalesTheSubtitles() {
+        val act = openEditor()
+        act.touchPreview(act.subtitleUI.subtitleVertices.centre())
+        val size = act.mTimeline.firstCaption!!.fontSize
+        val handle = act.mBinding.drawRect.getDrawRect()[2]
+        act.touchPreview(handle, android.graphics.PointF(handle.x + 10, handle.y + 3), android.graphics.PointF(handle.x + 20, handle.y + 6))
+        assertTrue(act.mTimeline.firstCaption!!.fontSize > size)
+    }
+
     @Test
     fun editingASubtitleSplitsItIntoItsLines() {
         val act = openEditor()
