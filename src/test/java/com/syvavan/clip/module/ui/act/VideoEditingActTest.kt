@@ -287,6 +287,30 @@ class VideoEditingActTest {
     }
 
     @Test
+    fun theCoverMadeOnTheCoverScreenBecomesTheDraftsCover() {
+        val act = openEditor()
+        act.mBinding.rvImgtimeline.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.img_header).performClick()
+        val started = shadowOf(act).nextStartedActivityForResult
+        // the cover screen: a picture picked in its gallery, cropped, then saved
+        val cover = Robolectric.buildActivity(SettingCoverAct::class.java, started.intent).setup().get()
+        val picture = java.io.File(act.cacheDir, "cover.png")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(cover, picture.path)))
+        val crop = shadowOf(cover).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
+        shadowOf(cover).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        app.util.lastClickTime = 0L
+        cover.mBinding.btnSave.performClick()
+        idleUntil(30_000) { cover.isFinishing }
+        shadowOf(act).receiveResult(started.intent, shadowOf(cover).resultCode, shadowOf(cover).resultIntent)
+        val path = shadowOf(cover).resultIntent.getStringExtra("/app/path")
+        assertTrue(path!!.contains("/cache/video/videoCover/"))
+        assertEquals(path, act.draftBean.coverPath)
+        assertEquals(path, act.imgAdapter.coverPath)
+    }
+
+    @Test
     fun backgroundMusicOpensTheMusicDialog() {
         val act = openEditor()
         act.tapMenu("MUSIC")
