@@ -128,6 +128,28 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
     @Synchronized
     fun createWork(fields: Map<String, String>): String = newFilmWork(fields).id
 
+    /**
+     * Makes the translated subtitles of a video translation over its translated [audio] (lines of about 3 s
+     * spread over its length, as the service hands them to the app's host with the translated audio), stored
+     * as the subtitle list (start_time, end_time in ms, text) the app fetches; answers their address.
+     */
+    @Synchronized
+    fun createTranslation(audio: ByteArray): String {
+        val length = MediaFiles.audioDurationMs(audio) ?: throw IllegalArgumentException("unsupported audio")
+        val result = JsonArray().apply {
+            lines(length, "Translated line").forEach { (start, end, text) ->
+                add(JsonObject().apply {
+                    addProperty("start_time", start)
+                    addProperty("end_time", end)
+                    addProperty("text", text)
+                })
+            }
+        }
+        val path = "files/translation/${UUID.randomUUID()}.json"
+        files[path] = StoredFile(gson.toJson(result).toByteArray(), "application/json; charset=utf-8")
+        return "$base/$path"
+    }
+
     /** How many requests asked for [path] (e.g. "/api/v2/work/info"). */
     @Synchronized
     fun requestCount(path: String): Int = served[path] ?: 0
@@ -567,10 +589,8 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
             throw ApiError("400", "md5 does not match the audio")
         }
         val length = MediaFiles.audioDurationMs(audio.bytes) ?: throw ApiError("400", "unsupported audio")
-        val count = maxOf(1L, (length + 1500) / 3000).toInt()
-        val lines = (0 until count).map { i ->
-            Triple(length * i / count, length * (i + 1) / count, "Line ${i + 1} (${clock(length * i / count)}-${clock(length * (i + 1) / count)})")
-        }
+        val lines = lines(length, "Line")
+        val count = lines.size
         val result: JsonElement = if (form["type"] == "7") {
             JsonObject().apply {
                 add("speakList", JsonArray().apply {
@@ -611,6 +631,14 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
             task.status = 1
         }
         return task
+    }
+
+    /** Lines of about 3 s spread over [length] ms: (start, end, "NAME n (m:ss-m:ss)"). */
+    private fun lines(length: Long, name: String): List<Triple<Long, Long, String>> {
+        val count = maxOf(1L, (length + 1500) / 3000).toInt()
+        return (0 until count).map { i ->
+            Triple(length * i / count, length * (i + 1) / count, "$name ${i + 1} (${clock(length * i / count)}-${clock(length * (i + 1) / count)})")
+        }
     }
 
     private fun subtitlesResult(task: Task) = JsonObject().apply {

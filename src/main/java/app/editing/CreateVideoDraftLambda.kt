@@ -20,7 +20,7 @@ internal suspend fun VideoTranslationViewModel.createVideoDraftLambda(
     videoPath: String?,
     srtPath: String?,
     taskId: String,
-    draftName: String?
+    audioPath: String?
 )
 {
     try {
@@ -104,7 +104,7 @@ internal suspend fun VideoTranslationViewModel.createVideoDraftLambda(
                     trackType = 1
                 )
             ),
-            name = draftName ?: "",
+            name = "",
             during = totalDuration / 1000f,
             false, null, "", null, true, "", null,
             taskId = taskId,
@@ -113,7 +113,8 @@ internal suspend fun VideoTranslationViewModel.createVideoDraftLambda(
             ratioHeight = videoResolution?.second,
             0, null,
             localVideoPath = videoPath,
-            null, 0, false, null, null, 0, false, null, 0, true, null, null, null, null, emptyList(), 0L
+            null, 0, false, null, null, 0, false, null, 0, true, null, null, null, null, emptyList(), 0L,
+            audioPath = audioPath ?: ""
         )
 
         //保存

@@ -34,9 +34,9 @@ public final class EditingMenuController extends EditMenuListener {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            // Only border, filter and sticker are opened with editor.param. Every other feature
+            // Only border, filter and sticker are opened with editor.getImgAdapter(). Every other feature
             // gets null.
-            activityV2.onBottomMenuSelected(EditFeature.Border, editor.param);
+            activityV2.onBottomMenuSelected(EditFeature.Border, editor.getImgAdapter());
         }
     }
 
@@ -57,7 +57,7 @@ public final class EditingMenuController extends EditMenuListener {
             // The refresh is skipped if either the activity or its bottom-menu holder is null.
             BottomMenuHolder holder = activityV2.getBottomMenuHolder();
             if (holder != null) {
-                holder.activity.getTimelineController().refresh();
+                holder.getActivity().getVideoPlayUI().refresh(true);
             }
         }
     }
@@ -67,7 +67,7 @@ public final class EditingMenuController extends EditMenuListener {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.onBottomMenuSelected(EditFeature.FILTER, editor.param);
+            activityV2.onBottomMenuSelected(EditFeature.FILTER, editor.getImgAdapter());
         }
     }
 
@@ -94,7 +94,7 @@ public final class EditingMenuController extends EditMenuListener {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            activityV2.onBottomMenuSelected(EditFeature.STICKER, editor.param);
+            activityV2.onBottomMenuSelected(EditFeature.STICKER, editor.getImgAdapter());
         }
     }
 

@@ -24,24 +24,24 @@ class EditingMenuFragment : EliminationFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    private var videoEditingActivity: VideoEditingActivityV2? = null
+    @JvmField
+    var videoEditingActivity: VideoEditingActivityV2? = null
     /**
      * Before onCreate the field is null and these casts throw, so call the getters only after
      * onCreate.
      */
-    override fun getCaptionUi(): CaptionEditor? = (videoEditingActivity as VideoEditingActivityV2).captionUI
+    override fun getCaptionUi(): CaptionEditor = (videoEditingActivity as VideoEditingActivityV2).captionUI
 
-    override fun getEditState(): VideoBlurController? = (videoEditingActivity as VideoEditingActivityV2).videoPlayUI
+    override fun getEditState(): VideoBlurController = (videoEditingActivity as VideoEditingActivityV2).videoPlayUI
 
-    override fun getVideoState(): BlurController? = (videoEditingActivity as VideoEditingActivityV2).wipeOffCaptionUI
+    override fun getVideoState(): BlurController = (videoEditingActivity as VideoEditingActivityV2).wipeOffCaptionUI
 
     override fun initBottomMenu() {
         // binding!! throws if the view is not yet created.
-        BottomMenuController(binding!!.rvBottomMenu, 5).setListener(
+        BottomMenuController(binding!!.rvBottomMenu, 5).listener =
             EditingMenuController(
                 this
             )
-        )
     }
 
 

@@ -43,7 +43,7 @@ open class BottomMenuHolder(val activity: VideoEditingActivityV2) : Callback {
     }
 
     //显示模糊设置
-    private fun showBlurSettingUI() {
+    fun showBlurSettingUI() {
         val UI = activity.blurSettingController
         val controller = activity.videoPlayUI
         UI.show()

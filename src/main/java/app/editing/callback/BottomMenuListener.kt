@@ -21,7 +21,7 @@ class BottomMenuListener(
     val menuState: EliminationFragment
 ) : BottomMenuCallback {
 
-    override fun applyMirror() {
+    override fun onMirrorClick() {
         val h = holder
         val menuState = this.menuState
         val imgAdapter = menuState.imgAdapter ?: return
@@ -52,7 +52,7 @@ class BottomMenuListener(
         }
     }
 
-    override fun showScenePopup() {
+    override fun onTransitionClick() {
         dialog.dismiss()
 
         val h = holder
@@ -93,7 +93,7 @@ class BottomMenuListener(
         }
     }
 
-    override fun openFilter() {
+    override fun onFilterClick() {
         dialog.dismiss()
         val h = holder
         val menuState = this.menuState
@@ -107,12 +107,12 @@ class BottomMenuListener(
             if (item == null && !list.isEmpty()) {
                 item = list.get(0)
             }
-            // tabIndex 1 goes with the filter listener; openBorder uses 3 and openSpecialEffect
+            // type 1 goes with the filter listener; onBorderClick uses 3 and onSpecialEffectClick
             // uses 2.
             h.showFilterPopup(
                 item,
-                tabIndex = 1,
-                onConfigChangedListener = FilterCheckedListener(
+                type = 1,
+                listener = FilterCheckedListener(
                     this,
                     h,
                     Ref.ObjectRef<CartoonImgClip?>().apply {
@@ -122,7 +122,7 @@ class BottomMenuListener(
         }
     }
 
-    override fun openBorder() {
+    override fun onBorderClick() {
         dialog.dismiss()
 
         val h = holder
@@ -137,8 +137,8 @@ class BottomMenuListener(
             }
             h.showFilterPopup(
                 item,
-                tabIndex = 3,
-                onConfigChangedListener = BorderCheckedListener(
+                type = 3,
+                listener = BorderCheckedListener(
                     this,
                     h,
                     Ref.ObjectRef<CartoonImgClip?>().apply {
@@ -148,7 +148,7 @@ class BottomMenuListener(
         }
     }
 
-    override fun openSpecialEffect() {
+    override fun onSpecialEffectClick() {
         dialog.dismiss()
 
         val h = holder
@@ -162,9 +162,9 @@ class BottomMenuListener(
                 item = list.get(0)
             }
             h.showFilterPopup(
-                clip = item,
-                tabIndex = 2,
-                onConfigChangedListener = SpecialEffectCheckedListener(
+                imgClip = item,
+                type = 2,
+                listener = SpecialEffectCheckedListener(
                     this,
                     h,
                     Ref.ObjectRef<CartoonImgClip?>().apply {
@@ -174,9 +174,9 @@ class BottomMenuListener(
         }
     }
 
-    override fun restoreDefault() {
+    override fun onBlurClick() {
         dialog.dismiss()
         // Only resets the blur settings UI; no history entry is added.
-        holder.setupBlurSettingUI()
+        holder.showBlurSettingUI()
     }
 }

@@ -16,7 +16,7 @@ class ScenePopupListener(
     OnVolumeChangeListener {
     /**
      * Receives the scene picked in ScenePopup; item, index and customPopup are shared with
-     * BottomMenuListener.showScenePopup.
+     * BottomMenuListener.onTransitionClick.
      */
     override fun onVolumeChanged(isAllTable: Boolean, scene: Int) {
         if (!isAllTable) {

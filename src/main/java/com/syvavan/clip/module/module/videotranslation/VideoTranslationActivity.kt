@@ -50,7 +50,7 @@ class VideoTranslationActivity : VideoEditingActivityV2() {
      * On success the dialog closes and super.finish skips the return prompt. On error the screen
      * stays open, so the user can retry.
      */
-    private fun handleSaveState(loadingDialog: LoadingDialog, it: StateData) {
+    private fun handleSaveState(loadingDialog: LoadingDialog, it: StateData<*>) {
         if (it.isLoading) {
             loadingDialog.setText("保存中...")
         } else if (it.isSuccess) {
@@ -66,7 +66,7 @@ class VideoTranslationActivity : VideoEditingActivityV2() {
     override fun initData() {
         // The non-null cast throws if the extra is missing or is not a ChannelInfo.
         data = intent.getParcelableExtra<Parcelable>("channel_info_key") as ChannelInfo
-        videoTranslationViewModel.setChannelInfo(data)
+        videoTranslationViewModel.channelInfo = data
         val token = data.token
         NvModuleManager.changeUserToken(token)
         // Stored JSON-encoded under the same key as in SubtitleRecognitionActivity.
@@ -87,7 +87,7 @@ class VideoTranslationActivity : VideoEditingActivityV2() {
 
     private fun handleVideoDataState(
         loadingDialog: LoadingDialog,
-        it: StateData
+        it: StateData<*>
     ) {
         if (it.isLoading) {
             loadingDialog.show()
@@ -100,8 +100,8 @@ class VideoTranslationActivity : VideoEditingActivityV2() {
             // A null draft returns after dismissing the dialog, leaving the ratio and timeline
             // unchanged.
             val cartoonDraft = it.data as CartoonDraft? ?: return
-            updateRatio(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
-            loadDraft(cartoonDraft)
+            createTimeline(cartoonDraft.ratioWidth, cartoonDraft.ratioHeight)
+            loadCartoonDraft(cartoonDraft)
             val imgList = cartoonDraft.imgList
             // Without images, the timelines, adapter sizes and history are all skipped.
             if (imgList != null) {
@@ -111,10 +111,10 @@ class VideoTranslationActivity : VideoEditingActivityV2() {
                     imgList,
                     cartoonDraft.title
                 )
-                // Read after loadDraft, so the adapter gets the engine resolution for this draft.
+                // Read after loadCartoonDraft, so the adapter gets the engine resolution for this draft.
                 translationFragment.imgAdapter?.rateWidth = NvsSteamManager.getInstance().resolutionWidth
                 translationFragment.imgAdapter?.rateHeight = NvsSteamManager.getInstance().resolutionHeight
-                translationFragment.viewModel?.addHistory(imgList = imgList)
+                translationFragment.viewModel?.addHistory(imageList = imgList)
             }
         } else if (it.isError) {
             loadingDialog.dismiss()
@@ -124,7 +124,7 @@ class VideoTranslationActivity : VideoEditingActivityV2() {
 
     override fun initView() {
         super.initView()
-        setupMenuFragment(translationFragment)
+        showFragment(translationFragment)
     }
 
     override fun finish() {
