@@ -8,13 +8,16 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.landalix.DeduplicationEditFragment
 import app.network.TestBackend
+import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditActivity
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
 import com.syvavan.host.TestMedia
+import com.tencent.mmkv.MMKV
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -84,12 +87,25 @@ class DeduplicationEditActivityTest {
     }
 
     @Test
-    fun theVideosDraftIsOnTheTimeline() {
+    fun theTokenIsStoredAndTheVideosDraftIsOnTheTimeline() {
         start()
+        assertEquals("tok", NvModuleManager.userToken)
+        assertEquals("\"tok\"", MMKV.defaultMMKV().decodeString("UserToken"))
         val track = timeline().getVideoTrackByIndex(0)
         assertEquals(2, track.clipCount)
         assertEquals(35_000_000L, timeline().duration)
         assertEquals(30_000_000L, track.getClipByIndex(1).inPoint)
+    }
+
+    @Test
+    fun playingMovesTheEditTimelinesWithThePreview() {
+        val fragment = start().fragment()
+        fragment.binding!!.ivPlay.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(fragment.imgAdapter!!.playheadTime > 0)
+        NvsSteamManager.getInstance().pause()
+        assertEquals(fragment.imgAdapter!!.playheadTime, fragment.strtAdapter!!.currentTime)
+        assertTrue(fragment.binding!!.rvImgtimeline.computeHorizontalScrollOffset() > 0)
     }
 
     @Test
