@@ -2,7 +2,6 @@ package dedup
 
 import android.Manifest
 import android.content.Intent
-import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +13,7 @@ import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditActivity
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
-import com.syvavan.host.TestMedia
 import com.tencent.mmkv.MMKV
-import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -28,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import redraw.idleUntil
 
 /** The deduplication editor, started with the Intent VideoEditPlugin's DeduplicationEdit builds. */
@@ -43,11 +38,7 @@ class DeduplicationEditActivityTest {
         backend = TestBackend.start().apply { revokePoints() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val file = TestMedia.video(File(app.cacheDir, "dedup/in.mp4"), 35.0, fps = 5)
-        val source = DataSource.toDataSource(file.absolutePath)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "35000")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
+        val file = video()
         NvsSteamManager.getInstance().destroy()
         val intent = Intent(app, DeduplicationEditActivity::class.java)
             .putExtra("token", "tok")
