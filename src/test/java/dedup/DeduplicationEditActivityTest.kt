@@ -2,19 +2,19 @@ package dedup
 
 import android.Manifest
 import android.content.Intent
-import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.landalix.DeduplicationEditFragment
 import app.network.TestBackend
+import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.deduplicationedit.DeduplicationEditActivity
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
-import com.syvavan.host.TestMedia
-import java.io.File
+import com.tencent.mmkv.MMKV
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import redraw.idleUntil
 
 /** The deduplication editor, started with the Intent VideoEditPlugin's DeduplicationEdit builds. */
@@ -40,11 +38,7 @@ class DeduplicationEditActivityTest {
         backend = TestBackend.start().apply { revokePoints() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val file = TestMedia.video(File(app.cacheDir, "dedup/in.mp4"), 35.0, fps = 5)
-        val source = DataSource.toDataSource(file.absolutePath)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "35000")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
+        val file = video()
         NvsSteamManager.getInstance().destroy()
         val intent = Intent(app, DeduplicationEditActivity::class.java)
             .putExtra("token", "tok")
@@ -84,12 +78,25 @@ class DeduplicationEditActivityTest {
     }
 
     @Test
-    fun theVideosDraftIsOnTheTimeline() {
+    fun theTokenIsStoredAndTheVideosDraftIsOnTheTimeline() {
         start()
+        assertEquals("tok", NvModuleManager.userToken)
+        assertEquals("\"tok\"", MMKV.defaultMMKV().decodeString("UserToken"))
         val track = timeline().getVideoTrackByIndex(0)
         assertEquals(2, track.clipCount)
         assertEquals(35_000_000L, timeline().duration)
         assertEquals(30_000_000L, track.getClipByIndex(1).inPoint)
+    }
+
+    @Test
+    fun playingMovesTheEditTimelinesWithThePreview() {
+        val fragment = start().fragment()
+        fragment.binding!!.ivPlay.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(fragment.imgAdapter!!.playheadTime > 0)
+        NvsSteamManager.getInstance().pause()
+        assertEquals(fragment.imgAdapter!!.playheadTime, fragment.strtAdapter!!.currentTime)
+        assertTrue(fragment.binding!!.rvImgtimeline.computeHorizontalScrollOffset() > 0)
     }
 
     @Test
