@@ -15,6 +15,18 @@ import com.syvavan.clip.module.bean.CardEmojiData
 import com.syvavan.clip.module.bean.CartoonDraft
 import com.syvavan.libcore.manager.message.IMessageListener
 import com.syvavan.libcore.manager.message.MessageManager
+import android.view.MotionEvent
+import android.view.View
+import app.emoji.events.StickerUploadFragment
+import app.filetransfer.TextCache
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.syvavan.clip.module.manager.PhotoAndVideoPickerActivity
+import com.syvavan.clip.module.ui.secondreation.CutOutVideoActivity
+import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import com.syvavan.host.TestMedia
+import java.io.File
+import java.lang.ref.WeakReference
 import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +54,12 @@ class EmojiToVideoActivityTest {
         val act = Robolectric.buildActivity(EmojiToVideoActivity::class.java, intent).setup().get()
         idleUntil(30_000) { act.clipEditor?.imgAdapter?.clipList?.isNotEmpty() == true }
         return act
+    }
+
+    /** The media picker opens its gallery at most once a second (app-wide), as a double-tap guard. */
+    private fun pickerReady() {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     @After
@@ -111,5 +129,82 @@ class EmojiToVideoActivityTest {
         idleUntil(30_000) { act.isFinishing }
         assertEquals(emojiFile, storedDraft().imgList!![0].path)
         assertNotEquals(emojiFile, storedDraft().imgList!![1].path)
+        // and it is kept as a recent emoji
+        idleUntil(30_000) { TextCache.readText("emoji_history")?.contains("\"e1\"") == true }
+    }
+
+    @Test
+    fun aGalleryPictureAddedOnTheUploadTabIsKept() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        val act = openScreen()
+        act.tapMenu("8")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTabUpload).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val upload = act.supportFragmentManager.fragments.filterIsInstance<StickerUploadFragment>().single()
+        pickerReady()
+        upload.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val picture = File(act.cacheDir, "my-emoji.png")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia.generateLocalMedia(act, picture.path)))
+        idleUntil(30_000) { TextCache.readText("local_emojis")?.contains(picture.path) == true }
+        assertEquals(2, upload.adapter!!.itemCount)
+        assertEquals(taskId, act.emojiToVideoViewModel.localEmojiList[0].workId)
+    }
+
+    @Test
+    fun aVideoCutOnTheCutOutScreenReplacesTheClip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        val act = openScreen()
+        pickerReady()
+        // the view model's replaceImage (VideoEditingAct's replace calls it; nothing on this screen does)
+        act.emojiToVideoViewModel.replaceImage(WeakReference(act), 400, 300, 2000)
+        val picker = Robolectric.buildActivity(PhotoAndVideoPickerActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+        val video = TestMedia.video(File(act.cacheDir, "media/picked.mp4"), 4.0)
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(LocalMedia.generateLocalMedia(picker, video.path)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val cut = shadowOf(act).nextStartedActivityForResult
+        assertEquals(CutOutVideoActivity::class.java.name, cut.intent.component!!.className)
+        val cutter = Robolectric.buildActivity(CutOutVideoActivity::class.java, cut.intent).setup().get()
+        cutter.viewBinding.btnConfirm.performClick()
+        assertEquals(1002, shadowOf(cutter).resultCode)
+        shadowOf(act).receiveResult(cut.intent, 1002, shadowOf(cutter).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val clip = act.clipEditor!!.imgAdapter!!.clipList[0]
+        assertEquals(1, clip.type)
+        assertEquals(video.path, clip.path)
+        assertEquals(video.path, NvsSteamManager.getInstance().timeline!!.getVideoTrackByIndex(0)!!.getClipByIndex(0)!!.filePath)
+    }
+
+    private fun touch(view: View, action: Int, vararg points: Float) {
+        val n = points.size / 2
+        val props = Array(n) { MotionEvent.PointerProperties().apply { id = it } }
+        val coords = Array(n) { MotionEvent.PointerCoords().apply { x = points[2 * it]; y = points[2 * it + 1] } }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+    }
+
+    @Test
+    fun dragAndPinchOnThePreviewMoveAndScaleTheClip() {
+        val act = openScreen()
+        val view = act.viewBinding.transformView
+        touch(view, MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(view, MotionEvent.ACTION_MOVE, 130f, 90f)
+        touch(view, MotionEvent.ACTION_UP, 130f, 90f)
+        touch(view, MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(view, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 100f, 200f, 100f)
+        touch(view, MotionEvent.ACTION_MOVE, 100f, 100f, 250f, 100f)
+        val animation = act.clipEditor!!.imgAdapter!!.clipList[0].animation!!
+        assertEquals(30.0, animation.transX, 0.001)
+        assertEquals(-10.0, animation.transY, 0.001)
+        // loaded at half size, then pinched to 1.5 times
+        assertEquals(0.75, animation.scaleX, 0.001)
+    }
+
+    @Test
+    fun exportStartsTheExportScreen() {
+        val act = openScreen()
+        act.viewBinding.btnMainTop.performClick()
+        assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 }
