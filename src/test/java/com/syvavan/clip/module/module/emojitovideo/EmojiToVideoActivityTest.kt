@@ -62,8 +62,12 @@ class EmojiToVideoActivityTest {
         com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
+    /** MessageManager keeps its listeners for the whole run: this test's answers stop with it. */
+    private var answering = true
+
     @After
     fun closeDatabase() {
+        answering = false
         Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
         CartoonDraftRepository.instance = null
     }
@@ -91,7 +95,7 @@ class EmojiToVideoActivityTest {
     /** Answers message 1001 as VideoEditPlugin does with Flutter's getOriginInfoEmoji reply: the emojis, as JSON. */
     private fun flutterAnswers(vararg emojis: CardEmojiData) = MessageManager.getInstance().registerListener(object : IMessageListener {
         override fun onMessage(message: Message): Message? {
-            if (message.what != 1001) return null
+            if (message.what != 1001 || !answering) return null
             return message.apply { obj = Gson().toJson(emojis) }
         }
     })
