@@ -209,6 +209,11 @@ class VideoEditingActTest {
         act.touchPreview(at, android.graphics.PointF(at.x, at.y + 10), android.graphics.PointF(at.x, at.y + 20))
         assertEquals(before.x, title.captionTranslation.x)
         assertTrue(title.captionTranslation.y < before.y)
+        // and its place is stored for the work
+        idleUntil(30_000) { Executors.newSingleThreadExecutor().submit<Boolean> {
+            val head = CartoonDraftRepository.getInstance().database.subtitleConfigDao().findByWorkId(act.mViewModel.channelInfo.taskId)?.head
+            Gson().fromJson(head, app.video.editing.ScaleAndRotateBean::class.java)?.translateCaptionPf == title.captionTranslation
+        }.get() }
     }
 
     @Test
@@ -219,6 +224,9 @@ class VideoEditingActTest {
         val handle = act.mBinding.drawRect.getDrawRect()[2]
         act.touchPreview(handle, android.graphics.PointF(handle.x + 10, handle.y + 3), android.graphics.PointF(handle.x + 20, handle.y + 6))
         assertTrue(act.mTimeline.firstCaption!!.fontSize > size)
+        // the subtitles' size is stored for the draft
+        val stored = com.tencent.mmkv.MMKV.defaultMMKV().decodeString("cartoonSrtConfig_" + act.mViewModel.draftId)
+        assertEquals(act.mTimeline.firstCaption!!.fontSize.toInt(), Gson().fromJson(stored, com.syvavan.clip.module.bean.SrtConfig::class.java).fontSize)
     }
 
     @Test
