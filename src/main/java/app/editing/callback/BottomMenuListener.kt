@@ -177,6 +177,6 @@ class BottomMenuListener(
     override fun onBlurClick() {
         dialog.dismiss()
         // Only resets the blur settings UI; no history entry is added.
-        holder.showBackgroundSettingUI()
+        holder.showBlurSettingUI()
     }
 }
