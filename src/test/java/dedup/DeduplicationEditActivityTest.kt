@@ -2,6 +2,7 @@ package dedup
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -34,10 +35,10 @@ class DeduplicationEditActivityTest {
     private lateinit var backend: com.syvavan.backend.BackendStandIn
 
     /** A 35 s video of 160 x 120 with mirror and rotation options; waits for its draft on the timeline. */
-    private fun start(): DeduplicationEditActivity {
+    private fun start(granted: Boolean = true): DeduplicationEditActivity {
         backend = TestBackend.start().apply { revokePoints() }
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val file = video()
         NvsSteamManager.getInstance().destroy()
         val intent = Intent(app, DeduplicationEditActivity::class.java)
@@ -45,6 +46,7 @@ class DeduplicationEditActivityTest {
             .putExtra("videoPath", file.path)
             .putExtra("options", """[{"key":"random_mirror","default":true},{"key":"random_rotation","default":true}]""")
         val activity = Robolectric.buildActivity(DeduplicationEditActivity::class.java, intent).setup().get()
+        if (!granted) return activity
         idleUntil(30_000) { activity.fragment().imgAdapter?.clipList?.size == 2 }
         return activity
     }
@@ -86,6 +88,17 @@ class DeduplicationEditActivityTest {
         assertEquals(2, track.clipCount)
         assertEquals(35_000_000L, timeline().duration)
         assertEquals(30_000_000L, track.getClipByIndex(1).inPoint)
+    }
+
+    @Test
+    fun theImagePermissionIsAskedAndTheDraftLoadsOnTheAnswer() {
+        val activity = start(granted = false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idleUntil(30_000) { activity.fragment().imgAdapter?.clipList?.size == 2 }
     }
 
     @Test
