@@ -1,0 +1,101 @@
+package dedup
+
+import android.content.Intent
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.network.TestBackend
+import com.google.gson.Gson
+import com.syvavan.clip.module.R
+import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
+import com.syvavan.clip.module.module.hotmontage.HotMontageActivity
+import com.syvavan.host.TestMedia
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata
+import org.robolectric.shadows.util.DataSource.toDataSource
+import redraw.closeDraftDatabase
+import redraw.idleUntil
+
+/**
+ * DeduplicationBottomDialog's mirror and transition, opened by the "去重" item of an edit timeline's menu: the
+ * hot-montage screen's edit step (the dedup screen's own menu has no such item).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeduplicationBottomDialogTest {
+
+    @After
+    fun closeDatabase() = closeDraftDatabase()
+
+    private fun track() = NvsSteamManager.getInstance().timeline!!.getVideoTrackByIndex(0)
+
+    /** FilmSuperEdit's screen at its edit step with both lines' clips; opens the dedup dialog. */
+    private fun openDialog(): HotMontageActivity {
+        TestBackend.start()
+        val app = RuntimeEnvironment.getApplication()
+        val videos = listOf("d1", "d2").map { TestMedia.video(File(app.cacheDir, "media/$it.mp4"), 2.0).path }
+        for (v in videos) mapOf(METADATA_KEY_DURATION to "2000", METADATA_KEY_VIDEO_WIDTH to "160",
+            METADATA_KEY_VIDEO_HEIGHT to "120").forEach { (k, x) -> addMetadata(toDataSource(v), k, x) }
+        val content = """{"speakList":[{"speakId":"s1","speakName":"Fox"}],"contentList":[
+            {"speakId":"s1","text":"A fox wakes.","start_time":0,"end_time":2500},
+            {"speakId":"s1","text":"It crosses the river.","start_time":2500,"end_time":4000}]}"""
+        val intent = Intent(app, HotMontageActivity::class.java).putExtra("token", "t")
+            .putExtra("videoList", Gson().toJson(videos)).putExtra("videoContent", content).putExtra("thumbnailPath", "")
+        val activity = Robolectric.buildActivity(HotMontageActivity::class.java, intent).setup().get()
+        val plot = activity.findViewById<RecyclerView>(R.id.rvPlot)
+        idleUntil { plot.adapter?.itemCount == 4 }
+        for (row in 1..2) {
+            plot.measure(0, 0); plot.layout(0, 0, 1000, 2000)
+            plot.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
+        }
+        activity.viewBinding.btnMainTop.performClick()
+        idleUntil { activity.step == 2 && activity.exportFragment?.imgAdapter?.clipList?.size == 2 && track().clipCount == 2 }
+        // menu type 3: title, subtitle, remove caption, dedup ...
+        val menu = activity.exportFragment!!.binding!!.rvBottomMenu
+        shadowOf(Looper.getMainLooper()).idle()
+        menu.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    /** Taps the dialog's item at [index]: filter, effect, border, transition, mirror, blur. */
+    private fun tapDialog(index: Int) {
+        val items = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDeduplication)
+        items.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun mirrorFlipsTheClipAtThePlayhead() {
+        val activity = openDialog()
+        tapDialog(4)
+        assertTrue(activity.exportFragment!!.imgAdapter!!.clipList[0].isMirror)
+        assertNotNull(track().getClipByIndex(0).propertyVideoFx)
+    }
+
+    @Test
+    fun aTransitionPickedGoesAfterTheClipAtThePlayhead() {
+        val activity = openDialog()
+        tapDialog(3)
+        val scenes = activity.window.decorView.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { (scenes.adapter?.itemCount ?: 0) > 1 }
+        scenes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        activity.window.decorView.findViewById<View>(R.id.text_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.exportFragment!!.imgAdapter!!.clipList[0].scene)
+        assertNotNull(track().getTransitionBySourceClipIndex(0))
+    }
+}
