@@ -22,6 +22,11 @@ public class NvsFx {
         values.put(param, value);
     }
 
+    public double getFloatVal(String param) {
+        Object value = values.get(param);
+        return value instanceof Double ? (Double) value : 0;
+    }
+
     public void setFloatValAtTime(String param, double value, long timeUs) {
         keyframes.computeIfAbsent(param, k -> new TreeMap<>()).put(timeUs, value);
     }

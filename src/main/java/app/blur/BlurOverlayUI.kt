@@ -2,6 +2,7 @@ package app.blur
 
 import app.caption.BlurController
 import androidx.lifecycle.LifecycleOwner
+import android.graphics.PointF
 import android.view.View
 import app.transition.GeometryUtil
 import com.syvavan.clip.module.bean.VideoBlurConfig
@@ -53,17 +54,17 @@ class BlurOverlayUI(
         selectedConfig = config
         drawRect.visibility = View.VISIBLE
         config.isOpen = true
-        // A null or empty point list both fall back to initRect(10).
+        // A null or empty point list both fall back to the default frame.
         if (config.point != null) {
             if (config.point!!.isNotEmpty()) {
-                drawRect.rectPoints = config.point!!
-                drawRect.rectMode = 5
+                drawRect.setDrawRect(config.point!!)
+                drawRect.mode = 5
                 drawRect.invalidate()
             } else {
-                drawRect.initRect(10)
+                initRect()
             }
         } else {
-            drawRect.initRect(10)
+            initRect()
         }
         // Read after the rect is set so the fx region matches what is drawn.
         val region = getNormalizedRegion()
@@ -89,6 +90,13 @@ class BlurOverlayUI(
         NvsSteamManager.getInstance().preview()
     }
 
+    /** A default frame of the middle half of the preview (as BlurController.showBlur). */
+    private fun initRect() {
+        val w = liveWindow.width / 4f
+        val h = liveWindow.height / 4f
+        drawRect.setDrawRect(listOf(PointF(w, h), PointF(w, 3 * h), PointF(3 * w, 3 * h), PointF(3 * w, h)))
+    }
+
     override fun bindTouchListener() {
         drawRect.setOnTouchListener(BlurTouchListener(this))
     }
@@ -99,7 +107,7 @@ class BlurOverlayUI(
     override fun showBlur(): VideoBlurConfig? {
         val showBlur = super.showBlur()
         selectedConfig = showBlur
-        blurConfig2.nvsTimelineVideoFx?.let {
+        blurConfig2?.nvsTimelineVideoFx?.let {
             NvsSteamManager.getInstance().run {
                 updateWipeOffCaption(offset = offset, nvsTimelineVideoFx = it)
                 updateWipeOffCaption(strength, nvsTimelineVideoFx = it)

@@ -23,10 +23,10 @@ class BlurTouchListener(private val ui: BlurOverlayUI) : GestureListener {
         // hides the rect.
         if (ui.state == 10) {
             if (!DrawRect.isPointInRect(
-                    ui.drawRect.rectPoints,
+                    ui.drawRect.getDrawRect(),
                     point.x.toInt(),
                     point.y.toInt()
-                ) && !ui.drawRect.isPMIsDown && !ui.drawRect.isDragging
+                ) && !ui.drawRect.isDragging
             ) {
                 // The hide is skipped while a drag is still marked as moving.
                 if (!ui.moving) {
@@ -39,10 +39,10 @@ class BlurTouchListener(private val ui: BlurOverlayUI) : GestureListener {
             LogUtil.i("VideoPlayUI", "curPointIsInnerDrawRect")
         } else {
             if (!DrawRect.isPointInRect(
-                    ui.drawRect.rectPoints,
+                    ui.drawRect.getDrawRect(),
                     point.x.toInt(),
                     point.y.toInt()
-                ) && !ui.drawRect.isPMIsDown && !ui.drawRect.isDragging
+                ) && !ui.drawRect.isDragging
             ) {
                 if (!ui.moving) {
                     ui.drawRect.visibility = View.GONE
@@ -71,20 +71,20 @@ class BlurTouchListener(private val ui: BlurOverlayUI) : GestureListener {
         if (ui.blurFx == null) return
         Global.getMainThreadHandler().removeCallbacks(ui.hideTask)
         ui.moving = true
-        val rect = ui.drawRect.drawRect
+        val rect = ui.drawRect.getDrawRect()
 
-        ui.transformRegion(distanceX, distanceY, curPoint!!, rect)
+        ui.resizeRegion(distanceX, distanceY, curPoint!!, rect)
 
         // The region is read after transformRegion so the fx and the config get the moved shape.
         val region = ui.getNormalizedRegion()
         ui.blurFx!!.setRegion(region)
 
-        val blurParams = EditState.getInstance().blurParams
-        ui.getBlurConfig()
+        val blurParams = EditState.getInstance().selectedItem
+        ui.blurConfig
         NvsSteamManager.getInstance().preview()
         // Keep the selected config in step so re-selecting it restores this rectangle and region.
         ui.selectedConfig?.let {
-            it.point = ui.drawRect.drawRect
+            it.point = ui.drawRect.getDrawRect()
             it.fxData = region
         }
     }
@@ -94,18 +94,18 @@ class BlurTouchListener(private val ui: BlurOverlayUI) : GestureListener {
         val startCanonical = ui.liveWindow.mapViewToCanonical(startCenter)
         val endCanonical = ui.liveWindow.mapViewToCanonical(endCenter)
         val delta = PointF(endCanonical.x - startCanonical.x, endCanonical.y - startCanonical.y)
-        val realPoint: List<PointF> = ui.drawRect.drawRect
+        val realPoint: List<PointF> = ui.drawRect.getDrawRect()
         // Outside the live window the rect is moved by the reversed deltas. Preview and config are
         // then left as they were.
         if (!ui.isInsideLiveWindow(realPoint)) {
-            ui.moveRegion(startCenter!!.x - endCenter!!.x, endCenter.y - startCenter.y, ui.drawRect.drawRect)
+            ui.moveRegion(startCenter!!.x - endCenter!!.x, endCenter.y - startCenter.y, ui.drawRect.getDrawRect())
             return
         }
 
         ui.moving = true
-        ui.moveRegion(endCenter!!.x - startCenter!!.x, startCenter.y - endCenter.y, ui.drawRect.drawRect)
+        ui.moveRegion(endCenter!!.x - startCenter!!.x, startCenter.y - endCenter.y, ui.drawRect.getDrawRect())
         NvsSteamManager.getInstance().preview()
-        ui.selectedConfig?.point = ui.drawRect.drawRect
+        ui.selectedConfig?.point = ui.drawRect.getDrawRect()
         ui.selectedConfig?.fxData = ui.getNormalizedRegion()
     }
 

@@ -26,7 +26,7 @@ class OffsetSeekListener(
                     .updateWipeOffCaption(offset = progress, nvsTimelineVideoFx = i.nvsTimelineVideoFx!!)
             }
         }
-        controller.blurConfig2.nvsTimelineVideoFx?.let {
+        controller.blurConfig2?.nvsTimelineVideoFx?.let {
             NvsSteamManager.getInstance().updateWipeOffCaption(offset = progress, nvsTimelineVideoFx = it)
         }
         NvsSteamManager.getInstance().preview()

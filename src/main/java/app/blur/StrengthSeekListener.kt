@@ -27,7 +27,7 @@ class StrengthSeekListener(
                     .updateWipeOffCaption(progress, nvsTimelineVideoFx = i.nvsTimelineVideoFx!!)
             }
         }
-        controller.blurConfig2.nvsTimelineVideoFx?.let {
+        controller.blurConfig2?.nvsTimelineVideoFx?.let {
             NvsSteamManager.getInstance().updateWipeOffCaption(progress, nvsTimelineVideoFx = it)
         }
         NvsSteamManager.getInstance().preview()

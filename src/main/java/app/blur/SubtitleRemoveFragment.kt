@@ -92,9 +92,9 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
                     loadingDialog.dismiss()
                     // With null data the dialog is still dismissed, but nothing is shown.
                     val draft = stateData.data as CartoonDraft? ?: return@observe
-                    activity.setVideoRatio(draft.ratioWidth, draft.ratioHeight)
-                    activity.showDraft(draft)
-                    activity.setLoading(false)
+                    activity.createTimeline(draft.ratioWidth, draft.ratioHeight)
+                    activity.loadCartoonDraft(draft)
+                    activity.hasEditingData = false
                     // The draft is shown even when binding or videoData is missing. Only the
                     // thumbnails are skipped.
                     if (binding == null || videoData == null) return@observe

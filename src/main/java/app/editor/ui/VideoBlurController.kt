@@ -200,10 +200,10 @@ open class VideoBlurController(
         return rect.all { it.x >= 0 && it.y >= 0 && it.x <= liveWindow.width && it.y <= liveWindow.height }
     }
 
-    /** Moves the frame by (dx, dy) pixels, kept in the live window, and the blur with it. */
+    /** Moves the frame by dx pixels right and dy up (its callers' sense), kept in the live window, and the blur with it. */
     fun moveRegion(dx: Float, dy: Float, rect: List<PointF>?) {
         if (rect == null) return
-        val moved = rect.map { PointF(it.x + dx, it.y + dy) }
+        val moved = rect.map { PointF(it.x + dx, it.y - dy) }
         if (!isInsideLiveWindow(moved)) return
         drawRect.setDrawRect(moved)
         blurFx?.setRegion(getNormalizedRegion())
