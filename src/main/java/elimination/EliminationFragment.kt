@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.ViewModelProvider
 import com.syvavan.clip.module.bean.CartoonDraft
+import com.syvavan.clip.module.bean.CartoonTimelineItem
 import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.module.shortvideo.ShortVideoViewModel
@@ -14,6 +15,7 @@ import com.syvavan.clip.module.ui.videoeditingv2.VideoEditingViewModelV2
 import com.cynevel.basekotlinui.livedata.StateData
 import com.cynevel.lib.utils.LogUtil
 import app.landalix.DeduplicationEditFragment
+import java.lang.ref.WeakReference
 import R.ToastUtil
 
 /**
@@ -25,7 +27,7 @@ class EliminationFragment : DeduplicationEditFragment() {
     private var thumbnailPath: String? = null
     private var options: String? = null
 
-    override fun onReady() {
+    override fun loadArguments() {
         val arguments: Bundle? = arguments
         arguments?.also {
             videoData = arguments.getParcelable("videoData")
@@ -64,7 +66,7 @@ class EliminationFragment : DeduplicationEditFragment() {
     }
 
     override fun recognizeSubtitles() {
-        shortVideoViewModel?.recognitionSubtitle(videoData!!.path, videoData!!.trimIn *1000,videoData!!.trimOut *1000)
+        shortVideoViewModel?.recognitionSubtitle(WeakReference(editingActivity), videoData!!.path, videoData!!.trimIn *1000,videoData!!.trimOut *1000)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +87,7 @@ class EliminationFragment : DeduplicationEditFragment() {
         progressDialog: LoadingDialog,
         videoFragment: EliminationFragment,
         context: VideoEditingActivityV2,
-        state: StateData
+        state: StateData<*>
     ) {
         if (state.isLoading) {
             if (!progressDialog.isShow) {
@@ -99,8 +101,8 @@ class EliminationFragment : DeduplicationEditFragment() {
         } else if (state.isSuccess) {
             progressDialog.dismiss()
             @Suppress("UNCHECKED_CAST")
-            val subTitles = state.data as List<Nothing>? ?: return
-            adapter?.setItems(subTitles)
+            val subTitles = state.data as MutableList<CartoonTimelineItem>? ?: return
+            strtAdapter?.setItems(subTitles)
             // Duration over three, truncated, used as a pixel offset: 10 gives 3, scrolled by -3.
             // Posted to run later on the view's thread.
             val scrollDuration = (NvsSteamManager.getInstance().duration / (3f)).toInt()
@@ -110,11 +112,11 @@ class EliminationFragment : DeduplicationEditFragment() {
                     0
                 )
             }
-            videoFragment.steamViewModel?.initCaption(subTitles, null)
-            videoFragment.viewModel?.addHistory(subTitles = subTitles)
+            videoFragment.nvsSteamViewModel?.initCaption(subTitles, null)
+            videoFragment.viewModel?.addHistory(srList = subTitles)
         } else if (state.isError) {
             progressDialog.dismiss()
-            LogUtil.i(videoFragment.logTag, "识别字幕失败")
+            LogUtil.i(videoFragment.TAG, "识别字幕失败")
             ToastUtil.showToast("识别字幕失败")
             // Only this exact error text opens the points dialog. Every error gets the toast.
             if (state.error == "积分不足") {
@@ -128,7 +130,7 @@ class EliminationFragment : DeduplicationEditFragment() {
         progressDialog: LoadingDialog,
         context: VideoEditingActivityV2,
         videoFragment: EliminationFragment,
-        state: StateData
+        state: StateData<*>
     ) {
         if (state.isLoading) {
             if (!progressDialog.isShow) {
@@ -141,8 +143,8 @@ class EliminationFragment : DeduplicationEditFragment() {
                 ToastUtil.showToast("视频数据为空")
                 return
             }
-            context.setRatio(draft.ratioWidth, draft.ratioHeight)
-            context.applyDraft(draft)
+            context.createTimeline(draft.ratioWidth, draft.ratioHeight)
+            context.loadCartoonDraft(draft)
             videoFragment.bindDraft(draft)
             videoFragment.recognizeSubtitles()
         }else if (state.isError) {

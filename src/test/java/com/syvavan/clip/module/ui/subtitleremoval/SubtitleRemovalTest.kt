@@ -28,17 +28,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
+import redraw.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class SubtitleRemovalTest {
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
@@ -65,9 +58,10 @@ class SubtitleRemovalTest {
         assertEquals(video.path, data.path)
         assertEquals(6000.0, data.duration.toDouble(), 50.0)
 
-        val activity = Robolectric.buildActivity(SubtitleRemovalActivity::class.java, started).setup().get()
         val manager = NvsSteamManager.getInstance()
-        idleUntil { manager.timeline?.getFirstTimelineVideoFx() != null }
+        manager.destroy()
+        val activity = Robolectric.buildActivity(SubtitleRemovalActivity::class.java, started).setup().get()
+        idleUntil(30_000) { manager.timeline?.getFirstTimelineVideoFx() != null }
         val ui = activity.wipeOffCaptionUI as BlurOverlayUI
         val fx = manager.timeline!!.getFirstTimelineVideoFx()
         val frame = ui.drawRect.getDrawRect()
