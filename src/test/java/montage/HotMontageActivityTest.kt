@@ -114,18 +114,14 @@ class HotMontageActivityTest {
     }
 
     @Test
-    fun dedupMirrorsTheClipAndBlursTheCanvas() {
+    fun dedupsBlurPutsTheCanvasBlurOnTheTimeline() {
+        // (The dialog's mirror and transition: dedup/DeduplicationBottomDialogTest, through this screen too.)
         val activity = start().toEditStep()
-        fun pick(index: Int) {
-            activity.tapMenu(3)
-            val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDeduplication)
-            list.apply { measure(0, 0); layout(0, 0, 2000, 400) }
-            list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        pick(4)
-        assertTrue(activity.exportFragment!!.imgAdapter!!.clipList[0].isMirror)
-        pick(5)
+        activity.tapMenu(3)
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDeduplication)
+        list.apply { measure(0, 0); layout(0, 0, 2000, 400) }
+        list.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        activity.findViewById<View>(R.id.lvBlur).performClick()
         assertEquals(2, activity.videoPlayUI.blurConfig!!.blurType)
         assertNotNull(NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx)
     }

@@ -180,6 +180,55 @@ class VideoEditingActTest {
         assertEquals("A fox", act.currentFilter)
     }
 
+    /** A finger on the preview: down at the first point, moving through the rest, up at the last. */
+    private fun VideoEditingAct.touchPreview(vararg at: android.graphics.PointF) {
+        at.forEachIndexed { i, p ->
+            val action = if (i == 0) android.view.MotionEvent.ACTION_DOWN else android.view.MotionEvent.ACTION_MOVE
+            mBinding.drawRectContainer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, p.x, p.y, 0))
+        }
+        mBinding.drawRectContainer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, at.last().x, at.last().y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun List<android.graphics.PointF>.centre() = android.graphics.PointF(map { it.x }.average().toFloat(), map { it.y }.average().toFloat())
+
+    @Test
+    fun aNewTitleDraggedOnThePreviewMovesItsCaption() {
+        val act = openEditor()
+        act.tapMenu("TITLE")
+        act.window.decorView.findViewById<android.widget.EditText>(R.id.edt).setText("A fox")
+        app.util.lastClickTime = 0L
+        act.window.decorView.findViewById<android.view.View>(R.id.confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val title = act.titleCaption!!
+        val before = title.captionTranslation
+        // a tap on the title selects it, a drag moves it down
+        val at = act.subtitleUI.titleVertices.centre()
+        act.touchPreview(at)
+        assertTrue(act.subtitleUI.isEditingTitle())
+        act.touchPreview(at, android.graphics.PointF(at.x, at.y + 10), android.graphics.PointF(at.x, at.y + 20))
+        assertEquals(before.x, title.captionTranslation.x)
+        assertTrue(title.captionTranslation.y < before.y)
+        // and its place is stored for the work
+        idleUntil(30_000) { Executors.newSingleThreadExecutor().submit<Boolean> {
+            val head = CartoonDraftRepository.getInstance().database.subtitleConfigDao().findByWorkId(act.mViewModel.channelInfo.taskId)?.head
+            Gson().fromJson(head, app.video.editing.ScaleAndRotateBean::class.java)?.translateCaptionPf == title.captionTranslation
+        }.get() }
+    }
+
+    @Test
+    fun theFramesScaleHandleScalesTheSubtitles() {
+        val act = openEditor()
+        act.touchPreview(act.subtitleUI.subtitleVertices.centre())
+        val size = act.mTimeline.firstCaption!!.fontSize
+        val handle = act.mBinding.drawRect.getDrawRect()[2]
+        act.touchPreview(handle, android.graphics.PointF(handle.x + 10, handle.y + 3), android.graphics.PointF(handle.x + 20, handle.y + 6))
+        assertTrue(act.mTimeline.firstCaption!!.fontSize > size)
+        // the subtitles' size is stored for the draft
+        val stored = com.tencent.mmkv.MMKV.defaultMMKV().decodeString("cartoonSrtConfig_" + act.mViewModel.draftId)
+        assertEquals(act.mTimeline.firstCaption!!.fontSize.toInt(), Gson().fromJson(stored, com.syvavan.clip.module.bean.SrtConfig::class.java).fontSize)
+    }
+
     @Test
     fun editingASubtitleSplitsItIntoItsLines() {
         val act = openEditor()
@@ -243,6 +292,30 @@ class VideoEditingActTest {
         assertTrue(act.canvasWidth > 0)
         assertEquals(act.canvasWidth, started.intent.getIntExtra("rateWidth", 0))
         assertEquals(act.canvasHeight, started.intent.getIntExtra("rateHeight", 0))
+    }
+
+    @Test
+    fun theCoverMadeOnTheCoverScreenBecomesTheDraftsCover() {
+        val act = openEditor()
+        act.mBinding.rvImgtimeline.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.img_header).performClick()
+        val started = shadowOf(act).nextStartedActivityForResult
+        // the cover screen: a picture picked in its gallery, cropped, then saved
+        val cover = Robolectric.buildActivity(SettingCoverAct::class.java, started.intent).setup().get()
+        val picture = java.io.File(act.cacheDir, "cover.png")
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(cover, picture.path)))
+        val crop = shadowOf(cover).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
+        shadowOf(cover).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        app.util.lastClickTime = 0L
+        cover.mBinding.btnSave.performClick()
+        idleUntil(30_000) { cover.isFinishing }
+        shadowOf(act).receiveResult(started.intent, shadowOf(cover).resultCode, shadowOf(cover).resultIntent)
+        val path = shadowOf(cover).resultIntent.getStringExtra("/app/path")
+        assertTrue(path!!.contains("/cache/video/videoCover/"))
+        assertEquals(path, act.draftBean.coverPath)
+        assertEquals(path, act.imgAdapter.coverPath)
     }
 
     @Test
