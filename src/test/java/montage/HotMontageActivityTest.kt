@@ -8,19 +8,18 @@ import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
 import com.google.gson.Gson
 import R.EditorUtils
-import com.syvavan.clip.module.ActivityLauncherManager
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.databinding.FragmentEliminationBinding
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.module.hotmontage.HotMontageActivity
 import com.syvavan.clip.module.module.hotmontage.HotMontageViewModel
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import com.syvavan.host.FlutterHost
 import com.syvavan.host.TestMedia
 import com.tencent.mmkv.MMKV
 import editor.MusicSetFragment
@@ -31,7 +30,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata
 import org.robolectric.shadows.util.DataSource.toDataSource
 import redraw.closeDraftDatabase
 import redraw.idleUntil
+import unnamed.VideoEditPlugin
 
 /** FilmSuperEdit's screen: the plot of the given videos, the chosen lines' clips on the timeline, export. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +49,9 @@ class HotMontageActivityTest {
     @After
     fun closeDatabase() = closeDraftDatabase()
 
-    /** The Intent VideoEditPlugin's FilmSuperEdit builds, on two 2 s videos; waits for the plot list. */
+    private val host by lazy { FlutterHost().apply { attach(VideoEditPlugin()) } }
+
+    /** "FilmSuperEdit" sent to VideoEditPlugin with two 2 s videos; waits for the screen's plot and timeline. */
     private fun start(): HotMontageActivity {
         // An unpaid user: the montage's steps ask the backend for no point check (see the notes).
         TestBackend.start().revokePoints()
@@ -62,14 +63,15 @@ class HotMontageActivityTest {
         val content = """{"speakList":[{"speakId":"s1","speakName":"Fox"}],"contentList":[
             {"speakId":"s1","text":"A fox wakes.","start_time":0,"end_time":2500},
             {"speakId":"s1","text":"It crosses the river.","start_time":2500,"end_time":4000}]}"""
-        val intent = Intent(app, HotMontageActivity::class.java).putExtra("token", "t")
-            .putExtra("videoList", Gson().toJson(videos)).putExtra("videoContent", content).putExtra("thumbnailPath", "")
-        return open(intent)
+        host.send(CHANNEL, "FilmSuperEdit",
+            mapOf("token" to "t", "videoList" to Gson().toJson(videos), "videoContent" to content, "thumbnailPath" to ""))
+        return shown()
     }
 
-    /** Starts the screen and waits for its plot list and the timeline of all its lines. */
-    private fun open(intent: Intent): HotMontageActivity {
-        val activity = Robolectric.buildActivity(HotMontageActivity::class.java, intent).setup().get()
+    /** Waits for the [n]th screen started: a HotMontageActivity with its plot list and the timeline of all its lines. */
+    private fun shown(n: Int = 1): HotMontageActivity {
+        idleUntil { host.runUntilIdle(); host.screens.size == n }
+        val activity = host.screens.last() as HotMontageActivity
         idleUntil { activity.plot().adapter?.itemCount == 4 && track()?.clipCount == 2 }
         return activity
     }
@@ -83,7 +85,8 @@ class HotMontageActivityTest {
         plot().apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         plot().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
         viewBinding.btnMainTop.performClick()
-        idleUntil { step == 2 && track()?.clipCount == 1 }
+        // (and for the work's effects config, which the wipe-off blur starts from)
+        idleUntil { step == 2 && track()?.clipCount == 1 && wipeOffCaptionUI.blurConfig2 != null }
         return this
     }
 
@@ -156,13 +159,14 @@ class HotMontageActivityTest {
     fun editMethod7ReopensTheKeptWork() {
         val first = start()
         val taskId = ViewModelProvider(first)[HotMontageViewModel::class.java].cartoonDraft!!.taskId!!
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        ActivityLauncherManager.startHotMontageActivity(host, taskId, 1, "t")
-        var started: Intent? = null
-        idleUntil { started = started ?: shadowOf(host).nextStartedActivity; started != null }
         NvsSteamManager.getInstance().destroy()
-        // The kept work's plot is listed again (open waits for its four rows).
-        assertEquals(1, open(started!!).step)
+        host.send(CHANNEL, "EditMethod", mapOf("token" to "t", "taskId" to taskId, "generateType" to "7"))
+        // ActivityLauncherManager finds the kept work and opens it at step 1: its plot is listed again.
+        assertEquals(1, shown(2).step)
+    }
+
+    private companion object {
+        const val CHANNEL = "VideoEditMethodChannel"
     }
 }
