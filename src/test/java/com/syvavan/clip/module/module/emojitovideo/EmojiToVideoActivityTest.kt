@@ -147,8 +147,8 @@ class EmojiToVideoActivityTest {
         picture.outputStream().use { android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia.generateLocalMedia(act, picture.path)))
-        idleUntil(30_000) { TextCache.readText("local_emojis")?.contains(picture.path) == true }
-        assertEquals(2, upload.adapter!!.itemCount)
+        // the upload grid shows it after its upload tile, and it is written for the next time
+        idleUntil(30_000) { upload.adapter!!.itemCount == 2 && TextCache.readText("local_emojis")?.contains(picture.path) == true }
         assertEquals(taskId, act.emojiToVideoViewModel.localEmojiList[0].workId)
     }
 
