@@ -88,13 +88,33 @@ class EmojiToVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Answers message 1001 as VideoEditPlugin does with Flutter's getOriginInfoEmoji reply: the emojis, as JSON. */
-    private fun flutterAnswers(vararg emojis: CardEmojiData) = MessageManager.getInstance().registerListener(object : IMessageListener {
-        override fun onMessage(message: Message): Message? {
-            if (message.what != 1001) return null
-            return message.apply { obj = Gson().toJson(emojis) }
-        }
-    })
+    /**
+     * Answers message 1001 as VideoEditPlugin does with Flutter's getOriginInfoEmoji reply: the emojis, as JSON
+     * (null, as the plug-in hands on a Flutter error). The manager is app-wide: other tests' listeners go first.
+     */
+    private fun flutterAnswers(vararg emojis: CardEmojiData, failing: Boolean = false) {
+        clearMessageListeners()
+        MessageManager.getInstance().registerListener(object : IMessageListener {
+            override fun onMessage(message: Message): Message? {
+                if (message.what != 1001) return null
+                return message.apply { obj = if (failing) null else Gson().toJson(emojis) }
+            }
+        })
+    }
+
+    @After
+    fun clearMessageListeners() {
+        (MessageManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(MessageManager.getInstance()) as MutableList<*>).clear()
+    }
+
+    /** Opens the emoji dialog (replace) and searches [keyword] on its search tab. */
+    private fun EmojiToVideoActivity.search(keyword: String): StickerSearchFragment {
+        tapMenu("8")
+        val search = supportFragmentManager.fragments.filterIsInstance<StickerSearchFragment>().single()
+        search.binding!!.etSearchKeyword.setText(keyword)
+        search.binding!!.ivSearch.performClick()
+        return search
+    }
 
     private fun storedDraft(): CartoonDraft = Executors.newSingleThreadExecutor().submit<CartoonDraft> {
         Gson().fromJson(CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(taskId)!!.original, CartoonDraft::class.java)
@@ -105,10 +125,7 @@ class EmojiToVideoActivityTest {
         val act = openScreen()
         val picture = "${TestBackend.start().url()}files/work/$taskId/2.png"
         flutterAnswers(CardEmojiData(id = "e1", url = picture))
-        act.tapMenu("8")
-        val search = act.supportFragmentManager.fragments.filterIsInstance<StickerSearchFragment>().single()
-        search.binding!!.etSearchKeyword.setText("coffee")
-        search.binding!!.ivSearch.performClick()
+        val search = act.search("coffee")
         idleUntil(30_000) { search.adapter!!.itemCount == 1 }
         search.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         // the preview screen, and its replace button's result 10002
@@ -206,5 +223,14 @@ class EmojiToVideoActivityTest {
         val act = openScreen()
         act.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSearchFlutterCannotAnswerShowsNoEmojis() {
+        val act = openScreen()
+        flutterAnswers(failing = true)
+        val search = act.search("coffee")
+        idleUntil(30_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "暂无对应表情包" }
+        assertEquals(0, search.adapter!!.itemCount)
     }
 }
