@@ -62,8 +62,12 @@ class EmojiToVideoActivityTest {
         com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
+    /** MessageManager keeps its listeners for the whole run: this test's answers stop with it. */
+    private var answering = true
+
     @After
     fun closeDatabase() {
+        answering = false
         Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
         CartoonDraftRepository.instance = null
     }
@@ -90,21 +94,17 @@ class EmojiToVideoActivityTest {
 
     /**
      * Answers message 1001 as VideoEditPlugin does with Flutter's getOriginInfoEmoji reply: the emojis, as JSON
-     * (null, as the plug-in hands on a Flutter error). The manager is app-wide: other tests' listeners go first.
+     * (null, as the plug-in hands on a Flutter error). MessageManager keeps its listeners for the whole run: those
+     * other test classes registered are dropped first, and this test's answers stop with it.
      */
     private fun flutterAnswers(vararg emojis: CardEmojiData, failing: Boolean = false) {
-        clearMessageListeners()
+        (MessageManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(MessageManager.getInstance()) as MutableList<*>).clear()
         MessageManager.getInstance().registerListener(object : IMessageListener {
             override fun onMessage(message: Message): Message? {
-                if (message.what != 1001) return null
+                if (message.what != 1001 || !answering) return null
                 return message.apply { obj = if (failing) null else Gson().toJson(emojis) }
             }
         })
-    }
-
-    @After
-    fun clearMessageListeners() {
-        (MessageManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(MessageManager.getInstance()) as MutableList<*>).clear()
     }
 
     /** Opens the emoji dialog (replace) and searches [keyword] on its search tab. */
@@ -126,7 +126,7 @@ class EmojiToVideoActivityTest {
         val picture = "${TestBackend.start().url()}files/work/$taskId/2.png"
         flutterAnswers(CardEmojiData(id = "e1", url = picture))
         val search = act.search("coffee")
-        idleUntil(30_000) { search.adapter!!.itemCount == 1 }
+        idleUntil(30_000) { search.adapter!!.itemCount == 1 && search.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0) != null }
         search.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         // the preview screen, and its replace button's result 10002
         val started = shadowOf(act).nextStartedActivityForResult
@@ -158,6 +158,8 @@ class EmojiToVideoActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTabUpload).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val upload = act.supportFragmentManager.fragments.filterIsInstance<StickerUploadFragment>().single()
+        // its upload tile comes with the stored list, read in the background
+        idleUntil(30_000) { upload.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0) != null }
         pickerReady()
         upload.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val picture = File(act.cacheDir, "my-emoji.png")
