@@ -134,6 +134,7 @@ class FlutterHost(
             val started = shadowOf(activity).nextStartedActivityForResult ?: return
             shadowOf(app).nextStartedActivity
             val from = (listOf<Activity>(activity) + screens).last { !it.isFinishing }
+            if (started.intent.component == null) { out("   asks the system: ${started.intent}"); continue }
             show(started.intent, from, started.requestCode)
         }
     }

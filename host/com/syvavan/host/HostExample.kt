@@ -7,6 +7,11 @@ import com.meicam.sdk.NvsStreamingContext
 import com.syvavan.tuiwen.plugin.ChannelPlugin
 import com.syvavan.tuiwen.plugin.VideoEditorPlugin
 import com.syvavan.tuiwen.plugin.VideoSplitPlugin
+import com.syvavan.libcore.manager.message.MessageManager
+import android.os.Message
+import unnamed.VideoEditPlugin
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executors
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -17,6 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata
+import org.robolectric.shadows.util.DataSource.toDataSource
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -32,11 +43,14 @@ import java.util.zip.ZipOutputStream
  * The JSON: {"apk": {"path": ..., "entries": [...]}, "answers": {method: value},
  *            "media": [{"path": ..., "kind": "video"|"audio", "seconds": ...}],
  *            "works": [{"name": ..., "generateType": ..., "sentences": [...], "ratioId", "title", "coverUrl", "videoMixList"}],
- *            "calls": [{"channel": ..., "method": ..., "arguments": ..., "waitMs": ..., "until": ...}]}
+ *            "calls": [{"channel": ..., "method": ..., "arguments": ..., "waitMs": ..., "until": ...},
+ *                      {"message": what, "arguments": ...}, {"result": code}]}
  * "apk" writes a zip with those entries and makes it the application's installed APK; "media" makes
  * those files first (TestMedia); "works" creates those works on the backend as the Flutter app does, and
  * "{work:NAME}" in a call's arguments stands for that work's taskId; a call with "until" waits up to
- * waitMs for a call back of that name.
+ * waitMs for a call back of that name. {"message": what} sends a message through MessageManager as a screen
+ * does (off the main thread) and prints the reply; {"result": code} finishes the screen on top with that
+ * result code, handed back to the plug-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,11 +74,14 @@ class HostExample {
             val calls = json.getJSONArray("calls")
             for (i in 0 until calls.length()) {
                 val c = calls.getJSONObject(i)
+                if (c.has("message")) { sendMessage(host, c.getInt("message"), fromJson(c.opt("arguments"))); continue }
+                if (c.has("result")) { finishTopScreen(host, c.getInt("result")); continue }
                 val until = c.optString("until")
                 val waitMs = c.optLong("waitMs", 0)
                 val before = host.callbacks.size
                 host.send(c.getString("channel"), c.getString("method"), withWorks(fromJson(c.opt("arguments")), works), if (until.isEmpty()) waitMs else 0)
                 if (until.isNotEmpty() && !host.runUntilCallback(until, waitMs, before)) println("   (no $until within $waitMs ms)")
+                ShadowToast.getTextOfLatestToast()?.let { println("   toast: $it"); ShadowToast.reset() }
             }
         } finally {
             backend.shutdown()
@@ -73,7 +90,28 @@ class HostExample {
 
     companion object {
         /** The project's plug-ins, in the order a Flutter app's registrant attaches them. */
-        fun plugins() = listOf(ChannelPlugin(), VideoEditorPlugin(), VideoSplitPlugin())
+        fun plugins() = listOf(ChannelPlugin(), VideoEditorPlugin(), VideoSplitPlugin(), VideoEditPlugin())
+
+        /** Sends a message as a screen does, off the main thread, running the app until the reply; prints it. */
+        fun sendMessage(host: FlutterHost, what: Int, arguments: Any?) {
+            println("message $what($arguments)")
+            val reply = Executors.newSingleThreadExecutor().submit<Message?> {
+                MessageManager.getInstance().sendMessage(Message.obtain().apply { this.what = what; obj = arguments })
+            }
+            while (!reply.isDone) host.runUntilIdle(20)
+            host.runUntilIdle()
+            println("   reply ${reply.get()?.obj}")
+        }
+
+        /** Finishes the screen on top with the result code; the host activity hands it to the plug-ins. */
+        fun finishTopScreen(host: FlutterHost, code: Int) {
+            val screen = host.screens.last()
+            println("screen ${screen.javaClass.simpleName} finishes with $code")
+            screen.setResult(code)
+            screen.finish()
+            shadowOf(host.activity).receiveResult(screen.intent, code, null)
+            host.runUntilIdle()
+        }
 
         /** Makes the media files the JSON names: [{"path", "kind": "video" or "audio", "seconds"}]. */
         fun makeMedia(list: JSONArray) {
@@ -82,6 +120,10 @@ class HostExample {
                 val file = File(m.getString("path"))
                 val seconds = m.optDouble("seconds", 3.0)
                 if (m.optString("kind", "video") == "audio") TestMedia.audio(file, seconds) else TestMedia.video(file, seconds)
+                // the device's metadata retriever knows a video's facts; Robolectric's knows only what it is told
+                if (m.optString("kind", "video") == "video") mapOf(METADATA_KEY_DURATION to "${(seconds * 1000).toLong()}",
+                    METADATA_KEY_VIDEO_WIDTH to "160", METADATA_KEY_VIDEO_HEIGHT to "120")
+                    .forEach { (k, v) -> addMetadata(toDataSource(file.path), k, v) }
                 println("made ${file.path}")
             }
         }
