@@ -164,7 +164,7 @@ open class DrawRect @JvmOverloads constructor(
         canvas.drawBitmap(bitmap, at.x - bitmap.width / 2f, at.y - bitmap.height / 2f, null)
     }
 
-    /** A press inside the frame drags it; one that never moves past the touch slop is a click. */
+    /** A press inside the frame drags it (reported to the listener, which moves the frame); one that never moves past the touch slop is a click. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -195,10 +195,6 @@ open class DrawRect @JvmOverloads constructor(
                     val now = Math.hypot((event.x - c.x).toDouble(), (event.y - c.y).toDouble())
                     if (before > 0) gestureListener?.onFling((now / before).toFloat(), 0f, c)
                 } else if (isDragging) {
-                    val dx = event.x - lastX
-                    val dy = event.y - lastY
-                    points.forEach { it.offset(dx, dy) }
-                    invalidate()
                     gestureListener?.onPinch(PointF(lastX, lastY), PointF(event.x, event.y))
                 }
                 lastX = event.x

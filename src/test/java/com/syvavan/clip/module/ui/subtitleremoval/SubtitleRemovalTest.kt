@@ -69,13 +69,14 @@ class SubtitleRemovalTest {
         // the region is dragged down over the subtitles
         val box = activity.viewBinding.drawRectContainer
         touch(box, MotionEvent.ACTION_DOWN, c.x, c.y)
-        touch(box, MotionEvent.ACTION_MOVE, c.x, c.y + 10)
         touch(box, MotionEvent.ACTION_MOVE, c.x, c.y + 20)
-        touch(box, MotionEvent.ACTION_UP, c.x, c.y + 20)
+        touch(box, MotionEvent.ACTION_MOVE, c.x, c.y + 25)
+        touch(box, MotionEvent.ACTION_UP, c.x, c.y + 25)
         shadowOf(Looper.getMainLooper()).idle()
         val moved = ui.drawRect.getDrawRect()
+        // the region moves by the finger's distance
         assertEquals(c.x.toDouble(), moved.map { it.x }.average(), 0.01)
-        assertTrue(moved.map { it.y }.average() > c.y + 10)
+        assertEquals(c.y + 25.0, moved.map { it.y }.average(), 0.01)
         assertArrayEquals(ui.getNormalizedRegion(), fx.region, 0.001f)
 
         val panel = activity.supportFragmentManager.fragments.filterIsInstance<app.blur.SubtitleRemoveFragment>().single().binding
