@@ -17,6 +17,7 @@ import com.syvavan.clip.module.R
 import com.syvavan.clip.module.databinding.FragmentEliminationBinding
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.module.hotmontage.HotMontageActivity
+import com.syvavan.clip.module.module.shortvideo.ShortVideoViewModel
 import com.syvavan.clip.module.module.hotmontage.HotMontageViewModel
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
 import com.syvavan.host.FlutterHost
@@ -160,6 +161,9 @@ class HotMontageActivityTest {
         val first = start()
         val taskId = ViewModelProvider(first)[HotMontageViewModel::class.java].cartoonDraft!!.taskId!!
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        // the work is stored in the background: the launcher finds it once it is there
+        val kept = java.util.concurrent.atomic.AtomicBoolean()
+        idleUntil { ShortVideoViewModel().hasData(taskId) { if (it) kept.set(true) }; Thread.sleep(100); kept.get() }
         NvsSteamManager.getInstance().destroy()
         host.send(CHANNEL, "EditMethod", mapOf("token" to "t", "taskId" to taskId, "generateType" to "7"))
         // ActivityLauncherManager finds the kept work and opens it at step 1: its plot is listed again.
