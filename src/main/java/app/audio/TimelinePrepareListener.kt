@@ -16,6 +16,9 @@ class TimelinePrepareListener(private val activity: VideoSecondRationActivity) :
             // Only tab 4 goes on, and it pairs with fragments[2].
             if (activity.currentTab == 4) {
                 val eliminationFragment = activity.fragments[2] as EliminationFragment
+                // The clips' kept backgrounds go back on the rebuilt video track, as in the main editor.
+                val imgAdapter = eliminationFragment.imgAdapter ?: return
+                activity.videoPlayUI.applyAllClipBackgrounds(NvsSteamManager.getInstance().timeline ?: return, imgAdapter)
             }
         }
     }
