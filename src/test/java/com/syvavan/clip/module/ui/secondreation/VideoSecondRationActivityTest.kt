@@ -3,8 +3,11 @@ package com.syvavan.clip.module.ui.secondreation
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.os.Message
+import android.widget.TextView
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.elimination.DubFragment
 import app.elimination.EliminationFragment
 import app.music.adapter.TimeAxisAdapter
 import app.network.TestBackend
@@ -12,7 +15,11 @@ import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.VideoBackgroundConfig
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.io.File
+import com.syvavan.libcore.manager.message.IMessageListener
+import com.syvavan.libcore.manager.message.MessageManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -100,5 +107,96 @@ class VideoSecondRationActivityTest {
         binding.imgCancelNext.performClick()
         SecondWork.waitFor { mirrored() }
         assertTrue(mirrored())
+    }
+
+    private fun dialogView(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<View>(id)
+
+    private fun type0() = start(Intent(RuntimeEnvironment.getApplication(), VideoSecondRationActivity::class.java)
+        .putExtras(SecondWork.extras())).also { activity ->
+        SecondWork.waitFor(30) { activity.findViewById<RecyclerView>(R.id.rvPlot)?.adapter?.itemCount == 6 }
+    }
+
+    /** "立即生成" rewrites the narration (tab 配音), "配音" dubs it and the work reloads as the edit timeline; "导出" exports. */
+    @Test
+    fun dubbingReloadsTheWorkIntoTheEditTimeline() {
+        TestBackend.start()
+        val activity = type0()
+        activity.findViewById<View>(R.id.btnImmediateCreate).performClick()
+        val dub = activity.fragments[1] as DubFragment
+        SecondWork.waitFor(60) { activity.currentTab == 3 && dub.binding?.rvPlot?.adapter?.itemCount == 6 }
+        assertEquals(3, activity.currentTab)
+
+        activity.viewBinding.btnMainTop.performClick()
+        val fragment = activity.fragments[2] as EliminationFragment
+        SecondWork.waitFor(90) { activity.currentTab == 4 && fragment.imgAdapter?.clipList?.size == 3 }
+        assertEquals(3, fragment.strtAdapter!!.getItems().size)
+        assertEquals(3, NvsSteamManager.getInstance().timeline!!.getVideoTrackByIndex(0).clipCount)
+        // The narrator's lines are spoken by the service and their speech is fetched for the timeline.
+        val spoken = activity.viewModel.narrateData!!.videoContent!!.contentList.filter { it.isVoiceover }
+        assertEquals(2, spoken.size)
+        assertTrue(spoken.all { File(it.audioData!!.path).length() > 0 })
+
+        activity.viewBinding.btnMainTop.performClick()
+        assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** Unpaid, the dub tab's rewrite asks to spend points and ends at the insufficient-points dialog. */
+    @Test
+    fun withoutPointsTheRewriteEndsAtTheInsufficientPointsDialog() {
+        TestBackend.start().apply { revokePoints() }
+        SecondWork.save("unpaid") { status = 6 }
+        val activity = reopen("unpaid")
+        val dub = activity.fragments[1] as DubFragment
+        SecondWork.waitFor(30) { activity.currentTab == 3 && dub.binding != null }
+        dub.binding!!.llRebuild.performClick()
+        SecondWork.waitFor(30) { dialogView(R.id.confirmButton) != null }
+        dialogView(R.id.confirmButton)!!.performClick()
+        SecondWork.waitFor(30) { dialogView(R.id.btnRecharge) != null }
+        assertTrue(dialogView(R.id.btnRecharge) != null)
+    }
+
+    /** The dub tab: the narrator's voice is picked and kept with the work; a line's edit icon opens its captions. */
+    @Test
+    fun theDubTabPicksTheNarratorsVoiceAndOpensTheCaptionEditor() {
+        TestBackend.start()
+        SecondWork.save("voiced") { status = 6 }
+        val activity = reopen("voiced")
+        val dub = activity.fragments[1] as DubFragment
+        SecondWork.waitFor(30) { activity.currentTab == 3 && dub.binding?.rvPlot?.adapter?.itemCount == 6 }
+
+        dub.binding!!.llReDub.performClick()
+        SecondWork.waitFor(30) { (dialogView(R.id.rvVoiceRoleSelection) as RecyclerView?)?.adapter?.itemCount == 3 }
+        click(dialogView(R.id.rvVoiceRoleSelection) as RecyclerView, 1)
+        dialogView(R.id.btnConfirm)!!.performClick()
+        SecondWork.waitFor { SecondWork.stored("voiced")!!.contains("narrator-bright") }
+        assertTrue(SecondWork.stored("voiced")!!.contains("narrator-bright"))
+
+        click(dub.binding!!.rvPlot, 0)
+        dub.binding!!.rvPlot.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivEditIcon).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(DubChangeCaptionActivity::class.java.name, started.component!!.className)
+        assertEquals("voiced", started.getStringExtra("taskId"))
+    }
+
+    /** Back prompts while the narration is unsaved; the task dialog's back button sends 1004 to the plug-in and closes. */
+    @Test
+    fun backPromptsWhileUnsavedAndTheTaskDialogsBackSends1004() {
+        TestBackend.start()
+        val messages = mutableListOf<Int>()
+        MessageManager.getInstance().registerListener(object : IMessageListener {
+            override fun onMessage(message: Message): Message? = null.also { messages += message.what }
+        })
+        val activity = type0()
+        activity.viewBinding.ivBack.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("退出当前界面将不会为您保存草稿？", (dialogView(R.id.tvContent) as TextView).text.toString())
+        assertFalse(activity.isFinishing)
+        dialogView(R.id.btnCancel)!!.performClick()
+
+        activity.findViewById<View>(R.id.btnImmediateCreate).performClick()
+        SecondWork.waitFor(30) { dialogView(R.id.btBack)?.visibility == View.VISIBLE }
+        dialogView(R.id.btBack)!!.performClick()
+        assertEquals(listOf(1004), messages)
+        assertTrue(activity.isFinishing)
     }
 }
