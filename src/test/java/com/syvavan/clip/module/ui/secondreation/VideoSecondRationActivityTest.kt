@@ -1,6 +1,7 @@
 package com.syvavan.clip.module.ui.secondreation
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.Message
@@ -11,6 +12,7 @@ import app.elimination.DubFragment
 import app.elimination.EliminationFragment
 import app.music.adapter.TimeAxisAdapter
 import app.network.TestBackend
+import com.syvavan.clip.module.ActivityLauncherManager
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.VideoBackgroundConfig
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The second-creation screen as FilmRecreateEdit (type 0) and the launcher of EditMethod 5 (type 1) start it. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +42,13 @@ class VideoSecondRationActivityTest {
         return Robolectric.buildActivity(VideoSecondRationActivity::class.java, intent).setup().get()
     }
 
-    /** The Intent ActivityLauncherManager.startVideoSecondRationActivity builds for a saved work. */
-    private fun reopen(taskId: String) = start(Intent(RuntimeEnvironment.getApplication(), VideoSecondRationActivity::class.java)
-        .putExtra("taskId", taskId).putExtra("step", 1).putExtra("type", 1).putExtra("token", "tok"))
+    /** EditMethod 5: ActivityLauncherManager starts the screen as type 1 on a work saved locally. */
+    private fun reopen(taskId: String): VideoSecondRationActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityLauncherManager.startVideoSecondRationActivity(host, taskId, 1, "tok")
+        SecondWork.waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        return start(shadowOf(host).nextStartedActivity)
+    }
 
     private fun click(list: RecyclerView, position: Int) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,7 +70,7 @@ class VideoSecondRationActivityTest {
             activity.viewModel.narrateData!!.plotExplanation!!.mapNotNull { it.plotChild?.text })
     }
 
-    /** Type 1 on a dubbed work saved on leaving: the edit timeline, in step with the preview, its menu and undo/redo. */
+    /** Type 1 (through the launcher) on a dubbed work saved on leaving: the edit timeline, in step with the preview, its menu and undo/redo. */
     @Test
     fun aSavedWorkReopensInTheEditTimeline() {
         TestBackend.start()
@@ -107,6 +114,15 @@ class VideoSecondRationActivityTest {
         binding.imgCancelNext.performClick()
         SecondWork.waitFor { mirrored() }
         assertTrue(mirrored())
+    }
+
+    @Test
+    fun theLauncherToastsForAWorkWithoutLocalData() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityLauncherManager.startVideoSecondRationActivity(host, "nowhere", 1, "tok")
+        SecondWork.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("当前作品无本地素材数据", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
     private fun dialogView(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<View>(id)

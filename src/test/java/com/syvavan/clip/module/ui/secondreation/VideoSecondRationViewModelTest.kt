@@ -3,16 +3,14 @@ package com.syvavan.clip.module.ui.secondreation
 import com.syvavan.clip.module.bean.PlayRecreateEdit
 import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
  * The second-creation view model as its screen drives it: FilmRecreateEdit's extras become the
- * narration's lines (createNarrateData), and a work saved on leaving is found again (hasData, the
- * launcher's check for EditMethod 5).
+ * narration's lines (createNarrateData). (hasData, the launcher's check, is tested through the
+ * launcher in VideoSecondRationActivityTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoSecondRationViewModelTest {
@@ -33,17 +31,5 @@ class VideoSecondRationViewModelTest {
         assertEquals(listOf(true, false, true), rows.mapNotNull { it.plotChild?.isVoiceover })
         assertEquals(1000L, rows[3].plotChild!!.videoData!!.trimIn)
         assertEquals(3000L, narration!!.duration)
-    }
-
-    @Test
-    fun aWorkSavedOnLeavingIsFoundAgainByItsTaskId() {
-        SecondWork.save("kept-task")
-        var found: Boolean? = null
-        var missing: Boolean? = null
-        VideoSecondRationViewModel().hasData("kept-task") { found = it }
-        VideoSecondRationViewModel().hasData("no-such-task") { missing = it }
-        SecondWork.waitFor { found != null && missing != null }
-        assertTrue(found!!)
-        assertFalse(missing!!)
     }
 }
