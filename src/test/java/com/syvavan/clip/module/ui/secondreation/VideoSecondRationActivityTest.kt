@@ -12,6 +12,7 @@ import app.elimination.DubFragment
 import app.elimination.EliminationFragment
 import app.music.adapter.TimeAxisAdapter
 import app.network.TestBackend
+import com.syvavan.backend.BackendStandIn
 import com.syvavan.clip.module.ActivityLauncherManager
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.VideoBackgroundConfig
@@ -132,14 +133,44 @@ class VideoSecondRationActivityTest {
         SecondWork.waitFor(30) { activity.findViewById<RecyclerView>(R.id.rvPlot)?.adapter?.itemCount == 6 }
     }
 
+    /** Type 0, then "立即生成": the service rewrites the narration and the screen reloads on the dub tab. */
+    private fun rewritten() = type0().also { activity ->
+        activity.findViewById<View>(R.id.btnImmediateCreate).performClick()
+        val dub = activity.fragments[1] as DubFragment
+        SecondWork.waitFor(60) { activity.currentTab == 3 && dub.binding?.rvPlot?.adapter?.itemCount == 6 }
+    }
+
+    /** Confirms the price dialog (its text is returned) and waits until the screen has loaded the work again. */
+    private fun confirmPrice(activity: VideoSecondRationActivity, path: String, backend: BackendStandIn): String {
+        val before = backend.requestCount(path)
+        var loads = 0
+        activity.viewModel.plotExplanationListLiveData.observeForever { if (it.isSuccess) loads++ }
+        val loaded = loads
+        SecondWork.waitFor(30) { dialogView(R.id.confirmButton) != null }
+        val text = (dialogView(R.id.titleTextView) as TextView).text.toString()
+        dialogView(R.id.confirmButton)!!.performClick()
+        SecondWork.waitFor(60) { backend.requestCount(path) > before && loads > loaded }
+        assertTrue(loads > loaded)
+        return text
+    }
+
+    /** The dub tab's rewrite, paid for: the service rewrites the lines again and the dub tab shows them. */
+    @Test
+    fun theDubTabRewritesTheNarrationForPoints() {
+        val backend = TestBackend.start().apply { grantPoints(100) }
+        val activity = rewritten()
+        (activity.fragments[1] as DubFragment).binding!!.llRebuild.performClick()
+        assertEquals("重新生成文案需要消耗5积分，是否继续？", confirmPrice(activity, "/api/v2/film/task/rewrite", backend))
+        SecondWork.waitFor { activity.currentTab == 3 }
+        assertEquals(3, activity.currentTab)
+        assertEquals(6, (activity.fragments[1] as DubFragment).binding!!.rvPlot.adapter!!.itemCount)
+    }
+
     /** "立即生成" rewrites the narration (tab 配音), "配音" dubs it and the work reloads as the edit timeline; "导出" exports. */
     @Test
     fun dubbingReloadsTheWorkIntoTheEditTimeline() {
         TestBackend.start()
-        val activity = type0()
-        activity.findViewById<View>(R.id.btnImmediateCreate).performClick()
-        val dub = activity.fragments[1] as DubFragment
-        SecondWork.waitFor(60) { activity.currentTab == 3 && dub.binding?.rvPlot?.adapter?.itemCount == 6 }
+        val activity = rewritten()
         assertEquals(3, activity.currentTab)
 
         activity.viewBinding.btnMainTop.performClick()
@@ -154,6 +185,14 @@ class VideoSecondRationActivityTest {
 
         activity.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // The timeline menu's "配音" dubs the lines again for points and the timeline is built anew.
+        val backend = TestBackend.start().apply { grantPoints(100) }
+        click(fragment.binding!!.rvBottomMenu, 5)
+        assertEquals("重新生成配音需要消耗8积分，是否继续？", confirmPrice(activity, "/api/v2/film/task/tts", backend))
+        SecondWork.waitFor { fragment.imgAdapter?.clipList?.size == 3 }
+        assertEquals(4, activity.currentTab)
+        assertEquals(3, fragment.imgAdapter!!.clipList.size)
     }
 
     /** Unpaid, the dub tab's rewrite asks to spend points and ends at the insufficient-points dialog. */
