@@ -52,6 +52,7 @@ class VideoSecondRationActivityTest {
     }
 
     private fun click(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
         shadowOf(Looper.getMainLooper()).idle()
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -69,6 +70,11 @@ class VideoSecondRationActivityTest {
         assertEquals(6, activity.findViewById<RecyclerView>(R.id.rvPlot).adapter!!.itemCount)
         assertEquals(listOf("Hello", "Hi", "Bye"),
             activity.viewModel.narrateData!!.plotExplanation!!.mapNotNull { it.plotChild?.text })
+        // A line plays its span of the video: "Hi" is 1..2 s.
+        click(activity.findViewById(R.id.rvPlot), 3)
+        assertTrue(NvsSteamManager.getInstance().isPlaying)
+        assertTrue(NvsSteamManager.getInstance().getTimestamp() in 1000L..2000L)
+        NvsSteamManager.getInstance().pause()
     }
 
     /** Type 1 (through the launcher) on a dubbed work saved on leaving: the edit timeline, in step with the preview, its menu and undo/redo. */
@@ -231,6 +237,13 @@ class VideoSecondRationActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(DubChangeCaptionActivity::class.java.name, started.component!!.className)
         assertEquals("voiced", started.getStringExtra("taskId"))
+        // The editor's result 10001 loads the work again.
+        var loads = 0
+        activity.viewModel.plotExplanationListLiveData.observeForever { if (it.isSuccess) loads++ }
+        val loaded = loads
+        shadowOf(activity).receiveResult(started, 10001, null)
+        SecondWork.waitFor { loads > loaded }
+        assertTrue(loads > loaded)
     }
 
     /** Back prompts while the narration is unsaved; the task dialog's back button sends 1004 to the plug-in and closes. */
