@@ -15,6 +15,7 @@ import app.network.TestBackend
 import com.syvavan.backend.BackendStandIn
 import com.syvavan.clip.module.ActivityLauncherManager
 import com.syvavan.clip.module.R
+import com.syvavan.clip.module.bean.HistoryData
 import com.syvavan.clip.module.bean.VideoBackgroundConfig
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import org.junit.Assert.assertEquals
@@ -106,14 +107,15 @@ class VideoSecondRationActivityTest {
 
         // The menu's "去重" opens the effect menu; its mirror flips the clip at the
         // playhead the player last reported (the first: nothing has played); undo and redo.
+        // The load's own history entries come in as the work's configs load: wait until they stop.
         val history = activity.viewModel.historyRecord
-        SecondWork.waitFor { history.size > 1 }
-        val entries = history.size
+        var seen = -1
+        SecondWork.waitFor { (history.size > 1 && history.size == seen).also { seen = history.size; Thread.sleep(300) } }
         click(binding.rvBottomMenu, 3)
         val effects = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDeduplication)
         click(effects, 4)
         val mirrored = { fragment.imgAdapter!!.clipList[0].isMirror }
-        SecondWork.waitFor { history.size > entries }
+        SecondWork.waitFor { (history.latest?.data as HistoryData?)?.imageList?.first()?.isMirror == true }
         assertTrue(mirrored())
         binding.imgCancelPre.performClick()
         SecondWork.waitFor { !mirrored() }
