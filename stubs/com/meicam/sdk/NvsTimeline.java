@@ -65,6 +65,10 @@ public class NvsTimeline {
         return index >= 0 && index < videoTracks.size() ? videoTracks.get(index) : null;
     }
 
+    public NvsAudioTrack getAudioTrackByIndex(int index) {
+        return index >= 0 && index < audioTracks.size() ? audioTracks.get(index) : null;
+    }
+
     public boolean removeAudioTrack(int index) {
         if (index < 0 || index >= audioTracks.size()) {
             return false;

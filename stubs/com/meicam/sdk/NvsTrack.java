@@ -56,6 +56,10 @@ public class NvsTrack {
         rightVolume = right;
     }
 
+    public NvsVolume getVolumeGain() {
+        return new NvsVolume(leftVolume, rightVolume);
+    }
+
     /** Whether the track takes a file of this kind. */
     boolean accepts(NvsMediaIO.Facts facts) {
         return true;

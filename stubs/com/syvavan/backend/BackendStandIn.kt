@@ -195,6 +195,8 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
                 else -> when (request.method) {
                     "PUT" -> upload(url, request.body)
                     "GET" -> serveFile(url)
+                    // (the app checks that a file's address answers before it uses it): the GET's status, no body
+                    "HEAD" -> MockResponse().apply { status = serveFile(url).status }
                     else -> MockResponse().setResponseCode(405)
                 }
             }

@@ -34,7 +34,7 @@ public final class EditingMenuController extends EditMenuListener {
         NvsSteamManager.Companion.getInstance().pause();
         VideoEditingActivityV2 activityV2 = this.editor.videoEditingActivity;
         if (activityV2 != null) {
-            // Only border, filter and sticker are opened with editor.getImgAdapter(). Every other feature
+            // Only border, filter and sticker are opened with the editor's image timeline. Every other feature
             // gets null.
             activityV2.onBottomMenuSelected(EditFeature.Border, editor.getImgAdapter());
         }

@@ -2,6 +2,21 @@ package com.syvavan.clip.module.module.videotranslation
 
 import android.content.Intent
 import android.media.MediaMetadataRetriever
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import app.editing.callback.BottomMenuAdapter
+import app.util.lastClickTime
+import com.syvavan.clip.module.bean.BottomMenu
+import com.syvavan.clip.module.bean.CartoonDraft
+import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import app.editing.EditingMenuFragment
 import app.network.TestBackend
 import com.syvavan.clip.module.R
@@ -59,11 +74,133 @@ class VideoTranslationActivityTest {
     fun theDraftsVideoAudioAndTranslatedSubtitlesAreOnTheTimeline() {
         open("tr-open")
         val timeline = NvsSteamManager.getInstance().timeline!!
+        val media = File(RuntimeEnvironment.getApplication().cacheDir, "translation")
         val clip = timeline.getVideoTrackByIndex(0).getClipByIndex(0)
-        assertEquals(File(RuntimeEnvironment.getApplication().cacheDir, "translation/tr-open.mp4").path, clip.filePath)
+        assertEquals(File(media, "tr-open.mp4").path, clip.filePath)
         // the translated audio plays instead of the video's own sound
+        assertEquals(File(media, "tr-open.m4a").path, timeline.getAudioTrackByIndex(0).getClipByIndex(0).filePath)
         assertEquals(0f, clip.volumeGain.leftVolume)
+        // (the engine breaks a caption into lines that fit the 160 px frame)
         val captions = generateSequence(timeline.firstCaption) { timeline.getNextCaption(it) }.map { it.text.replace("\n", "") }.toList()
         assertEquals(listOf("Translated line 1 (0:00-0:03)", "Translated line 2 (0:03-0:06)"), captions)
+    }
+
+    /** Taps the V2 menu's item [name]. */
+    private fun EditingMenuFragment.tapMenu(name: String) {
+        val list = binding!!.rvBottomMenu
+        val index = (list.adapter as BottomMenuAdapter).data.indexOfFirst { (it as BottomMenu).name == name }
+        list.scrollToPosition(index)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val EditingMenuFragment.screen get() = requireActivity().window.decorView
+
+    /** The style popup's text, confirmed. */
+    private fun EditingMenuFragment.confirmText(text: String) {
+        screen.findViewById<EditText>(R.id.edt).setText(text)
+        lastClickTime = 0L
+        screen.findViewById<View>(R.id.confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun subtitleEditsTheCaptionAtThePlayhead() {
+        val menu = open("tr-subtitle")
+        menu.tapMenu("字幕")
+        menu.confirmText("Hello fox")
+        assertEquals("Hello fox", NvsSteamManager.getInstance().timeline!!.firstCaption.text.replace("\n", ""))
+    }
+
+    @Test
+    fun titleGoesOnThePreview() {
+        val menu = open("tr-title")
+        menu.tapMenu("标题")
+        menu.confirmText("A fox")
+        assertEquals("A fox", NvsSteamManager.getInstance().currentTitle!!.text.replace("\n", ""))
+    }
+
+    @Test
+    fun musicPickedPlaysUnderTheVideo() {
+        val menu = open("tr-music")
+        menu.tapMenu("音乐")
+        menu.screen.findViewById<View>(R.id.music_option_bgm).performClick()
+        idleUntil { menu.parentFragmentManager.findFragmentByTag("MusicSetDialog")?.view != null }
+        val root = menu.parentFragmentManager.findFragmentByTag("MusicSetDialog")!!.requireView()
+        val list = root.findViewById<RecyclerView>(R.id.recyclerView_music)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1200)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text_check).performClick()
+        root.findViewById<View>(R.id.text_confirm).performClick()
+        val bgm = NvsSteamManager.getInstance().timeline!!.getAudioTrackByIndex(1)
+        idleUntil { bgm.clipCount == 1 }
+        assertTrue(bgm.getClipByIndex(0).filePath.endsWith("/assets/audio/bgm-morning-walk-30s.wav"))
+    }
+
+    /** Picks the first entry of the filter popup [name] opens ("none") and confirms it. */
+    private fun EditingMenuFragment.pickFirstOf(name: String) {
+        tapMenu(name)
+        val list = screen.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 1 }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen.findViewById<View>(R.id.text_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun filterBorderAndStickerPicksStayOnTheClip() {
+        val menu = open("tr-filter")
+        menu.pickFirstOf("滤镜")
+        menu.pickFirstOf("边框")
+        menu.pickFirstOf("特效")
+        val clip = menu.imgAdapter!!.clipList[0]
+        assertEquals(listOf("", "", ""), listOf(clip.filter?.name, clip.border?.name, clip.specialEffect?.name))
+    }
+
+    @Test
+    fun backgroundPutsAMosaicOverTheVideoInItsFrame() {
+        val menu = open("tr-background")
+        menu.tapMenu("模糊")
+        val fx = NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!
+        assertEquals("Mosaic", fx.builtinTimelineVideoFxName)
+        // its frame over the preview, and the panel that sets it
+        assertEquals(View.VISIBLE, (menu.requireActivity() as VideoTranslationActivity).viewBinding.drawRect.visibility)
+        assertEquals(View.VISIBLE, menu.screen.findViewById<View>(R.id.sbStrength).visibility)
+    }
+
+    @Test
+    fun volumeSetsTheTranslatedAudiosGain() {
+        val menu = open("tr-volume")
+        menu.tapMenu("调节")
+        ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.seekBar2).progress = 5
+        // progress 5 is volume 5 / 10 * 4 = 2
+        assertEquals(2f, NvsSteamManager.getInstance().timeline!!.getAudioTrackByIndex(0).volumeGain.leftVolume)
+    }
+
+    @Test
+    fun exportStartsTheExportScreen() {
+        val menu = open("tr-export")
+        val activity = menu.requireActivity()
+        activity.findViewById<View>(R.id.btnMainTop).performClick()
+        assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingWithThePromptSavesTheEditedDraft() {
+        val menu = open("tr-save")
+        menu.tapMenu("字幕")
+        menu.confirmText("Saved fox")
+        val activity = menu.requireActivity()
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() ?: error("no prompt")).findViewById<View>(R.id.btnConfirm).performClick()
+        idleUntil { activity.isFinishing }
+        val stored = Executors.newSingleThreadExecutor().submit<CartoonDraft?> {
+            runBlocking { VideoTranslationViewModel().getDraft("tr-save") }
+        }.get()!!
+        assertEquals("Saved fox", stored.srtList[0].srt.text?.replace("\n", ""))
+        assertEquals(File(RuntimeEnvironment.getApplication().cacheDir, "translation/tr-save.m4a").path, stored.audioPath)
     }
 }
