@@ -107,12 +107,12 @@ class BottomMenuListener(
             if (item == null && !list.isEmpty()) {
                 item = list.get(0)
             }
-            // type 1 goes with the filter listener; onBorderClick uses 3 and onSpecialEffectClick
+            // Type 1 goes with the filter listener; onBorderClick uses 3 and onSpecialEffectClick
             // uses 2.
             h.showFilterPopup(
                 item,
-                type = 1,
-                listener = FilterCheckedListener(
+                1,
+                FilterCheckedListener(
                     this,
                     h,
                     Ref.ObjectRef<CartoonImgClip?>().apply {
@@ -137,8 +137,8 @@ class BottomMenuListener(
             }
             h.showFilterPopup(
                 item,
-                type = 3,
-                listener = BorderCheckedListener(
+                3,
+                BorderCheckedListener(
                     this,
                     h,
                     Ref.ObjectRef<CartoonImgClip?>().apply {
@@ -162,9 +162,9 @@ class BottomMenuListener(
                 item = list.get(0)
             }
             h.showFilterPopup(
-                imgClip = item,
-                type = 2,
-                listener = SpecialEffectCheckedListener(
+                item,
+                2,
+                SpecialEffectCheckedListener(
                     this,
                     h,
                     Ref.ObjectRef<CartoonImgClip?>().apply {
