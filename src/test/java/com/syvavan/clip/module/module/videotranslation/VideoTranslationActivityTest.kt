@@ -160,14 +160,16 @@ class VideoTranslationActivityTest {
     }
 
     @Test
-    fun backgroundPutsAMosaicOverTheVideoInItsFrame() {
+    fun backgroundPutsAMosaicOverTheVideoAndItsPanelSetsTheStrength() {
         val menu = open("tr-background")
         menu.tapMenu("模糊")
         val fx = NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!
         assertEquals("Mosaic", fx.builtinTimelineVideoFxName)
-        // its frame over the preview, and the panel that sets it
-        assertEquals(View.VISIBLE, (menu.requireActivity() as VideoTranslationActivity).viewBinding.drawRect.visibility)
-        assertEquals(View.VISIBLE, menu.screen.findViewById<View>(R.id.sbStrength).visibility)
+        // its frame over the preview, and the panel that sets its strength
+        val activity = menu.requireActivity() as VideoTranslationActivity
+        assertEquals(View.VISIBLE, activity.viewBinding.drawRect.visibility)
+        activity.blurSettingController.binding!!.sbStrength.progress = 80
+        assertEquals(80.0, NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.getFloatVal("Unit Size"), 0.0)
     }
 
     @Test
