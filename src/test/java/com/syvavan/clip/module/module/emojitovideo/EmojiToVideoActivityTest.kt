@@ -92,13 +92,29 @@ class EmojiToVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Answers message 1001 as VideoEditPlugin does with Flutter's getOriginInfoEmoji reply: the emojis, as JSON. */
-    private fun flutterAnswers(vararg emojis: CardEmojiData) = MessageManager.getInstance().registerListener(object : IMessageListener {
-        override fun onMessage(message: Message): Message? {
-            if (message.what != 1001 || !answering) return null
-            return message.apply { obj = Gson().toJson(emojis) }
-        }
-    })
+    /**
+     * Answers message 1001 as VideoEditPlugin does with Flutter's getOriginInfoEmoji reply: the emojis, as JSON
+     * (null, as the plug-in hands on a Flutter error). MessageManager keeps its listeners for the whole run: those
+     * other test classes registered are dropped first, and this test's answers stop with it.
+     */
+    private fun flutterAnswers(vararg emojis: CardEmojiData, failing: Boolean = false) {
+        (MessageManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(MessageManager.getInstance()) as MutableList<*>).clear()
+        MessageManager.getInstance().registerListener(object : IMessageListener {
+            override fun onMessage(message: Message): Message? {
+                if (message.what != 1001 || !answering) return null
+                return message.apply { obj = if (failing) null else Gson().toJson(emojis) }
+            }
+        })
+    }
+
+    /** Opens the emoji dialog (replace) and searches [keyword] on its search tab. */
+    private fun EmojiToVideoActivity.search(keyword: String): StickerSearchFragment {
+        tapMenu("8")
+        val search = supportFragmentManager.fragments.filterIsInstance<StickerSearchFragment>().single()
+        search.binding!!.etSearchKeyword.setText(keyword)
+        search.binding!!.ivSearch.performClick()
+        return search
+    }
 
     private fun storedDraft(): CartoonDraft = Executors.newSingleThreadExecutor().submit<CartoonDraft> {
         Gson().fromJson(CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(taskId)!!.original, CartoonDraft::class.java)
@@ -109,11 +125,8 @@ class EmojiToVideoActivityTest {
         val act = openScreen()
         val picture = "${TestBackend.start().url()}files/work/$taskId/2.png"
         flutterAnswers(CardEmojiData(id = "e1", url = picture))
-        act.tapMenu("8")
-        val search = act.supportFragmentManager.fragments.filterIsInstance<StickerSearchFragment>().single()
-        search.binding!!.etSearchKeyword.setText("coffee")
-        search.binding!!.ivSearch.performClick()
-        idleUntil(30_000) { search.adapter!!.itemCount == 1 }
+        val search = act.search("coffee")
+        idleUntil(30_000) { search.adapter!!.itemCount == 1 && search.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0) != null }
         search.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         // the preview screen, and its replace button's result 10002
         val started = shadowOf(act).nextStartedActivityForResult
@@ -145,14 +158,16 @@ class EmojiToVideoActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTabUpload).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val upload = act.supportFragmentManager.fragments.filterIsInstance<StickerUploadFragment>().single()
+        // its upload tile comes with the stored list, read in the background
+        idleUntil(30_000) { upload.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0) != null }
         pickerReady()
         upload.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val picture = File(act.cacheDir, "my-emoji.png")
         picture.outputStream().use { android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia.generateLocalMedia(act, picture.path)))
-        idleUntil(30_000) { TextCache.readText("local_emojis")?.contains(picture.path) == true }
-        assertEquals(2, upload.adapter!!.itemCount)
+        // the upload grid shows it after its upload tile, and it is written for the next time
+        idleUntil(30_000) { upload.adapter!!.itemCount == 2 && TextCache.readText("local_emojis")?.contains(picture.path) == true }
         assertEquals(taskId, act.emojiToVideoViewModel.localEmojiList[0].workId)
     }
 
@@ -210,5 +225,14 @@ class EmojiToVideoActivityTest {
         val act = openScreen()
         act.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSearchFlutterCannotAnswerShowsNoEmojis() {
+        val act = openScreen()
+        flutterAnswers(failing = true)
+        val search = act.search("coffee")
+        idleUntil(30_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "暂无对应表情包" }
+        assertEquals(0, search.adapter!!.itemCount)
     }
 }
