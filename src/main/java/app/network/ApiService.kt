@@ -83,7 +83,7 @@ interface ApiService {
         @Field("voiceType") voiceType: String,
         @Field("volume") volume: String,
         @Field("speed") speed: String,
-        @Field("taskId") taskId: String
+        @Field("taskId") taskId: String?
     ): BaseModel<WorksInfoSentences>
 
     /**

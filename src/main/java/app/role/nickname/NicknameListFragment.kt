@@ -27,7 +27,7 @@ class NicknameListFragment : BaseBindingFragment<FragmentNicknameListBinding>() 
      * Uses the lateinit nicknameAdapter, so initViews must have run first. With no arguments or no
      * "rule" entry, the list stays empty.
      */
-    override fun loadArguments() {
+    override fun observeData() {
         arguments?.let {
             rule = it.getParcelable("rule")
             rule?.let { safeRule ->

@@ -54,7 +54,7 @@ open class ShortVideoViewModel : DeduplicationEditViewModel() {
     var shortVideoLiveData: StateLiveData<ShortVideoData> = StateLiveData()
     val plotDataLiveData: StateLiveData<MutableList<PlotData>?> = StateLiveData()
     var rulesResultResp: RulesResultResp? = null
-    val voiceoverLiveData = StateLiveData<Voiceover>()
+    val voiceoverLiveData = StateLiveData<Voiceover?>()
 
     suspend fun deleteData(taskId: String) {
         val database = CartoonDraftRepository.getInstance().database
