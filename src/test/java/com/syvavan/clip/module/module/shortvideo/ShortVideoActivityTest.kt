@@ -1,0 +1,129 @@
+package com.syvavan.clip.module.module.shortvideo
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.clip.immediate.ImmediateVideoFragment
+import app.clip.immediate.RoleFragment
+import app.clip.immediate.ShortVideoEliminationFragment
+import app.network.TestBackend
+import app.role.nickname.RoleNicknameDialog2
+import com.cynevel.lib.utils.SPUtils
+import com.syvavan.clip.module.ModuleResources.ViewIds
+import com.syvavan.clip.module.bean.VideoData
+import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import com.syvavan.host.TestMedia
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The original short video (原创): FilmOriginalEdit's trim screen, then the wizard's steps on ShortVideoActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ShortVideoActivityTest {
+    private val backend = TestBackend.start()
+
+    private fun idleUntil(limitMs: Long = 30_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + limitMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
+    }
+
+    private fun ShortVideoActivity.step() = supportFragmentManager.findFragmentById(ViewIds.flFragment)
+    private fun dialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.findViewById(id)
+
+    /** FilmOriginalEdit's Intent (VideoEditPlugin) on a 13 s video; confirm starts ShortVideoActivity, which is run. */
+    private fun trimmedAndStarted(): ShortVideoActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val video = TestMedia.video(File(app.cacheDir, "media/original.mp4"), 13.0)
+        val intent = Intent(app, ShortVideoCutOutVideoActivity::class.java).putExtra("token", "token-1")
+            .putExtra("videoPath", video.path).putExtra("cutTime", 1200000L).putExtra("options", "[]")
+            .putExtra("uid", "uid-1").putExtra("voiceover", "").putExtra("thumbnailPath", "")
+        val cut = Robolectric.buildActivity(ShortVideoCutOutVideoActivity::class.java, intent).setup().get()
+        cut.viewBinding.btnConfirm.performClick()
+        assertTrue(cut.isFinishing)
+        val next = shadowOf(cut).nextStartedActivity
+        assertEquals(ShortVideoActivity::class.java.name, next.component!!.className)
+        assertEquals(0, next.getIntExtra("step", -1))
+        val videoData = next.getParcelableExtra<VideoData>("videoData")!!
+        assertEquals(video.path, videoData.path)
+        assertEquals(13003L, videoData.trimOut)
+        return Robolectric.buildActivity(ShortVideoActivity::class.java, next).setup().get()
+    }
+
+    /** Step 0: the plot analysed from the video, both roles named in SetRoleDialog, "立即生成" → step 2. */
+    private fun toStepTwo(): ShortVideoActivity {
+        val activity = trimmedAndStarted()
+        val role = activity.step() as RoleFragment
+        idleUntil { role.characterAdapter.itemCount == 4 }
+        role.binding!!.llChoseRole.performClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(ViewIds.rvCharacterList)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        for ((i, name) in listOf("Anna", "Ben").withIndex()) {
+            (0 until rows.childCount).map { rows.getChildAt(it) }
+                .first { it.findViewById<TextView>(ViewIds.tvRoleName).text == "Speaker ${i + 1}" }
+                .findViewById<View>(ViewIds.tvWorkText).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val rename = activity.supportFragmentManager.findFragmentByTag("RoleNicknameModifyDialog") as RoleNicknameDialog2
+            rename.binding!!.etNicknameInput.setText(name)
+            rename.binding!!.btnConfirm.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("Ben", role.characterAdapter.speakMap!!["2"]!!.speakNickName)
+        role.binding!!.btnImmediateCreate.performClick()
+        idleUntil { activity.step() is ImmediateVideoFragment }
+        assertEquals(2, SPUtils.get(activity.currentTaskId, 0))
+        val dub = activity.step() as ImmediateVideoFragment
+        idleUntil { dub.adapter!!.itemCount > 0 }
+        return activity
+    }
+
+    /** Step 2's "配音": a voice picked → the narration dubbed → step 3's edit timeline; "导出" → export screen; reopened at step 3. */
+    @Test
+    fun narrationDubbedOpensTheEditTimeline() {
+        val activity = toStepTwo()
+        assertEquals("配音", activity.viewBinding.btnMainTop.text)
+        activity.viewBinding.btnMainTop.performClick()
+        idleUntil { dialogView(ViewIds.rvVoiceRoleSelection) != null }
+        dialogView(ViewIds.btnConfirm)!!.performClick()
+        idleUntil { activity.step() is ShortVideoEliminationFragment }
+        val edit = activity.step() as ShortVideoEliminationFragment
+        idleUntil { (edit.imgAdapter?.clipList?.size ?: 0) > 0 }
+        // The narration line, then Ben's two lines, on the timeline.
+        assertEquals(3, edit.imgAdapter!!.clipList.size)
+        assertEquals(3, edit.strtAdapter!!.getItems().size)
+        assertEquals(3, SPUtils.get(activity.currentTaskId, 0))
+
+        assertEquals("导出", activity.viewBinding.btnMainTop.text)
+        activity.viewBinding.btnMainTop.performClick()
+        assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // EditMethod 6 (ActivityLauncherManager.startShortVideoActivity: taskId, step 1, token) reopens the stored step.
+        val reopen = Intent(activity, ShortVideoActivity::class.java).putExtra("taskId", activity.currentTaskId)
+            .putExtra("step", 1).putExtra("token", "token-1")
+        val again = Robolectric.buildActivity(ShortVideoActivity::class.java, reopen).setup().get()
+        assertTrue(again.step() is ShortVideoEliminationFragment)
+    }
+
+    /** A body line under 10 characters is not dubbed. */
+    @Test
+    fun shortNarrationIsRefused() {
+        val activity = toStepTwo()
+        val dub = activity.step() as ImmediateVideoFragment
+        dub.adapter!!.plots[0].text = "太短"
+        dub.reDub(null)
+        assertEquals("解说文案不能少于10个字", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.step() is ImmediateVideoFragment)
+    }
+}
