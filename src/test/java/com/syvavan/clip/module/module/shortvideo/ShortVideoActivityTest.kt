@@ -89,9 +89,8 @@ class ShortVideoActivityTest {
         return activity
     }
 
-    /** Step 2's "配音": a voice picked → the narration dubbed → step 3's edit timeline; "导出" → export screen; reopened at step 3. */
-    @Test
-    fun narrationDubbedOpensTheEditTimeline() {
+    /** Step 2's "配音": a voice picked → the narration dubbed (the first dub asks no points) → step 3's edit timeline. */
+    private fun toStepThree(): Pair<ShortVideoActivity, ShortVideoEliminationFragment> {
         val activity = toStepTwo()
         assertEquals("配音", activity.viewBinding.btnMainTop.text)
         activity.viewBinding.btnMainTop.performClick()
@@ -100,6 +99,13 @@ class ShortVideoActivityTest {
         idleUntil { activity.step() is ShortVideoEliminationFragment }
         val edit = activity.step() as ShortVideoEliminationFragment
         idleUntil { (edit.imgAdapter?.clipList?.size ?: 0) > 0 }
+        return activity to edit
+    }
+
+    /** The edit timeline after the dub; "导出" → export screen; EditMethod 6 reopens the work at step 3. */
+    @Test
+    fun narrationDubbedOpensTheEditTimeline() {
+        val (activity, edit) = toStepThree()
         // The narration line, then Ben's two lines, on the timeline.
         assertEquals(3, edit.imgAdapter!!.clipList.size)
         assertEquals(3, edit.strtAdapter!!.getItems().size)
@@ -114,6 +120,40 @@ class ShortVideoActivityTest {
             .putExtra("step", 1).putExtra("token", "token-1")
         val again = Robolectric.buildActivity(ShortVideoActivity::class.java, reopen).setup().get()
         assertTrue(again.step() is ShortVideoEliminationFragment)
+    }
+
+    /** Step 3's menu "配音" goes back to step 2 (pre-step); dubbing again asks the point check (its price confirmed): unpaid ends at InsufficientPointsDialog. */
+    @Test
+    fun dubbingAgainWithoutPointsEndsAtTheInsufficientPointsDialog() {
+        backend.revokePoints()
+        val (activity, edit) = toStepThree()
+        val menu = edit.binding!!.rvBottomMenu
+        menu.measure(0, 0); menu.layout(0, 0, 1080, 200)
+        (0 until menu.childCount).map { menu.getChildAt(it) }
+            .first { it.findViewById<TextView>(ViewIds.tv_name).text == "配音" }.performClick()
+        idleUntil { activity.step() is ImmediateVideoFragment }
+        val dub = activity.step() as ImmediateVideoFragment
+        idleUntil { dub.adapter!!.itemCount > 0 && dub.selectedVoiceover != null }
+        activity.viewBinding.btnMainTop.performClick()
+        idleUntil { dialogView(ViewIds.confirmButton)?.isShown == true }
+        dialogView(ViewIds.confirmButton)!!.performClick()
+        idleUntil { dialogView(ViewIds.btnRecharge) != null }
+        dialogView(ViewIds.btnRecharge)!!.performClick()
+        assertEquals(1005, shadowOf(activity).resultCode)
+    }
+
+    /** A multi-tap on the screen clears the work's data after a confirm, then the screen closes. */
+    @Test
+    fun multiTapClearsTheWorksData() {
+        val (activity, _) = toStepThree()
+        assertEquals(3, activity.shortVideoViewModel.cartoonDraft!!.imgList!!.size)
+        app.transition.MultiClickHelper.clickCount = 0
+        repeat(6) { activity.viewBinding.llRoot.performClick() }
+        dialogView(ViewIds.confirmButton)!!.performClick()
+        idleUntil { dialogView(ViewIds.txt_confirm) != null }
+        assertTrue(activity.shortVideoViewModel.cartoonDraft!!.imgList!!.isEmpty())
+        dialogView(ViewIds.txt_confirm)!!.performClick()
+        assertTrue(activity.isFinishing)
     }
 
     /** A body line under 10 characters is not dubbed. */
