@@ -29,6 +29,8 @@ class VideoDatabaseMigrationTest {
         }
 
         Executors.newSingleThreadExecutor().submit {
+            // the database is kept once opened: an earlier test's (another file) is dropped
+            VideoDatabase.instance = null
             val database = VideoDatabase.getDatabase(context)
             val dao = database.videoDao()
             assertEquals("a/x.mp3|b/y.mp3", dao.getBgmLocalData()!!.urls)
