@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import app.editing.EditingMenuFragment
 import app.network.TestBackend
+import app.repository.CartoonDraftRepository
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.httpbean.ChannelInfo
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
@@ -118,6 +119,8 @@ class VideoTranslationActivityTest {
         val menu = open("tr-title")
         menu.tapMenu("标题")
         menu.confirmText("A fox")
+        // (the title is put on the timeline on IO)
+        idleUntil { NvsSteamManager.getInstance().currentTitle != null }
         assertEquals("A fox", NvsSteamManager.getInstance().currentTitle!!.text.replace("\n", ""))
     }
 
@@ -170,6 +173,13 @@ class VideoTranslationActivityTest {
         assertEquals(View.VISIBLE, activity.viewBinding.drawRect.visibility)
         activity.blurSettingController.binding!!.sbStrength.progress = 80
         assertEquals(80.0, NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.getFloatVal("Unit Size"), 0.0)
+        // and stores it for the work (on IO: the test ends once it is written, so the database closes idle)
+        idleUntil {
+            Executors.newSingleThreadExecutor().submit<Boolean> {
+                CartoonDraftRepository.getInstance().database.query("SELECT blurConfig FROM VideoConfigEntity_table WHERE workId = ?",
+                    arrayOf("tr-background")).use { it.moveToFirst() && it.getString(0).contains("\"blurStrength\":80.0") }
+            }.get()
+        }
     }
 
     @Test
