@@ -1,12 +1,15 @@
 package com.syvavan.clip.module.module.shortvideo
 
 import android.content.Intent
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.clip.immediate.ImmediateVideoFragment
 import app.clip.immediate.RoleFragment
+import app.clip.immediate.RoleFragment2
+import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import app.clip.immediate.ShortVideoEliminationFragment
 import app.network.TestBackend
 import app.role.nickname.RoleNicknameDialog2
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
 /** The original short video (原创): FilmOriginalEdit's trim screen, then the wizard's steps on ShortVideoActivity. */
@@ -46,6 +51,10 @@ class ShortVideoActivityTest {
     private fun trimmedAndStarted(): ShortVideoActivity {
         val app = RuntimeEnvironment.getApplication()
         val video = TestMedia.video(File(app.cacheDir, "media/original.mp4"), 13.0)
+        // Android's media reader (Robolectric's) is told the video's size.
+        val source = DataSource.toDataSource(video.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
         val intent = Intent(app, ShortVideoCutOutVideoActivity::class.java).putExtra("token", "token-1")
             .putExtra("videoPath", video.path).putExtra("cutTime", 1200000L).putExtra("options", "[]")
             .putExtra("uid", "uid-1").putExtra("voiceover", "").putExtra("thumbnailPath", "")
@@ -154,6 +163,30 @@ class ShortVideoActivityTest {
         assertTrue(activity.shortVideoViewModel.cartoonDraft!!.imgList!!.isEmpty())
         dialogView(ViewIds.txt_confirm)!!.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** EditMethod 6 on a work left at step 1 opens RoleFragment2 with its lines; a line is edited, and played on a tap. */
+    @Test
+    fun stepOneReopensTheRolesAndALineIsEditedAndPlayed() {
+        val first = trimmedAndStarted()
+        val role = first.step() as RoleFragment
+        idleUntil { role.characterAdapter.itemCount == 4 }
+        val taskId = first.shortVideoViewModel.shortVideoLiveData.value!!.data!!.taskId
+        val reopen = Intent(first, ShortVideoActivity::class.java).putExtra("taskId", taskId).putExtra("step", 1)
+            .putExtra("token", "token-1")
+        val activity = Robolectric.buildActivity(ShortVideoActivity::class.java, reopen).setup().get()
+        val roles = activity.step() as RoleFragment2
+        idleUntil { roles.characterAdapter.itemCount == 4 }
+        val rows = roles.binding!!.rvPlot
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(ViewIds.ivEditIcon).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.syvavan.libcore.R.id.etInput).text = "Anna's second line, edited"
+        dialogView(com.syvavan.libcore.R.id.btnConfirm)!!.performClick()
+        assertEquals("Anna's second line, edited", roles.characterAdapter.dataList[1].text)
+
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(NvsSteamManager.getInstance().isPlaying)
     }
 
     /** A body line under 10 characters is not dubbed. */
