@@ -14,6 +14,7 @@ import app.clip.immediate.ShortVideoEliminationFragment
 import app.network.TestBackend
 import app.role.nickname.RoleNicknameDialog2
 import com.cynevel.lib.utils.SPUtils
+import com.syvavan.clip.module.ActivityLauncherManager
 import com.syvavan.clip.module.ModuleResources.ViewIds
 import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
@@ -46,6 +47,14 @@ class ShortVideoActivityTest {
 
     private fun ShortVideoActivity.step() = supportFragmentManager.findFragmentById(ViewIds.flFragment)
     private fun dialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.findViewById(id)
+
+    /** EditMethod 6's start: ActivityLauncherManager.startShortVideoActivity(activity, taskId, 1, token); the Intent it starts. */
+    private fun reopened(from: ShortVideoActivity, taskId: String): Intent {
+        ActivityLauncherManager.startShortVideoActivity(from, taskId, 1, "token-1")
+        var started: Intent? = null
+        idleUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
 
     /** FilmOriginalEdit's Intent (VideoEditPlugin) on a 13 s video; confirm starts ShortVideoActivity, which is run. */
     private fun trimmedAndStarted(): ShortVideoActivity {
@@ -124,10 +133,8 @@ class ShortVideoActivityTest {
         activity.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        // EditMethod 6 (ActivityLauncherManager.startShortVideoActivity: taskId, step 1, token) reopens the stored step.
-        val reopen = Intent(activity, ShortVideoActivity::class.java).putExtra("taskId", activity.currentTaskId)
-            .putExtra("step", 1).putExtra("token", "token-1")
-        val again = Robolectric.buildActivity(ShortVideoActivity::class.java, reopen).setup().get()
+        // EditMethod 6 (the launcher: taskId, step 1, token) reopens the stored step.
+        val again = Robolectric.buildActivity(ShortVideoActivity::class.java, reopened(activity, activity.currentTaskId!!)).setup().get()
         assertTrue(again.step() is ShortVideoEliminationFragment)
     }
 
@@ -172,9 +179,7 @@ class ShortVideoActivityTest {
         val role = first.step() as RoleFragment
         idleUntil { role.characterAdapter.itemCount == 4 }
         val taskId = first.shortVideoViewModel.shortVideoLiveData.value!!.data!!.taskId
-        val reopen = Intent(first, ShortVideoActivity::class.java).putExtra("taskId", taskId).putExtra("step", 1)
-            .putExtra("token", "token-1")
-        val activity = Robolectric.buildActivity(ShortVideoActivity::class.java, reopen).setup().get()
+        val activity = Robolectric.buildActivity(ShortVideoActivity::class.java, reopened(first, taskId!!)).setup().get()
         val roles = activity.step() as RoleFragment2
         idleUntil { roles.characterAdapter.itemCount == 4 }
         val rows = roles.binding!!.rvPlot
