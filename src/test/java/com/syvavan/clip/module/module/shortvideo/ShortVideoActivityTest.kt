@@ -1,16 +1,20 @@
 package com.syvavan.clip.module.module.shortvideo
 
 import android.content.Intent
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.clip.immediate.ImmediateVideoFragment
 import app.clip.immediate.RoleFragment
+import app.clip.immediate.RoleFragment2
+import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import app.clip.immediate.ShortVideoEliminationFragment
 import app.network.TestBackend
 import app.role.nickname.RoleNicknameDialog2
 import com.cynevel.lib.utils.SPUtils
+import com.syvavan.clip.module.ActivityLauncherManager
 import com.syvavan.clip.module.ModuleResources.ViewIds
 import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
 /** The original short video (原创): FilmOriginalEdit's trim screen, then the wizard's steps on ShortVideoActivity. */
@@ -42,10 +48,22 @@ class ShortVideoActivityTest {
     private fun ShortVideoActivity.step() = supportFragmentManager.findFragmentById(ViewIds.flFragment)
     private fun dialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.findViewById(id)
 
+    /** EditMethod 6's start: ActivityLauncherManager.startShortVideoActivity(activity, taskId, 1, token); the Intent it starts. */
+    private fun reopened(from: ShortVideoActivity, taskId: String): Intent {
+        ActivityLauncherManager.startShortVideoActivity(from, taskId, 1, "token-1")
+        var started: Intent? = null
+        idleUntil { shadowOf(from).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
     /** FilmOriginalEdit's Intent (VideoEditPlugin) on a 13 s video; confirm starts ShortVideoActivity, which is run. */
     private fun trimmedAndStarted(): ShortVideoActivity {
         val app = RuntimeEnvironment.getApplication()
         val video = TestMedia.video(File(app.cacheDir, "media/original.mp4"), 13.0)
+        // Android's media reader (Robolectric's) is told the video's size.
+        val source = DataSource.toDataSource(video.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
         val intent = Intent(app, ShortVideoCutOutVideoActivity::class.java).putExtra("token", "token-1")
             .putExtra("videoPath", video.path).putExtra("cutTime", 1200000L).putExtra("options", "[]")
             .putExtra("uid", "uid-1").putExtra("voiceover", "").putExtra("thumbnailPath", "")
@@ -115,10 +133,8 @@ class ShortVideoActivityTest {
         activity.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        // EditMethod 6 (ActivityLauncherManager.startShortVideoActivity: taskId, step 1, token) reopens the stored step.
-        val reopen = Intent(activity, ShortVideoActivity::class.java).putExtra("taskId", activity.currentTaskId)
-            .putExtra("step", 1).putExtra("token", "token-1")
-        val again = Robolectric.buildActivity(ShortVideoActivity::class.java, reopen).setup().get()
+        // EditMethod 6 (the launcher: taskId, step 1, token) reopens the stored step.
+        val again = Robolectric.buildActivity(ShortVideoActivity::class.java, reopened(activity, activity.currentTaskId!!)).setup().get()
         assertTrue(again.step() is ShortVideoEliminationFragment)
     }
 
@@ -154,6 +170,28 @@ class ShortVideoActivityTest {
         assertTrue(activity.shortVideoViewModel.cartoonDraft!!.imgList!!.isEmpty())
         dialogView(ViewIds.txt_confirm)!!.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** EditMethod 6 on a work left at step 1 opens RoleFragment2 with its lines; a line is edited, and played on a tap. */
+    @Test
+    fun stepOneReopensTheRolesAndALineIsEditedAndPlayed() {
+        val first = trimmedAndStarted()
+        val role = first.step() as RoleFragment
+        idleUntil { role.characterAdapter.itemCount == 4 }
+        val taskId = first.shortVideoViewModel.shortVideoLiveData.value!!.data!!.taskId
+        val activity = Robolectric.buildActivity(ShortVideoActivity::class.java, reopened(first, taskId!!)).setup().get()
+        val roles = activity.step() as RoleFragment2
+        idleUntil { roles.characterAdapter.itemCount == 4 }
+        val rows = roles.binding!!.rvPlot
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(ViewIds.ivEditIcon).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.syvavan.libcore.R.id.etInput).text = "Anna's second line, edited"
+        dialogView(com.syvavan.libcore.R.id.btnConfirm)!!.performClick()
+        assertEquals("Anna's second line, edited", roles.characterAdapter.dataList[1].text)
+
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(NvsSteamManager.getInstance().isPlaying)
     }
 
     /** A body line under 10 characters is not dubbed. */
