@@ -2,7 +2,7 @@ package app.network
 
 import com.syvavan.libcore.http.RequestHandler
 import com.syvavan.libcore.http.bean.BaseModel
-import com.google.gson.reflect.TypeToken
+import com.syvavan.clip.module.http.BaseModelTypeToken
 import com.hjq.gson.factory.GsonFactory
 import com.cynevel.lib.utils.LogUtil
 import okhttp3.Interceptor
@@ -30,7 +30,7 @@ class LoginRedirectHandler(private val config: ApiClientConfig) : RequestHandler
             buffer?.request(Long.MAX_VALUE)
             val readString = buffer?.buffer?.clone()?.readString(Charset.forName("UTF-8"))
             try {
-                val fromJson = GsonFactory.getSingletonGson().fromJson<BaseModel<Any>>(readString, object : TypeToken<BaseModel<Any>>() {}.type)
+                val fromJson = GsonFactory.getSingletonGson().fromJson<BaseModel<Any>>(readString, BaseModelTypeToken().type)
                 if (fromJson.code == "9999") {
                     config.tokenCallback?.toLogin()
                 }

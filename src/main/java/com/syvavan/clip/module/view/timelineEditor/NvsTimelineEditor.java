@@ -2,6 +2,7 @@ package com.syvavan.clip.module.view.timelineEditor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -19,6 +20,11 @@ public class NvsTimelineEditor extends RelativeLayout {
     /** Holds the spans' container, after a spacer that lines it up with the strip. */
     public final LinearLayout timeSpanParentLayout;
     public final RelativeLayout timeSpanContainer;
+    /** Scrolls the spans' layer in step with the strip. */
+    public final HorizontalScrollView spanScrollView;
+    /** The plain spans on the layer (NvsTimelineTimeSpanExt ones are the screen's own). */
+    public final ArrayList<NvsTimelineTimeSpan> timeSpanList = new ArrayList<>();
+    public final int halfScreenWidth;
     public double pixelPerMicrosecond = 1.0 / 10000;
     public long sequenceDuration;
     public int leftPadding;
@@ -34,6 +40,8 @@ public class NvsTimelineEditor extends RelativeLayout {
         timeSpanParentLayout = new LinearLayout(context);
         timeSpanParentLayout.setOrientation(LinearLayout.HORIZONTAL);
         timeSpanContainer = new RelativeLayout(context);
+        spanScrollView = new HorizontalScrollView(context);
+        halfScreenWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
     }
 
     public void setPixelPerMicrosecond(double pixelPerMicrosecond) {

@@ -1,0 +1,5 @@
+package app.ui;
+
+/** A listener type of the glue's placeholder listeners; it declares no callbacks. */
+public interface CallbackF {
+}
