@@ -86,8 +86,7 @@ class HotMontageActivityTest {
         plot().apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         plot().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
         viewBinding.btnMainTop.performClick()
-        // (and for the work's effects config, which the wipe-off blur starts from)
-        idleUntil { step == 2 && track()?.clipCount == 1 && wipeOffCaptionUI.blurConfig2 != null }
+        idleUntil { step == 2 && track()?.clipCount == 1 }
         return this
     }
 
@@ -113,7 +112,10 @@ class HotMontageActivityTest {
 
     @Test
     fun removingTheCaptionBlursItsRegionOnTheTimeline() {
-        start().toEditStep().tapMenu(2)
+        val activity = start().toEditStep()
+        // the work's effects config, which the wipe-off blur starts from, comes after the clips
+        idleUntil { activity.wipeOffCaptionUI.blurConfig2 != null }
+        activity.tapMenu(2)
         assertNotNull(NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.region)
     }
 
