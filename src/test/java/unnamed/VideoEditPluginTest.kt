@@ -21,6 +21,7 @@ import com.syvavan.host.TestMedia
 import com.syvavan.libcore.manager.message.MessageManager
 import com.syvavan.photoedit.PhotoEditorActivity
 import org.junit.After
+import redraw.closeDraftDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,7 +55,10 @@ class VideoEditPluginTest {
     }
 
     @After
-    fun stopEngine() = NvsStreamingContext.close()
+    fun stopEngine() {
+        NvsStreamingContext.close()
+        closeDraftDatabase()
+    }
 
     /** Sends the call and answers the one screen it started. */
     private fun screenOf(method: String, arguments: Map<String, Any?>): Activity {

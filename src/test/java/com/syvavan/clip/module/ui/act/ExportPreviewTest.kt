@@ -90,6 +90,7 @@ class ExportPreviewTest {
         assertEquals(File(app.getExternalFilesDir("clip"), "videos"), mp4.parentFile)
         assertTrue(mp4.name.endsWith(".mp4") && mp4.length() > 0)
 
+        Thread.sleep(600) // the share button ignores a click within 500 ms of the app's last one (ClickDebouncer)
         activity.viewBinding.tvShare.performClick()
         val chooser = shadowOf(activity).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
