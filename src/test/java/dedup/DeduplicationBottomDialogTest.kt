@@ -88,6 +88,7 @@ class DeduplicationBottomDialogTest {
 
     @Test
     fun aTransitionPickedGoesAfterTheClipAtThePlayhead() {
+        app.util.lastClickTime = 0L // the app's one debounce time: an earlier test's last click would swallow these
         val activity = openDialog()
         tapDialog(3)
         val scenes = activity.window.decorView.findViewById<RecyclerView>(R.id.recycler)
