@@ -45,6 +45,8 @@ class DeduplicationBottomDialogTest {
     /** FilmSuperEdit's screen at its edit step with both lines' clips; opens the dedup dialog. */
     private fun openDialog(): HotMontageActivity {
         TestBackend.start()
+        // the engine's timeline is app-wide and V2 keeps one it finds: an earlier test's goes first
+        com.syvavan.clip.module.manager.nvssteam.NvsSteamManager.getInstance().destroy()
         val app = RuntimeEnvironment.getApplication()
         val videos = listOf("d1", "d2").map { TestMedia.video(File(app.cacheDir, "media/$it.mp4"), 2.0).path }
         for (v in videos) mapOf(METADATA_KEY_DURATION to "2000", METADATA_KEY_VIDEO_WIDTH to "160",
@@ -88,7 +90,6 @@ class DeduplicationBottomDialogTest {
 
     @Test
     fun aTransitionPickedGoesAfterTheClipAtThePlayhead() {
-        app.util.lastClickTime = 0L // the app's one debounce time: an earlier test's last click would swallow these
         val activity = openDialog()
         tapDialog(3)
         val scenes = activity.window.decorView.findViewById<RecyclerView>(R.id.recycler)
