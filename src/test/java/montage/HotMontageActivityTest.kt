@@ -11,6 +11,7 @@ import android.widget.SeekBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
+import app.repository.CartoonDraftRepository
 import com.google.gson.Gson
 import R.EditorUtils
 import com.syvavan.clip.module.R
@@ -25,6 +26,7 @@ import com.syvavan.host.TestMedia
 import com.tencent.mmkv.MMKV
 import editor.MusicSetFragment
 import java.io.File
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -81,8 +83,17 @@ class HotMontageActivityTest {
 
     private fun track() = NvsSteamManager.getInstance().timeline?.getVideoTrackByIndex(0)
 
-    /** Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. */
+    /**
+     * Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. Tapped, as a person
+     * would, once step 1 has stored the work's wipe-off setting on IO (the step's save writes the work it read).
+     */
     private fun HotMontageActivity.toEditStep(): HotMontageActivity {
+        idleUntil {
+            Executors.newSingleThreadExecutor().submit<Boolean> {
+                CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(nvsSteamViewModel.taskId)
+                    ?.config?.contains("videoWipeOffConfig") == true
+            }.get()
+        }
         plot().apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         plot().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
         viewBinding.btnMainTop.performClick()

@@ -162,10 +162,18 @@ class VideoTranslationActivityTest {
         assertEquals(listOf("", "", ""), listOf(clip.filter?.name, clip.border?.name, clip.specialEffect?.name))
     }
 
+    /** The blur setting stored for the work [taskId] (read off the main thread, as Room asks). */
+    private fun storedBlur(taskId: String) = Executors.newSingleThreadExecutor().submit<String?> {
+        CartoonDraftRepository.getInstance().database.query("SELECT blurConfig FROM VideoConfigEntity_table WHERE workId = ?",
+            arrayOf(taskId)).use { if (it.moveToFirst()) it.getString(0) else null }
+    }.get()
+
     @Test
     fun backgroundPutsAMosaicOverTheVideoAndItsPanelSetsTheStrength() {
         val menu = open("tr-background")
         menu.tapMenu("模糊")
+        // (the mosaic's first setting is stored on IO before a person moves the strength)
+        idleUntil { storedBlur("tr-background") != null }
         val fx = NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!
         assertEquals("Mosaic", fx.builtinTimelineVideoFxName)
         // its frame over the preview, and the panel that sets its strength
@@ -174,12 +182,7 @@ class VideoTranslationActivityTest {
         activity.blurSettingController.binding!!.sbStrength.progress = 80
         assertEquals(80.0, NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.getFloatVal("Unit Size"), 0.0)
         // and stores it for the work (on IO: the test ends once it is written, so the database closes idle)
-        idleUntil {
-            Executors.newSingleThreadExecutor().submit<Boolean> {
-                CartoonDraftRepository.getInstance().database.query("SELECT blurConfig FROM VideoConfigEntity_table WHERE workId = ?",
-                    arrayOf("tr-background")).use { it.moveToFirst() && it.getString(0).contains("\"blurStrength\":80.0") }
-            }.get()
-        }
+        idleUntil { storedBlur("tr-background")!!.contains("\"blurStrength\":80.0") }
     }
 
     @Test
