@@ -93,6 +93,8 @@ class ShortVideoActivityTest {
                 .findViewById<View>(ViewIds.tvWorkText).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val rename = activity.supportFragmentManager.findFragmentByTag("RoleNicknameModifyDialog") as RoleNicknameDialog2
+            // named once its nickname rules are shown (they answer on IO), as a person would
+            idleUntil { rename.binding!!.viewPagerNickName.adapter != null }
             rename.binding!!.etNicknameInput.setText(name)
             rename.binding!!.btnConfirm.performClick()
             shadowOf(Looper.getMainLooper()).idle()
