@@ -1,9 +1,6 @@
 package dedup
 
 import android.content.Intent
-import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +9,8 @@ import com.google.gson.Gson
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.module.hotmontage.HotMontageActivity
-import com.syvavan.host.TestMedia
-import java.io.File
+import montage.MONTAGE_PLOT
+import montage.montageVideos
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,10 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata
-import org.robolectric.shadows.util.DataSource.toDataSource
 import redraw.closeDraftDatabase
 import redraw.idleUntil
+import redraw.idleUntilSettled
 
 /**
  * DeduplicationBottomDialog's mirror and transition, opened by the "去重" item of an edit timeline's menu: the
@@ -48,23 +44,20 @@ class DeduplicationBottomDialogTest {
         // the engine's timeline is app-wide and V2 keeps one it finds: an earlier test's goes first
         com.syvavan.clip.module.manager.nvssteam.NvsSteamManager.getInstance().destroy()
         val app = RuntimeEnvironment.getApplication()
-        val videos = listOf("d1", "d2").map { TestMedia.video(File(app.cacheDir, "media/$it.mp4"), 2.0).path }
-        for (v in videos) mapOf(METADATA_KEY_DURATION to "2000", METADATA_KEY_VIDEO_WIDTH to "160",
-            METADATA_KEY_VIDEO_HEIGHT to "120").forEach { (k, x) -> addMetadata(toDataSource(v), k, x) }
-        val content = """{"speakList":[{"speakId":"s1","speakName":"Fox"}],"contentList":[
-            {"speakId":"s1","text":"A fox wakes.","start_time":0,"end_time":2500},
-            {"speakId":"s1","text":"It crosses the river.","start_time":2500,"end_time":4000}]}"""
+        val videos = montageVideos(app, "d1", "d2")
         val intent = Intent(app, HotMontageActivity::class.java).putExtra("token", "t")
-            .putExtra("videoList", Gson().toJson(videos)).putExtra("videoContent", content).putExtra("thumbnailPath", "")
+            .putExtra("videoList", Gson().toJson(videos)).putExtra("videoContent", MONTAGE_PLOT).putExtra("thumbnailPath", "")
         val activity = Robolectric.buildActivity(HotMontageActivity::class.java, intent).setup().get()
         val plot = activity.findViewById<RecyclerView>(R.id.rvPlot)
         idleUntil { plot.adapter?.itemCount == 4 }
+        idleUntilSettled()
         for (row in 1..2) {
             plot.measure(0, 0); plot.layout(0, 0, 1000, 2000)
             plot.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
         }
         activity.viewBinding.btnMainTop.performClick()
         idleUntil { activity.step == 2 && activity.exportFragment?.imgAdapter?.clipList?.size == 2 && track().clipCount == 2 }
+        idleUntilSettled()
         // menu type 3: title, subtitle, remove caption, dedup ...
         val menu = activity.exportFragment!!.binding!!.rvBottomMenu
         shadowOf(Looper.getMainLooper()).idle()

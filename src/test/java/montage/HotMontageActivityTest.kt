@@ -2,16 +2,12 @@ package montage
 
 import android.Manifest
 import android.content.Intent
-import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
-import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.network.TestBackend
-import app.repository.CartoonDraftRepository
 import com.google.gson.Gson
 import R.EditorUtils
 import com.syvavan.clip.module.R
@@ -22,11 +18,8 @@ import com.syvavan.clip.module.module.shortvideo.ShortVideoViewModel
 import com.syvavan.clip.module.module.hotmontage.HotMontageViewModel
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
 import com.syvavan.host.FlutterHost
-import com.syvavan.host.TestMedia
 import com.tencent.mmkv.MMKV
 import editor.MusicSetFragment
-import java.io.File
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,10 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata
-import org.robolectric.shadows.util.DataSource.toDataSource
 import redraw.closeDraftDatabase
 import redraw.idleUntil
+import redraw.idleUntilSettled
 import unnamed.VideoEditPlugin
 
 /** FilmSuperEdit's screen: the plot of the given videos, the chosen lines' clips on the timeline, export. */
@@ -59,15 +51,9 @@ class HotMontageActivityTest {
         // An unpaid user: the montage's steps ask the backend for no point check (see the notes).
         TestBackend.start().revokePoints()
         NvsSteamManager.getInstance().destroy()
-        val videos = listOf("m1", "m2").map { TestMedia.video(File(app.cacheDir, "media/$it.mp4"), 2.0).path }
-        // The Android host's metadata retriever answers the videos' facts (Robolectric knows none by itself).
-        for (v in videos) mapOf(METADATA_KEY_DURATION to "2000", METADATA_KEY_VIDEO_WIDTH to "160",
-            METADATA_KEY_VIDEO_HEIGHT to "120").forEach { (k, x) -> addMetadata(toDataSource(v), k, x) }
-        val content = """{"speakList":[{"speakId":"s1","speakName":"Fox"}],"contentList":[
-            {"speakId":"s1","text":"A fox wakes.","start_time":0,"end_time":2500},
-            {"speakId":"s1","text":"It crosses the river.","start_time":2500,"end_time":4000}]}"""
+        val videos = montageVideos(app, "m1", "m2")
         host.send(CHANNEL, "FilmSuperEdit",
-            mapOf("token" to "t", "videoList" to Gson().toJson(videos), "videoContent" to content, "thumbnailPath" to ""))
+            mapOf("token" to "t", "videoList" to Gson().toJson(videos), "videoContent" to MONTAGE_PLOT, "thumbnailPath" to ""))
         return shown()
     }
 
@@ -83,21 +69,16 @@ class HotMontageActivityTest {
 
     private fun track() = NvsSteamManager.getInstance().timeline?.getVideoTrackByIndex(0)
 
-    /**
-     * Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. Tapped, as a person
-     * would, once step 1 has stored the work's wipe-off setting on IO (the step's save writes the work it read).
-     */
+    /** Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. */
     private fun HotMontageActivity.toEditStep(): HotMontageActivity {
-        idleUntil {
-            Executors.newSingleThreadExecutor().submit<Boolean> {
-                CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(nvsSteamViewModel.taskId)
-                    ?.config?.contains("videoWipeOffConfig") == true
-            }.get()
-        }
+        // (tapped once step 1 has stored the work's effects config on IO, as a person would)
+        idleUntilSettled()
         plot().apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         plot().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
         viewBinding.btnMainTop.performClick()
         idleUntil { step == 2 && track()?.clipCount == 1 }
+        // (the edit step loads its draft twice, the step's last and its own, each with the work's effects config)
+        idleUntilSettled()
         return this
     }
 
@@ -124,8 +105,6 @@ class HotMontageActivityTest {
     @Test
     fun removingTheCaptionBlursItsRegionOnTheTimeline() {
         val activity = start().toEditStep()
-        // the work's effects config, which the wipe-off blur starts from, comes after the clips
-        idleUntil { activity.wipeOffCaptionUI.blurConfig2 != null }
         activity.tapMenu(2)
         assertNotNull(NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.region)
     }

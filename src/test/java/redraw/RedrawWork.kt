@@ -22,6 +22,20 @@ fun idleUntil(timeoutMs: Long = 60_000, done: () -> Boolean) {
     assertTrue(done())
 }
 
+/**
+ * Runs the main looper until the app's coroutine workers (Dispatchers.IO) have stayed idle for ten rounds in a row: a
+ * screen's background loads and saves, and what their answers start on the main thread, have ended, as they have by
+ * the time a person acts on what the screen shows.
+ */
+fun idleUntilSettled() {
+    var quiet = 0
+    idleUntil {
+        val busy = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+        quiet = if (busy) 0 else quiet + 1
+        quiet >= 10
+    }
+}
+
 /** A work of two pictures on the run's stand-in, whose user starts unpaid; the editor's load stores its draft. */
 fun storedWork(): String {
     val backend = TestBackend.start().apply { revokePoints() }

@@ -10,6 +10,8 @@ class VideoBlurConfigSaver(private val viewModel: NvsSteamSecondRationViewModel,
                            private val blurConfig: VideoBlurConfig?) {
     suspend fun run() {
         try {
+            // In one transaction with the other saves of the work's row (BaseVideoViewModel.saveVideoDataToLocal).
+            CartoonDraftRepository.getInstance().database.runInTransaction(Runnable {
             // The draft must exist. A missing one throws here, is swallowed below, and nothing is
             // saved.
             val entity = (CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(viewModel.taskId))!!
@@ -23,6 +25,7 @@ class VideoBlurConfigSaver(private val viewModel: NvsSteamSecondRationViewModel,
             }
             entity.config = GsonUtil.toJson(viewModel.jalleDexConfig)
             CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(entity)
+            })
         } catch (e: Exception) {
             e.printStackTrace()
         }

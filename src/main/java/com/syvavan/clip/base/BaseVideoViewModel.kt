@@ -146,12 +146,14 @@ open class BaseVideoViewModel : BaseViewModel() {
     }
 
 
+    // One transaction: the row is read and written back whole, so a save running beside it (the work's
+    // effects config) would otherwise be overwritten with what was read.
     suspend fun saveVideoDataToLocal(
         taskId: String,
         cartoonDraft: CartoonDraft,
         data: MutableList<PlotData>? = null,
         config: JalleDexConfig? = null
-    ) {
+    ) = CartoonDraftRepository.getInstance().database.runInTransaction(Runnable {
         LogUtil.i("BaseVideoViewModel", "saveVideoDataToLocal coverPath = " + cartoonDraft.coverPath)
         val worksInfo: WorksInfoEntity? = CartoonDraftRepository.getInstance()
             .database.cacheDao().findByTaskId(taskId)
@@ -174,7 +176,7 @@ open class BaseVideoViewModel : BaseViewModel() {
             }
             CartoonDraftRepository.getInstance().database.cacheDao().insertDraft(info)
             cartoonDraft.localId = info.worksId
-            return;
+            return@Runnable
         }
         cartoonDraft.localId = worksInfo.worksId
         disWorkInfoConfig(config, worksInfo)
@@ -191,7 +193,7 @@ open class BaseVideoViewModel : BaseViewModel() {
             worksInfo.original = GsonUtil.toJson(cartoonDraft)
         }
         CartoonDraftRepository.getInstance().database.cacheDao().update(worksInfo)
-    }
+    })
 
 
     /**
