@@ -294,6 +294,17 @@ class VideoEditingActTest {
         assertEquals(act.canvasHeight, started.intent.getIntExtra("rateHeight", 0))
     }
 
+    /** A 400 x 300 picture [name] picked in [screen]'s gallery; UCrop crops it and hands its result back. */
+    private fun pickAndCrop(screen: android.app.Activity, name: String) {
+        val picture = java.io.File(screen.cacheDir, name)
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
+            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(screen, picture.path)))
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+    }
+
     @Test
     fun theCoverMadeOnTheCoverScreenBecomesTheDraftsCover() {
         val act = openEditor()
@@ -301,13 +312,7 @@ class VideoEditingActTest {
         val started = shadowOf(act).nextStartedActivityForResult
         // the cover screen: a picture picked in its gallery, cropped, then saved
         val cover = Robolectric.buildActivity(SettingCoverAct::class.java, started.intent).setup().get()
-        val picture = java.io.File(act.cacheDir, "cover.png")
-        picture.outputStream().use { android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
-            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(cover, picture.path)))
-        val crop = shadowOf(cover).nextStartedActivityForResult
-        val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
-        shadowOf(cover).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        pickAndCrop(cover, "cover.png")
         app.util.lastClickTime = 0L
         cover.mBinding.btnSave.performClick()
         idleUntil(30_000) { cover.isFinishing }
@@ -418,13 +423,7 @@ class VideoEditingActTest {
         act.tapMenu("REPLACE")
         val pickerIntent = shadowOf(act).nextStartedActivity
         val picker = Robolectric.buildActivity(com.syvavan.clip.module.manager.PhotoAndVideoPickerActivity::class.java, pickerIntent).setup().get()
-        val picture = java.io.File(act.cacheDir, "picked.png")
-        picture.outputStream().use { android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig.onResultCallListener
-            .onResult(arrayListOf(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(picker, picture.path)))
-        val crop = shadowOf(picker).nextStartedActivityForResult
-        val cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, crop.intent).create().get()
-        shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        pickAndCrop(picker, "picked.png")
         idleUntil(30_000) { act.imgAdapter.clipList[0].path!!.contains("/cache/video/pic/") }
         assertEquals(act.imgAdapter.clipList[0].path, act.mTimeline.getVideoTrackByIndex(0)!!.getClipByIndex(0).filePath)
     }
