@@ -71,13 +71,15 @@ class HotMontageActivityTest {
 
     /** Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. */
     private fun HotMontageActivity.toEditStep(): HotMontageActivity {
-        // (tapped once step 1 has stored the work's effects config on IO, as a person would)
+        // (tapped once step 1 has stored the work's wipe-off setting, as a person would)
         idleUntilSettled()
+        awaitWipeOffSetting()
         plot().apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         plot().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivSelectedIcon).performClick()
         viewBinding.btnMainTop.performClick()
         idleUntil { step == 2 && track()?.clipCount == 1 }
         // (the edit step loads its draft twice, the step's last and its own, each with the work's effects config)
+        awaitWipeOffSetting()
         idleUntilSettled()
         return this
     }

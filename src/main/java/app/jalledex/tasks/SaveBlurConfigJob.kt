@@ -18,6 +18,9 @@ class SaveBlurConfigJob(
 
     override suspend fun onWork() {
         try {
+            // In one transaction with the other saves of the work's row (VideoBlurConfigSaver, saveVideoDataToLocal),
+            // so what one of them stored is not written over with what this one read before.
+            CartoonDraftRepository.getInstance().database.runInTransaction(Runnable {
             val worksInfo =
                 CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(viewModel.taskId!!)
             // A missing row fails on !! here and is reported through the generic Exception branch
@@ -35,6 +38,7 @@ class SaveBlurConfigJob(
             }
             worksInfo.config = GsonUtil.toJson(viewModel.config)
             CartoonDraftRepository.getInstance().database.cacheDao().update(worksInfo)
+            })
         } catch (throwable: ResponseThrowable) {
             throwable.printStackTrace()
             viewModel.plotExplanationListLiveData.postError(-1, throwable.errMsg)
