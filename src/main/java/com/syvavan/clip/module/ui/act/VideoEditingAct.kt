@@ -1559,8 +1559,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             corners.add(PointF(right, left))
             subtitleUI.liveWindowBounds = corners
 
-            // 清除现有字幕
-            mTimeline.removeCaption(titleCaption)
+            // 标题放到算好的位置
+            addTitleCaption()
 
             updateUndoRedoIcons()
             // 更新字幕

@@ -180,6 +180,30 @@ class VideoEditingActTest {
         assertEquals("A fox", act.currentFilter)
     }
 
+    @Test
+    fun aSavedTitleIsOnTheTimelineWhenTheWorkIsReopened() {
+        val taskId = TestBackend.start().createWork(mapOf("generateType" to "1", "sentences" to story))
+        val host = com.syvavan.host.FlutterHost().apply { attach(unnamed.VideoEditPlugin()) }
+        val open = {
+            host.send("VideoEditMethodChannel", "EditMethod", mapOf("token" to "t", "taskId" to taskId))
+            (host.screens.last() as VideoEditingAct).also { idleUntil(30_000) { it.hasVideoTrack } }
+        }
+        val act = open()
+        act.tapMenu("TITLE")
+        act.window.decorView.findViewById<android.widget.EditText>(R.id.edt).setText("Evening Notes")
+        app.util.lastClickTime = 0L
+        act.window.decorView.findViewById<android.view.View>(R.id.confirm).performClick()
+        app.util.lastClickTime = 0L
+        act.mBinding.ivBack.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnConfirm).performClick()
+        idleUntil(30_000) { act.isFinishing }
+        // reopened, once the subtitle positions are computed, the title is on the timeline
+        val again = open()
+        idleUntil(30_000) { again.subtitleUI.liveWindowBounds != null }
+        val captions = generateSequence(again.mTimeline.firstCaption) { again.mTimeline.getNextCaption(it) }
+        assertTrue(captions.any { it.text == "Evening Notes" })
+    }
+
     /** A finger on the preview: down at the first point, moving through the rest, up at the last. */
     private fun VideoEditingAct.touchPreview(vararg at: android.graphics.PointF) {
         at.forEachIndexed { i, p ->
