@@ -40,6 +40,6 @@ object ColorResources {
     /** The transition of each scene index; 0 is none. */
     val sceneTable: Array<String> = TransitionScenes.sceneNames
 
-    /** The transitions that can be picked at random (all but none). */
-    val transitions = sceneTable.drop(1)
+    /** The transitions that can be picked at random, by the same index as sceneTable (0 is none). */
+    val transitions = sceneTable.toList()
 }

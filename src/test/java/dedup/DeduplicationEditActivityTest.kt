@@ -1,5 +1,6 @@
 package dedup
 
+import R.ColorResources
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -88,6 +89,21 @@ class DeduplicationEditActivityTest {
         assertEquals(2, track.clipCount)
         assertEquals(35_000_000L, timeline().duration)
         assertEquals(30_000_000L, track.getClipByIndex(1).inPoint)
+    }
+
+    @Test
+    fun eachSlicePlaysItsOwnPartOfTheVideo() {
+        start()
+        val track = timeline().getVideoTrackByIndex(0)
+        assertEquals(listOf(0L, 30_000_000L), (0 until track.clipCount).map { track.getClipByIndex(it).trimIn })
+    }
+
+    /** Reopened until the first slice draws a transition: the engine has the one the screen logs as picked. */
+    @Test
+    fun aRandomTransitionOnTheEngineIsTheOnePicked() {
+        val clip = generateSequence { start().fragment().imgAdapter!!.clipList[0] }.take(150).first { it.scene != 0 }
+        val transition = timeline().getVideoTrackByIndex(0).getTransitionBySourceClipIndex(0)
+        assertEquals(ColorResources.transitions[clip.scene], transition.builtinVideoTransitionName)
     }
 
     @Test

@@ -30,6 +30,11 @@ public class NvsClip {
         return inPoint;
     }
 
+    /** Where the clip's part of the file starts (µs). */
+    public long getTrimIn() {
+        return trimIn;
+    }
+
     public long getOutPoint() {
         return outPoint();
     }

@@ -10,6 +10,10 @@ public class NvsVideoTransition extends NvsFx {
         super(name);
     }
 
+    public String getBuiltinVideoTransitionName() {
+        return name;
+    }
+
     public void setVideoTransitionDuration(long durationUs, int matchMode) {
         this.durationUs = durationUs;
         this.durationMatchMode = matchMode;

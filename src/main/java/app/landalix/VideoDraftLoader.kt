@@ -36,7 +36,7 @@ suspend fun DeduplicationEditViewModel.VideoDraftLoader(videoPath: String, optio
     /**
      * 原视频切片
      */
-    val imgClip = CartoonImgClip(duration = videoDuration.toInt(), path = videoPath)
+    val imgClip = CartoonImgClip(duration = videoDuration.toInt(), path = videoPath, type = 1)
     val resultImgList = ArrayList<CartoonImgClip>()
     val videoList = ArrayList<CartoonImgClip>()
     videoList.add(imgClip)

@@ -16,7 +16,7 @@ data class CartoonImgClip(
     var end: Double = 0.0,
     var trimIn: Long = 0,
     var trimOut: Long = 0,
-    var type: Int = 0,
+    var trackType: Int = 1,
     var scene: Int = 0,
     var filter: FilterConfig? = null,
     var border: FilterConfig? = null,
@@ -32,7 +32,7 @@ data class CartoonImgClip(
     var url: String? = null,
     var effect: Int? = -1,
     var error: Boolean = false,
-    var trackType: Int = 1,
+    var type: Int = 0,
     var isSelect: Boolean = false,
     var animation: Animation? = null
 ) : Parcelable {

@@ -9,6 +9,7 @@ import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.VideoData
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import com.syvavan.clip.module.ui.secondreation.trimFirstSecond
 import com.syvavan.host.TestMedia
 import elimination.EliminationFragment
 import java.io.File
@@ -31,7 +32,7 @@ class SubtitleRecognitionTest {
     private fun dialogView(id: Int) = ShadowDialog.getLatestDialog()?.findViewById<View>(id)
 
     /** The editor as the cut-out screen's confirm starts it, at the point check's prompt, confirmed. */
-    private fun recognise(points: BackendStandIn.() -> Unit): SubtitleRecognitionActivity {
+    private fun recognise(trimmed: Boolean = false, points: BackendStandIn.() -> Unit): SubtitleRecognitionActivity {
         TestBackend.start().points()
         val app = RuntimeEnvironment.getApplication()
         val video = TestMedia.video(File(app.cacheDir, "media/recognise.mp4"), 6.0)
@@ -42,6 +43,7 @@ class SubtitleRecognitionTest {
         val cut = Robolectric.buildActivity(SubtitleRecognitionCutOutVideoActivity::class.java,
             Intent(app, SubtitleRecognitionCutOutVideoActivity::class.java).putExtra("token", "tok")
                 .putExtra("videoPath", video.path).putExtra("cutTime", 1200000L)).setup().get()
+        if (trimmed) cut.trimFirstSecond()
         cut.viewBinding.btnConfirm.performClick()
         val started = shadowOf(cut).nextStartedActivity
         assertEquals(SubtitleRecognitionActivity::class.java.name, started.component!!.className)
@@ -64,6 +66,15 @@ class SubtitleRecognitionTest {
         assertEquals(0L, timeline.firstCaption!!.inPoint)
         activity.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** Trimmed to 1–6 s: that span of the file is the clip on the timeline. */
+    @Test
+    fun aTrimmedVideoPutsTheKeptSpanOnTheTimeline() {
+        recognise(trimmed = true) { revokePoints() }
+        val clip = NvsSteamManager.getInstance().timeline!!.getVideoTrackByIndex(0).getClipByIndex(0)
+        assertEquals(1_000_000.0, clip.trimIn.toDouble(), 50_000.0)
+        assertEquals(5_000_000.0, clip.outPoint.toDouble(), 50_000.0)
     }
 
     @Test

@@ -22,6 +22,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Drags the trim screen's left handle one second on, as a person does. */
+fun CutOutVideoActivity.trimFirstSecond() {
+    val handle = viewBinding.ivThumbnail.findViewById<View>(ModuleResources.ViewIds.leftHandle)
+    val x = Math.round(viewBinding.ivThumbnail.pixelPerMicrosecond * 1_000_000).toFloat()
+    val now = SystemClock.uptimeMillis()
+    for ((action, at) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to x, MotionEvent.ACTION_UP to x)) {
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at, 10f, 0))
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class CutOutVideoActivityTest {
 

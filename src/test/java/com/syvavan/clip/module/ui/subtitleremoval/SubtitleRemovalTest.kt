@@ -13,6 +13,7 @@ import com.syvavan.clip.module.R
 import com.syvavan.clip.module.databinding.FragmentSubtitleRemoveBinding
 import com.syvavan.clip.module.manager.nvssteam.NvsSteamManager
 import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
+import com.syvavan.clip.module.ui.secondreation.trimFirstSecond
 import com.syvavan.host.TestMedia
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -95,5 +96,28 @@ class SubtitleRemovalTest {
         assertFalse(activity.isFinishing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** Trimmed to 1–6 s on the trim screen: that span of the file is the clip on the removal editor's timeline. */
+    @Test
+    fun theTrimmedSpanIsOnTheTimeline() {
+        val app = RuntimeEnvironment.getApplication()
+        TestBackend.start()
+        val video = TestMedia.video(File(app.cacheDir, "media/remove.mp4"), 6.0)
+        val source = DataSource.toDataSource(video.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
+        val cut = Robolectric.buildActivity(SubtitleRemoveCutOutVideoActivity::class.java,
+            Intent(app, SubtitleRemoveCutOutVideoActivity::class.java)
+                .putExtra("cutTime", 1200000L).putExtra("videoPath", video.path)).setup().get()
+        cut.trimFirstSecond()
+        cut.viewBinding.btnConfirm.performClick()
+        val manager = NvsSteamManager.getInstance()
+        manager.destroy()
+        Robolectric.buildActivity(SubtitleRemovalActivity::class.java, shadowOf(cut).nextStartedActivity).setup()
+        idleUntil(30_000) { manager.timeline?.getVideoTrackByIndex(0)?.clipCount == 1 }
+        val clip = manager.timeline!!.getVideoTrackByIndex(0).getClipByIndex(0)
+        assertEquals(1_000_000.0, clip.trimIn.toDouble(), 50_000.0)
+        assertEquals(5_000_000.0, clip.outPoint.toDouble(), 50_000.0)
     }
 }
