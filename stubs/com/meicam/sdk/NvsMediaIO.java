@@ -238,7 +238,7 @@ final class NvsMediaIO {
             String id = new String(all, pos, 4, StandardCharsets.US_ASCII);
             long size = b.getInt(pos + 4) & 0xffffffffL;
             if (id.equals("fmt ")) {
-                byteRate = b.getInt(pos + 12) & 0xffffffffL;
+                byteRate = b.getInt(pos + 16) & 0xffffffffL;
             } else if (id.equals("data") && byteRate > 0) {
                 long data = Math.min(size, all.length - pos - 8);
                 return new Facts(file, FORMAT_WAV, TYPE_AUDIO, data * 1_000_000L / byteRate, 0, 0, false, true);

@@ -323,13 +323,22 @@ class VideoEditingActTest {
         assertEquals(path, act.imgAdapter.coverPath)
     }
 
+    /** The music dialog's first piece (a 30 s 16-bit WAV) picked and confirmed: the timeline lasts its 30 s. */
     @Test
-    fun backgroundMusicOpensTheMusicDialog() {
+    fun backgroundMusicPickedInTheMusicDialogLastsItsLength() {
         val act = openEditor()
         act.tapMenu("MUSIC")
         act.window.decorView.findViewById<android.view.View>(R.id.music_option_bgm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(act.supportFragmentManager.findFragmentByTag("MusicSetDialog"))
+        val root = act.supportFragmentManager.findFragmentByTag("MusicSetDialog")!!.requireView()
+        val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView_music)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1200)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.text_check).performClick()
+        root.findViewById<android.view.View>(R.id.text_confirm).performClick()
+        idleUntil { act.bgmAudioTrack.clipCount == 1 }
+        assertEquals(30_000_000L, act.mTimeline.duration)
     }
 
     @Test
