@@ -12,9 +12,6 @@ import android.os.Message
 import unnamed.VideoEditPlugin
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -128,12 +125,13 @@ class HostExample {
             }
         }
 
-        /** Creates the works on the backend as the Flutter app does (POST /film/gen/work); name to taskId. */
+        /**
+         * Makes the works on the backend as the Flutter app has had them made (the form of POST /film/gen/work, which
+         * refuses a user without points: the stand-in's createWork); name to taskId.
+         */
         fun createWorks(backend: BackendStandIn, list: JSONArray): Map<String, String> = (0 until list.length()).associate { i ->
             val w = list.getJSONObject(i)
-            val form = FormBody.Builder().apply { w.keys().forEach { if (it != "name") add(it, w.get(it).toString()) } }.build()
-            val request = Request.Builder().url(backend.url() + "api/v2/film/gen/work").post(form).build()
-            val taskId = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("data").getString("taskId") }
+            val taskId = backend.createWork(w.keys().asSequence().filter { it != "name" }.associateWith { w.get(it).toString() })
             println("work ${w.getString("name")} = $taskId")
             w.getString("name") to taskId
         }

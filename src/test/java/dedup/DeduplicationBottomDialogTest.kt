@@ -40,7 +40,7 @@ class DeduplicationBottomDialogTest {
 
     /** FilmSuperEdit's screen at its edit step with both lines' clips; opens the dedup dialog. */
     private fun openDialog(): HotMontageActivity {
-        TestBackend.start()
+        TestBackend.start().grantPoints(10)
         // the engine's timeline is app-wide and V2 keeps one it finds: an earlier test's goes first
         com.syvavan.clip.module.manager.nvssteam.NvsSteamManager.getInstance().destroy()
         val app = RuntimeEnvironment.getApplication()

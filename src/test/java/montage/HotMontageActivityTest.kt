@@ -48,13 +48,17 @@ class HotMontageActivityTest {
 
     /** "FilmSuperEdit" sent to VideoEditPlugin with two 2 s videos; waits for the screen's plot and timeline. */
     private fun start(): HotMontageActivity {
-        // An unpaid user: the montage's steps ask the backend for no point check (see the notes).
-        TestBackend.start().revokePoints()
+        // A paid user: the service refuses to create the montage's work for a user without points (below).
+        TestBackend.start().grantPoints(10)
+        filmSuperEdit()
+        return shown()
+    }
+
+    private fun filmSuperEdit() {
         NvsSteamManager.getInstance().destroy()
         val videos = montageVideos(app, "m1", "m2")
         host.send(CHANNEL, "FilmSuperEdit",
             mapOf("token" to "t", "videoList" to Gson().toJson(videos), "videoContent" to MONTAGE_PLOT, "thumbnailPath" to ""))
-        return shown()
     }
 
     /** Waits for the [n]th screen started: a HotMontageActivity with its plot list and the timeline of all its lines. */
@@ -137,6 +141,18 @@ class HotMontageActivityTest {
         ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.seekBar2).progress = 5
         val key = "customVolumeType_" + EditorUtils.md5Hex("sound_volume")
         assertEquals(2.0f, Gson().fromJson(MMKV.defaultMMKV().decodeString(key), Float::class.java))
+    }
+
+    /** Unpaid, the service refuses to create the montage's work: InsufficientPointsDialog; paid, the same call lists the plot. */
+    @Test
+    fun withoutPointsTheMontageEndsAtTheInsufficientPointsDialog() {
+        TestBackend.start().revokePoints()
+        filmSuperEdit()
+        idleUntil { host.runUntilIdle(); ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnRecharge) != null }
+
+        TestBackend.start().grantPoints(10)
+        filmSuperEdit()
+        assertEquals(4, shown(2).plot().adapter!!.itemCount)
     }
 
     @Test

@@ -26,7 +26,7 @@ class HotMontageViewModelTest {
 
     @Test
     fun videosAndContentGiveThePlotTheChosenClipsAreKeptForReopening() {
-        TestBackend.start()
+        TestBackend.start().grantPoints(10)
         val app = RuntimeEnvironment.getApplication()
         val a = TestMedia.video(File(app.cacheDir, "media/montage1.mp4"), 2.0).path
         val b = TestMedia.video(File(app.cacheDir, "media/montage2.mp4"), 2.0).path

@@ -31,7 +31,9 @@ import java.util.concurrent.ConcurrentHashMap
  * status endpoint, then its result.
  *
  * The point checks (/work/point, /user/check/point) answer as for a user who has paid nothing; only
- * [grantPoints], called by a test itself, gives the user a membership and a balance.
+ * [grantPoints], called by a test itself, gives the user a membership and a balance. The paid jobs the app
+ * leaves to the service to check (rewrite, audio to text, creating a work: [PAID]) refuse such a user with
+ * "积分不足", as the point check would answer.
  *
  * A work (/film/gen/work, or [createWork] as the app's host would) is answered by /work/info with what the
  * editor builds from, for its generateType: a picture per sentence (made from its text, in the work's
@@ -47,6 +49,7 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         private const val DATA = "com/syvavan/backend/data/"
         private const val NO_MEMBERSHIP = 1
         private const val NO_POINTS = 2
+        private val PAID = setOf("POST /api/v2/film/task/rewrite", "POST /api/v2/audio/to/text", "POST /api/v2/film/gen/work")
     }
 
     private class ApiError(val code: String, message: String) : Exception(message)
@@ -168,7 +171,9 @@ class BackendStandIn @JvmOverloads constructor(private val pollsPerStep: Int = 1
         fun query(name: String) = url.queryParameter(name)
         served[path] = (served[path] ?: 0) + 1
         return try {
-            when ("${request.method} $path") {
+            val route = "${request.method} $path"
+            if (route in PAID && !pointCheck(price(null)).get("canGen").asBoolean) throw ApiError("402", "积分不足")
+            when (route) {
                 "GET /api/v2/work/point" -> ok(pointCheck(price(query("type"))))
                 "POST /api/v2/user/check/point" ->
                     ok(pointCheck(form["point"]?.toIntOrNull() ?: price(form["type"])))

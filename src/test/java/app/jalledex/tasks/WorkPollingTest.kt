@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class WorkPollingTest {
     @Test
     fun aRewritePolledThroughTheWorkInfoEndsRewritten() = runBlocking {
-        TestBackend.start()
+        TestBackend.start().grantPoints(10)
         val contentList = """[{"speakId":"0","text":"The storm broke, the boats came home.","start_time":0,"end_time":2500,"isVoiceover":true},
             {"speakId":"1","text":"Is everyone safe?","start_time":2500,"end_time":4000,"isVoiceover":false}]"""
         @Suppress("UNCHECKED_CAST")

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 /** The original short video (原创): FilmOriginalEdit's trim screen, then the wizard's steps on ShortVideoActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ShortVideoActivityTest {
-    private val backend = TestBackend.start()
+    private val backend = TestBackend.start().apply { grantPoints(10) }
 
     private fun idleUntil(limitMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + limitMs
@@ -143,8 +143,8 @@ class ShortVideoActivityTest {
     /** Step 3's menu "配音" goes back to step 2 (pre-step); dubbing again asks the point check (its price confirmed): unpaid ends at InsufficientPointsDialog. */
     @Test
     fun dubbingAgainWithoutPointsEndsAtTheInsufficientPointsDialog() {
-        backend.revokePoints()
         val (activity, edit) = toStepThree()
+        backend.revokePoints()
         val menu = edit.binding!!.rvBottomMenu
         menu.measure(0, 0); menu.layout(0, 0, 1080, 200)
         (0 until menu.childCount).map { menu.getChildAt(it) }
@@ -158,6 +158,20 @@ class ShortVideoActivityTest {
         idleUntil { dialogView(ViewIds.btnRecharge) != null }
         dialogView(ViewIds.btnRecharge)!!.performClick()
         assertEquals(1005, shadowOf(activity).resultCode)
+    }
+
+    /** Unpaid, the plot analysis (audio to text) is refused by the service and ends at InsufficientPointsDialog; paid, the same try lists the plot. */
+    @Test
+    fun withoutPointsThePlotAnalysisEndsAtTheInsufficientPointsDialog() {
+        backend.revokePoints()
+        trimmedAndStarted()
+        idleUntil { dialogView(ViewIds.btnRecharge) != null }
+        assertTrue(dialogView(ViewIds.btnRecharge) != null)
+
+        backend.grantPoints(10)
+        val role = trimmedAndStarted().step() as RoleFragment
+        idleUntil { role.characterAdapter.itemCount == 4 }
+        assertEquals(4, role.characterAdapter.itemCount)
     }
 
     /** A multi-tap on the screen clears the work's data after a confirm, then the screen closes. */

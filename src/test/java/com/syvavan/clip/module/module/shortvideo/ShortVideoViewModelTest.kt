@@ -38,7 +38,7 @@ class ShortVideoViewModelTest {
     /** The video's sound is uploaded, turned into lines (polled), and a task made with the speakers and lines. */
     @Test
     fun thePlotIsAnalysedFromTheVideo() {
-        TestBackend.start()
+        TestBackend.start().grantPoints(10)
         val app = RuntimeEnvironment.getApplication()
         NvsSteamManager.getInstance().create(app, 320, 240)
         val video = TestMedia.video(File(app.cacheDir, "media/short.mp4"), 13.0).path

@@ -177,7 +177,7 @@ class VideoSecondRationActivityTest {
     /** "立即生成" rewrites the narration (tab 配音), "配音" dubs it and the work reloads as the edit timeline; "导出" exports. */
     @Test
     fun dubbingReloadsTheWorkIntoTheEditTimeline() {
-        TestBackend.start()
+        TestBackend.start().grantPoints(10)
         val activity = rewritten()
         assertEquals(3, activity.currentTab)
 
@@ -218,6 +218,24 @@ class VideoSecondRationActivityTest {
         assertTrue(dialogView(R.id.btnRecharge) != null)
     }
 
+    /** Unpaid, "立即生成" is refused by the service and ends at the insufficient-points dialog; paid, the same try reaches the dub tab. */
+    @Test
+    fun withoutPointsImmediateCreateEndsAtTheInsufficientPointsDialog() {
+        val backend = TestBackend.start().apply { revokePoints() }
+        val activity = type0()
+        val create = activity.findViewById<View>(R.id.btnImmediateCreate)
+        create.performClick()
+        SecondWork.waitFor(30) { dialogView(R.id.btnRecharge) != null }
+        assertTrue(dialogView(R.id.btnRecharge) != null)
+        dialogView(R.id.ivBack)!!.performClick()
+
+        backend.grantPoints(10)
+        create.performClick()
+        val dub = activity.fragments[1] as DubFragment
+        SecondWork.waitFor(60) { activity.currentTab == 3 && dub.binding?.rvPlot?.adapter?.itemCount == 6 }
+        assertEquals(3, activity.currentTab)
+    }
+
     /** The dub tab: the narrator's voice is picked and kept with the work; a line's edit icon opens its captions. */
     @Test
     fun theDubTabPicksTheNarratorsVoiceAndOpensTheCaptionEditor() {
@@ -251,7 +269,7 @@ class VideoSecondRationActivityTest {
     /** Back prompts while the narration is unsaved; the task dialog's back button sends 1004 to the plug-in and closes. */
     @Test
     fun backPromptsWhileUnsavedAndTheTaskDialogsBackSends1004() {
-        TestBackend.start()
+        TestBackend.start().grantPoints(10)
         val messages = mutableListOf<Int>()
         MessageManager.getInstance().registerListener(object : IMessageListener {
             override fun onMessage(message: Message): Message? = null.also { messages += message.what }
