@@ -69,6 +69,9 @@ class HotMontageActivityTest {
 
     private fun track() = NvsSteamManager.getInstance().timeline?.getVideoTrackByIndex(0)
 
+    /** The file and length of the timeline's clip [i] (a line of a whole video's length is all of it only from its start). */
+    private fun clipAt(i: Int) = track()!!.getClipByIndex(i).let { it.filePath.substringAfterLast('/') to it.outPoint - it.inPoint }
+
     /** Ticks the second line only; "下一步" saves it and opens the edit step with its clip alone. */
     private fun HotMontageActivity.toEditStep(): HotMontageActivity {
         // (tapped once step 1 has stored the work's effects config on IO, as a person would)
@@ -94,9 +97,8 @@ class HotMontageActivityTest {
     fun chosenLinesBecomeTheMontageTimelineAndExport() {
         val activity = start().toEditStep()
         assertEquals("导出", activity.viewBinding.btnMainTop.text.toString())
-        val clip = track()!!.getClipByIndex(0)
-        assertTrue(clip.filePath.endsWith("m2.mp4"))
-        assertEquals(1_500_000L, clip.outPoint - clip.inPoint)
+        // the line starting where the first video ends is all of the second video
+        assertEquals("m2.mp4" to 2_000_000L, clipAt(0))
 
         activity.viewBinding.btnMainTop.performClick()
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -118,8 +120,8 @@ class HotMontageActivityTest {
         list.apply { measure(0, 0); layout(0, 0, 2000, 400) }
         list.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
         activity.findViewById<View>(R.id.lvBlur).performClick()
-        assertEquals(2, activity.videoPlayUI.blurConfig!!.blurType)
-        assertNotNull(NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx)
+        assertEquals(1, activity.videoPlayUI.blurConfig!!.blurType)
+        assertEquals("Gaussian Blur", NvsSteamManager.getInstance().timeline!!.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
     }
 
     @Test
@@ -151,6 +153,8 @@ class HotMontageActivityTest {
     @Test
     fun editMethod7ReopensTheKeptWork() {
         val first = start()
+        // each line is all of its video: the second starts where the first video ends
+        assertEquals(listOf("m1.mp4" to 2_000_000L, "m2.mp4" to 2_000_000L), listOf(clipAt(0), clipAt(1)))
         val taskId = ViewModelProvider(first)[HotMontageViewModel::class.java].cartoonDraft!!.taskId!!
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         // the work is stored in the background: the launcher finds it once it is there
@@ -160,6 +164,7 @@ class HotMontageActivityTest {
         host.send(CHANNEL, "EditMethod", mapOf("token" to "t", "taskId" to taskId, "generateType" to "7"))
         // ActivityLauncherManager finds the kept work and opens it at step 1: its plot is listed again.
         assertEquals(1, shown(2).step)
+        assertEquals(listOf("m1.mp4" to 2_000_000L, "m2.mp4" to 2_000_000L), listOf(clipAt(0), clipAt(1)))
     }
 
     private companion object {

@@ -67,13 +67,13 @@ class BlurSettingController(
 
             sbQuantity.setOnSeekBarChangeListener(QuantitySeekBarListener(this@BlurSettingController))
             // A view holds one click listener, so these replace the ones set above: lvBlur selects
-            // mode 2 and lvMosaic selects mode 1.
+            // mode 1 and lvMosaic selects mode 2, as above.
             lvBlur.setOnClickListener {
-                setMode(2)
+                setMode(1)
                 onModeChanged?.invoke(mode)
             }
             lvMosaic.setOnClickListener {
-                setMode(1)
+                setMode(2)
                 onModeChanged?.invoke(mode)
             }
 

@@ -31,7 +31,7 @@ class BlurSettingControllerTest {
 
         controller.show()
         val binding = controller.binding!!
-        binding.lvMosaic.performClick()
+        binding.lvBlur.performClick()
         assertEquals(View.VISIBLE, binding.llQuantity.visibility)
         binding.sbStrength.progress = 80
         assertEquals("80", binding.tvStrengthValue.text.toString())

@@ -56,7 +56,6 @@ open class VideoBlurController(
         config.blurType = mode
         drawRect.visibility = View.VISIBLE
         drawRect.mode = drawRectIndex
-        bindTouchListener()
         windowPoints = arrayListOf(
             PointF(0f, 0f), PointF(0f, liveWindow.height.toFloat()),
             PointF(liveWindow.width.toFloat(), liveWindow.height.toFloat()), PointF(liveWindow.width.toFloat(), 0f)
@@ -70,9 +69,12 @@ open class VideoBlurController(
             val h = liveWindow.height / 4f
             drawRect.setDrawRect(listOf(PointF(w, h), PointF(w, 3 * h), PointF(3 * w, 3 * h), PointF(3 * w, h)))
         }
-        applyFx(timeline, config)
         callback?.invoke(drawRectIndex)
+        // (after the editor's listeners, so a drag on the frame moves the blur)
+        bindTouchListener()
+        // (stores the frame as the blur's region before the blur goes on)
         saveConfig()
+        applyFx(timeline, config)
     }
 
     /** Hides the frame; the blur stays on the timeline. */

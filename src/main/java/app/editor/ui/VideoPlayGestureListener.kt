@@ -63,6 +63,7 @@ internal class VideoPlayGestureListener(
                 videoPlayUI.drawRect.getDrawRect()
             )
         }
+        videoPlayUI.saveConfig()
     }
 
     override fun onLongPress() {}

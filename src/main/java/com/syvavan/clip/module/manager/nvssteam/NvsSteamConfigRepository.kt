@@ -40,7 +40,7 @@ object NvsSteamConfigRepository {
     val cache = HashMap<Int, NvsTimelineCaption?>()
     private val subtitleConfigCache = HashMap<String?, SubtitleConfigBean?>()
     private val videoConfigCache = HashMap<String?, VideoConfigBean?>()
-    private val dispatcher = newSingleThreadContext("nsvSteamTask")
+    val dispatcher = newSingleThreadContext("nsvSteamTask")
 
     /**
      * 保存字幕设置

@@ -131,13 +131,13 @@ class HotMontageViewModel : ShortVideoViewModel() {
 
         var tmp = 0L
         var imgIndex = 0
-        // Finds the first video whose running end reaches start. For durations 5 and 8 with start
-        // 7, tmp becomes 13 and index 1 is chosen. If start equals a boundary, the earlier video
+        // Finds the first video whose running end passes start. For durations 5 and 8 with start
+        // 7, tmp becomes 13 and index 1 is chosen. If start equals a boundary, the next video
         // wins.
         for (i in mVideoData.indices) {
             tmp += mVideoData[i]
                 .duration
-            if (tmp >= start) {
+            if (tmp > start) {
                 imgIndex = i
                 break
             }
@@ -175,7 +175,7 @@ class HotMontageViewModel : ShortVideoViewModel() {
         for (i in videoData.indices) {
             tmp += videoData[i]
                 .duration
-            if (tmp >= start) {
+            if (tmp > start) {
                 imgIndex = i
                 break
             }

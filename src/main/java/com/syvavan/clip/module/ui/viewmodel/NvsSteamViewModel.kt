@@ -18,6 +18,7 @@ import com.syvavan.clip.module.bean.VideoBlurConfig
 import com.syvavan.clip.module.bean.VideoConfigBean
 import com.syvavan.clip.module.bean.VideoSnippetBean
 import com.syvavan.clip.module.bean.httpbean.ChannelInfo
+import com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository
 import com.syvavan.clip.module.util.GsonUtil
 import com.syvavan.libcore.mvvm.vm.BaseViewModel
 import com.meicam.sdk.NvsTimeline
@@ -332,7 +333,8 @@ open class NvsSteamViewModel : BaseViewModel() {
      * 保存视频模糊度，背景数据
      */
     fun updateVideoConfig(videoBlurConfig: VideoBlurConfig?,videoBackgroundConfig: VideoBackgroundConfig?) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // (one after another, on the repository's one thread, so the last change is stored last)
+        viewModelScope.launch(NvsSteamConfigRepository.dispatcher) {
             VideoConfigSaver(this@NvsSteamViewModel,videoBlurConfig, videoBackgroundConfig).save()
         }
     }

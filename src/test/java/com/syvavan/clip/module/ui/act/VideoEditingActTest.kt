@@ -394,11 +394,42 @@ class VideoEditingActTest {
     fun blurOnAMontageSetsTheBlurRegionOnTheTimeline() {
         val act = openMontage()
         act.tapMenu("INDISTINCT")
+        // the panel opens on 马赛克, over the frame's region at once
+        assertEquals("Mosaic", act.mTimeline.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
+        org.junit.Assert.assertArrayEquals(act.videoPlayUI.getNormalizedRegion(), act.mTimeline.firstTimelineVideoFx!!.region, 0f)
+        act.window.decorView.findViewById<android.view.View>(R.id.lvBlur).performClick()
+        assertEquals("Gaussian Blur", act.mTimeline.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
         act.window.decorView.findViewById<android.view.View>(R.id.lvMosaic).performClick()
-        val fx = act.mTimeline.firstTimelineVideoFx!!
-        assertEquals("Gaussian Blur", fx.builtinTimelineVideoFxName)
-        assertEquals(8, fx.region!!.size)
-        storedVideoConfig(act) { it.blurConfig?.blurType == 1 && it.blurConfig!!.isOpen }
+        assertEquals("Mosaic", act.mTimeline.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
+        storedVideoConfig(act) { it.blurConfig?.blurType == 2 && it.blurConfig!!.isOpen }
+    }
+
+    @Test
+    fun aDragOnTheBlurFrameMovesAndStoresItsRegionNotTheSubtitle() {
+        val act = openMontage()
+        act.tapMenu("INDISTINCT")
+        val subtitle = android.graphics.PointF().apply { set(act.mTimeline.firstCaption!!.captionTranslation) }
+        val frame = act.mBinding.drawRect.getDrawRect().map { android.graphics.PointF(it.x, it.y) }
+        val at = frame.centre()
+        act.touchPreview(at, android.graphics.PointF(at.x, at.y + 10), android.graphics.PointF(at.x, at.y + 20))
+        val moved = act.mBinding.drawRect.getDrawRect()
+        assertTrue(moved[0].y > frame[0].y)
+        org.junit.Assert.assertArrayEquals(act.videoPlayUI.getNormalizedRegion(), act.mTimeline.firstTimelineVideoFx!!.region, 0f)
+        assertEquals(subtitle, act.mTimeline.firstCaption!!.captionTranslation)
+        storedVideoConfig(act) { it.blurConfig?.point == moved }
+    }
+
+    @Test
+    fun twoQuickStrengthChangesStoreTheLast() {
+        val act = openMontage()
+        act.tapMenu("INDISTINCT")
+        val strength = act.window.decorView.findViewById<android.widget.SeekBar>(R.id.sbStrength)
+        strength.progress = 30
+        strength.progress = 70
+        storedVideoConfig(act) { it.blurConfig?.blurStrength == 70f }
+        // (and it stays so once every save has run)
+        redraw.idleUntilSettled()
+        storedVideoConfig(act) { assertEquals(70f, it.blurConfig?.blurStrength); true }
     }
 
     @Test
