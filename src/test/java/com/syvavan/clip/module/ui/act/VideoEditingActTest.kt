@@ -385,8 +385,12 @@ class VideoEditingActTest {
     /** The blur and background the editor stored for its work (waits for the save on IO, so the database closes idle). */
     private fun storedVideoConfig(act: VideoEditingAct, done: (com.syvavan.clip.module.bean.VideoConfigBean) -> Boolean) = idleUntil(30_000) {
         Executors.newSingleThreadExecutor().submit<Boolean> {
-            // (a read while a save is running may fail: read again)
-            runCatching { com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository.getVideoConfig(act.mViewModel.channelInfo.taskId)?.let(done) }.getOrNull() ?: false
+            // (read from the table: the repository's reads reset the state its saves write through; a read while a save
+            // is running may fail: read again)
+            runCatching { CartoonDraftRepository.getInstance().database.query("SELECT blurConfig, backgroundConfig FROM VideoConfigEntity_table WHERE workId = ?",
+                arrayOf(act.mViewModel.channelInfo.taskId)).use { it.moveToFirst() && done(com.syvavan.clip.module.bean.VideoConfigBean(null,
+                    Gson().fromJson(it.getString(0), com.syvavan.clip.module.bean.VideoBlurConfig::class.java),
+                    Gson().fromJson(it.getString(1), com.syvavan.clip.module.bean.VideoBackgroundConfig::class.java))) } }.getOrNull() ?: false
         }.get()
     }
 
