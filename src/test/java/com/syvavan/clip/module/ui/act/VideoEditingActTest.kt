@@ -418,8 +418,12 @@ class VideoEditingActTest {
     /** The blur and background the editor stored for its work (waits for the save on IO, so the database closes idle). */
     private fun storedVideoConfig(act: VideoEditingAct, done: (com.syvavan.clip.module.bean.VideoConfigBean) -> Boolean) = idleUntil(30_000) {
         Executors.newSingleThreadExecutor().submit<Boolean> {
-            // (a read while a save is running may fail: read again)
-            runCatching { com.syvavan.clip.module.manager.nvssteam.NvsSteamConfigRepository.getVideoConfig(act.mViewModel.channelInfo.taskId)?.let(done) }.getOrNull() ?: false
+            // (read from the table: the repository's reads reset the state its saves write through; a read while a save
+            // is running may fail: read again)
+            runCatching { CartoonDraftRepository.getInstance().database.query("SELECT blurConfig, backgroundConfig FROM VideoConfigEntity_table WHERE workId = ?",
+                arrayOf(act.mViewModel.channelInfo.taskId)).use { it.moveToFirst() && done(com.syvavan.clip.module.bean.VideoConfigBean(null,
+                    Gson().fromJson(it.getString(0), com.syvavan.clip.module.bean.VideoBlurConfig::class.java),
+                    Gson().fromJson(it.getString(1), com.syvavan.clip.module.bean.VideoBackgroundConfig::class.java))) } }.getOrNull() ?: false
         }.get()
     }
 
@@ -427,11 +431,42 @@ class VideoEditingActTest {
     fun blurOnAMontageSetsTheBlurRegionOnTheTimeline() {
         val act = openMontage()
         act.tapMenu("INDISTINCT")
+        // the panel opens on 马赛克, over the frame's region at once
+        assertEquals("Mosaic", act.mTimeline.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
+        org.junit.Assert.assertArrayEquals(act.videoPlayUI.getNormalizedRegion(), act.mTimeline.firstTimelineVideoFx!!.region, 0f)
+        act.window.decorView.findViewById<android.view.View>(R.id.lvBlur).performClick()
+        assertEquals("Gaussian Blur", act.mTimeline.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
         act.window.decorView.findViewById<android.view.View>(R.id.lvMosaic).performClick()
-        val fx = act.mTimeline.firstTimelineVideoFx!!
-        assertEquals("Gaussian Blur", fx.builtinTimelineVideoFxName)
-        assertEquals(8, fx.region!!.size)
-        storedVideoConfig(act) { it.blurConfig?.blurType == 1 && it.blurConfig!!.isOpen }
+        assertEquals("Mosaic", act.mTimeline.firstTimelineVideoFx!!.builtinTimelineVideoFxName)
+        storedVideoConfig(act) { it.blurConfig?.blurType == 2 && it.blurConfig!!.isOpen }
+    }
+
+    @Test
+    fun aDragOnTheBlurFrameMovesAndStoresItsRegionNotTheSubtitle() {
+        val act = openMontage()
+        act.tapMenu("INDISTINCT")
+        val subtitle = android.graphics.PointF().apply { set(act.mTimeline.firstCaption!!.captionTranslation) }
+        val frame = act.mBinding.drawRect.getDrawRect().map { android.graphics.PointF(it.x, it.y) }
+        val at = frame.centre()
+        act.touchPreview(at, android.graphics.PointF(at.x, at.y + 10), android.graphics.PointF(at.x, at.y + 20))
+        val moved = act.mBinding.drawRect.getDrawRect()
+        assertTrue(moved[0].y > frame[0].y)
+        org.junit.Assert.assertArrayEquals(act.videoPlayUI.getNormalizedRegion(), act.mTimeline.firstTimelineVideoFx!!.region, 0f)
+        assertEquals(subtitle, act.mTimeline.firstCaption!!.captionTranslation)
+        storedVideoConfig(act) { it.blurConfig?.point == moved }
+    }
+
+    @Test
+    fun twoQuickStrengthChangesStoreTheLast() {
+        val act = openMontage()
+        act.tapMenu("INDISTINCT")
+        val strength = act.window.decorView.findViewById<android.widget.SeekBar>(R.id.sbStrength)
+        strength.progress = 30
+        strength.progress = 70
+        storedVideoConfig(act) { it.blurConfig?.blurStrength == 70f }
+        // (and it stays so once every save has run)
+        redraw.idleUntilSettled()
+        storedVideoConfig(act) { assertEquals(70f, it.blurConfig?.blurStrength); true }
     }
 
     @Test
