@@ -31,6 +31,7 @@ class NetRequestTest {
 
     @Test
     fun aCreatedWorkIsReadBackWithItsSentences() = runBlocking {
+        TestBackend.start().grantPoints(10) // (creating a work is refused to a user without points)
         val sentences = """[{"speakId":"1","text":"We leave at dawn.","start_time":0,"end_time":1800,"isVoiceover":false,"index":0},
             {"speakId":"2","text":"Then wake me early.","start_time":1800,"end_time":3500,"isVoiceover":false,"index":1}]"""
         val created = fetchWithParams(sentences, "", "5")
