@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.landalix.DeduplicationEditFragment
+import app.music.adapter.TimelineSrtItemViewHolder
 import app.network.TestBackend
 import com.syvavan.clip.module.NvModuleManager
 import com.syvavan.clip.module.R
@@ -18,6 +19,7 @@ import com.tencent.mmkv.MMKV
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +117,29 @@ class DeduplicationEditActivityTest {
     @Test
     fun theFilterMenuPutsTheFilterOnTheClipAtThePlayhead() {
         assertNotNull(start().pickFirst(2).filter)
+    }
+
+    @Test
+    fun afterPlayingIntoTheSecondClipTheMenuActsOnIt() {
+        val activity = start()
+        activity.fragment().binding!!.ivPlay.performClick()
+        // the second clip is 30..35 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32))
+        activity.pickFirst(2)
+        val clips = activity.fragment().imgAdapter!!.clipList
+        assertNull(clips[0].filter)
+        assertNotNull(clips[1].filter)
+    }
+
+    @Test
+    fun playWorksAfterTappingAClipOnThePictureTrack() {
+        val fragment = start().fragment()
+        val holder = fragment.binding!!.rvImgtimeline.findViewHolderForAdapterPosition(1) as TimelineSrtItemViewHolder
+        holder.imgContainer.getChildAt(0).performClick()
+        // the tapped clip scrolls to the centre, and the scroll ends
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); !fragment.isScrolling }
+        fragment.binding!!.ivPlay.performClick()
+        assertTrue(NvsSteamManager.getInstance().isPlaying)
     }
 
     @Test

@@ -45,20 +45,20 @@ public final class PlayStateListener implements NvsSteamManager.OnPlayListener {
     }
 
     @Override
-    public final void onProgress(long currentTimeMicros) {
+    public final void onProgress(long currentTimeMs) {
         FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding != null) {
             TextView textView = fragmentSubtitleRemoveBinding.tvCurrentTime;
             if (textView != null) {
-                // Dividing by 1000 gives the label input: 65,000,000 becomes 65,000.
-                textView.setText(TimeFormatUtil.formatMinSec(currentTimeMicros / 1000));
+                // Dividing by 1000 gives the label input in seconds: 65,000 becomes 65.
+                textView.setText(TimeFormatUtil.formatMinSec(currentTimeMs / 1000));
             }
         }
         NvsSteamManager.Companion companion = NvsSteamManager.Companion;
-        // Progress as a share of duration, scaled to 0..1000: 2,500,000 of 10,000,000 gives 250. A
-        // zero duration gives infinity or NaN, and the int cast turns those into Integer.MAX_VALUE
-        // or 0.
-        double duration = (((double) currentTimeMicros) / ((double) companion.getInstance().getDuration())) * 1000;
+        // Progress (ms) as a share of duration (µs), scaled to 0..1000: 2,500 of 10,000,000 gives
+        // 250. A zero duration gives infinity or NaN, and the int cast turns those into
+        // Integer.MAX_VALUE or 0.
+        double duration = (((double) currentTimeMs) * 1000 / ((double) companion.getInstance().getDuration())) * 1000;
         // The binding is read again, so a view that is gone by now is still skipped.
         FragmentSubtitleRemoveBinding fragmentSubtitleRemoveBinding2 = (FragmentSubtitleRemoveBinding) binding.getBinding();
         if (fragmentSubtitleRemoveBinding2 != null) {

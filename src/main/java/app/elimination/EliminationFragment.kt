@@ -139,11 +139,11 @@ open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>
                     val rvImgtimeline = binding!!.rvImgtimeline
                     val state = RecyclerView.State()
                     val lastPosition = imgAdapter!!.scratchIndex
-                    // fromPosition and toPosition are set on the class, not on this instance, and
+                    // centerOffsetX and centerOffsetY are set on the class, not on this instance, and
                     // the subtitle timeline writes the same fields, so they must be set right
                     // before each smoothScrollToPosition call.
-                    CenterLayoutManager.lastPosition = lastPosition
-                    CenterLayoutManager.targetPosition = position
+                    CenterLayoutManager.centerOffsetX = lastPosition
+                    CenterLayoutManager.centerOffsetY = position
                     imgLayoutManager.smoothScrollToPosition(rvImgtimeline, state, position)
                     imgAdapter!!.scratchIndex = position
                     // The selection is applied 100 ms after the scroll starts rather than at once.
@@ -177,8 +177,8 @@ open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>
                     // 将点击的字幕滚动到居中位置
                     val rvStrtimeline = binding!!.rvStrtimeline
                     val state = RecyclerView.State()
-                    CenterLayoutManager.lastPosition = strtPosition
-                    CenterLayoutManager.targetPosition = position
+                    CenterLayoutManager.centerOffsetX = strtPosition
+                    CenterLayoutManager.centerOffsetY = position
                     strtLayoutManager.smoothScrollToPosition(rvStrtimeline, state, position)
                     strtPosition = position
                     binding!!.rvStrtimeline.postDelayed({

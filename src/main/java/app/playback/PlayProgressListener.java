@@ -48,14 +48,14 @@ public final class PlayProgressListener implements NvsSteamManager.OnPlayListene
             long duration = NvsSteamManager.Companion.getInstance().getDuration();
             ProgressBar progressBar = this.holder.seekBar;
             if (progressBar != null) {
-                // Progress is position divided by duration, scaled to 0..1000, so 30000 of 120000
-                // gives 250. Float division means a zero duration throws no exception.
-                progressBar.setProgress((int)((float)l / (float)duration * (float)1000));
+                // Progress is position (ms) divided by duration (µs), scaled to 0..1000, so 30000 of
+                // 120000000 gives 250. Float division means a zero duration throws no exception.
+                progressBar.setProgress((int)((float)l * 1000 / (float)duration * (float)1000));
             }
             TextView currentTimeText = this.holder.currentTimeText;
             if (currentTimeText != null) {
                 // The current time shows whole seconds, truncated.
-                currentTimeText.setText(TimeFormatUtil.formatMinSec(l / (long)1000000));
+                currentTimeText.setText(TimeFormatUtil.formatMinSec(l / (long)1000));
             }
         }
     }

@@ -14,9 +14,6 @@ public class CenterLayoutManager extends LinearLayoutManager {
      * Static, so the value is shared by every instance.
      */
     public static int centerOffsetX;
-    /** The positions of the last scroll the editor asked for: where it started and where it goes. */
-    public static int lastPosition;
-    public static int targetPosition;
     public static int centerOffsetY;
 
     public CenterLayoutManager(Context context) {

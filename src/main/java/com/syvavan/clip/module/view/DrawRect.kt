@@ -197,8 +197,10 @@ open class DrawRect @JvmOverloads constructor(
                 } else if (isDragging) {
                     gestureListener?.onPinch(PointF(lastX, lastY), PointF(event.x, event.y))
                 }
-                lastX = event.x
-                lastY = event.y
+                if (isDragging) {
+                    lastX = event.x
+                    lastY = event.y
+                }
                 return true
             }
             MotionEvent.ACTION_UP -> {

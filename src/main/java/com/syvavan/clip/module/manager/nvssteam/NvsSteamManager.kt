@@ -41,8 +41,8 @@ import kotlin.jvm.internal.Ref
 /**
  * 美摄引擎的封装：一条时间线（视频轨、配音轨、背景音乐轨）及其播放、字幕、特效和导出。
  *
- * Times given to and returned by the manager are in milliseconds, except [duration] and
- * [OnPlayListener.onProgress], which are the engine's microseconds. The shared instance drives the
+ * Times given to and returned by the manager are in milliseconds, except [duration], which is the
+ * engine's microseconds. The shared instance drives the
  * editing screens; a screen or job may also make its own.
  */
 class NvsSteamManager : ClipEditorApi {
@@ -207,7 +207,7 @@ class NvsSteamManager : ClipEditorApi {
         val context = mStreamingContext
         context.setPlaybackCallback2 { t, position ->
             if (t == timeline) {
-                playListeners.forEach { it.onProgress(position) }
+                playListeners.forEach { it.onProgress(position / 1000) }
             }
         }
         if (context.playbackTimeline(tl, fromUs, toUs, SIZE_MODE, true, 0)) {
@@ -234,7 +234,7 @@ class NvsSteamManager : ClipEditorApi {
     }
 
     fun seek(posMs: Long) {
-        timeline?.let { mStreamingContext.seekTimeline(it, posMs * 1000, SIZE_MODE, 0) }
+        preview(posMs, true)
     }
 
     /** Shows the frame at the playhead again (after an edit). */
@@ -248,7 +248,7 @@ class NvsSteamManager : ClipEditorApi {
         val us = (timeMs * 1000).coerceIn(0L, tl.duration)
         mStreamingContext.seekTimeline(tl, us, SIZE_MODE, 0)
         if (freshPlayer) {
-            playListeners.forEach { it.onProgress(us) }
+            playListeners.forEach { it.onProgress(us / 1000) }
         }
     }
 
@@ -846,7 +846,7 @@ class NvsSteamManager : ClipEditorApi {
         fun onPause()
         fun onStop()
 
-        /** currentTimestamp in µs. */
+        /** currentTimestamp in ms. */
         fun onProgress(currentTimestamp: Long)
     }
 

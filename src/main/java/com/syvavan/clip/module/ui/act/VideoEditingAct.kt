@@ -1631,8 +1631,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         with(mBinding) {
             // The old index must be recorded before scratchIndex is overwritten, so
             // CenterLayoutManager sees both ends of the scroll.
-            CenterLayoutManager.lastPosition = imgAdapter.scratchIndex
-            CenterLayoutManager.targetPosition = index
+            CenterLayoutManager.centerOffsetX = imgAdapter.scratchIndex
+            CenterLayoutManager.centerOffsetY = index
             imgLayoutManager.smoothScrollToPosition(rvImgtimeline, RecyclerView.State(), index)
 
             // 更新选中的位置
@@ -1647,8 +1647,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
     fun scrollSrtTimelineTo(index: Int) {
         with(mBinding) {
-            CenterLayoutManager.lastPosition = selectedClipIndex
-            CenterLayoutManager.targetPosition = index
+            CenterLayoutManager.centerOffsetX = selectedClipIndex
+            CenterLayoutManager.centerOffsetY = index
             srtLayoutManager.smoothScrollToPosition(rvStrtimeline, RecyclerView.State(), index)
 
             // 更新选中的位置

@@ -49,6 +49,8 @@ class EmojiToVideoActivityTest {
     /** The screen as VideoEditPlugin's "EmojiTweets" starts it, on an emoji work (generateType 8) the stand-in holds. */
     private fun openScreen(): EmojiToVideoActivity {
         taskId = TestBackend.start().createWork(mapOf("generateType" to "8", "sentences" to story))
+        // without an earlier test's screen listening to the engine's playhead
+        NvsSteamManager.getInstance().destroy()
         val intent = Intent(RuntimeEnvironment.getApplication(), EmojiToVideoActivity::class.java)
             .putExtra("channel_info_key", ChannelInfo("token", taskId))
         val act = Robolectric.buildActivity(EmojiToVideoActivity::class.java, intent).setup().get()
@@ -120,9 +122,8 @@ class EmojiToVideoActivityTest {
         Gson().fromJson(CartoonDraftRepository.getInstance().database.cacheDao().findByTaskId(taskId)!!.original, CartoonDraft::class.java)
     }.get()
 
-    @Test
-    fun aSearchedEmojiReplacesTheClipImageAndIsSavedInTheDraft() {
-        val act = openScreen()
+    /** "替换": an emoji searched, previewed and taken with the preview's replace button (result 10002). */
+    private fun replaceWithSearchedEmoji(act: EmojiToVideoActivity) {
         val picture = "${TestBackend.start().url()}files/work/$taskId/2.png"
         flutterAnswers(CardEmojiData(id = "e1", url = picture))
         val search = act.search("coffee")
@@ -134,8 +135,14 @@ class EmojiToVideoActivityTest {
         val preview = Robolectric.buildActivity(EmojiPreviewActivity::class.java, started.intent).setup().get()
         preview.findViewById<android.view.View>(R.id.btnReplace).performClick()
         assertEquals(10002, shadowOf(preview).resultCode)
-        val before = act.clipEditor!!.imgAdapter!!.clipList[0].path
         shadowOf(act).receiveResult(started.intent, 10002, shadowOf(preview).resultIntent)
+    }
+
+    @Test
+    fun aSearchedEmojiReplacesTheClipImageAndIsSavedInTheDraft() {
+        val act = openScreen()
+        val before = act.clipEditor!!.imgAdapter!!.clipList[0].path
+        replaceWithSearchedEmoji(act)
         idleUntil(30_000) { act.clipEditor!!.imgAdapter!!.clipList[0].path != before }
         val emojiFile = act.clipEditor!!.imgAdapter!!.clipList[0].path!!
         assertTrue(java.io.File(emojiFile).exists())
@@ -148,6 +155,19 @@ class EmojiToVideoActivityTest {
         assertNotEquals(emojiFile, storedDraft().imgList!![1].path)
         // and it is kept as a recent emoji
         idleUntil(30_000) { TextCache.readText("emoji_history")?.contains("\"e1\"") == true }
+    }
+
+    @Test
+    fun anEmojiReplacesTheClipThePictureTrackIsDraggedInto() {
+        val act = openScreen()
+        val clips = act.clipEditor!!.imgAdapter!!.clipList
+        val before = clips.map { it.path }
+        // the track is dragged to the middle of the second clip: 0.3 px a ms
+        act.clipEditor!!.binding!!.rvImgtimeline.scrollBy(((clips[1].start + clips[1].end) / 2 * 0.3).toInt(), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        replaceWithSearchedEmoji(act)
+        idleUntil(30_000) { clips[1].path != before[1] }
+        assertEquals(before[0], clips[0].path)
     }
 
     @Test

@@ -202,20 +202,39 @@ class VideoTranslationActivityTest {
         assertEquals(SecondVideoExportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    /** Leaves with the prompt's 保存: the draft then stored for [taskId]. */
+    private fun EditingMenuFragment.leaveSaving(taskId: String): CartoonDraft {
+        val activity = requireActivity()
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() ?: error("no prompt")).findViewById<View>(R.id.btnConfirm).performClick()
+        idleUntil { activity.isFinishing }
+        return Executors.newSingleThreadExecutor().submit<CartoonDraft?> {
+            runBlocking { VideoTranslationViewModel().getDraft(taskId) }
+        }.get()!!
+    }
+
     @Test
     fun leavingWithThePromptSavesTheEditedDraft() {
         val menu = open("tr-save")
         menu.tapMenu("字幕")
         menu.confirmText("Saved fox")
-        val activity = menu.requireActivity()
-        activity.finish()
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() ?: error("no prompt")).findViewById<View>(R.id.btnConfirm).performClick()
-        idleUntil { activity.isFinishing }
-        val stored = Executors.newSingleThreadExecutor().submit<CartoonDraft?> {
-            runBlocking { VideoTranslationViewModel().getDraft("tr-save") }
-        }.get()!!
+        val stored = menu.leaveSaving("tr-save")
         assertEquals("Saved fox", stored.srtList[0].srt.text?.replace("\n", ""))
         assertEquals(File(RuntimeEnvironment.getApplication().cacheDir, "translation/tr-save.m4a").path, stored.audioPath)
+    }
+
+    @Test
+    fun aSubtitleEditedAfterAPlayerBarSeekIsStoredOnItsOwnLine() {
+        val menu = open("tr-seek")
+        val bar = (menu.requireActivity() as VideoTranslationActivity).viewBinding.sbStrength
+        val seek = shadowOf(bar).onSeekBarChangeListener
+        seek.onStartTrackingTouch(bar)
+        bar.progress = 667 // 4.0 s of 6
+        seek.onStopTrackingTouch(bar)
+        menu.tapMenu("字幕")
+        menu.confirmText("Seek fox")
+        val lines = menu.leaveSaving("tr-seek").srtList.map { it.srt.text?.replace("\n", "") }
+        assertEquals(listOf("Translated line 1 (0:00-0:03)", "Seek fox"), lines)
     }
 }

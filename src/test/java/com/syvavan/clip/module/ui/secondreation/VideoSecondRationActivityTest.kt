@@ -106,7 +106,7 @@ class VideoSecondRationActivityTest {
         assertEquals(1500L, NvsSteamManager.getInstance().getTimestamp())
 
         // The menu's "去重" opens the effect menu; its mirror flips the clip at the
-        // playhead the player last reported (the first: nothing has played); undo and redo.
+        // playhead the player last reported (the second, "Hi": the drag put it at 1.5 s); undo and redo.
         // The load's own history entries come in as the work's configs load: wait until they stop.
         val history = activity.viewModel.historyRecord
         var seen = -1
@@ -114,8 +114,8 @@ class VideoSecondRationActivityTest {
         click(binding.rvBottomMenu, 3)
         val effects = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvDeduplication)
         click(effects, 4)
-        val mirrored = { fragment.imgAdapter!!.clipList[0].isMirror }
-        SecondWork.waitFor { (history.latest?.data as HistoryData?)?.imageList?.first()?.isMirror == true }
+        val mirrored = { fragment.imgAdapter!!.clipList[1].isMirror }
+        SecondWork.waitFor { (history.latest?.data as HistoryData?)?.imageList?.get(1)?.isMirror == true }
         assertTrue(mirrored())
         binding.imgCancelPre.performClick()
         SecondWork.waitFor { !mirrored() }

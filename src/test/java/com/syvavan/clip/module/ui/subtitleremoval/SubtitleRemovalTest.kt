@@ -66,17 +66,16 @@ class SubtitleRemovalTest {
         val fx = manager.timeline!!.getFirstTimelineVideoFx()
         val frame = ui.drawRect.getDrawRect()
         val c = android.graphics.PointF(frame.map { it.x }.average().toFloat(), frame.map { it.y }.average().toFloat())
-        // the region is dragged down over the subtitles
+        // the region is dragged down over the subtitles, in small steps (the first ones within the touch slop)
         val box = activity.viewBinding.drawRectContainer
         touch(box, MotionEvent.ACTION_DOWN, c.x, c.y)
-        touch(box, MotionEvent.ACTION_MOVE, c.x, c.y + 20)
-        touch(box, MotionEvent.ACTION_MOVE, c.x, c.y + 25)
-        touch(box, MotionEvent.ACTION_UP, c.x, c.y + 25)
+        for (i in 1..6) touch(box, MotionEvent.ACTION_MOVE, c.x - 2f * i, c.y + 5f * i)
+        touch(box, MotionEvent.ACTION_UP, c.x - 12, c.y + 30)
         shadowOf(Looper.getMainLooper()).idle()
         val moved = ui.drawRect.getDrawRect()
-        // the region moves by the finger's distance
-        assertEquals(c.x.toDouble(), moved.map { it.x }.average(), 0.01)
-        assertEquals(c.y + 25.0, moved.map { it.y }.average(), 0.01)
+        // the region moves by the finger's whole distance
+        assertEquals(c.x - 12.0, moved.map { it.x }.average(), 0.01)
+        assertEquals(c.y + 30.0, moved.map { it.y }.average(), 0.01)
         assertArrayEquals(ui.getNormalizedRegion(), fx.region, 0.001f)
 
         val panel = activity.supportFragmentManager.fragments.filterIsInstance<app.blur.SubtitleRemoveFragment>().single().binding
