@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 class NetRequestTest {
     @Before
     fun start() {
-        TestBackend.start()
+        TestBackend.start().revokePoints() // (each test starts as a user who has paid nothing)
     }
 
     @Test
