@@ -34,6 +34,21 @@ import redraw.idleUntil
 @RunWith(RobolectricTestRunner::class)
 class SubtitleRemovalTest {
 
+    private val app = RuntimeEnvironment.getApplication()
+    private val video = File(app.cacheDir, "media/remove.mp4")
+
+    /** The trim screen on a 6 s 160x120 [video], opened as the plug-in's "RemoveSubtitles" opens it. */
+    private fun trimScreen(): SubtitleRemoveCutOutVideoActivity {
+        TestBackend.start()
+        TestMedia.video(video, 6.0)
+        val source = DataSource.toDataSource(video.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
+        return Robolectric.buildActivity(SubtitleRemoveCutOutVideoActivity::class.java,
+            Intent(app, SubtitleRemoveCutOutVideoActivity::class.java)
+                .putExtra("cutTime", 1200000L).putExtra("videoPath", video.path)).setup().get()
+    }
+
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
@@ -42,15 +57,7 @@ class SubtitleRemovalTest {
     /** VideoEditPlugin's "RemoveSubtitles": the trimmed clip reaches the removal editor, whose blur region is dragged. */
     @Test
     fun blurRegionIsSetOnTheTimeline() {
-        val app = RuntimeEnvironment.getApplication()
-        TestBackend.start()
-        val video = TestMedia.video(File(app.cacheDir, "media/remove.mp4"), 6.0)
-        val source = DataSource.toDataSource(video.absolutePath)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
-        val cut = Robolectric.buildActivity(SubtitleRemoveCutOutVideoActivity::class.java,
-            Intent(app, SubtitleRemoveCutOutVideoActivity::class.java)
-                .putExtra("cutTime", 1200000L).putExtra("videoPath", video.path)).setup().get()
+        val cut = trimScreen()
         cut.viewBinding.btnConfirm.performClick()
         val started = shadowOf(cut).nextStartedActivity
         assertEquals(SubtitleRemovalActivity::class.java.name, started.component!!.className)
@@ -100,15 +107,7 @@ class SubtitleRemovalTest {
     /** Trimmed to 1–6 s on the trim screen: that span of the file is the clip on the removal editor's timeline. */
     @Test
     fun theTrimmedSpanIsOnTheTimeline() {
-        val app = RuntimeEnvironment.getApplication()
-        TestBackend.start()
-        val video = TestMedia.video(File(app.cacheDir, "media/remove.mp4"), 6.0)
-        val source = DataSource.toDataSource(video.absolutePath)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120")
-        val cut = Robolectric.buildActivity(SubtitleRemoveCutOutVideoActivity::class.java,
-            Intent(app, SubtitleRemoveCutOutVideoActivity::class.java)
-                .putExtra("cutTime", 1200000L).putExtra("videoPath", video.path)).setup().get()
+        val cut = trimScreen()
         cut.trimFirstSecond()
         cut.viewBinding.btnConfirm.performClick()
         val manager = NvsSteamManager.getInstance()
