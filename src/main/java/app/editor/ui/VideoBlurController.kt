@@ -38,9 +38,9 @@ open class VideoBlurController(
     /** The DrawRect mode of the blur frame. */
     val drawRectIndex = 5
     var listener: GestureCallback? = null
-    /** Told the DrawRect mode when the frame is shown, so the editor can hand its touches on. */
+    /** Told the DrawRect mode when the blur lets the frame go, so the editor takes its touches back. */
     var callback: ((Int) -> Unit)? = null
-    val refreshTask = Runnable { refresh(true) }
+    val refreshTask = Runnable { showRegion(true) }
     private var timeline: NvsTimeline? = null
 
     open fun bindTouchListener() {
@@ -69,22 +69,27 @@ open class VideoBlurController(
             val h = liveWindow.height / 4f
             drawRect.setDrawRect(listOf(PointF(w, h), PointF(w, 3 * h), PointF(3 * w, 3 * h), PointF(3 * w, h)))
         }
-        callback?.invoke(drawRectIndex)
-        // (after the editor's listeners, so a drag on the frame moves the blur)
         bindTouchListener()
         // (stores the frame as the blur's region before the blur goes on)
         saveConfig()
         applyFx(timeline, config)
     }
 
-    /** Hides the frame; the blur stays on the timeline. */
+    /** Hides the frame and hands it back to the editor; the blur stays on the timeline. */
     open fun hide(animated: Boolean = true, fadeText: Boolean = true, restoreWatermark: Boolean = true) {
         drawRect.visibility = View.GONE
         enabled = false
+        callback?.invoke(drawRectIndex)
+    }
+
+    /** The blur panel closed: the frame shows the kept region again and goes back to the editor. */
+    fun refresh(show: Boolean) {
+        showRegion(show)
+        callback?.invoke(drawRectIndex)
     }
 
     /** Shows the frame again over the region kept in [blurConfig], when the blur is on. */
-    fun refresh(show: Boolean) {
+    private fun showRegion(show: Boolean) {
         val config = blurConfig ?: return
         val points = config.point
         if (show && config.isOpen && points != null) {

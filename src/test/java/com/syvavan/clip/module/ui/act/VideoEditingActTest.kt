@@ -457,6 +457,32 @@ class VideoEditingActTest {
     }
 
     @Test
+    fun afterTheBlurPanelsTickTheSubtitleIsSelectedAndDraggedNotTheBlur() {
+        val act = openMontage()
+        act.tapMenu("INDISTINCT")
+        // the blur frame is dragged up off the subtitle, then the panel is closed by ✓
+        val frame = act.mBinding.drawRect.getDrawRect().centre()
+        act.touchPreview(frame, android.graphics.PointF(frame.x, frame.y - 20), android.graphics.PointF(frame.x, frame.y - 40))
+        act.window.decorView.findViewById<android.view.View>(R.id.ivConfirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val region = act.mTimeline.firstTimelineVideoFx!!.region!!.clone()
+        val subtitle = act.mTimeline.firstCaption!!
+        val before = android.graphics.PointF().apply { set(subtitle.captionTranslation) }
+        // a tap on the subtitle selects it, a drag moves it down
+        val at = act.subtitleUI.subtitleVertices.centre()
+        act.touchPreview(at)
+        assertEquals(app.editor.EditState.EDIT_SUBTEXT, act.subtitleUI.editState)
+        act.touchPreview(at, android.graphics.PointF(at.x, at.y + 10), android.graphics.PointF(at.x, at.y + 20))
+        assertTrue(subtitle.captionTranslation.y < before.y)
+        org.junit.Assert.assertArrayEquals(region, act.mTimeline.firstTimelineVideoFx!!.region, 0f)
+        // and its place is stored for the work
+        idleUntil(30_000) { Executors.newSingleThreadExecutor().submit<Boolean> {
+            val stored = CartoonDraftRepository.getInstance().database.subtitleConfigDao().findByWorkId(act.mViewModel.channelInfo.taskId)?.subtitle
+            Gson().fromJson(stored, app.video.editing.ScaleAndRotateBean::class.java)?.translateCaptionPf == subtitle.captionTranslation
+        }.get() }
+    }
+
+    @Test
     fun twoQuickStrengthChangesStoreTheLast() {
         val act = openMontage()
         act.tapMenu("INDISTINCT")
