@@ -5,10 +5,11 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import java.security.MessageDigest
+import kotlin.math.roundToInt
 
 object CommonUtils {
     fun dpToPx(context: Context, dp: Int): Int {
-        return dp * (context.resources.displayMetrics.densityDpi / 160)
+        return (dp * context.resources.displayMetrics.density).roundToInt()
     }
     
     fun hideKeyboard(activity: Activity, view: View) {
