@@ -145,7 +145,7 @@ object EditorUtils {
                 Logger.debug(" filterName : ${imgClip.specialEffect?.name} strength : ${imgClip.specialEffect?.strength}")
                 val specialEffectFx = addPackagedTimelineVideoFx(start, duration, imgClip.specialEffect?.packageId)
                 specialEffectFx?.run {
-                    setFilterIntensity(imgClip.filter?.strength ?: 1F)
+                    setFilterIntensity(imgClip.specialEffect?.strength ?: 1F)
                     imgClip.specialEffect?.configArr?.let { list ->
                         for ((key, value) in list) {
                             setExprVar(key, value.toFloat())
