@@ -52,7 +52,8 @@ class DeduplicationActionHandler(
         val list = adapter.clipList
         if (clipRef.element == null && list.isNotEmpty()) clipRef.element = list.first()
         val popupRef = Ref.ObjectRef<BottomPopupView?>()
-        // The !! throws when getPreviousClip is null and the clip list is empty.
+        if (clipRef.element == null) return
+        // The !! cannot throw here, as the case with no clip has already returned.
         val scenePopup = XPopup.Builder(menu.activity)
             .asCustom(
                 ScenePopup(
