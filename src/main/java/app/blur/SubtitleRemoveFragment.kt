@@ -143,6 +143,7 @@ class SubtitleRemoveFragment : BaseBindingFragment<FragmentSubtitleRemoveBinding
                 }
 
                 stateData.isError -> {
+                    loadingDialog.dismiss()
                     ToastUtil.showToast("加载数据失败:" + stateData.error)
                 }
             }
