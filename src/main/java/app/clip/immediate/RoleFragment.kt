@@ -315,6 +315,7 @@ class RoleFragment : BaseBindingFragment<FragmentRoleBinding>(){
             // of 2500 becomes 2500000.
             viewModel?.analyzePlot(WeakReference(context as AppCompatActivity), videoData!!.path, videoData?.trimIn!! * 1000, videoData?.trimOut!! * 1000, thumbnailPath, options, voiceover)
         } else if (it.isError) {
+            loadingDialog.dismiss()
             ToastUtil.showToast("加载数据失败:" + it.error)
         }
     }
