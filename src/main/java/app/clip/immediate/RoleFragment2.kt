@@ -167,6 +167,7 @@ class RoleFragment2 : BaseBindingFragment<FragmentRoleBinding>() {
                     shortVideoActivity.hasEditingData = true
 
                 } else if (stateData.isError) {
+                    loadingDialog.dismiss()
                     ToastUtil.showToast("加载数据失败:" + stateData.error)
                 }
             })
