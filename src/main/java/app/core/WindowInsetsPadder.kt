@@ -22,9 +22,9 @@ object WindowInsetsPadder {
     fun applyTopInset(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val extra = Global.getDimension(AppResources.dimen.dp_18)
-        // The new top padding is the view's current top padding plus dp_18. The returned insets
+        // The new top padding is the status-bar inset plus dp_18, the same on every dispatch. The returned insets
         // are passed on unconsumed, so child views still receive them.
-        v.setPadding(v.paddingLeft, (v.paddingTop + extra).toInt(), v.paddingRight, v.paddingBottom)
+        v.setPadding(v.paddingLeft, (statusBars.top + extra).toInt(), v.paddingRight, v.paddingBottom)
         return insets
     }
 
