@@ -77,8 +77,8 @@ class BottomMenuListener(
             // Filled only after the popup is built, because the listener is created first; the
             // listener reads it later to dismiss the popup.
             val customPopup = Ref.ObjectRef<BottomPopupView?>()
-            // Requires a non-empty clipList: with no clips item.element is null and the !! below
-            // throws.
+            // With no clips item.element is null, so return before the !! below.
+            if (item.element == null) return
             val popup = XPopup.Builder(h.activity)
                 .hasNavigationBar(false)
                 .asCustom(
