@@ -107,6 +107,12 @@ open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>
         NvsSteamManager.getInstance().addOnPlayListener(playListener)
     }
 
+    override fun onDestroyView() {
+        stateListener?.let { NvsSteamManager.getInstance().removeOnNvsSteamStateListener(it) }
+        stateListener = null
+        super.onDestroyView()
+    }
+
 
     override fun initViews() {
         if (binding == null) return
@@ -303,7 +309,9 @@ open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>
         }
 
 
-        NvsSteamManager.getInstance().addOnNvsSteamStateListener(EliminationStateListener(this))
+        val steamStateListener = EliminationStateListener(this)
+        stateListener = steamStateListener
+        NvsSteamManager.getInstance().addOnNvsSteamStateListener(steamStateListener)
 
 
         binding!!.ivPlay.setOnClickListener {
@@ -678,6 +686,8 @@ open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>
     }
 
     val playListener = PlayProgressListener2(this)
+
+    private var stateListener: EliminationStateListener? = null
 
     companion object {
         @JvmStatic
