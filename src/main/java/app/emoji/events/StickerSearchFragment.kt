@@ -110,6 +110,7 @@ class StickerSearchFragment : BaseBindingFragment<FragmentStickerSearchBinding>(
         } else {
             binding!!.ivSearch.setImageResource(ModuleResources.mipmap.ic_search_n)
             adapter?.setDataList(null)
+            adapter?.notifyDataSetChanged()
             ToastUtil.showToast(data.error)
         }
     }
