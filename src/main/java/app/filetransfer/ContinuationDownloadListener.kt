@@ -2,6 +2,7 @@ package app.filetransfer
 
 import com.syvavan.lib.download.IDownloadListener
 import com.cynevel.lib.utils.LogUtil
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -11,6 +12,8 @@ class ContinuationDownloadListener(
     private val manager: DownloadTaskManager,
     private val continuation: Continuation<Unit>
 ) : IDownloadListener {
+    private val errorResumed = AtomicBoolean(false)
+
     override fun progress(fileTotalByte: Int, currentByte: Int) {
         // 512 of 2048 bytes gives "25"; with a total of 0, NaN becomes 0 and infinity becomes
         // Int.MAX_VALUE.
@@ -25,8 +28,8 @@ class ContinuationDownloadListener(
     }
 
     override fun error(errCode: Int, e: Throwable?) {
+        if (!errorResumed.compareAndSet(false, true)) return
         continuation.resumeWithException(e!!)
-        // After resuming, the same exception also reaches the caller of error.
-        throw e
+        // After resuming, the exception is delivered only through the continuation.
     }
 }
