@@ -48,6 +48,7 @@ class FetchDownloadTask(
 
     fun onDownloadCompleted(download: Download) {
         if (debug) LogUtil.i(tag, "下载完成：" + download.file)
+        downloadedFiles.add(download.file)
     }
 
     fun onDownloadError(download: Download?, error: Error, s: String?) {
