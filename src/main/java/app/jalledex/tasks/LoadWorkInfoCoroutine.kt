@@ -190,6 +190,8 @@ class LoadWorkInfoCoroutine(private val viewModel:VideoSecondRationViewModel,pri
                 with(viewModel) { narrateData!!.saveWorkInfoToLocal(workId) }
             }
 
+            loadAllConfig.await()
+
             viewModel.chooseRole(viewModel.narrateData!!.voiceover!!.name)
 
             LogUtil.i(viewModel.TAG,"本地数据 narrateData = ${GsonUtil.toJson(viewModel.narrateData)}")
