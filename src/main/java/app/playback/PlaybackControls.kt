@@ -48,10 +48,14 @@ class PlaybackControls(
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            // Stops playback when the lifecycle owner leaves the foreground. Every other event is
-            // ignored.
+            // Stops playback when the lifecycle owner leaves the foreground and unregisters the
+            // listeners when it is destroyed. Every other event is ignored.
             Lifecycle.Event.ON_PAUSE -> NvsSteamManager.getInstance().pause()
-            Lifecycle.Event.ON_DESTROY,
+            Lifecycle.Event.ON_DESTROY -> {
+                NvsSteamManager.getInstance().removeOnPlayListener(onPlayListener)
+                NvsSteamManager.getInstance().removeOnNvsSteamStateListener(stateListener)
+                source.lifecycle.removeObserver(this)
+            }
             Lifecycle.Event.ON_CREATE,
             Lifecycle.Event.ON_START,
             Lifecycle.Event.ON_RESUME,

@@ -270,6 +270,10 @@ class NvsSteamManager : ClipEditorApi {
         if (!stateListeners.contains(listener)) stateListeners.add(listener)
     }
 
+    fun removeOnNvsSteamStateListener(listener: OnNvsSteamStateListener) {
+        stateListeners.remove(listener)
+    }
+
     fun setOnCationListener(listener: OnCaptionChangeListener) {
         captionListener = listener
     }
