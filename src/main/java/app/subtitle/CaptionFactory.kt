@@ -55,11 +55,8 @@ class CaptionFactory(builder: CaptionFactoryBuilder) {
         // Times are in ms, and the caption runs to the timeline end. For example, startSeconds 3
         // on a 60000 ms timeline gives start 3000 and length 57000. A cartoon caption at second 0
         // starts at 10000 ms instead.
-        val caption = timeline.addCaption(
-            "",
-            if (startSeconds * 1000 == 0L && isFromCartoon == true) 10000L else startSeconds * 1000,
-            timeline.duration - startSeconds * 1000, null
-        )
+        val inPoint = if (startSeconds * 1000 == 0L && isFromCartoon == true) 10000L else startSeconds * 1000
+        val caption = timeline.addCaption("", inPoint, timeline.duration - inPoint, null) ?: return null
         // The style package is applied first, and the setters below run after it.
         filterConfig?.let {
             caption.applyCaptionStyle(it.packageId)
