@@ -192,8 +192,8 @@ object CartoonEffectHelper {
                 val valueArray = DoubleArray(numTime.toInt()){0.0}
                 var sum = 0.0
                 for (i in valueArray.indices) {
-                    // Weight 0 is sin(0) = 0, so the first keyframe lands on endTime with the same
-                    // value as endTrans. The shares in valueDis add up to remainValue.
+                    // Weight 0 is sin(0) = 0, so the first keyframe keeps the start value. The
+                    // shares in valueDis add up to remainValue.
                     valueArray[i] = sin(PI * i / valueArray.size)
                     sum += valueArray[i]
                 }
@@ -202,8 +202,8 @@ object CartoonEffectHelper {
                 for (i in valueArray.indices) {
                     currentValue += valueDis[i]
                     // This is Long division, so the spacing is truncated to whole microseconds.
-                    val currentTime1 = totalTime1 / (valueArray.size) * i + endTime
-                    val trans = endTrans + currentValue
+                    val currentTime1 = totalTime1 / (valueArray.size) * (i + 1) + timeX
+                    val trans = 0.1 * frameHeight + currentValue
                     clip?.propertyVideoFx?.setFloatValAtTime("Trans Y", trans, currentTime1)
                 }
                 // Only type 1 turns on the fill mode and the 64.0 background blur. Any other value
