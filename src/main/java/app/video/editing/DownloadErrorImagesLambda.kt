@@ -38,13 +38,13 @@ class DownloadErrorImagesLambda(
 
     suspend operator fun invoke() {
         try {
-            // Takes the first non-empty failPath that is not on disk and is not an http(s) URL.
+            // Takes the first non-empty failPath that is not on disk and is an http(s) URL.
             val url = urls?.filter {
                 !it.failPath.isNullOrEmpty()
             }?.map {
                 it.failPath!!
             }?.filterNot {
-                File(it).exists() || it.startsWith("http://") || it.startsWith("https://")
+                File(it).exists() || !(it.startsWith("http://") || it.startsWith("https://"))
             }?.firstOrNull()
 
             // A null urls list gives null here, so success is posted with no download.
