@@ -27,8 +27,9 @@ internal class LoadWorkInfoCoroutine(private val viewModel: WorkInfoViewModel) {
                 viewModel.workInfoListLiveData.postSuccess(projectModelList)
             }
         } catch (e: Exception) {
-            // Exceptions are only printed; workInfoListLiveData gets no error.
+            // Exceptions are printed and posted to workInfoListLiveData as an error.
             e.printStackTrace()
+            viewModel.workInfoListLiveData.postError(0, e.message ?: "workInfoList load failed")
         }
     }
 }
