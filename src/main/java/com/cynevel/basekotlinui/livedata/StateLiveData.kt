@@ -35,7 +35,7 @@ class StateLiveData<T> : MutableLiveData<StateData<T>>() {
 
     fun postComplete() {
         this.postValue(StateData<T>().complete())
-        state = StateData.DataStatus.LOADING
+        state = StateData.DataStatus.COMPLETE
     }
 
     /**
