@@ -28,6 +28,8 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
     var baseDensity = 0f
     var baseScaledDensity = 0f
 
+    private var fontScaleListener: FontScaleListener? = null
+
     val activity: BaseActivity<*> = this
     val tag: String  = this.javaClass.simpleName
 
@@ -46,7 +48,9 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
             baseScaledDensity = displayMetrics.scaledDensity
 
             // 注册字体变化监听
-            application.registerComponentCallbacks(FontScaleListener(this, application))
+            val listener = FontScaleListener(this, application)
+            fontScaleListener = listener
+            application.registerComponentCallbacks(listener)
         }
 
         // The design width is 375 in portrait and 720 otherwise. A 1080 px wide portrait screen
@@ -115,6 +119,12 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
 
     open fun onViewReady() {
 
+    }
+
+    override fun onDestroy() {
+        fontScaleListener?.let { application.unregisterComponentCallbacks(it) }
+        fontScaleListener = null
+        super.onDestroy()
     }
 
 
