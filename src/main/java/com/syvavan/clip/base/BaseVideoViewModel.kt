@@ -77,13 +77,13 @@ open class BaseVideoViewModel : BaseViewModel() {
 
         val deviceUrl = mutableListOf<String>()
 
-        urls.forEach { s ->
+        urls.forEachIndexed { index, s ->
             var deviceName: String = downloadDir + EditorUtils.md5Hex(s);
-            // A URL that appears more than once gets a millisecond timestamp appended, so its
+            // A URL that appears more than once gets a millisecond timestamp and its position appended, so its
             // copies do not share a plain MD5 name. The returned paths stay in the same order as
             // urls, one per entry.
             if (duplicateKeys.contains(s)) {
-                deviceName = deviceName + "_" + System.currentTimeMillis()
+                deviceName = deviceName + "_" + System.currentTimeMillis() + "_" + index
             }
             deviceUrl.add(deviceName)
         }
@@ -167,7 +167,7 @@ open class BaseVideoViewModel : BaseViewModel() {
             data?.let {
                 info.info = GsonUtil.toJson(data)
                 if(info.info!!.length > maxMemory){
-                    TextCache.writeText(taskId, GsonUtil.toJson(info.info))
+                    TextCache.writeText(taskId, info.info!!)
                     info.info = null
                 }
             }
@@ -184,7 +184,7 @@ open class BaseVideoViewModel : BaseViewModel() {
         data?.let {
             worksInfo.info = GsonUtil.toJson(data)
             if (worksInfo.info!!.length > maxMemory) {
-                TextCache.writeText(taskId, GsonUtil.toJson(worksInfo.info))
+                TextCache.writeText(taskId, worksInfo.info!!)
                 worksInfo.info = null
             }
         }
