@@ -110,6 +110,8 @@ data class SrtConfig(
                 ?.let { GsonUtil.fromJson(it, FontInfo::class.java) as FontInfo? },
             borderColor = borderColor,
             backgroundColor = backgroundColor,
+            shadowColor = shadowColor,
+            shadowOffset = shadowOffset?.let { PointF(it.x, it.y) },
             styleIndex = styleIndex,
             borderWidth = borderWidth,
             alpha = alpha
