@@ -116,19 +116,19 @@ data class SrtPosition(var x: Float, var y: Float,var isMidX:Boolean,var isMidY:
             // return.
             if(type== 1){
                 if(contentType== 1){
-                    return if(srtPosition== 2) srtPosition_9_16_to_16_9_bottom else srtPosition_9_16_mid.copy()
+                    return if(srtPosition== 2) srtPosition_9_16_to_16_9_bottom.copy() else srtPosition_9_16_mid.copy()
                 }else if(contentType== 2){
-                    return if(srtPosition== 2) srtPosition_9_16_to_4_3_bottom else srtPosition_9_16_mid.copy()
+                    return if(srtPosition== 2) srtPosition_9_16_to_4_3_bottom.copy() else srtPosition_9_16_mid.copy()
                 }else if(contentType== 3){
-                    return if(srtPosition== 2) srtPosition_9_16_to_1_1_bottom else srtPosition_9_16_mid.copy()
+                    return if(srtPosition== 2) srtPosition_9_16_to_1_1_bottom.copy() else srtPosition_9_16_mid.copy()
                 }
             }
-            if(type== 2) return if(srtPosition== 2) {srtPosition_16_9_bottom} else srtPosition_16_9_mid
-            if(type== 3) return if(srtPosition== 2) {srtPosition_1_1_bottom} else srtPosition_1_1_mid
-            if(type== 4) return if(srtPosition== 2) {srtPosition_4_3_bottom} else srtPosition_4_3_mid
-            if(type== 5) return if(srtPosition== 2) {srtPosition_3_4_bottom} else srtPosition_3_4_mid
+            if(type== 2) return if(srtPosition== 2) {srtPosition_16_9_bottom.copy()} else srtPosition_16_9_mid.copy()
+            if(type== 3) return if(srtPosition== 2) {srtPosition_1_1_bottom.copy()} else srtPosition_1_1_mid.copy()
+            if(type== 4) return if(srtPosition== 2) {srtPosition_4_3_bottom.copy()} else srtPosition_4_3_mid.copy()
+            if(type== 5) return if(srtPosition== 2) {srtPosition_3_4_bottom.copy()} else srtPosition_3_4_mid.copy()
             // Any unmatched type lands here and gets the 9:16 presets.
-            return if(srtPosition== 2) srtPosition_9_16_to_16_9_bottom else srtPosition_9_16_mid
+            return if(srtPosition== 2) srtPosition_9_16_to_16_9_bottom.copy() else srtPosition_9_16_mid.copy()
         }
     }
 }
