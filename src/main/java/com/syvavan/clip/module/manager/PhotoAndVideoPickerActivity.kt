@@ -34,6 +34,8 @@ class PhotoAndVideoPickerActivity : AppCompatActivity() {
             // finish() only schedules the close, so the callback below still runs in this call.
             finish()
             MediaPicker.imageAndVideoCallback?.invoke(resultUri, 1)
+        } else {
+            finish()
         }
         // The callback is cleared after every result, so one launch delivers at most once.
         MediaPicker.imageAndVideoCallback = null
