@@ -307,15 +307,20 @@ object NvsSteamConfigRepository {
         LogUtil.i(tag, "saveVideoConfig:$config")
         // Throws if workId is null.
         videoConfigCache[config.workId!!] = config
-        // Whether this inserts or updates depends on the entity left by the last getVideoConfig
-        // call, not on a lookup for this workId. getVideoConfig must therefore run for the same
-        // task first.
+        // The row for this workId is reloaded unless the entity left by the last getVideoConfig
+        // call already belongs to it; the cache entry is set aside so the reload leaves config as it is.
+        if (videoConfigEntity?.workId != config.workId) {
+            videoConfigCache.remove(config.workId)
+            getVideoConfig(config.workId)
+            videoConfigCache[config.workId!!] = config
+        }
         if (videoConfigEntity == null) {
             videoConfigEntity = VideoConfigEntity(config.workId, "", "")
             videoConfigEntity?.workId = config.workId
             videoConfigEntity?.blurConfig = GsonUtil.toJson(config.blurConfig)
             videoConfigEntity?.backgroundConfig = GsonUtil.toJson(config.backgroundConfig)
             CartoonDraftRepository.getInstance().database.videoConfigDao().insert(videoConfigEntity!!)
+            videoConfigEntity = null
         } else {
             videoConfigEntity?.workId = config.workId
             videoConfigEntity?.blurConfig = GsonUtil.toJson(config.blurConfig)
