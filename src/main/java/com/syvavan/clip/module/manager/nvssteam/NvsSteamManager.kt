@@ -321,6 +321,7 @@ class NvsSteamManager : ClipEditorApi {
         val old = clips().getOrNull(index) ?: return
         track.removeClip(trackIndexOf(old), false)
         track.addClip(srcPath, old.inPoint, trimIn * 1000, if (trimOut <= 0) -1 else trimOut * 1000)
+        animations.remove(index)
     }
 
     /** Adds the audio file from startMs for durationMs (the whole file when durationMs <= 0). */
