@@ -265,6 +265,12 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
     }
 
     override fun onDestroy() {
+        if (::streamingContext.isInitialized) {
+            streamingContext.setPlaybackCallback(null)
+            streamingContext.setPlaybackCallback2(null)
+            streamingContext.setCompileCallback(null)
+            streamingContext.setCompileCallback2(null)
+        }
         super.onDestroy()
     }
 
