@@ -309,6 +309,7 @@ class PartialRedrawActivity : BaseActivity<ActivityPartialRedrawBinding>() {
    * 提交局部重绘
    */
   fun submitRedraw(prompt: String) {
+    if (canvasWidth <= 0 || canvasHeight <= 0) return
     // 1. 将画笔内容按画布尺寸绘制到新位图
     val ringBrushView = viewBinding.ringBrushView
     // The mask is built at the image's own size and the view's strokes are scaled up to it. A
