@@ -87,7 +87,11 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
    * 保存图片到相册
    */
   private fun saveImage() {
-    newRedrawViewModel.saveImageToPhoto(imageUrl!!,this@PictureActivity)
+    val url = imageUrl ?: run {
+      ToastUtil.showToast("保存相册失败")
+      return
+    }
+    newRedrawViewModel.saveImageToPhoto(url,this@PictureActivity)
       .observe(this@PictureActivity, Observer { state ->
         handleSaveResult(state)
       })
