@@ -87,10 +87,9 @@ class SettingCoverAct : BaseActivity<ActSettingcoverBinding, SettingCoverVModel>
     }
 
     override fun getBundleExtras(extras: Bundle?) {
-        // A missing key makes getInt return 0, not the fallback; 1440 is used only when the whole
-        // extras bundle is null.
-        rateWidth = extras?.getInt("rateWidth") ?: 1440
-        rateHeight = extras?.getInt("rateHeight") ?: 1080
+        // A missing key or a null extras bundle falls back to 1440x1080.
+        rateWidth = extras?.getInt("rateWidth", 1440) ?: 1440
+        rateHeight = extras?.getInt("rateHeight", 1080) ?: 1080
     }
 
     override fun getContentViewLayoutID(): Int = R.layout.act_settingcover
