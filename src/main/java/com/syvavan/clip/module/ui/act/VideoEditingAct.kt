@@ -308,6 +308,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     var tempClips: List<*>? = null
     var baseDensity = 0.0f
     var baseScaledDensity = 0.0f
+    private var fontScaleListener: FontScaleListener? = null
 
     private fun onPanelCloseClick(view: View) {
         toggleSrtPanel(false)
@@ -663,7 +664,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             // the font-scale ratio is worked out from the original density.
             baseDensity = displayMetrics.density
             baseScaledDensity = displayMetrics.scaledDensity
-            application.registerComponentCallbacks(FontScaleListener(this, application))
+            fontScaleListener = FontScaleListener(this, application)
+            application.registerComponentCallbacks(fontScaleListener)
         }
 
         //设计稿宽度
@@ -880,6 +882,10 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
 
     public override fun onDestroy() {
         super.onDestroy()
+        fontScaleListener?.let {
+            application.unregisterComponentCallbacks(it)
+            fontScaleListener = null
+        }
         // mTimeline is unset if initUI never ran, so removal is guarded.
         if (::mTimeline.isInitialized) {
             NvsStreamingContext.getInstance()?.removeTimeline(mTimeline)
@@ -2025,6 +2031,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     }
 
     fun onVideoTrackReady(track: NvsVideoTrack) {
+        removeAllVideoFx()
         addVideoClips(track)
         // Seeks back to the saved position once the new track is applied, so the preview stays at
         // the same spot.
