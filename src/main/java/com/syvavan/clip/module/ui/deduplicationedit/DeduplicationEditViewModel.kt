@@ -80,8 +80,8 @@ open class DeduplicationEditViewModel : VideoEditingVModel() {
         }
         val during = cartoonDraft?.during
         LogUtil.i(TAG, "原始数据：${GsonUtil.toJson(cartoonDraft)}")
-        if (during != null) {
-            // last() needs at least one subtitle, so an empty subtitle list throws here. When
+        if (during != null && cartoonTimelineItems.isNotEmpty()) {
+            // last() needs at least one subtitle, so an empty subtitle list is skipped here. When
             // during is known, the last cue is stretched to during × 1000; for example, 12 becomes
             // 12000.0.
             cartoonTimelineItems.last().srt.end = during.toDouble() * 1000
