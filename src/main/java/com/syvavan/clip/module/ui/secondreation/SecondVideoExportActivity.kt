@@ -169,8 +169,8 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
     }
 
     private fun onShareClicked(view: View) {
-        // This requires filePath to be set; File rejects a null path.
-        val file = File(filePath)
+        // Nothing is shared until filePath is set.
+        val file = File(filePath ?: return)
         // The authority must match a FileProvider declared as packageName + ".fileprovider", and
         // the file must lie under one of its configured paths.
         val r = FileProvider.getUriForFile(this, packageName + ".fileprovider", file)
