@@ -41,11 +41,12 @@ class CharacterVoiceSettingDialog(context: Context) : BaseViewBindFullDialog<Dia
             return
         }
 
-        // Range 0..100 starting at 50. The player volume is set to 0.5 so the sound matches the
-        // thumb before any drag.
+        // Range 0..100 starting at the voiceover's volume, or 50 without one. The player volume is
+        // set to match so the sound matches the thumb before any drag.
         viewBinding!!.seekBarVolume.setMax(100)
-        viewBinding!!.seekBarVolume.setProgress(50)
-        MediaPlayManger.getInstance().setVolume(0.5f)
+        val startProgress = voiceover?.volume?.takeIf { it > 0 }?.times(5) ?: 50
+        viewBinding!!.seekBarVolume.setProgress(startProgress)
+        MediaPlayManger.getInstance().setVolume(startProgress / 100f)
 
         viewBinding!!.seekBarVolume.setOnSeekBarChangeListener(VolumeSeekBarListener(this))
 
@@ -65,11 +66,11 @@ class CharacterVoiceSettingDialog(context: Context) : BaseViewBindFullDialog<Dia
         viewBinding?.rvVoiceRoleSelection?.setLayoutManager(LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false))
         viewBinding?.rvVoiceRoleSelection?.setAdapter(voiceSelectionAdapter)
 
-        // Voices passed to setTTSData before the view existed are applied here. The list must be
-        // non-empty, since get(0) throws otherwise.
+        // Voices passed to setTTSData before the view existed are applied here. An empty list
+        // leaves no voice selected.
         if (ttsVoices != null) {
             voiceSelectionAdapter!!.setDataList(ttsVoices!!.toMutableList<Any>())
-            voiceSelectionAdapter?.selectedVoice =ttsVoices?.get(0)
+            voiceSelectionAdapter?.selectedVoice =ttsVoices?.getOrNull(0)
             voiceSelectionAdapter!!.notifyDataSetChanged()
         }
         // Reapplies a voiceover that was set before the adapter was created.
@@ -107,7 +108,7 @@ class CharacterVoiceSettingDialog(context: Context) : BaseViewBindFullDialog<Dia
         }
         ttsVoices = data
         voiceSelectionAdapter?.setDataList(data.toMutableList<Any>())
-        voiceSelectionAdapter?.selectedVoice = ttsVoices?.get(0)
+        voiceSelectionAdapter?.selectedVoice = ttsVoices?.getOrNull(0)
         voiceSelectionAdapter?.notifyDataSetChanged()
     }
 
@@ -119,6 +120,7 @@ class CharacterVoiceSettingDialog(context: Context) : BaseViewBindFullDialog<Dia
         if (voiceSelectionAdapter != null) {
             voiceSelectionAdapter?.selectedName = voiceover?.name.orEmpty()
         }
+        voiceover?.volume?.takeIf { it > 0 }?.let { viewBinding?.seekBarVolume?.progress = it * 5 }
         voiceSelectionAdapter?.notifyDataSetChanged()
     }
 
