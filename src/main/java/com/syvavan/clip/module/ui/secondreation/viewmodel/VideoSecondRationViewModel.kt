@@ -241,10 +241,10 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         //重复的地址追加时间戳,避免文件名冲突
         val duplicatedValues = duplicates.keys.toList()
         val externalCacheDir = "${Global.getExternalCacheDir()}worker/ai"
-        urls.forEach {
+        urls.forEachIndexed { i, it ->
             val fileName = StringBuilder().append(externalCacheDir).append(EditorUtils.md5Hex(it)).toString()
             if (duplicatedValues.contains(it)) {
-                val filePath = fileName + "_" + System.currentTimeMillis()
+                val filePath = fileName + "_" + System.currentTimeMillis() + "_" + i
                 outputs.add(filePath)
             } else {
                 outputs.add(fileName)
@@ -554,6 +554,10 @@ open class VideoSecondRationViewModel : VideoEditingVModel() {
         }
         narrateData?.synCloud = true
         resp.info = GsonUtil.toJson(narrateData)
+        if (resp.info!!.length > getMaxMemory()) {
+            TextCache.writeText(data.taskId, resp.info!!)
+            resp.info = null
+        }
         resp.workInfo = GsonUtil.toJson(entity)
         CartoonDraftRepository.getInstance().database.cacheDao()
             .update(resp)
