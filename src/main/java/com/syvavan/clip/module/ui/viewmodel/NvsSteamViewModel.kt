@@ -204,8 +204,8 @@ open class NvsSteamViewModel : BaseViewModel() {
                     end    // 视频裁剪结束时间(裁剪长度=end-begin)
                 ) ?: continue
 
-                // Integer division drops any remainder below 1000, so preDuration1 moves on by the
-                // truncated length, not the exact trimmed length.
+                // Integer division drops any remainder below 1000 from duration; preDuration1 moves
+                // on by the exact trimmed length.
                 cartoonImgClip.duration = ((end - begin) / 1000).toInt() //裁剪视频的时间是修改值，没有NvsVideoClip时的原始值
                 cartoonImgClip.start = preDuration1 / 1000.0
                 cartoonImgClip.end = cartoonImgClip.start + cartoonImgClip.duration
@@ -218,7 +218,7 @@ open class NvsSteamViewModel : BaseViewModel() {
                 )
                 newList.add(cartoonImgClip)
 
-                preDuration1 += (cartoonImgClip.duration * 1000)
+                preDuration1 += (end - begin)
                 LogUtil.i(TAG, "addVideoClip index:$index preDuration1:$preDuration1 duration:${cartoonImgClip.duration}")
             } else { // 直接添加
                 // A clip with no path is skipped.
