@@ -1388,6 +1388,8 @@ open class VideoEditingVModel : BaseVideoViewModel() {
 
         // Every entry is parsed. If several share the task id, the last one decides. A completed
         // match means nothing is saved.
+        localList.clear()
+        info.taskId?.let { id -> CartoonDraftRepository.getInstance().findByTaskId(id)?.let { localList.add(it) } }
         localList.forEach {
             cacheDraftBean = Gson().fromJson(it.draft, CartoonDraft::class.java)
             if (cacheDraftBean?.taskId == info.taskId) {
