@@ -63,7 +63,7 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
             return;
         }
         mMediaFileConvertor.cancelTask(mCurrentTaskId);
-        mMediaFileConvertor = null;
+        finishConvert();
         mCurrentTaskId = -1;
 
         // Removes the partial output so a cancelled run leaves no file at the destination.
