@@ -79,7 +79,7 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowStartX.clear();
 
-        final int self_width = getWidth();
+        final int self_width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int self_height = getHeight();
 
         int total_height = getPaddingTop();
@@ -104,7 +104,7 @@ public class FlowLayout extends ViewGroup {
             FlowLayoutParams flayoutParams = (FlowLayoutParams) view.getLayoutParams();
             int view_width = view.getMeasuredWidth() + flayoutParams.leftMargin + flayoutParams.rightMargin;
             int view_height = view.getMeasuredHeight() + flayoutParams.bottomMargin + flayoutParams.topMargin;
-            // Wraps against the full view width, padding included. If the current row is still
+            // Wraps against the width inside the horizontal padding. If the current row is still
             // empty, a child wider than the view first records an empty row of height 0, which
             // adds no height.
             if ((total_width + view_width) > self_width) {
@@ -158,9 +158,9 @@ public class FlowLayout extends ViewGroup {
                  */
                 if (flayoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     int with_spec = MeasureSpec.AT_MOST;
-                    int width = total_width;
+                    int width = self_width;
                     if (flayoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
-                        width = total_width;
+                        width = self_width - flayoutParams.leftMargin - flayoutParams.rightMargin;
                         with_spec = MeasureSpec.EXACTLY;
                     } else if (flayoutParams.width >= 0) {
                         width = flayoutParams.width;
@@ -315,7 +315,7 @@ public class FlowLayout extends ViewGroup {
         int view_width = getPaddingLeft() + max_width + getPaddingRight();
         // Width is content plus horizontal padding unless the mode is EXACTLY. Height takes the
         // spec size only when the mode is EXACTLY.
-        setMeasuredDimension(width_spec_mode != MeasureSpec.EXACTLY ? view_width : measure_width,
+        setMeasuredDimension(width_spec_mode != MeasureSpec.EXACTLY ? view_width : MeasureSpec.getSize(widthMeasureSpec),
                 height_spec_mode == MeasureSpec.EXACTLY ? measure_height : total_height);
     }
 
