@@ -252,7 +252,7 @@ open class ImageGeneratorView(context: Context) : RelativeLayout(context) {
                 paint.setTypeface(typeface)
             } else if (layerInfo.textStyle == 1) {
                 val paint = textView.paint
-                paint.isFakeBoldText = true
+                paint.isFakeBoldText = false
                 val typeface = Typeface.defaultFromStyle(Typeface.ITALIC)
                 paint.setTypeface(typeface)
             }
