@@ -125,7 +125,9 @@ public class MySeekBar extends AppCompatSeekBar {
         float textCenterY = (float) (textY + yvalue + bgHeight * 0.16 / 2 - 10);
         // The text is centred horizontally inside the bitmap, which is drawn with its left edge at
         // the progress position.
-        canvas.drawBitmap(textBackground, where, yvalue, paint);
+        if (textBackground != null) {
+            canvas.drawBitmap(textBackground, where, yvalue, paint);
+        }
         if (orientation == 1) {
             canvas.drawText(text, textCenterX, textCenterY + 10, paint);
         } else {
