@@ -59,8 +59,8 @@ class SpeedSeekBar(context: Context, attrs: AttributeSet) : View(context, attrs)
 
         // 原始坐标轴
         val tickCount = 10
-        // Splits the width into ten gaps, each followed by one trackPadding-wide tick.
-        val lineSpacing = (viewWidth - trackPadding * tickCount) / tickCount
+        // Splits the padded track into ten equal steps; each gap is one step minus trackPadding.
+        val lineSpacing = (viewWidth - 2 * trackPadding) / tickCount - trackPadding
 
         for (i in 0..tickCount) {
             val tickX = trackPadding + i * (lineSpacing + trackPadding)
