@@ -24,13 +24,13 @@ class VideoAdjustmentPopup protected constructor() : BottomPopupView(null) {
         findViewById<MySeekBar>(ModuleResources.ViewIds.seekBar_1).setType(1)
         findViewById<MySeekBar>(ModuleResources.ViewIds.seekBar_2).setType(1)
         findViewById<MySeekBar>(ModuleResources.ViewIds.seekBar_3).setType(1)
-        // RemoveMusicTask runs with the same path when the popup is created and again on every
-        // dismissal.
-        RemoveMusicTask.execute(urlOrPath!!)
+        // When a path is set, RemoveMusicTask runs with it when the popup is created and again on
+        // every dismissal.
+        urlOrPath?.let { RemoveMusicTask.execute(it) }
     }
 
     override fun onDismiss() {
         super.onDismiss()
-        RemoveMusicTask.execute(urlOrPath!!)
+        urlOrPath?.let { RemoveMusicTask.execute(it) }
     }
 }
