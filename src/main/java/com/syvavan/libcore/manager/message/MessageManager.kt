@@ -14,6 +14,10 @@ class MessageManager private constructor() {
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
+    fun unregisterListener(listener: IMessageListener) {
+        listeners.remove(listener)
+    }
+
     fun sendMessage(message: Message): Message? {
         for (listener in listeners) {
             listener.onMessage(message)?.let { return it }
