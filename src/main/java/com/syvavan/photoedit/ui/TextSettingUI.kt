@@ -116,7 +116,7 @@ class TextSettingUI(context: Context) : BaseViewBindingUI<LayoutTextSettingBindi
                 if (item.path == null && provider != null) {
                     provider.downloadFont(item) { path ->
                         item.path = path
-                        onFontSelectedListener?.onFontSelected(item)
+                        if (selectedName == item.name) onFontSelectedListener?.onFontSelected(item)
                     }
                 } else {
                     onFontSelectedListener?.onFontSelected(item)
