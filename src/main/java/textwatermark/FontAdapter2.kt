@@ -114,6 +114,8 @@ class FontAdapter2(
                     holder.nameText?.typeface = Typeface.DEFAULT
                     e.printStackTrace()
                 }
+            } else {
+                holder.nameText?.typeface = Typeface.DEFAULT
             }
         } else {
             holder.nameText?.typeface = Typeface.DEFAULT
@@ -268,7 +270,10 @@ class FontAdapter2(
                         // Rebinds all rows so the finished item drops its loading bar and loads
                         // its typeface.
                         notifyDataSetChanged()
-                    }, { download, error, throwable -> }, {
+                    }, { download, error, throwable ->
+                        downloading.remove(it)
+                        notifyDataSetChanged()
+                    }, {
 
                     }) { message: String -> }
 
