@@ -57,6 +57,16 @@ class TextWaterMarkDialog(val config:TextWaterMarkConfig) : DialogFragment(){
         focusTimer = null;
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onCancelDialog(this@TextWaterMarkDialog,dialog);
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissDialog(this@TextWaterMarkDialog,dialog);
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BaseDialogStyle)
@@ -122,12 +132,6 @@ class TextWaterMarkDialog(val config:TextWaterMarkConfig) : DialogFragment(){
             onPlaceHoldClick(this@TextWaterMarkDialog,it);
         }
 
-        dialog?.setOnCancelListener {
-           onCancelDialog(this@TextWaterMarkDialog,it);
-        }
-        dialog?.setOnDismissListener {
-            onDismissDialog(this@TextWaterMarkDialog,it);
-        }
         // The text is set before the watcher is added, so loading the initial content does not
         // pass through CaptionTextWatcher.
         binding!!.editInput.setText(content);
