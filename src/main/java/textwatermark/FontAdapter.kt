@@ -55,9 +55,7 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
                 val parseColor = Color.parseColor(ColorResources.panelColors[position - 1])
                 val drawable = GradientDrawable()
                 drawable.setColor(parseColor)
-                // densityDpi / 160 is integer division: 480 dpi gives 3 * 20 = 60 px, while 240
-                // dpi gives 1 * 20 = 20 px, not 30.
-                drawable.setCornerRadius(((context.resources.displayMetrics.densityDpi / 160 * 20).toFloat()))
+                drawable.setCornerRadius(context.resources.displayMetrics.density * 20)
                 drawable.setShape(GradientDrawable.RECTANGLE)
                 // Throws if the item layout has no img_color view.
                 holder.fontImage!!.setBackground(drawable)
@@ -65,7 +63,7 @@ class FontAdapter(context: FragmentActivity, private val fontMode: Boolean) : Re
                 val parseColor = Color.parseColor(ColorResources.colorValues[position - 1])
                 val drawable = GradientDrawable()
                 drawable.setColor(parseColor)
-                drawable.setCornerRadius(((context.resources.displayMetrics.densityDpi / 160 * 20).toFloat()))
+                drawable.setCornerRadius(context.resources.displayMetrics.density * 20)
                 drawable.setShape(GradientDrawable.RECTANGLE)
                 holder.fontImage!!.setBackground(drawable)
             }

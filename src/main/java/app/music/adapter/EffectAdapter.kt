@@ -5,7 +5,6 @@ import R.ScreenUtil
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Color
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,12 +39,11 @@ class EffectAdapter(private val context: Activity) :
 
     override fun onBindViewHolder(holder: EffectViewHolder, @SuppressLint("RecyclerView") position: Int) {
 
-        // Same trailing-margin rule as the filter list: only the last row gets 16 × the truncated
-        // density.
+        // Same trailing-margin rule as the filter list: only the last row gets 16 × the density.
         val layoutParams = holder.sceneView.layoutParams as LinearLayout.LayoutParams
-        val density = context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
+        val density = context.resources.displayMetrics.density
         layoutParams.marginEnd = if (position == items.size - 1) {
-            density * 16
+            (density * 16).toInt()
         } else {
             0
         }

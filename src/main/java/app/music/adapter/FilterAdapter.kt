@@ -2,7 +2,6 @@ package app.music.adapter
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -50,12 +49,11 @@ class FilterAdapter(private val context: Activity, private val data: List<VideoF
         val videoFilterConfig = data[position]
 
         val layoutParams = holder.sceneView.layoutParams as LinearLayout.LayoutParams
-        // Integer division truncates the scale factor, e.g. 420 dpi / 160 = 2, not 2.625.
-        val density = context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
-        // Only the last item gets a trailing margin of 16 × the truncated scale. Every other row
+        val density = context.resources.displayMetrics.density
+        // Only the last item gets a trailing margin of 16 × the scale. Every other row
         // resets it to 0 so recycled views don't keep it.
         layoutParams.marginEnd = if (position == data.size - 1) {
-            density * 16
+            (density * 16).toInt()
         } else {
             0
         }
