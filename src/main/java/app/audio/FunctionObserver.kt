@@ -17,8 +17,7 @@ class FunctionObserver<T>(private val callback: (T) -> Unit) : Observer<T>, Func
         callback(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = callback
+    override fun getFunctionDelegate(): Function<*> = callback
 
     override fun equals(other: Any?): Boolean {
         // It is equal only to other FunctionAdapter observers whose delegates are equal.

@@ -20,8 +20,7 @@ class ObserverDelegate<T>(private val function: (T) -> Unit) : Observer<T>, Func
         return function.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() {
-            return function
-        }
+    override fun getFunctionDelegate(): Function<*> {
+        return function
+    }
 }

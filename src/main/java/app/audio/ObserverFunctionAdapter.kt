@@ -20,6 +20,5 @@ class ObserverFunctionAdapter<T>(private val function: (T) -> Unit) : Observer<T
         return function.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -12,10 +12,9 @@ class ObserverFunctionHolder(private val function: (StateData) -> Unit) : Observ
         function.invoke(t)
     }
 
-    override val functionDelegate: Function<*>
-        get() {
-            return function
-        }
+    override fun getFunctionDelegate(): Function<*> {
+        return function
+    }
 
     override fun equals(other: Any?): Boolean {
         return other is Observer<*> && other is FunctionAdapter && function == other.functionDelegate

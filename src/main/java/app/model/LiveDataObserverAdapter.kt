@@ -12,8 +12,7 @@ class LiveDataObserverAdapter<T>(
      * Equality and hash follow the wrapped lambda, so two adapters around the same callback count
      * as one observer for LiveData.
      */
-    override val functionDelegate: Function<*>
-        get() = callback
+    override fun getFunctionDelegate(): Function<*> = callback
 
     override fun onChanged(t: T) {
         callback(t)
