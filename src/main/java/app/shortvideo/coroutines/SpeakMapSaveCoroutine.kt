@@ -20,7 +20,7 @@ class SpeakMapSaveCoroutine(val viewModel: ShortVideoViewModel, val workId: Stri
         // not carry it.
         if (draft.info!!.length > viewModel.maxMemory) {
             val key = workId
-            val value = GsonUtil.toJson(draft.info)
+            val value = draft.info!!
             StepAdapterHolder.getStepAdapter()
             TextCache.writeText(key, value)
             draft.info = null
