@@ -1204,13 +1204,13 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     "mp3"
                 ) == true || audio.path?.endsWith("wav") == true)
             ) {
-                // A URL already in the list gets the current time appended to its hashed name, so
+                // A URL already in the list gets the current time and the list size appended to its hashed name, so
                 // each occurrence downloads to its own file. urlList and pathList are always added
                 // to in pairs, so index i in one matches index i in the other.
                 val fileName: String? = if (!urlList.contains(audio.path)) {
                     EditorUtils.md5Hex(audio.path!!)
                 } else {
-                    EditorUtils.md5Hex(audio.path!!) + System.currentTimeMillis()
+                    EditorUtils.md5Hex(audio.path!!) + System.currentTimeMillis() + "_" + urlList.size
                 }
                 pathList.add(if (audio.path?.endsWith("mp3") == true) "$path/$fileName.mp3" else "$path/$fileName.wav")
                 urlList.add(audio.path!!)
@@ -1228,7 +1228,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     val fileName: String? = if (!urlList.contains(image.path)) {
                         EditorUtils.md5Hex(image.path!!)
                     } else {
-                        EditorUtils.md5Hex(image.path!!) + System.currentTimeMillis()
+                        EditorUtils.md5Hex(image.path!!) + System.currentTimeMillis() + "_" + urlList.size
                     }
                     if (image.path?.endsWith(".mp4") == true) {
                         pathList.add("$path/$fileName.mp4")

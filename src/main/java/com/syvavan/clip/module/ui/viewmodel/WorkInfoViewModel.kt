@@ -127,13 +127,13 @@ open class WorkInfoViewModel : VideoEditingVModel() {
             val format = if (!isFormat) getRemoteImageFormatByHeaderSync(it) else it.substringAfterLast('.', "")
             if (format != null) {
                 if (format.isNotEmpty() && format.length <= 10) { //格式长度
-                    val file = "$dir/${EditorUtils.md5Hex(it)}${if (urlList.contains(it)) System.currentTimeMillis() else ""}.$format"
+                    val file = "$dir/${EditorUtils.md5Hex(it)}${if (urlList.contains(it)) "${System.currentTimeMillis()}_${urlList.size}" else ""}.$format"
                     urlList.add(it)
                     pathList.add(file)
                 } else {
                     val formatTwo = getRemoteImageFormatByHeaderSync(it)
                     if (formatTwo != null) {
-                        val file = "$dir/${EditorUtils.md5Hex(it)}${if (urlList.contains(it)) System.currentTimeMillis() else ""}.$formatTwo"
+                        val file = "$dir/${EditorUtils.md5Hex(it)}${if (urlList.contains(it)) "${System.currentTimeMillis()}_${urlList.size}" else ""}.$formatTwo"
                         urlList.add(it)
                         pathList.add(file)
                     } else {
