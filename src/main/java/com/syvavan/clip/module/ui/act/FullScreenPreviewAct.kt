@@ -275,9 +275,9 @@ class FullScreenPreviewAct : BaseActivity<ActFullscreenpreviewBinding, FullScree
     }
 
     fun shareVideo() {
-        val file = File(compileVideoPath!!)
-        // The authority must match the FileProvider declared for this package. compileVideoPath
-        // must already be set by an export.
+        // Nothing is shared until an export has set compileVideoPath.
+        val file = File(compileVideoPath ?: return)
+        // The authority must match the FileProvider declared for this package.
         val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "video/mp4"
