@@ -156,11 +156,10 @@ class ImmediateVideoFragment : BaseBindingFragment<FragmentCreateImmediateVideoB
                     voiceSettingDialog = CharacterVoiceSettingDialog(mActivity!!)
                     voiceSettingDialog!!.setTTSData(data.data as MutableList<TtsVoiceBean>?)
 
-                    // The first TTS entry becomes the default voice, so the list must be
-                    // non-empty.
-                    val ttsVoiceBean = (data.data!! as List<TtsVoiceBean>)[0]
-                    val voiceover = Voiceover(ttsVoiceBean.name, ttsVoiceBean.type,
-                            ttsVoiceBean.url, 0, 0, ttsVoiceBean.avatar)
+                    // The first TTS entry, if any, becomes the default voice.
+                    val ttsVoiceBean = (data.data!! as List<TtsVoiceBean>).firstOrNull()
+                    val voiceover = ttsVoiceBean?.let { Voiceover(it.name, it.type,
+                            it.url, 0, 0, it.avatar) }
                     voiceSettingDialog!!.setVoiceover(voiceover)
 
                     voiceSettingDialog!!.onVoiceSelectedListener = {
