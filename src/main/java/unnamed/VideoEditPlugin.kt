@@ -469,6 +469,7 @@ class VideoEditPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activity
         methodChannel?.setMethodCallHandler(null)
         compileChannel?.setMethodCallHandler(null)
         draftChannel?.setMethodCallHandler(null)
+        MessageManager.getInstance().unregisterListener(messageListener)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
