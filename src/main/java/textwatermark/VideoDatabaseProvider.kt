@@ -15,7 +15,7 @@ class VideoDatabaseProvider {
             VideoDatabase.instance ?: Room.databaseBuilder(
                 context.applicationContext,
                 VideoDatabase::class.java, "video.db"
-            ).addMigrations(VideoDatabase.migration, VideoDatabase.typeConverters).build(
+            ).addMigrations(VideoDatabase.migration1To2, VideoDatabase.migration2To3).build(
             )
                 .also { VideoDatabase.instance = it }
         }

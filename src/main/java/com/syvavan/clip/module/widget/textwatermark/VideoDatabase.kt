@@ -17,17 +17,17 @@ abstract class VideoDatabase : RoomDatabase() {
         /**
          * Each holder is created once with the class and shared by every user of this database.
          */
-        @JvmField val migration = Migration1To2()
-        @JvmField val converter = VideoDatabaseProvider()
-        @JvmField val typeConverters = Migration2To3()
+        @JvmField val migration1To2 = Migration1To2()
+        @JvmField val provider = VideoDatabaseProvider()
+        @JvmField val migration2To3 = Migration2To3()
         /**
          * Volatile so an instance written on one thread is seen by readers on other threads.
          */
         @Volatile @JvmField var instance: VideoDatabase? = null
 
-        /** video.db, opened once through [converter]. */
+        /** video.db, opened once through [provider]. */
         @JvmStatic
-        fun getDatabase(context: Context): VideoDatabase = converter.getDatabase(context)
+        fun getDatabase(context: Context): VideoDatabase = provider.getDatabase(context)
     }
 
 }
