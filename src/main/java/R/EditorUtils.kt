@@ -386,14 +386,14 @@ object EditorUtils {
         if ((bgmInfoWrapper == null) || (bgmInfoWrapper.type == 0)) {
             Constants.mCurMusicName = ""
             Constants.mCurMusicPath = ""
-            Constants.maxCacheSize = 50
+            Constants.mCurMusicVolume = 50
         } else {
             Constants.mCurMusicName = bgmInfoWrapper.name
             Constants.mCurMusicPath = bgmInfoWrapper.playUrl
             var bgmKey = "bgmVolume_" + md5Hex(bgmInfoWrapper.playUrl)
             val volumeJson = KeyValueReader.readString(bgmKey, "key", Float::class.java, "clazz", bgmKey)
             val volume = (if (volumeJson != null) GsonUtil.fromJson(volumeJson, Float::class.java) else null) as Float?
-            Constants.maxCacheSize = ((volume ?: 0.5f) * 100).toInt()
+            Constants.mCurMusicVolume = ((volume ?: 0.5f) * 100).toInt()
         }
         MusicSetFragment().apply {
             show(trans, "MusicSetDialog")

@@ -175,7 +175,7 @@ class MusicSetFragment : DialogFragment() {
                         it.notifyDataSetChanged()
                     }
                     selectTab(1)
-                    saveBgmConfig(Constants.mCurMusicName, Constants.mCurMusicPath, Constants.maxCacheSize)
+                    saveBgmConfig(Constants.mCurMusicName, Constants.mCurMusicPath, Constants.mCurMusicVolume)
                 } else {
                     typeAdapter?.let {
                         it.selectedIndex = foundIndex
@@ -273,10 +273,10 @@ class MusicSetFragment : DialogFragment() {
             }
         }
 
-        // Constants.maxCacheSize is used here as the volume percentage, 0 to 100.
+        // Constants.mCurMusicVolume is the volume percentage, 0 to 100.
         b.seekBarVolume?.setMax(100)
-        b.seekBarVolume?.setProgress(Constants.maxCacheSize)
-        b.textVolume?.text = Constants.maxCacheSize.toString() + "%"
+        b.seekBarVolume?.setProgress(Constants.mCurMusicVolume)
+        b.textVolume?.text = Constants.mCurMusicVolume.toString() + "%"
         // Attached after setProgress, so the initial value does not count as a user change.
         b.seekBarVolume?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, i: Int, fromUser: Boolean) {
@@ -345,7 +345,7 @@ class MusicSetFragment : DialogFragment() {
                 downloadMusic(Constants.mCurMusicPath)
             }
 
-            saveBgmConfig(Constants.mCurMusicName, Constants.mCurMusicPath, Constants.maxCacheSize)
+            saveBgmConfig(Constants.mCurMusicName, Constants.mCurMusicPath, Constants.mCurMusicVolume)
             musicAdapter?.notifyDataSetChanged()
         }
 
@@ -406,7 +406,7 @@ class MusicSetFragment : DialogFragment() {
         if (Constants.mCurMusicName == item.name) {
             Constants.mCurMusicName = ""
             Constants.mCurMusicPath = ""
-            saveBgmConfig("", Constants.mCurMusicPath, Constants.maxCacheSize)
+            saveBgmConfig("", Constants.mCurMusicPath, Constants.mCurMusicVolume)
             isBgmOn = false
             updateAllCheckStyle(isBgmOn)
             requireActivity().runOnUiThread {
@@ -438,7 +438,7 @@ class MusicSetFragment : DialogFragment() {
         bgmVolume = volume
         Constants.mCurMusicName = bgmName
         Constants.mCurMusicPath = resolveLocalPath(path)
-        Constants.maxCacheSize = volume
+        Constants.mCurMusicVolume = volume
         // The literal "common" path is not written to MMKV here.
         if (Constants.mCurMusicPath == "common") {
             isVolumeChanged = true
@@ -505,7 +505,7 @@ class MusicSetFragment : DialogFragment() {
             it.notifyDataSetChanged()
         }
         musicAdapter?.notifyDataSetChanged()
-        saveBgmConfig(name, path, Constants.maxCacheSize)
+        saveBgmConfig(name, path, Constants.mCurMusicVolume)
         isBgmOn = true
         updateAllCheckStyle(isBgmOn)
     }

@@ -6,7 +6,7 @@ package app.model2;
 public abstract class Constants {
     public static String cacheKey = "";
     public static String cacheDir = "";
-    public static int maxCacheSize = 50;
+    public static int mCurMusicVolume = 50;
     /** The background music chosen in the music dialog: its name and its path or URL. */
     public static String mCurMusicName = "";
     public static String mCurMusicPath = "";

@@ -181,7 +181,7 @@ class MusicListAdapter(context: FragmentActivity, data: List<MusicRequestItemBea
                     val mUrl = items[position].url!!
                     //下载地址
 
-                    val mMax = app.model2.Constants.maxCacheSize
+                    val mMax = app.model2.Constants.mCurMusicVolume
                     it.ref.saveBgmConfig(mName, mUrl, mMax)
 
                     val needDownload: Boolean

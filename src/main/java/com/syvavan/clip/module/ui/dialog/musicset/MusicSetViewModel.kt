@@ -92,7 +92,7 @@ class MusicSetViewModel : BaseViewModel() {
     fun saveConfig(name: String, path: String, volume: Int) {
         Constants.cacheDir = name
         Constants.cacheKey = getMusicLocalPath(path)
-        Constants.maxCacheSize = volume
+        Constants.mCurMusicVolume = volume
         // When the resolved path equals "common", only the Constants fields are updated and
         // nothing is persisted.
         if(Constants.cacheKey == "common"){
