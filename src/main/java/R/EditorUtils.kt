@@ -171,34 +171,34 @@ object EditorUtils {
     }
 
     // 返回缩放过的视频的高度
-    fun computeScaledWidth(width: Int, height: Int): Int {
+    fun computeCompileHeight(width: Int, height: Int): Int {
         AppConfig.getInstance()
         val zoom = 1.0f
-        var scaledWidth = 0
+        var scaledHeight = 0
         if (width > height) { //视频宽大于高 宽适配
             // Landscape example: 1920x1080 gives 1920, which is at most 3840, so the result is
             // 1080.
-            scaledWidth = (1080 * zoom / height * width).toInt()
-            scaledWidth = if (scaledWidth > 3840) { //压缩  缩放过的视频的宽度大于 最大的宽度
+            scaledHeight = (1080 * zoom / height * width).toInt()
+            scaledHeight = if (scaledHeight > 3840) { //压缩  缩放过的视频的宽度大于 最大的宽度
                 (3840.0f / width * height).toInt()
             } else {
                 1080
             }
         } else if (width == height) {
-            scaledWidth = 1080
+            scaledHeight = 1080
         } else { //视频的宽度小于 视频的高度 高适配
             // Portrait example: 720x1280 gives 1080 / 720 * 1280 = 1920, and the value is capped
             // at 3840.
-            scaledWidth = (1080 * zoom / width * height).toInt()
-            if (scaledWidth > 3840) { //压缩   缩放过的视频的高度大于 最大高度
-                scaledWidth = 3840
+            scaledHeight = (1080 * zoom / width * height).toInt()
+            if (scaledHeight > 3840) { //压缩   缩放过的视频的高度大于 最大高度
+                scaledHeight = 3840
             }
         }
         // The result is rounded down to an even number. For example, 1081 becomes 1080.
-        if (scaledWidth % 2 != 0) {
-            scaledWidth -= 1
+        if (scaledHeight % 2 != 0) {
+            scaledHeight -= 1
         }
-        return scaledWidth
+        return scaledHeight
     }
 
     fun checkClipGap(isDel: Boolean, index: Int, data: MutableList<CartoonImgClip>) {

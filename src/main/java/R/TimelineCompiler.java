@@ -36,7 +36,7 @@ public abstract class TimelineCompiler {
         // compiles.
         NvsVideoResolution videoRes = timeline.getVideoRes();
         int none = EditorUtils.NONE;
-        int resultHeight = EditorUtils.INSTANCE.computeScaledWidth(videoRes.imageWidth, videoRes.imageHeight);
+        int resultHeight = EditorUtils.INSTANCE.computeCompileHeight(videoRes.imageWidth, videoRes.imageHeight);
         Log.d("xqz", "resultHeight=" + resultHeight);
         // Nothing compiles when context is null or outputPath is empty. A null outputPath throws
         // here.

@@ -775,7 +775,7 @@ class NvsSteamManager : ClipEditorApi {
         }
         val dir = File(Global.getExternalCacheDir() + "compile/")
         dir.mkdirs()
-        val height = EditorUtils.computeScaledWidth(size.width, size.height)
+        val height = EditorUtils.computeCompileHeight(size.width, size.height)
         CompileHandler().compileToFile(context, tl, dir.absolutePath, height, tl.duration, object : CompileCallback {
             override fun onExportStarted(outputPath: String) {
             }

@@ -177,7 +177,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
 
                 if (timeline != null) {
                     timeline.run {
-                        val size = EditorUtils.computeScaledWidth(videoRes.imageWidth, videoRes.imageHeight)
+                        val size = EditorUtils.computeCompileHeight(videoRes.imageWidth, videoRes.imageHeight)
 
                         // 调用编译逻辑
                         val compileHandler = CompileHandler()

@@ -151,8 +151,8 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
 
         val resolution = timeline.videoRes
         val bitrate = EditorUtils.NONE
-        // Output width is derived from the timeline's own resolution.
-        val outputWidth = EditorUtils.computeScaledWidth(
+        // Output height is derived from the timeline's own resolution.
+        val outputHeight = EditorUtils.computeCompileHeight(
             resolution.imageWidth,
             resolution.imageHeight
         )
@@ -162,7 +162,7 @@ class SecondVideoExportActivity : SecondVideoPreviewActivity() {
             NvsStreamingContext.getInstance(),
             timeline,
             "${getExternalFilesDir("clip")!!.absolutePath}${File.separator}videos",
-            outputWidth,
+            outputHeight,
             timeline.duration,
             VideoExportListener(this)
         )
