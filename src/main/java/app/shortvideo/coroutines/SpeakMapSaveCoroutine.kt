@@ -1,6 +1,6 @@
 package app.shortvideo.coroutines
 
-import app.filetransfer.StepAdapterHolder
+import app.filetransfer.TextCacheHolder
 import app.filetransfer.TextCache
 import app.repository.CartoonDraftRepository
 import com.syvavan.clip.module.bean.JalleDexConfig
@@ -21,7 +21,7 @@ class SpeakMapSaveCoroutine(val viewModel: ShortVideoViewModel, val workId: Stri
         if (draft.info!!.length > viewModel.maxMemory) {
             val key = workId
             val value = draft.info!!
-            StepAdapterHolder.getStepAdapter()
+            TextCacheHolder.getTextCache()
             TextCache.writeText(key, value)
             draft.info = null
         }
