@@ -6,8 +6,8 @@ import com.syvavan.clip.module.util.GsonUtil
 import com.cynevel.basekotlinui.livedata.StateLiveData
 
 class DraftFetcher(
-    private val taskIdSlash: String,
-    private val detailFisrt: Boolean,
+    private val taskId: String,
+    private val isCheckProhibited: Boolean,
     private val liveData: StateLiveData<CartoonDraft>
 ) {
 
@@ -16,7 +16,7 @@ class DraftFetcher(
      * state.
      */
     suspend fun fetch() {
-        val draftEntity = CartoonDraftRepository.getInstance().findByTaskId(taskIdSlash)
+        val draftEntity = CartoonDraftRepository.getInstance().findByTaskId(taskId)
         val draft = GsonUtil.fromJson(draftEntity.draft, CartoonDraft::class.java)
         if (draft != null) liveData.postSuccess(draft)
     }
