@@ -611,14 +611,14 @@ open class EliminationFragment : BaseBindingFragment<FragmentEliminationBinding>
                 nvsSteamViewModel?.updateAllCaption(restoreSrList, captionBean, false)
             }
 
-            var videoWipeOfsscon = mCurHistoryData.videoWipeOffConfig
+            var videoWipeOffConfig = mCurHistoryData.videoWipeOffConfig
             // The engine receives the saved wipe-off config as it is, even when null; only the
             // controller gets the fallback VideoBlurConfig(false, 3).
-            nvsSteamViewModel?.updateWipeOff(videoWipeOfsscon, false)
-            if (videoWipeOfsscon == null) {
-                videoWipeOfsscon = VideoBlurConfig(false, 3)
+            nvsSteamViewModel?.updateWipeOff(videoWipeOffConfig, false)
+            if (videoWipeOffConfig == null) {
+                videoWipeOffConfig = VideoBlurConfig(false, 3)
             }
-            mVideoState.blurConfig2 = videoWipeOfsscon
+            mVideoState.blurConfig2 = videoWipeOffConfig
             val videoBlurConfig = mCurHistoryData.blurConfig
             nvsSteamViewModel?.updateBlur(videoBlurConfig, false)
             mEditState.blurConfig = videoBlurConfig
