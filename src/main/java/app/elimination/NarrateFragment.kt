@@ -35,7 +35,7 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
     lateinit var plotExplanationAdapter: PlotChoiceAdapter
     var loadingDialog: LoadingDialog? = null
     var taskDialog: LoadingTaskDialog? = null
-    var speakAdapter: CharacterSelectPopup? = null
+    var rolePopup: CharacterSelectPopup? = null
 
     override fun createBinding() = FragmentNarrateSecondRationBinding.inflate(layoutInflater)
 
@@ -43,8 +43,8 @@ class NarrateFragment : BaseBindingFragment<FragmentNarrateSecondRationBinding>(
         if (binding == null) return
         val context = context ?: return
         binding?.llChoseRole?.setOnClickListener {
-            (speakAdapter as? RolePopupWindow?)?.show(it)
-            speakAdapter?.onSelected = {
+            (rolePopup as? RolePopupWindow?)?.show(it)
+            rolePopup?.onSelected = {
                 ToastUtil.showToast("选中" + it?.speakName)
                 binding!!.tvRoleName.text = "解说：" + it?.speakName
                 viewModel?.chooseRole(it?.speakName)

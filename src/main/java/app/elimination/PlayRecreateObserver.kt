@@ -53,12 +53,12 @@ class PlayRecreateObserver(val fragment: NarrateFragment) : Observer<StateData<P
                 // printed. The notify below still runs.
                 try {
                     val speakList = data.videoContent!!.speakList
-                    fragment.speakAdapter = CharacterSelectPopup(
+                    fragment.rolePopup = CharacterSelectPopup(
                         fragment.mActivity!!,
                         speakList.size * Global.getDimension(R.dimen.dp_30)
                             .toInt()
                     )
-                    fragment.speakAdapter?.apply {
+                    fragment.rolePopup?.apply {
                         items = speakList
                         roleAdapter?.setDataList(speakList as MutableList<Any>)
                     }
