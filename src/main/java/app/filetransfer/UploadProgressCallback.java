@@ -11,7 +11,7 @@ public final class UploadProgressCallback implements OSSProgressCallback {
 
     public UploadProgressCallback(Function1 callback) {
         this.callback = callback;
-        this.helper = (OssUploader) OssUploader.INSTANCE;
+        this.helper = OssUploader.INSTANCE;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.jalledex.tasks
 
-import com.syvavan.clip.module.bean.httpbean.Txt2ImgResp
 import com.syvavan.clip.module.ui.secondreation.viewmodel.VideoSecondRationViewModel
 import com.syvavan.libcore.util.networkutil.ResponseThrowable
 import com.cynevel.basekotlinui.livedata.StateLiveData
@@ -16,9 +15,7 @@ internal class CreateTtsTask(
     suspend fun run() {
         try {
             val req = viewModel.snyCreateTTS(text, resultLiveData)
-            // A response that is not a Txt2ImgResp throws ClassCastException, which the Exception
-            // branch posts as an error.
-            resultLiveData.postSuccess((req as Txt2ImgResp).taskId)
+            resultLiveData.postSuccess(req.taskId)
         } catch (throwable: ResponseThrowable) {
             throwable.printStackTrace()
             resultLiveData.postError(-1, throwable.errMsg)
