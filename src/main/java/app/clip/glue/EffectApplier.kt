@@ -11,15 +11,15 @@ import kotlin.jvm.internal.Ref
  * Handles an effect chosen in the popup held by popupRef.
  */
 class EffectApplier(val activity: VideoEditingAct, val popupRef: Ref.ObjectRef<EffectPopupNew?>){
-    fun applyEffect(posZ: Int, effect_index: Int) {
-        val key2: String = "effectId_" + activity.draftBean.taskId
-        // The chosen position is stored as JSON under effectId_<taskId> before either branch runs.
-        MMKV.defaultMMKV().encode(key2, Gson().toJson(posZ))
-        if (effect_index == 1) {
+    fun applyEffect(effectId: Int, effectType: Int) {
+        val effectKey: String = "effectId_" + activity.draftBean.taskId
+        // The chosen effect id is stored as JSON under effectId_<taskId> before either branch runs.
+        MMKV.defaultMMKV().encode(effectKey, Gson().toJson(effectId))
+        if (effectType == 1) {
             val videoTrack = CartoonEffectHelper.videoTrack
             var index = -1
-            // Positions 6 to 11 map to indexes 3, 2, 1, 0, 4, 5; any other position keeps -1.
-            when (posZ) {
+            // Effect ids 6 to 11 map to indexes 3, 2, 1, 0, 4, 5; any other id keeps -1.
+            when (effectId) {
                 6 -> index = 3
                 7 -> index = 2
                 8 -> index = 1
@@ -30,7 +30,7 @@ class EffectApplier(val activity: VideoEditingAct, val popupRef: Ref.ObjectRef<E
             VideoEditingAct.applyImageEffect(activity, index)
         } else {
             // run() executes at once on the calling thread; nothing is posted.
-            Runnable { applyEffectGroup(posZ, activity) }.run()
+            Runnable { applyEffectGroup(effectId, activity) }.run()
         }
         // Both branches push history and then dismiss the popup.
         activity.pushHistory(true)
