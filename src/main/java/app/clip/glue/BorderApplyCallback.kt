@@ -12,8 +12,8 @@ class BorderApplyCallback(private val activity: VideoEditingAct) : OnFilterConfi
             }
         } else {
             val adapter = activity.imgAdapter
-            val pos = activity.pendingSeek
-            // pendingSeek is a 1-based index into clipList; 0 or less selects no clip. Example: 3
+            val pos = activity.popupClipPosition
+            // popupClipPosition is a 1-based index into clipList; 0 or less selects no clip. Example: 3
             // targets clipList[2].
             val targetClip = if (pos!! <=0) null else adapter.clipList!![pos - 1]
             targetClip?.border = config

@@ -12,8 +12,8 @@ class FilterApplyCallback(private val activity: VideoEditingAct) : OnFilterConfi
             }
         } else {
             val adapter = activity.imgAdapter
-            val pos = activity.pendingSeek
-            // pendingSeek is a 1-based index into clipList; 0 or less applies the filter to no
+            val pos = activity.popupClipPosition
+            // popupClipPosition is a 1-based index into clipList; 0 or less applies the filter to no
             // clip.
             val targetClip = if(pos!!<=0) null else adapter.clipList!![pos - 1]
             targetClip?.filter = config

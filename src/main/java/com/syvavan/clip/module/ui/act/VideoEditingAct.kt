@@ -219,7 +219,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
      * Holds the clip index picked for the border, filter, effect and transition popups. A value
      * below zero means no clip was found.
      */
-    var pendingSeek: Int? = null
+    var popupClipPosition: Int? = null
     var bgmInfo: BgmInfoWrapper? = null
     var draftHistory: CartoonDraftWrapper? = null//草稿记录
     lateinit var nsvSteamViewModel: NvsSteamViewModel
@@ -1274,7 +1274,7 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
     fun initBlurSetting() {
         blurSettingUI.show()
         blurSettingUI.onModeChanged = { onBlurValueChanged(this, it) }
-        blurSettingUI.onValueChanged = { first, second, third -> onVideoPlayerChanged(this, first, second, third) }
+        blurSettingUI.onValueChanged = { first, second, third -> onBlurParamsChanged(this, first, second, third) }
         blurSettingUI.onVisibilityChanged = { onToggleChanged(it) }
         blurSettingUI.onCancel = { onVideoBlurChanged() }
         blurSettingUI.onCancel = { closeVideoPlayUI() }
@@ -2872,10 +2872,10 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
         }
         val srtClone = ArrayList<CartoonTimelineItem>()
         val imgClone = ArrayList<CartoonImgClip>()
-        for (item in (srtAdapter.getItems() as ArrayList<CartoonTimelineItem>)) {
+        for (item in srtAdapter.getItems()) {
             srtClone.add(item.copy())
         }
-        for (item in (imgAdapter.getClips() as ArrayList<CartoonImgClip>)) {
+        for (item in imgAdapter.getClips()) {
             imgClone.add(item.copy())
         }
         // Saves the current scroll offset into the previous top entry before the new snapshot goes
@@ -3041,12 +3041,12 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     activity.pausePlayback()
                     // A negative result means no clip is under the playhead, and the popup is not
                     // opened.
-                    activity.pendingSeek = activity.imgAdapter.findClipAtPlayhead()
-                    if (activity.pendingSeek!! < 0) {
+                    activity.popupClipPosition = activity.imgAdapter.findClipAtPlayhead()
+                    if (activity.popupClipPosition!! < 0) {
                         ToastUtil.showToast("请选中图片")
                         return
                     }
-                    val position = activity.pendingSeek!!
+                    val position = activity.popupClipPosition!!
                     // The adapter position is one ahead of clipList, so position p reads clipList[p -
                     // 1]. Position 0 opens the popup with no current border.
                     XPopup.Builder(activity).hasNavigationBar(false)
@@ -3116,12 +3116,12 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     // found next.
                     activity.imgAdapter.selectClipAtPlayhead()
                     activity.pausePlayback()
-                    activity.pendingSeek = activity.imgAdapter.findClipAtPlayhead()
-                    if (activity.pendingSeek!! < 0) {
+                    activity.popupClipPosition = activity.imgAdapter.findClipAtPlayhead()
+                    if (activity.popupClipPosition!! < 0) {
                         ToastUtil.showToast("请选中图片")
                         return
                     }
-                    val position = activity.pendingSeek!!
+                    val position = activity.popupClipPosition!!
                     XPopup.Builder(activity).hasNavigationBar(false)
                         .asCustom(
                             FilterPopup(
@@ -3137,8 +3137,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                 OperationType.SPECIALEFFECTS.value -> {
                     activity.imgAdapter.selectClipAtPlayhead()
                     activity.pausePlayback()
-                    activity.pendingSeek = activity.imgAdapter.findClipAtPlayhead()
-                    if (activity.pendingSeek!! < 0) {
+                    activity.popupClipPosition = activity.imgAdapter.findClipAtPlayhead()
+                    if (activity.popupClipPosition!! < 0) {
                         ToastUtil.showToast("请选中图片")
                         return
                     }
@@ -3162,8 +3162,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
                     activity.imgAdapter.selectClipAtPlayhead()
                     // The transition target is selectedIndex - 1, so a selectedIndex of 0 or -1 is
                     // rejected with the toast.
-                    activity.pendingSeek = activity.imgAdapter.selectedIndex - 1
-                    if (activity.pendingSeek!! < 0) {
+                    activity.popupClipPosition = activity.imgAdapter.selectedIndex - 1
+                    if (activity.popupClipPosition!! < 0) {
                         ToastUtil.showToast("请选中图片")
                         return
                     }
@@ -3421,8 +3421,8 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
             }
         }
 
-        fun onVideoPlayerChanged(activity: VideoEditingAct, particularBottom: Int, particularTop: Int, blurPadding: Int) {
-            activity.videoPlayUI.updateBlurParams(particularBottom, particularTop, blurPadding)
+        fun onBlurParamsChanged(activity: VideoEditingAct, mode: Int, strength: Int, quantity: Int) {
+            activity.videoPlayUI.updateBlurParams(mode, strength, quantity)
         }
 
         /**
@@ -3431,10 +3431,10 @@ class VideoEditingAct : BaseActivity<ActVideoeditingBinding, VideoEditingVModel>
          * difference from lastScrollX. With a scale of 0.1 this gives 250 px, and if lastScrollX was
          * 240 the strip moves 10 px.
          */
-        fun onPlaybackPosition(activity: VideoEditingAct, timeline: NvsTimeline, positionNs: Long) {
+        fun onPlaybackPosition(activity: VideoEditingAct, timeline: NvsTimeline, positionUs: Long) {
             // 时间戳除以1000并四舍五入
 
-            activity.currentPosition = (positionNs.toDouble() / 1000).roundToLong()
+            activity.currentPosition = (positionUs.toDouble() / 1000).roundToLong()
 
             // 同步字幕等元素与当前时间
             activity.syncAdapterTime()
