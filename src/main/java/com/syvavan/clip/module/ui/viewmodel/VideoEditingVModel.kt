@@ -1382,8 +1382,8 @@ open class VideoEditingVModel : BaseVideoViewModel() {
             VideoType.TYPE_MONTAGE.value->"混剪推文"
             else->""
         }
-        var findByTitleAndDisplayId: CartoonDraftWrapper? = null
-        var excitation = false
+        var existingDraft: CartoonDraftWrapper? = null
+        var isDraftComplete = false
 
 
         // Every entry is parsed. If several share the task id, the last one decides. A completed
@@ -1393,14 +1393,14 @@ open class VideoEditingVModel : BaseVideoViewModel() {
         localList.forEach {
             cacheDraftBean = Gson().fromJson(it.draft, CartoonDraft::class.java)
             if (cacheDraftBean?.taskId == info.taskId) {
-                excitation = cacheDraftBean?.isComplete ?: false
-                findByTitleAndDisplayId = CartoonDraftRepository.getInstance().findByTitleAndDisplayId(it.title)
+                isDraftComplete = cacheDraftBean?.isComplete ?: false
+                existingDraft = CartoonDraftRepository.getInstance().findByTitleAndDisplayId(it.title)
             }
         }
 
-        if (!excitation) {
-            val findByTitleAndDisplayId = findByTitleAndDisplayId
-            if (findByTitleAndDisplayId == null) {
+        if (!isDraftComplete) {
+            val existingDraft = existingDraft
+            if (existingDraft == null) {
                 val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.CHINA)
                 // A per-day counter is stored under a key that includes the date. A stored 2 gives
                 // a title ending in "-3" and stores 3. Other generateTypes get an empty prefix, so
@@ -1431,7 +1431,7 @@ open class VideoEditingVModel : BaseVideoViewModel() {
                 // An existing draft is replaced only when status is 1. It is deleted and
                 // reinserted with the same title, and both timestamps are reset.
                 if (info.status == 1) {
-                    findByTitleAndDisplayId.also {
+                    existingDraft.also {
                         val cartoonDraft = CartoonDraftWrapper(
                             title = it.title,
                             type = 2,
