@@ -25,7 +25,7 @@ class DownloadTask(@JvmField val taskIndex: Int) {
 
     init {
         // Each new task becomes the manager's listener: the downloads it adds report to it.
-        DownloadManager.getInstance().setDownloadManager(DownloadTaskListener(this))
+        DownloadManager.getInstance().setDownloadListener(DownloadTaskListener(this))
     }
 
     fun startDownload(

@@ -24,7 +24,7 @@ class DownloadManager private constructor() {
     private var listener: DownloadProgressListener? = null
 
     /** The listener of the downloads added from now on. */
-    fun setDownloadManager(listener: DownloadProgressListener) {
+    fun setDownloadListener(listener: DownloadProgressListener) {
         this.listener = listener
     }
 
