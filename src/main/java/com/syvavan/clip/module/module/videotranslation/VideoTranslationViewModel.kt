@@ -31,7 +31,7 @@ class VideoTranslationViewModel: VideoEditingVModel() {
     suspend fun getDraft(taskId:String): CartoonDraft? {
         // Returns null when there is no work info or no original; otherwise the original is parsed
         // from JSON.
-        return (getWorkInfo(taskId) as WorksInfoEntity?)?.original?.let {
+        return getWorkInfo(taskId)?.original?.let {
             GsonUtil.fromJson(it, CartoonDraft::class.java)
         }
     }

@@ -100,7 +100,7 @@ open class DeduplicationEditViewModel : VideoEditingVModel() {
         LogUtil.i(TAG, "1. 将视频文件转换为音频文件完成 audioFile:${audioFile}")
         //获取上传token
         val uploadTokenResp =
-            NetRequest.service.fetchUploadToken(1, "mp3").data!! as UploadTokenResp
+            NetRequest.service.fetchUploadToken(1, "mp3").data!!
         LogUtil.i(TAG, "2.获取token完成")
         //上传音频文件
         val audioUrl = OssUploader.upload(uploadTokenResp, audioFile)
@@ -123,7 +123,7 @@ open class DeduplicationEditViewModel : VideoEditingVModel() {
             // No wait before the first query, since the task may already be done.
             if (i > 0) delay(5000)
             audioToTextResultResp =
-                NetRequest.service.fetchAudioToTextResult(audioToTextResp.taskId).data!! as AudioToTextResultResp
+                NetRequest.service.fetchAudioToTextResult(audioToTextResp.taskId).data!!
         }
         throw(RuntimeException("获取音频转文本结果失败"))
     }

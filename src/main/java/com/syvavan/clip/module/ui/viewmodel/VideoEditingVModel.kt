@@ -1029,13 +1029,13 @@ open class VideoEditingVModel : BaseVideoViewModel() {
         // was already set.
         try {
             LogUtil.i(TAG, "加载关键帧配置")
-            specialConfig.keyframes =  (disException { FetchConfigByIndexTask(type)() } as KeyframesConfigListBean).apply {
+            specialConfig.keyframes =  disException { FetchConfigByIndexTask(type)() }.apply {
                 // The shared list is cleared and refilled on each call, not appended to.
                 loopKeyframesConfigList.clear()
                 loopKeyframesConfigList.addAll(list)
             }
             LogUtil.i(TAG, "小说转漫画配置")
-            val otherMaterialInfo = disException { FetchConfigDataTask()() } as OtherMaterialInfo
+            val otherMaterialInfo = disException { FetchConfigDataTask()() }
             with(otherMaterialInfo) {
                 MaterialHolder.materialInfo = this
                 if (fontList.isNotEmpty()) {
@@ -1046,7 +1046,7 @@ open class VideoEditingVModel : BaseVideoViewModel() {
             }
 
             LogUtil.i(TAG, "加载边框配置")
-            with(disException { FetchConfigTask()() } as FilterResp) {
+            with(disException { FetchConfigTask()() }) {
                 TimelineFilterFinder.filterLazy.value.filterResp = this
                 val borderList = this.filters?.filter { it.type == 3 }
                 specialConfig.filterResp = this
@@ -1095,7 +1095,7 @@ open class VideoEditingVModel : BaseVideoViewModel() {
         disException { FetchConfigByKeyTask(taskId)() }.let {
             // Montage requires the permission result first. A refusal leaves the draft null, which
             // throws below.
-            if (with(it as WorksInfoResp) { this.info.generateType != VideoType.TYPE_MONTAGE.value }) {
+            if (with(it) { this.info.generateType != VideoType.TYPE_MONTAGE.value }) {
                 cartoonDraft = setLocalData(it.info)
             } else {
                 if (requestPermission(weakReference.get()!!)) cartoonDraft = setLocalData(it.info)
@@ -1183,7 +1183,7 @@ open class VideoEditingVModel : BaseVideoViewModel() {
     //校验点数
     suspend fun checkPoint(weakReference: WeakReference<AppCompatActivity>, taskId: String, type: String, stateLiveData: StateLiveData<*>, callback:()->Unit): Boolean {
         disException { FetchByKeyLambda(type)() }.let {
-            with(it as CheckPointResp){
+            with(it){
                 // Returns false when no points are needed. Returns true otherwise, whether or not
                 // a dialog is shown.
                 if (needPoint != true) {
