@@ -122,12 +122,12 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
         if (fileInfo != null) {
             imageStillDurationMs = fileInfo.getDuration();
         }
-        boolean b = DeviceVideoUtils.isUhdVideoOnDevice(path);
+        boolean isUhd = DeviceVideoUtils.isUhdVideoOnDevice(path);
 
         Hashtable<String, Object> attrs2 = new Hashtable<>();
         // Requests audio-only output.
         attrs2.put("convertor-no-video", true);
-        if (b) {
+        if (isUhd) {
             mCurrentTaskId = mMediaFileConvertor.convertMeidaFile(path, mDestFilePath, false, 0, imageStillDurationMs, attrs2);
         } else {
             mCurrentTaskId = mMediaFileConvertor.convertMeidaFile(path, mDestFilePath, false, 0, imageStillDurationMs, attrs2);
@@ -135,28 +135,28 @@ public class ConvertFileManager implements NvsMediaFileConvertor.MeidaFileConver
     }
 
     @Override
-    public void notifyAudioMuteRage(long l, long l1, long l2) {
+    public void notifyAudioMuteRage(long taskId, long startTime, long endTime) {
 
     }
 
     @Override
-    public void onFinish(long l, String s, String s1, int i) {
+    public void onFinish(long taskId, String srcFile, String dstFile, int errorCode) {
         // Ignores results from earlier or cancelled tasks.
-        if (mCurrentTaskId != l) {
+        if (mCurrentTaskId != taskId) {
             return;
         }
-        // Status 0 counts as success; s1 is handed on as the output path.
-        videoClipConvertComplete(s1, i == 0);
+        // Status 0 counts as success; dstFile is handed on as the output path.
+        videoClipConvertComplete(dstFile, errorCode == 0);
     }
 
     @Override
-    public void onProgress(long l, float v) {
-        if (mCurrentTaskId != l) {
+    public void onProgress(long taskId, float progress) {
+        if (mCurrentTaskId != taskId) {
             return;
         }
         if (mOnConvertListener != null) {
             // Scales to a percentage, for example 0.42 becomes 42.
-            mOnConvertListener.onConvertProgress(v * 100f);
+            mOnConvertListener.onConvertProgress(progress * 100f);
         }
 
     }
