@@ -41,13 +41,12 @@ class VideoSplitPlugin : FlutterPlugin {
                         inputPath,
                         scenes,
                         { index, path ->
-                            val idx = index.toInt()
                             // The post keeps invokeMethod on the main thread, whatever thread the
                             // engine calls back on.
                             mainHandler.post {
                                 callbackChannel.invokeMethod(
                                     "onSegmentFinished",
-                                    mapOf("index" to idx, "outputPath" to path)
+                                    mapOf("index" to index, "outputPath" to path)
                                 )
                             }
                         },
@@ -56,10 +55,9 @@ class VideoSplitPlugin : FlutterPlugin {
                                 callbackChannel.invokeMethod("onAllFinished", allPaths)
                             }
                         },
-                        { error ->
-                            val idx = error.toInt()
+                        { index ->
                             mainHandler.post {
-                                callbackChannel.invokeMethod("onSegmentFailed", idx)
+                                callbackChannel.invokeMethod("onSegmentFailed", index)
                             }
                         }
                     )
