@@ -90,7 +90,7 @@ class VideoEditingViewModelV2: VideoSecondRationViewModel() {
         }
     }
 
-    private fun updateAllBackground(img: CartoonImgClip, index: Int, isRefresh: Boolean) {
+    private fun updateBackground(img: CartoonImgClip, index: Int, isRefresh: Boolean) {
         val backConfig = img.videoBackgroundConfig
         if (backConfig != null){
             NvsSteamManager.getInstance().updateBackground(index, backConfig)
@@ -264,7 +264,7 @@ class VideoEditingViewModelV2: VideoSecondRationViewModel() {
             updateBorder(item, false)
             updateSpecialEffect(item, false)
             updateMirror(item,i, false)
-            updateAllBackground(item, i, false)
+            updateBackground(item, i, false)
             NvsSteamManager.getInstance().updateScene(i,ColorResources.sceneTable[imgList[i].scene],false)
         }
         if (isRefresh) {
