@@ -14,15 +14,15 @@ public interface ClipEditorApi {
 
     void updateVideo(int index, String srcPath, long trimIn, long trimOut);
 
-    NvsVideoClip appendVideoClip(String filePath, long trimIn, long trimOut, boolean insertAfter);
+    NvsVideoClip appendVideoClip(String filePath, long trimIn, long trimOut, boolean isMute);
 
     void updateAllCaption(SrtConfig config, ScaleAndRotateBean bean);
 
-    void preview(long big, boolean freshPlayer);
+    void preview(long timeMs, boolean freshPlayer);
 
     /**
      * Kotlin suspend signature: the result is the converted File, or a marker meaning it will
      * arrive later through the continuation.
      */
-    Object convertMediaFile(String srcPath, String srcFile, Hashtable<String, Object> attrs2, long startTime, long endTime, boolean isAudioOnly, Continuation<? super File> continuation);
+    Object convertMediaFile(String srcPath, String dstPath, Hashtable<String, Object> attrs2, long startTime, long endTime, boolean isAudioOnly, Continuation<? super File> continuation);
 }

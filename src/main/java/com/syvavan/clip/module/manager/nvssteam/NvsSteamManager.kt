@@ -715,16 +715,16 @@ class NvsSteamManager : ClipEditorApi {
     /** Converts [startTime, endTime) µs of src to dst (sound only when isAudioOnly); the file, or null on failure. */
     override suspend fun convertMediaFile(
         srcPath: String,
-        srcFile: String,
+        dstPath: String,
         attrs2: Hashtable<String, Any>,
         startTime: Long,
         endTime: Long,
         isAudioOnly: Boolean
     ): File? {
         if (isAudioOnly) attrs2["convertor-no-video"] = true
-        File(srcFile).parentFile?.mkdirs()
-        val done = convertMediaFileSuspend(srcPath, srcFile, false, startTime, endTime, attrs2)
-        return if (done) File(srcFile) else null
+        File(dstPath).parentFile?.mkdirs()
+        val done = convertMediaFileSuspend(srcPath, dstPath, false, startTime, endTime, attrs2)
+        return if (done) File(dstPath) else null
     }
 
     /**
