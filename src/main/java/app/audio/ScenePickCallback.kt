@@ -1,6 +1,6 @@
 package app.audio
 
-import app.editor2.OnVolumeChangeListener
+import app.editor2.OnSceneSelectListener
 import app.music.adapter.ImgTimelineAdapter2
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.lxj.xpopup.core.BottomPopupView
@@ -15,13 +15,13 @@ class ScenePickCallback(
     private val clipIndex: Int,
     private val state: ImgTimelineAdapter2,
     private val popupRef: Ref.ObjectRef<BottomPopupView?>
-) : OnVolumeChangeListener {
+) : OnSceneSelectListener {
 
     /**
      * clipIndex was captured when the popup opened, so a single-clip change targets that index
      * even if the selection moved. The !! throws when clipRef holds null.
      */
-    override fun onVolumeChanged(ifAll: Boolean, scene: Int) {
+    override fun onSceneSelected(ifAll: Boolean, scene: Int) {
         if (!ifAll) {
             clipRef.element!!.scene = scene
             menu.nvsViewModel.updateScene(clipIndex, scene)

@@ -3,14 +3,14 @@ package app.clip.glue
 import com.syvavan.clip.module.ui.act.VideoEditingAct
 import com.syvavan.clip.module.widget.ScenePopup
 import kotlin.jvm.internal.Ref
-import app.editor2.OnVolumeChangeListener
+import app.editor2.OnSceneSelectListener
 
 /** 场景选单回调：根据选择更新当前或全部图片的场景，并刷新时间线和历史记录。 */
 class ScenePickListener(
     private val activity: VideoEditingAct,
     private val scenePopup: Ref.ObjectRef<ScenePopup>,
-) : OnVolumeChangeListener {
-    override fun onVolumeChanged(selectAll: Boolean, scene: Int) {
+) : OnSceneSelectListener {
+    override fun onSceneSelected(selectAll: Boolean, scene: Int) {
         if (selectAll) {
             // No adapter refresh on this path.
             activity.imgAdapter.clipList.forEach {

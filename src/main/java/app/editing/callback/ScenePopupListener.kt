@@ -1,6 +1,6 @@
 package app.editing.callback
 
-import app.editor2.OnVolumeChangeListener
+import app.editor2.OnSceneSelectListener
 import app.music.adapter.ImgTimelineAdapter2
 import com.syvavan.clip.module.bean.CartoonImgClip
 import com.lxj.xpopup.core.BottomPopupView
@@ -13,12 +13,12 @@ class ScenePopupListener(
     private val selectedImgTimelineAdapter2: ImgTimelineAdapter2,
     private val customPopup: Ref.ObjectRef<BottomPopupView?>
 ) :
-    OnVolumeChangeListener {
+    OnSceneSelectListener {
     /**
      * Receives the scene picked in ScenePopup; item, index and customPopup are shared with
      * BottomMenuListener.onTransitionClick.
      */
-    override fun onVolumeChanged(isAllTable: Boolean, scene: Int) {
+    override fun onSceneSelected(isAllTable: Boolean, scene: Int) {
         if (!isAllTable) {
             // Requires item.element to be set, otherwise the !! throws; index is used only in this
             // branch.

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.editor2.OnVolumeChangeListener
+import app.editor2.OnSceneSelectListener
 import app.editor2.ScenePopupConfirmListener
 import app.editor2.ScenePopupHolder
 import app.music.adapter.SceneAdapter
@@ -20,7 +20,7 @@ import com.lxj.xpopup.core.BottomPopupView
  * type is the scene index shown as selected when the popup opens. listener receives the confirm
  * result.
  */
-class ScenePopup(val context:Activity,val type:Int,private val listener:OnVolumeChangeListener):BottomPopupView(context) {
+class ScenePopup(val context:Activity,val type:Int,private val listener:OnSceneSelectListener):BottomPopupView(context) {
 
     private lateinit var recyclerView:RecyclerView
     private var adapter:SceneAdapter?=null
@@ -82,7 +82,7 @@ class ScenePopup(val context:Activity,val type:Int,private val listener:OnVolume
         // With a selection, confirm reports the check state and index but leaves the popup open;
         // it closes only when nothing is selected.
         if(selectedIndex != RecyclerView.NO_POSITION){
-            listener.onVolumeChanged(checked,selectedIndex)
+            listener.onSceneSelected(checked,selectedIndex)
         }else{
             dismiss()
         }

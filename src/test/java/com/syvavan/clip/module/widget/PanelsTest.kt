@@ -16,7 +16,7 @@ import app.editor2.OnFontStyleListener
 import app.editor2.OnIntValueListener
 import app.editor2.OnSizeChangeListener
 import app.editor2.OnStringConfirmListener
-import app.editor2.OnVolumeChangeListener
+import app.editor2.OnSceneSelectListener
 import app.music.adapter.CaptionListener
 import app.network.TestBackend
 import app.music.adapter.SrtTimelineAdapter
@@ -118,8 +118,8 @@ class PanelsTest {
     @Test
     fun scenePopupReportsThePickedScene() {
         var reported: Pair<Boolean, Int>? = null
-        val popup = show(ScenePopup(activity, 0, object : OnVolumeChangeListener {
-            override fun onVolumeChanged(isMuted: Boolean, volume: Int) { reported = isMuted to volume }
+        val popup = show(ScenePopup(activity, 0, object : OnSceneSelectListener {
+            override fun onSceneSelected(applyToAll: Boolean, scene: Int) { reported = applyToAll to scene }
         }))
         popup.findViewById<RecyclerView>(R.id.recycler).itemAt(2).performClick()
         popup.findViewById<View>(R.id.text_confirm).performClick()
