@@ -30,7 +30,7 @@ import app.filetransfer.PermissionHelper
 import app.editor2.MusicInfoLoadLambda
 import app.editor2.MusicSetCallbackHolder
 import app.editor2.MusicSetHolder
-import app.editor2.DownloadMusicTask
+import app.editor2.AddLocalMusicTask
 import app.editor2.RemoveMusicTask
 import app.model2.Constants
 import app.music.adapter.MusicListAdapter
@@ -491,7 +491,7 @@ class MusicSetFragment : DialogFragment() {
             ToastUtil.showToast("该文件已上传", requireActivity())
             return
         }
-        lifecycleScope.launch(Dispatchers.IO) { DownloadMusicTask(this@MusicSetFragment, path)(this) }
+        lifecycleScope.launch(Dispatchers.IO) { AddLocalMusicTask(this@MusicSetFragment, path)(this) }
         val item = MusicRequestItemBean().apply {
             this.name = name
             this.url = path

@@ -202,7 +202,7 @@ class ImgTimelineAdapter2(val context: Context, val onSelect: (Int) -> Unit) : C
                         )
                         Glide.with(context).load(coverPath)
                             .apply(options)
-                            .addListener(EmojiHistoryComparator())
+                            .addListener(CoverLoadListener())
                             .into(img_header)
                     } else {
                         img_header.setImageResource(ModuleResources.drawable.icon_cover)

@@ -5,7 +5,7 @@ import app.editor2.DurationSeekListener
 import app.editor2.EffectPopupHolder
 import app.clip.glue.EffectApplier
 import app.music.adapter.EffectAdapter
-import app.video.editing.DownloadMusicTask
+import app.video.editing.VideoEditingBinder
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
@@ -116,7 +116,7 @@ class EffectPopupNew(
     }
 
     private fun loadKeyframes(keyframeType: Int) {
-        DownloadMusicTask.observeKeyframeConfig(context as Activity, keyframeType) { list ->
+        VideoEditingBinder.observeKeyframeConfig(context as Activity, keyframeType) { list ->
             onKeyframesLoaded(keyframeType, this, list.filterIsInstance<KeyframesConfigBean>())
         }
     }

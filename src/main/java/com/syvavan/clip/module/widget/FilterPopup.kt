@@ -17,7 +17,7 @@ import app.editor2.OnFilterConfigListener
 import app.editor2.StrengthSeekListener
 import app.editor2.FilterPopupHolder
 import app.music.adapter.FilterAdapter
-import app.video.editing.DownloadMusicTask
+import app.video.editing.VideoEditingBinder
 import com.syvavan.clip.module.R
 import com.syvavan.clip.module.bean.FilterAdjustConfig
 import com.syvavan.clip.module.bean.FilterConfig
@@ -199,7 +199,7 @@ class FilterPopup(val activity: FragmentActivity,
     private fun getConfig() {
         // Each delivery replaces the list with the entries of this popup's type and rebuilds the
         // adapter.
-        DownloadMusicTask.observeConfig(activity) { res ->
+        VideoEditingBinder.observeConfig(activity) { res ->
             videoFilterConfigs.clear()
             videoFilterConfigs.addAll(res.filterIsInstance<VideoFilterConfig>().filter { it.type == type })
             initRecycler()

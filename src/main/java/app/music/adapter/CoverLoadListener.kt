@@ -10,7 +10,7 @@ import com.cynevel.lib.utils.LogUtil
 /**
  * Logs the cover load; returning false lets Glide put the result in the view as usual.
  */
-class EmojiHistoryComparator : RequestListener<Drawable> {
+class CoverLoadListener : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
         LogUtil.e("ImgTimelineAdapter", "cover load failed: $model")
         return false

@@ -6,7 +6,7 @@ import com.syvavan.clip.module.ui.viewmodel.VideoEditingVModel
 import com.syvavan.libcore.http.LoadingDialog
 import R.ToastUtil
 
-object DownloadMusicTask {
+object VideoEditingBinder {
     /**
      * Shared across calls; each observe call replaces it with a new model.
      */

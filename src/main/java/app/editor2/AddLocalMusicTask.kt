@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DownloadMusicTask(private val dialog: MusicSetFragment,private val url: String):suspend (CoroutineScope) -> Unit {
+class AddLocalMusicTask(private val dialog: MusicSetFragment,private val url: String):suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val entry = VideoDatabase.getDatabase(dialog.requireActivity()).videoDao().getBgmLocalData()
         // With no stored row yet, one is created holding just this url.
