@@ -115,6 +115,8 @@ class ShortVideoActivityTest {
         assertEquals("配音", activity.viewBinding.btnMainTop.text)
         activity.viewBinding.btnMainTop.performClick()
         idleUntil { dialogView(ViewIds.rvVoiceRoleSelection) != null }
+        // the default voice has no volume of its own: the slider starts in the middle
+        assertEquals(50, (dialogView(ViewIds.seekBarVolume) as android.widget.SeekBar).progress)
         dialogView(ViewIds.btnConfirm)!!.performClick()
         idleUntil { activity.step() is ShortVideoEliminationFragment }
         val edit = activity.step() as ShortVideoEliminationFragment
