@@ -207,9 +207,11 @@ class StylePagerAdapter(
         fontAdapterRef.element =
             FontStyleAdapter(popup, AllAdaptersRefresher(fontAdapterRef, colotAdapterRef, mixAdapterRef))
 
-        LinearLayoutManager(popup.activity).apply {
+        val recyclerStyle = view.findViewById<RecyclerView>(R.id.recycler_style)
+        recyclerStyle.layoutManager = LinearLayoutManager(popup.activity).apply {
             orientation = RecyclerView.HORIZONTAL
         }
+        recyclerStyle.adapter = fontAdapterRef.element
         fontAdapterRef.element!!.notifyDataSetChanged()
 
         // 调色板

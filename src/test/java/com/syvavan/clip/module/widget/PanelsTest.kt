@@ -137,6 +137,9 @@ class PanelsTest {
                 override fun onSizeChanged(index: Int) {}
                 override fun onAlphaChanged(index: Int) {}
             }, ""))
+        // the preset styles are listed; one tapped is reported
+        popup.findViewById<RecyclerView>(R.id.recycler_style).itemAt(1).performClick()
+        assertEquals(ColorResources.fontStyles[1].fontColor, styles.last().fontColor)
         popup.findViewById<RecyclerView>(R.id.recycler_color).itemAt(3).performClick()
         assertEquals(ColorResources.panelColors[2], styles.last().fontColor)
         popup.findViewById<SeekBar>(R.id.seek_bar_border).progress = 3
