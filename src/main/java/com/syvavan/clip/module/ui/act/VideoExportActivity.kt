@@ -139,7 +139,7 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
                 // 封面相关补充处理添加一帧视频
                 if(!draftBean?.coverPath.isNullOrEmpty()){
                     LogUtil.i(TAG,"coverPath:${draftBean!!.coverPath}")
-                    timeline!!.let { t ->
+                    timeline?.let { t ->
                         (t.getVideoTrackByIndex(0) ?: t.appendVideoTrack()).let { vTack ->
                             draftBean?.coverPath?.let { path -> if(path.isNotEmpty())  vTack.appendClip(path, 0,10000) }
                         }
@@ -154,17 +154,15 @@ class VideoExportActivity : BaseActivity<ActFullscreenpreviewBinding>() {
 
                         // 有封面时第一条字幕从封面之后开始
                         if (!draftBean?.coverPath.isNullOrEmpty()) {
-                            // first() throws NoSuchElementException if srtList is empty while a
-                            // cover path is set.
-                            first().start=10.0
+                            firstOrNull()?.start=10.0
                         }
                     }
 
                     // 逐条创建字幕
                     useSrtList.forEachIndexed { indexAll, srt ->
                         MessageUtils.showMessage("builder")
-                        // 创建字幕
-                        CaptionFactory.appendSrtCaption(
+                        // 创建字幕; cached, so the playback callback finds it and adds no second copy
+                        NvsSteamConfigRepository.cache[indexAll] = CaptionFactory.appendSrtCaption(
                             timeline!!, videoWidth,   MmkvStore.readMmkvString(SrtConfig::class.java,"clazz", StringUtils.concat("cartoonSrtConfig_",draftKey!!,"key"))?.let { json -> GsonUtil.fromJson(json, SrtConfig::class.java) as SrtConfig? } ?: SrtConfig.srtDefaultByHeight(videoHeight.toFloat()), useSrtList, indexAll,
                             subtitleConfig?.subtitle
                         )

@@ -26,8 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
@@ -54,11 +56,11 @@ class ExportPreviewTest {
     }.path
 
     /** A draft of two images with a subtitle each and a cover, stored as the editor stores it, and the editor's timeline. */
-    private fun storedDraft(): Long {
+    private fun storedDraft(subtitles: List<String> = listOf("One", "Two")): Long {
         val clips = listOf(image("a.jpg", 0xCC3333), image("b.jpg", 0x3333CC))
         val draft = CartoonDraft(taskId = "task-7", coverPath = image("cover.jpg", 0x33CC33), during = 4f,
             imgList = clips.mapIndexed { i, p -> CartoonImgClip(duration = 2000, path = p, start = i * 2000.0, end = i * 2000.0 + 2000) }.toMutableList(),
-            srtList = listOf("One", "Two").mapIndexed { i, t -> CartoonTimelineItem("$i", i * 2000.0, i * 2000.0 + 2000, Srt(i * 2000.0, i * 2000.0 + 2000, t)) }.toMutableList())
+            srtList = subtitles.mapIndexed { i, t -> CartoonTimelineItem("$i", i * 2000.0, i * 2000.0 + 2000, Srt(i * 2000.0, i * 2000.0 + 2000, t)) }.toMutableList())
         val timeline = engine.createTimeline(NvsVideoResolution().apply { imageWidth = 1440; imageHeight = 1080; imagePAR = NvsRational(1, 1) },
             NvsRational(30, 1), NvsAudioResolution().apply { sampleRate = 44100; channelCount = 2 }, 16)!!
         TimelineHandles.timeline = timeline
@@ -89,6 +91,11 @@ class ExportPreviewTest {
         val mp4 = File(activity.mCompileVideoPath)
         assertEquals(File(app.getExternalFilesDir("clip"), "videos"), mp4.parentFile)
         assertTrue(mp4.name.endsWith(".mp4") && mp4.length() > 0)
+        // played after the export, the subtitles stay one each
+        activity.viewBinding.imageViewPlay.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        activity.viewBinding.imageViewPlay.performClick()
+        assertEquals(listOf("One", "Two"), generateSequence(timeline.firstCaption) { timeline.getNextCaption(it) }.map { it.text }.toList())
 
         Thread.sleep(600) // the share button ignores a click within 500 ms of the app's last one (ClickDebouncer)
         activity.viewBinding.tvShare.performClick()
@@ -101,6 +108,20 @@ class ExportPreviewTest {
         assertTrue(activity.isFinishing)
         controller.destroy()
         assertFalse(mp4.exists())
+    }
+
+    @Test
+    fun aCoverWithNoSubtitlesExportsAndNoTimelineIsReported() {
+        val controller = Robolectric.buildActivity(VideoExportActivity::class.java, intentFor(VideoExportActivity::class.java, storedDraft(emptyList()), true)).setup()
+        idleUntil { controller.get().isDataReady }
+        assertTrue(File(controller.get().mCompileVideoPath).length() > 0)
+        controller.destroy()
+
+        val draftId = storedDraft()
+        TimelineHandles.timeline = null
+        Robolectric.buildActivity(VideoExportActivity::class.java, intentFor(VideoExportActivity::class.java, draftId, true)).setup()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "timeLine is null" }
+        assertEquals("timeLine is null", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
