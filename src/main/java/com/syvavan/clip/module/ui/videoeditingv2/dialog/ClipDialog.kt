@@ -1,5 +1,6 @@
 package com.syvavan.clip.module.ui.videoeditingv2.dialog
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 
@@ -9,7 +10,7 @@ import com.qiwu.app.base.dialog.BaseViewBindFullDialog
 /**
  * 裁剪弹窗
  */
-class ClipDialog protected constructor() : BaseViewBindFullDialog<DialogClipBinding?>(null) {
+class ClipDialog(context: Context) : BaseViewBindFullDialog<DialogClipBinding?>(context) {
 
     override fun getRootViewBind(): DialogClipBinding {
         return DialogClipBinding.inflate(LayoutInflater.from(context))
