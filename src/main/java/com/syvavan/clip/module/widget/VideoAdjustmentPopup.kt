@@ -7,10 +7,7 @@ import com.syvavan.clip.module.view.MySeekBar
 import com.lxj.xpopup.core.BottomPopupView
 import app.editor2.RemoveMusicTask
 
-class VideoAdjustmentPopup protected constructor() : BottomPopupView(null) {
-    val context: Activity? = null
-
-    private val urlOrPath: String? = null
+class VideoAdjustmentPopup(val context: Activity?, private val urlOrPath: String?) : BottomPopupView(context) {
 
     override fun getImplLayoutId(): Int {
         return ModuleResources.layout.popup_videoadjustment
