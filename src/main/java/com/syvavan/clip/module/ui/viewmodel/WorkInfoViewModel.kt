@@ -197,7 +197,7 @@ open class WorkInfoViewModel : VideoEditingVModel() {
         DownloadTaskManager.download(ArrayList(urlList), ArrayList(pathList)) { progress ->
             LogUtil.i(TAG, "downloadUrl progress: $progress")
         }
-        return pathList[0]
+        return pathList.getOrNull(0)
     }
 
     fun getWorkInfoList(): StateLiveData<List<WorkInfo>> {
