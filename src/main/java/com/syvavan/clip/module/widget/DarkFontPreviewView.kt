@@ -60,7 +60,7 @@ class DarkFontPreviewView(context: Context) : FrameLayout(context), FontInfoProv
         val activity = activityRef?.get()
         if (activity != null) {
             val info = fontInfo
-            val url = info.url ?: return
+            val url = info.url ?: return showDownloadButton()
             // A random UUID is hashed together with the URL, so every download gets a fresh file
             // name and never overwrites an earlier file for the same URL.
             val path = StoragePaths.getFontsDir(activity) + File.separator + EditorUtils.md5Hex(url + UUID.randomUUID().toString())
