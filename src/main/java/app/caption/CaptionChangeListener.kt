@@ -16,7 +16,7 @@ class CaptionChangeListener(
         ed.subtitleCaption = caption
         ed.collectVertices(caption, ed.subtitleRect)
         if (ed.isEditingSubtitle()) {
-            Global.getMainThreadHandler().postDelayed(ed.refreshRunnable, 50)
+            Global.getMainThreadHandler().postDelayed({ ed.refreshSubtitleAttributes() }, 50)
         }
     }
 
