@@ -4,7 +4,8 @@ import com.syvavan.lib.download.IDownloadListener
 
 class CompletionDownloadListener (
     private val onComplete: ((ArrayList<String>) -> Unit)?,
-    private val files: ArrayList<String>
+    private val files: ArrayList<String>,
+    private val onError: ((Throwable?) -> Unit)? = null
 ) : IDownloadListener {
     override fun progress(fileTotalByte: Int, currentByte: Int) {}
 
@@ -16,7 +17,6 @@ class CompletionDownloadListener (
     }
 
     override fun error(errCode: Int, e: Throwable?) {
-        // Rethrows into the caller of error; a null e throws NullPointerException instead.
-        throw e!!
+        onError?.invoke(e)
     }
 }

@@ -60,7 +60,8 @@ class DownloadErrorImagesLambda(
                     paths.add(path)
                 }
                 DownloadTask(5).startDownload(downloadUrls, paths, CompletionDownloadListener(
-                    { results: List<String> -> updateFailPaths(viewModel, draft, liveData, results) }, paths
+                    { results: List<String> -> updateFailPaths(viewModel, draft, liveData, results) }, paths,
+                    { liveData.postSuccess(true) }
                 ))
             }
         } catch (e: Exception) {

@@ -164,7 +164,9 @@ class NewRedrawViewModel : BaseViewModel() {
             File(path).exists()
             paths.add(path)
         }
-        DownloadTask(5).startDownload(urls, paths, CompletionDownloadListener(onDownloaded, paths))
+        DownloadTask(5).startDownload(urls, paths, CompletionDownloadListener(onDownloaded, paths) {
+            redrawResultLiveData.postError(-1, "下载失败")
+        })
     }
 
     fun partialRedrawing(
