@@ -10,7 +10,7 @@ import com.syvavan.clip.module.bean.FontRequestItemBean
 import com.syvavan.clip.module.databinding.FragFontBinding
 import R.CommonUtils
 
-class FontFragment(name: String, data: ArrayList<FontRequestItemBean>) : Fragment() {
+class FontFragment(name: String = "", data: ArrayList<FontRequestItemBean> = ArrayList()) : Fragment() {
     private var adapter: FontAdapter2? = null
 
     /**

@@ -15,8 +15,8 @@ import com.syvavan.clip.module.databinding.FragTextWaterMarkColorNewBinding
 import R.ColorResources
 
 class TextWaterMarkColorFragment(
-    style: FontStyle?,
-    private val fontSize: Float
+    style: FontStyle? = null,
+    private val fontSize: Float = 32f
 ) : Fragment() {
 
     /**

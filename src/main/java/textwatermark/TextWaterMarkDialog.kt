@@ -21,7 +21,7 @@ import java.util.Timer
  * Full-screen caption text editor. Its fields copy the config when the dialog is constructed, and
  * typed text goes to the caption through CaptionTextWatcher.
  */
-class TextWaterMarkDialog(val config:TextWaterMarkConfig) : DialogFragment(){
+class TextWaterMarkDialog(val config:TextWaterMarkConfig = TextWaterMarkConfig()) : DialogFragment(){
 
     /**
      * Non-null only while the delayed keyboard task is pending; the task, dismiss and

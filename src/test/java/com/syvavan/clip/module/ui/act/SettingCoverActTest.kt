@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,6 +70,8 @@ class SettingCoverActTest {
         VideoDatabase.instance = null
     }
 
+    private lateinit var controller: ActivityController<SettingCoverAct>
+
     /** Starts the cover screen with the Intent the editor's cover cell builds (a 400x300 cover). */
     private fun start(): SettingCoverAct {
         // The picker drops an open within 600 ms of the last one, and keeps that time across tests.
@@ -76,7 +79,7 @@ class SettingCoverActTest {
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingCoverAct::class.java)
             .putExtra("rateWidth", 400).putExtra("rateHeight", 300)
-        return Robolectric.buildActivity(SettingCoverAct::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SettingCoverAct::class.java, intent).setup().also { controller = it }.get()
     }
 
     /** Picks an 800x400 red picture in the gallery the screen opens, and lets the crop screen crop it. */
@@ -179,6 +182,15 @@ class SettingCoverActTest {
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("TextWaterMarkDialog"))
         // The dialog styled a copy: the shared preset it started from is unchanged.
         assertEquals(FontStyle("#FFFFFF", null, null, null, null, 0, 1), ColorResources.fontStyles[0])
+    }
+
+    @Test
+    fun theTextDialogIsRestoredWhenTheScreenIsRecreated() {
+        TestBackend.start()
+        MaterialHolder.materialInfo = runBlocking { NetRequest.service.fetchClipConfig().data!! }
+        openTextDialog(startAndPickPicture())
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("TextWaterMarkDialog") is TextWaterMarkDialog)
     }
 
     @Test
