@@ -311,9 +311,9 @@ class MusicSetFragment : DialogFragment() {
                     }
                 } else {
                     // Slot 0 of recommendList is never picked here; addLocalMusic also inserts at
-                    // 1, leaving slot 0 in place.
-                    Constants.mCurMusicName = recommendList[1].name!!
-                    Constants.mCurMusicPath = recommendList[1].url!!
+                    // 1, leaving slot 0 in place. With no slot 1 nothing is picked.
+                    Constants.mCurMusicName = recommendList.getOrNull(1)?.name ?: ""
+                    Constants.mCurMusicPath = recommendList.getOrNull(1)?.url ?: ""
                     if (Constants.mCurMusicName.isNotEmpty()) {
                         typeAdapter?.let {
                             it.selectedIndex = 0
