@@ -25,7 +25,7 @@ import com.cynevel.lib.utils.LogUtil
 /**
  * 角色昵称修改弹窗
  */
-class RoleNicknameDialog2(context: Context) : BaseBindingDialog<DialogRoleNicknameModifyBinding>() {
+class RoleNicknameDialog2(context: Context? = null) : BaseBindingDialog<DialogRoleNicknameModifyBinding>() {
     private val TAG = "RoleNicknameModifyDialog"
 
     private var viewModel: ShortVideoViewModel? = null
@@ -118,7 +118,7 @@ class RoleNicknameDialog2(context: Context) : BaseBindingDialog<DialogRoleNickna
         val viewModel: ShortVideoViewModel = this.viewModel!!
         // 监听角色列表数据
         viewModel.getRulesResultResp()
-            .observe(context as ShortVideoActivity, FunctionObserver { statData: StateData<RulesResultResp> ->
+            .observe(this, FunctionObserver { statData: StateData<RulesResultResp> ->
                 if (statData.isSuccess) {
                     // Null data is ignored silently. An empty rule list shows a toast and leaves
                     // the pager empty.
