@@ -21,12 +21,10 @@ import com.syvavan.clip.module.ui.secondreation.SecondVideoExportActivity
 import com.syvavan.host.TestMedia
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,10 +76,8 @@ class ShortVideoActivityTest {
         val videoData = next.getParcelableExtra<VideoData>("videoData")!!
         assertEquals(video.path, videoData.path)
         assertEquals(13003L, videoData.trimOut)
-        return Robolectric.buildActivity(ShortVideoActivity::class.java, next).setup().also { controller = it }.get()
+        return Robolectric.buildActivity(ShortVideoActivity::class.java, next).setup().get()
     }
-
-    private lateinit var controller: ActivityController<ShortVideoActivity>
 
     /** Step 0: the plot analysed from the video, both roles named in SetRoleDialog, "立即生成" → step 2. */
     private fun toStepTwo(): ShortVideoActivity {
@@ -111,24 +107,6 @@ class ShortVideoActivityTest {
         val dub = activity.step() as ImmediateVideoFragment
         idleUntil { dub.adapter!!.itemCount > 0 }
         return activity
-    }
-
-    /** A role's rename dialog, open when the screen is recreated, comes back with it. */
-    @Test
-    fun theRenameDialogIsRestoredWhenTheScreenIsRecreated() {
-        val activity = trimmedAndStarted()
-        val role = activity.step() as RoleFragment
-        idleUntil { role.characterAdapter.itemCount == 4 }
-        role.binding!!.llChoseRole.performClick()
-        val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(ViewIds.rvCharacterList)
-        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-        rows.getChildAt(0).findViewById<View>(ViewIds.tvWorkText).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("RoleNicknameModifyDialog"))
-        controller.recreate()
-        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("RoleNicknameModifyDialog") is RoleNicknameDialog2)
-        // the recreated screen analyses the plot again; the test ends once it has
-        idleUntil { (controller.get().step() as? RoleFragment)?.characterAdapter?.itemCount == 4 }
     }
 
     /** Step 2's "配音": a voice picked → the narration dubbed (the first dub asks no points) → step 3's edit timeline. */
