@@ -194,10 +194,12 @@ open class WorkInfoViewModel : VideoEditingVModel() {
         val urlList = mutableListOf<String>()
         val pathList = mutableListOf<String>()
         createDownloadFile(allResources, urlList, pathList, false)
+        // Nothing to fetch (a local path, or no known format): a download of nothing would never end.
+        if (pathList.isEmpty()) return null
         DownloadTaskManager.download(ArrayList(urlList), ArrayList(pathList)) { progress ->
             LogUtil.i(TAG, "downloadUrl progress: $progress")
         }
-        return pathList.getOrNull(0)
+        return pathList[0]
     }
 
     fun getWorkInfoList(): StateLiveData<List<WorkInfo>> {

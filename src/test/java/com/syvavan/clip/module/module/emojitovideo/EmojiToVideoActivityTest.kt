@@ -123,8 +123,8 @@ class EmojiToVideoActivityTest {
     }.get()
 
     /** "替换": an emoji searched, previewed and taken with the preview's replace button (result 10002). */
-    private fun replaceWithSearchedEmoji(act: EmojiToVideoActivity) {
-        val picture = "${TestBackend.start().url()}files/work/$taskId/2.png"
+    private fun replaceWithSearchedEmoji(act: EmojiToVideoActivity, file: String = "2.png") {
+        val picture = "${TestBackend.start().url()}files/work/$taskId/$file"
         flutterAnswers(CardEmojiData(id = "e1", url = picture))
         val search = act.search("coffee")
         idleUntil(30_000) { search.adapter!!.itemCount == 1 && search.binding!!.recyclerViewSticker.findViewHolderForAdapterPosition(0) != null }
@@ -155,6 +155,16 @@ class EmojiToVideoActivityTest {
         assertNotEquals(emojiFile, storedDraft().imgList!![1].path)
         // and it is kept as a recent emoji
         idleUntil(30_000) { TextCache.readText("emoji_history")?.contains("\"e1\"") == true }
+    }
+
+    @Test
+    fun anEmojiThatCannotBeFetchedIsReportedAndTheClipIsKept() {
+        val act = openScreen()
+        val before = act.clipEditor!!.imgAdapter!!.clipList[0].path
+        replaceWithSearchedEmoji(act, "missing.png")
+        idleUntil(30_000) { act.emojiToVideoViewModel.userEmojiLiveData.liveData.value?.isError == true }
+        assertEquals("当前文件不存在", act.emojiToVideoViewModel.userEmojiLiveData.liveData.value!!.error)
+        assertEquals(before, act.clipEditor!!.imgAdapter!!.clipList[0].path)
     }
 
     @Test
