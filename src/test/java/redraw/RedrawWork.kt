@@ -51,8 +51,14 @@ fun storedWork(): String {
     return taskId
 }
 
-/** The tests' Room database is closed, so the next test's app starts without it. */
+/**
+ * The tests' Room database is closed, so the next test's app starts without it. The screens' background saves end
+ * first (a subtitle save waits 500 ms for further edits): a save still running would open it again, on this test's
+ * app, for the next test.
+ */
 fun closeDraftDatabase() {
+    Thread.sleep(600)
+    idleUntilSettled()
     Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
     CartoonDraftRepository.instance = null
 }

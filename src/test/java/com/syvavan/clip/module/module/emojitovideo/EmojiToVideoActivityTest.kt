@@ -70,8 +70,7 @@ class EmojiToVideoActivityTest {
     @After
     fun closeDatabase() {
         answering = false
-        Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
-        CartoonDraftRepository.instance = null
+        redraw.closeDraftDatabase()
     }
 
     @Test

@@ -74,8 +74,7 @@ class ExportPreviewTest {
 
     @After
     fun close() {
-        io { CartoonDraftRepository.getInstance().database.close() }
-        CartoonDraftRepository.instance = null
+        redraw.closeDraftDatabase()
         TimelineHandles.timeline = null
     }
 

@@ -65,8 +65,7 @@ class VideoEditingActTest {
 
     @After
     fun closeDatabase() {
-        Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
-        CartoonDraftRepository.instance = null
+        redraw.closeDraftDatabase()
         // the music dialog opens the app's other Room database
         com.syvavan.clip.module.widget.textwatermark.VideoDatabase.instance?.close()
         com.syvavan.clip.module.widget.textwatermark.VideoDatabase.instance = null

@@ -50,8 +50,7 @@ class VideoEditingVModelTest {
 
     @After
     fun closeDatabase() {
-        Executors.newSingleThreadExecutor().submit { CartoonDraftRepository.instance?.database?.close() }.get()
-        CartoonDraftRepository.instance = null
+        redraw.closeDraftDatabase()
     }
 
     @Test
