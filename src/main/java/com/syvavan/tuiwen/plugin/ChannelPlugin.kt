@@ -87,10 +87,9 @@ class ChannelPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 AppLog.setOaidObserver { deviceIds ->
                     if (deviceIds.id != null) {
                         Log.e("getOAID1", "" + deviceIds.id)
-                        // The result is answered only from this observer, and only when the id is
-                        // non-null.
-                        result.success(deviceIds.id)
                     }
+                    // The result is answered only from this observer; a null id is answered as null.
+                    result.success(deviceIds.id)
                 }
             }else {
             result.notImplemented()
