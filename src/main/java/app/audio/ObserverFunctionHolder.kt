@@ -7,8 +7,8 @@ import kotlin.jvm.internal.FunctionAdapter
 /**
  * Observer for StateData with function-based equality, like ObserverFunctionAdapter.
  */
-class ObserverFunctionHolder(private val function: (StateData) -> Unit) : Observer<StateData>, FunctionAdapter {
-    override fun onChanged(t: StateData) {
+class ObserverFunctionHolder(private val function: (StateData<*>) -> Unit) : Observer<StateData<*>>, FunctionAdapter {
+    override fun onChanged(t: StateData<*>) {
         function.invoke(t)
     }
 
