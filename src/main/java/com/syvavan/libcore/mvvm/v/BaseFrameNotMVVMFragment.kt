@@ -23,6 +23,8 @@ abstract class BaseFrameNotMVVMFragment<VB : ViewDataBinding> : Fragment() {
     open fun initRequestData() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The view model exists before the arguments are read, as in BaseFrameNotMVVMActivity.
+        initViewModel()
         getBundleExtras(arguments)
         mBinding = DataBindingUtil.inflate(inflater, getContentViewLayoutID(), container, false)
         mBinding.lifecycleOwner = viewLifecycleOwner
@@ -31,7 +33,6 @@ abstract class BaseFrameNotMVVMFragment<VB : ViewDataBinding> : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViewModel()
         mBinding.initView()
         initLiveDataObserve()
         initRequestData()
